@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.fenrolia.me.FenroliaApplication;
 import com.fenrolia.me.R;
 import com.fenrolia.me.fragments.BaseFragment;
-import com.fenrolia.me.ui.NewCustomProgressDialog;
+import com.fenrolia.me.ui.CustomProgressDialog;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-  private NewCustomProgressDialog _progressDialog;
+  private CustomProgressDialog _progressDialog;
   private BaseFragment _currentFragment;
 
   // base activity functionality
@@ -289,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       _progressDialog.dismiss();
     }
     if (_progressDialog == null) {
-      _progressDialog = new NewCustomProgressDialog(this);
+      _progressDialog = new CustomProgressDialog(this);
     }
     _progressDialog.show();
   }
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     if (_progressDialog != null) {
       dismissProgressDialog();
     }
-    _progressDialog = new NewCustomProgressDialog(this);
+    _progressDialog = new CustomProgressDialog(this);
     _progressDialog.show();
   }
 

@@ -28,7 +28,7 @@ import com.fenrolia.me.ui.UiUtils;
 import com.fenrolia.me.ui.adapters.CategoriesGridAdapter;
 import com.fenrolia.me.ui.adapters.TrendingCategoriesAdapter;
 import com.fenrolia.me.views.ParallaxListView;
-import com.fenrolia.me.views.floatingactionbutton.FloatingActionButton;
+import com.melnykov.fab.FloatingActionButton;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;

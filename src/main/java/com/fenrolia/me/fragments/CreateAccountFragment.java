@@ -1,6 +1,6 @@
 package com.fenrolia.me.fragments;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -626,7 +626,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 		String errorMessage = getString(R.string.wrong_number);
 		if (registerResponse != null && registerResponse.getServerResponseResult() != null)
 			errorMessage = registerResponse.getServerResponseResult().getServerResponseResultMessage();
-		AlertDialog.Builder builder = DialogUtils.createSignleButtonAlertDialog(getActivity(),
+		Dialog builder = DialogUtils.createSignleButtonAlertDialog(getActivity(),
 				getString(R.string.bad_signup), errorMessage, getString(R.string.retry),
 				new DialogInterface.OnClickListener() {
 					@Override

@@ -38,7 +38,7 @@ import com.fenrolia.me.logic.Consts;
 import com.fenrolia.me.ui.UiUtils;
 import com.fenrolia.me.ui.adapters.LiveAdapter;
 import com.fenrolia.me.views.ParallaxListView;
-import com.fenrolia.me.views.floatingactionbutton.FloatingActionButton;
+import com.melnykov.fab.FloatingActionButton;
 import com.fenrolia.me.views.tooltip.ToolTipView;
 
 import java.util.ArrayList;

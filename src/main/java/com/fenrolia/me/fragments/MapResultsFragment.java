@@ -250,7 +250,7 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
 
                 // Keyed by provider id, so a provider listed twice gets one marker. The value
                 // keeps the anonymous count next to the options, for picking the marker to focus.
-                TreeMap<String, Pair<Integer, MarkerOptions>> markers = new TreeMap<String, Pair<Integer, MarkerOptions>>();
+                TreeMap<Integer, Pair<Integer, MarkerOptions>> markers = new TreeMap<Integer, Pair<Integer, MarkerOptions>>();
                 if (_serviceProviders != null) {
                     Location myLocation = AppManager.getInstance().getLocationManager().getCustomLocation();
                     LocationManager lm = AppManager.getInstance().getLocationManager();

@@ -240,7 +240,7 @@ public class SearchFragment extends BaseFragment implements LocationManager.ILoc
                 } else {
                     // submit the query
 
-                    AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_COMMITTED, new Pair<String, Object>(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_CATEGORY.getType(), _currentSearchQuery));
+                    AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_COMMITTED, new Pair<String, String>(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_CATEGORY.getType(), _currentSearchQuery));
 
                     Bundle bundle = new Bundle();
                     // The display name is wrapped in single quotes, while EXTRA_TYPE_TERM carries
@@ -349,7 +349,7 @@ public class SearchFragment extends BaseFragment implements LocationManager.ILoc
                             name = c.getCategoryFirstLevel().getCategoryFirstLevelName();
                         }
 
-                        AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_COMMITTED, new Pair<String, Object>(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_CATEGORY.getType(), name));
+                        AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_COMMITTED, new Pair<String, String>(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_CATEGORY.getType(), name));
 
                         Bundle bundle = new Bundle();
                         // A category counts as private when it has no verbal description.
@@ -390,7 +390,7 @@ public class SearchFragment extends BaseFragment implements LocationManager.ILoc
                                 return;
                             }
 
-                            AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_COMMITTED, new Pair<String, Object>(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_CATEGORY.getType(), query));
+                            AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_COMMITTED, new Pair<String, String>(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_CATEGORY.getType(), query));
 
                             Bundle bundle = new Bundle();
                             bundle.putString("EXTRA_CATEGORY_NAME", "'" + query + "'");
@@ -537,7 +537,7 @@ public class SearchFragment extends BaseFragment implements LocationManager.ILoc
     }
 
     private void handleSearchResultClick(int position) {
-        AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_COMMITTED, new Pair<String, Object>(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_CATEGORY.getType(), _currentSearchQuery));
+        AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_COMMITTED, new Pair<String, String>(AnalyticsEvent.APPSFLYER_EVENT_PASSIVE_SEARCH_CATEGORY.getType(), _currentSearchQuery));
         Bundle bundle = new Bundle();
 
         // The position is checked against the result list, since a row index can exceed it once

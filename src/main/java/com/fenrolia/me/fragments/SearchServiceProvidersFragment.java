@@ -150,7 +150,7 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
         });
         // Keyed by provider id, which does two things. A repeated id is skipped. Values are read
         // in ascending id order, so ties on count go to the lowest id.
-        TreeMap<Long, Pair<Integer, MarkerOptions>> idsAndCounts = new TreeMap<>();
+        TreeMap<Integer, Pair<Integer, MarkerOptions>> idsAndCounts = new TreeMap<>();
 
         if (_serviceProviders != null) {
             Location mLoc = AppManager.getInstance().getLocationManager().getCustomLocation();

@@ -36,7 +36,7 @@ import com.fenrolia.me.logic.StringSearchTerm;
 import com.fenrolia.me.logic.items.SerializableTriplet;
 import com.fenrolia.me.ui.DialogUtils;
 import com.fenrolia.me.ui.adapters.ServiceProvidesAdapter;
-import com.fenrolia.me.views.floatingactionbutton.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 

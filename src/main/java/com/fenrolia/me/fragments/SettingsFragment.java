@@ -1,7 +1,6 @@
 package com.fenrolia.me.fragments;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -220,10 +219,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (reqCode == SELECT_PHOTO) {
             if (data != null) {
                 Uri selectedImageUri = data.getData();
-                Bitmap bitmap = UiUtils.decodeUri(selectedImageUri, AppManager.getInstance().getUserImagePath(), 1280, 1280, false);
-                // A null bitmap means the picked image was not decoded. The avatar, the flag and
+                String imagePath = UiUtils.decodeUri(selectedImageUri, AppManager.getInstance().getUserImagePath(), 1280, 1280, false);
+                // A null path means the picked image was not decoded. The avatar, the flag and
                 // the upload are then all left untouched.
-                if (bitmap != null) {
+                if (imagePath != null) {
                     UiUtils.resetAvatar();
                     AppManager.getInstance().setHasUserImage(true);
                     AppManager.getInstance().setHasUserImage(true);

@@ -550,7 +550,7 @@ public class BusinessLogic extends BaseLogic {
 						}
 					}
 
-					ArrayList<SearchResult<ServiceProvider>> searchResult = searchResponse.getServerResponseObject();
+					ArrayList<SearchResult<?>> searchResult = searchResponse.getServerResponseObject();
 					if (searchResult != null) {
 						for (int i = 0; i < searchResult.size(); i++) {
 							if (searchResult.get(i).searchResultType.equals(ServiceProvider.class.getSimpleName())) {

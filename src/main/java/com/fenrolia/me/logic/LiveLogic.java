@@ -466,7 +466,7 @@ public class LiveLogic extends BaseLogic {
                 GetPollsServerResponse pollsResponse = (GetPollsServerResponse) response.getTargetObj();
                 if (validateResponse(pollsResponse.getServerResponseResult())) {
                     if (pollsResponse.getServerResponseObject() != null) {
-                        HashMap<Integer, Poll> usersPollHashMap = new HashMap<Integer, Poll>();
+                        HashMap<String, Poll> usersPollHashMap = new HashMap<String, Poll>();
                         for (Poll pollItem : pollsResponse.getServerResponseObject()) {
 
                             usersPollHashMap.put(pollItem.getPollId(), pollItem);

@@ -30,6 +30,12 @@ public class CustomProgressDialog extends Dialog  {
 
 		_fenrolia = (HeartDrawView)findViewById(R.id.fenrolia_image);
 		_fenrolia.setSpeed(200);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Runs on every show, also when BaseActivity shows a dismissed dialog again.
 		_fenrolia.start(999);
 	}
 
@@ -37,7 +43,6 @@ public class CustomProgressDialog extends Dialog  {
 	public void dismiss() {
 		// The heart animation is stopped before the window goes away.
 		_fenrolia.stop();
-		_fenrolia = null;
 		
 		super.dismiss();
 	}

@@ -128,7 +128,7 @@ public class FavoriteServiceProvidesAdapter extends AnimatedExpandableListView.A
                 for (CategoryHeading current : provider.getServiceProviderCategoryHeadings()) {
                     // A strict comparison means the earlier heading wins a tie. For relevancies 3,
                     // 1, 1, the second heading is chosen.
-                    if (item == null || (current.getCategoryHeadingsRelevancy() == null ? 0 : current.getCategoryHeadingsRelevancy().intValue()) < item.getCategoryHeadingsRelevancy().intValue()) {
+                    if (item == null || current.getCategoryHeadingsRelevancy() < item.getCategoryHeadingsRelevancy()) {
                         item = current;
                     }
                 }

@@ -2,6 +2,7 @@ package com.fenrolia.me.communication.network.items.server;
 
 import com.fenrolia.me.communication.network.items.FenroliaGamificationRank;
 import com.fenrolia.me.communication.network.items.BroadcastFriendResponse;
+import com.fenrolia.me.communication.network.items.outgoing.Device;
 import com.fenrolia.me.logic.Consts;
 
 import java.io.Serializable;

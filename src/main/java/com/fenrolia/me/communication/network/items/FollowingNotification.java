@@ -1,0 +1,17 @@
+package com.fenrolia.me.communication.network.items;
+
+import com.fenrolia.me.communication.network.items.server.User;
+
+/**
+ * Push notification about a following request.
+ */
+public class FollowingNotification extends FenroliaNotification {
+
+	private static final long serialVersionUID = 1L;
+
+	private User notificationUser;
+
+	public User getNotificationUser() {
+		return notificationUser;
+	}
+}
