@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 
+import com.fenrolia.me.FenroliaApplication;
 import com.fenrolia.me.communication.UiCallback;
 import com.fenrolia.me.communication.UiHandler;
 import com.google.gson.JsonArray;
@@ -112,7 +114,10 @@ public class SyncLogicTest {
 			}
 		});
 		_server.start();
-		Consts.BASE_URL = "http://127.0.0.1:" + _server.getAddress().getPort() + "/";
+		// The host setting that SecretSettingsFragment saves and Consts.init reads back.
+		FenroliaApplication._context.getSharedPreferences(FenroliaApplication._context.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putString("" + "https://fenrolia.me".hashCode(), "http://127.0.0.1:" + _server.getAddress().getPort() + "/").commit();
+		Consts.init();
 		// A phone always has it; CommWorker builds the User-Agent from it.
 		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
 

@@ -46,6 +46,8 @@ public class BackendRequestsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// A phone's runtime always sets this; CommWorker builds the User-Agent from it.
+		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
 		_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		_server.start();
 		AppManager.getInstance();

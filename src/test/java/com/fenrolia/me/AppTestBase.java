@@ -1,0 +1,196 @@
+package com.fenrolia.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenrolia.me.activities.SplashActivity;
+import com.fenrolia.me.communication.UiCallback;
+import com.fenrolia.me.communication.UiHandler;
+import com.fenrolia.me.communication.network.items.outgoing.ExternalReferenceJson;
+import com.fenrolia.me.logic.AppManager;
+import com.fenrolia.me.logic.Consts;
+import com.fenrolia.me.logic.RegistrationLogic;
+import com.fenrolia.me.server.FenroliaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app as a user does: the replacement server in-process on a free loopback port, the app's
+ * saved host settings pointing at it, the app started from SplashActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected FenroliaServer server;
+
+	@Before
+	public void startServerAndPointTheAppAtIt() throws Exception {
+		// A phone always has http.agent, which CommWorker sends as the User-Agent; Robolectric leaves it unset.
+		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+		server = FenroliaServer.start(0);
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putString("" + "https://fenrolia.me".hashCode(), server.url() + "api/")
+				.putString("" + "https://maps.googleapis.com/maps/api/".hashCode(), server.url() + "maps/api/")
+				.putString("" + "https://graph.facebook.com/".hashCode(), server.url() + "graph/")
+				.putString("" + "https://api.foursquare.com/v2/".hashCode(), server.url() + "foursquare/")
+				.commit();
+		// The app keeps one AppManager for its process; each test is a new process here.
+		Field instance = AppManager.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		Consts.init();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Registers (or signs back in) through the app's RegistrationLogic with the PIN the server "sent". */
+	protected void logIn(String firstName, String lastName, String phone) throws Exception {
+		final List<Integer> done = new ArrayList<>();
+		UiHandler handler = new UiHandler(new UiCallback() {
+			@Override
+			public void onNetDataDone(Object data, int operation) { done.add(operation); }
+
+			@Override
+			public void onNetError(int errCode, Object data, int operation) { done.add(-operation); }
+		});
+		AppManager.getInstance().registerHandler(handler);
+		RegistrationLogic logic = AppManager.getInstance().getRegistrationLogic();
+		logic.sendAnonymousTokenRequest(handler);
+		waitFor(() -> done.contains(1009));
+		logic.sendRegisterUserRequest(handler, firstName, lastName, "1", phone, new ArrayList<ExternalReferenceJson>(), "");
+		waitFor(() -> done.contains(1000));
+		logic.sendAuthUserRequest(handler, firstName, lastName, "1", phone, server.pinSentTo(1, phone));
+		waitFor(() -> done.contains(1001));
+		assertTrue(AppManager.getInstance().isLoggedIn());
+		AppManager.getInstance().unRegisterHandler(handler);
+	}
+
+	/** Dana Miller of the server's data: she follows and favours others. */
+	protected void logInAsDana() throws Exception {
+		logIn("Dana", "Miller", "2125550150");
+	}
+
+	/** Starts SplashActivity and returns the activity it opens, started and resumed. */
+	protected Activity launch() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+		Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+		assertNotNull("the splash opened nothing", next);
+		return follow(next);
+	}
+
+	/** Starts the activity an Intent names, as the system would. */
+	protected Activity follow(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the app's network threads answer and the main thread run what they posted. */
+	protected void settle() {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			sleep(30);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			sleep(20);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Waits until a shown view of the activity has this text. */
+	protected TextView waitForText(Activity activity, String text) throws Exception {
+		waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+		return findText(activity.getWindow().getDecorView(), text);
+	}
+
+	protected static TextView findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The visible texts of a screen, top to bottom, as a user reads them. */
+	protected static String visibleTexts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void assertShows(Activity activity, String text) {
+		assertEquals(true, findText(activity.getWindow().getDecorView(), text) != null);
+	}
+}

@@ -1,0 +1,114 @@
+package com.fenrolia.me.ui.adapters;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.fenrolia.me.R;
+import com.fenrolia.me.communication.network.items.enums.ActivityEventAction;
+import com.fenrolia.me.communication.network.items.server.ActivityEvent;
+import com.fenrolia.me.communication.network.items.server.ActivityEventObject;
+import com.fenrolia.me.communication.network.items.server.ActivityUserFriends;
+import com.fenrolia.me.communication.network.items.server.Broadcast;
+import com.fenrolia.me.communication.network.items.server.User;
+import com.fenrolia.me.fragments.InboxPageFragment;
+import com.fenrolia.me.logic.AppManager;
+import com.fenrolia.me.logic.Consts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityListAdapterTest {
+
+	public static class Inbox extends InboxPageFragment {
+		final List<String> calls = new ArrayList<String>();
+
+		@Override
+		public void respondToFollowRequest(boolean isAccept, Integer broadcastId, Integer userID) {
+			calls.add("respond " + isAccept + " " + broadcastId + " " + userID);
+		}
+
+		@Override
+		public void withdraw() {
+			calls.add("withdraw");
+		}
+	}
+
+	private static User user(int id, String first, String last) {
+		User user = new User();
+		user.setUserId(id);
+		user.setUserFirstName(first);
+		user.setUserLastName(last);
+		return user;
+	}
+
+	private static ActivityEvent event(ActivityEventAction type, ActivityEventObject object) {
+		ActivityEvent event = new ActivityEvent();
+		event.setActivityEventType(type);
+		event.setAnalyticsEventObject(object);
+		return event;
+	}
+
+	@Test
+	public void rowControlsAnswerAFollowRequestRemoveMyAskAndCashOutOnlyWhereTheScreenAllows() {
+		User me = user(1, "Me", "Myself");
+		AppManager.getInstance().getFilesManager().save(Consts.USER_FILENAME, me);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout parent = new FrameLayout(activity);
+
+		ActivityEventObject request = new ActivityEventObject();
+		ActivityUserFriends friends = new ActivityUserFriends();
+		friends.setUserIdUser(user(2, "Dana", "Levi"));
+		friends.setUserIdFriendUser(me);
+		request.setActivityUserFriends(friends);
+		ActivityEventObject ask = new ActivityEventObject();
+		Broadcast broadcast = new Broadcast();
+		broadcast.setBroadcastId(9);
+		ask.setActivityBroadcast(broadcast);
+		ActivityEvent prize = event(ActivityEventAction.UserGamificationLottery, new ActivityEventObject());
+		prize.setGamificationPrize(prize.new GamificationPrize());
+		prize.getGamificationPrize().balance = 12.5;
+		ArrayList<ActivityEvent> list = new ArrayList<ActivityEvent>();
+		list.add(event(ActivityEventAction.FollowingRequestReceived, request));
+		list.add(event(ActivityEventAction.UserSentBroadcast, ask));
+		list.add(prize);
+
+		Inbox inbox = new Inbox();
+		final List<Integer> removed = new ArrayList<Integer>();
+		ActivityListAdapter.IRemoveAsk removeAsk = new ActivityListAdapter.IRemoveAsk() {
+			@Override
+			public void removeAsk(int broadcastId) {
+				removed.add(broadcastId);
+			}
+		};
+		ActivityListAdapter adapter = new ActivityListAdapter(activity, list, false, inbox, removeAsk);
+		View followRow = adapter.getView(0, null, parent);
+		assertEquals("Dana Levi wants to follow you", ((TextView) followRow.findViewById(R.id.name)).getText().toString());
+		followRow.findViewById(R.id.confirm_button).performClick();
+		followRow.findViewById(R.id.not_now_button).performClick();
+		adapter.getView(1, null, parent).findViewById(R.id.action_button).performClick();
+		View prizeRow = adapter.getView(2, null, parent);
+		assertEquals("You won $12.50 Fenrolia Cash", ((TextView) prizeRow.findViewById(R.id.name)).getText().toString());
+		prizeRow.findViewById(R.id.action_button).performClick();
+		// The server takes the answer as the request was made: from Dana (2) to me (1).
+		assertEquals(List.of("respond true 1 2", "respond false 1 2", "withdraw"), inbox.calls);
+		assertEquals(List.of(9), removed);
+
+		// A friend's profile offers no removal; the cash history (no inbox) no answers or cash out.
+		ActivityListAdapter friendsList = new ActivityListAdapter(activity, list, true, null, removeAsk);
+		for (int i = 0; i < list.size(); i++) {
+			View row = friendsList.getView(i, null, parent);
+			assertEquals(View.GONE, row.findViewById(R.id.action_button).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.confirm_button).getVisibility());
+		}
+	}
+}
