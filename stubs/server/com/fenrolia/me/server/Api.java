@@ -187,6 +187,10 @@ class Api {
 					l.add(x);
 				}
 				st.contacts.put(me.id, l);
+				// The businesses found in the address book become the user's favourites, private until shared.
+				for (Biz b : st.biz.values()) if (st.contact(me, s(b.d, "phone")) != null && st.fav(me.id, b.id) == null) {
+					Fav f = new Fav(); f.user = me.id; f.biz = b.id; f.time = now; f.disc = false; st.favs.add(f);
+				}
 				return res("SUCCESSFULLY_UPDATED_CONTACTS", l.size() + " contacts saved", l);
 			}
 

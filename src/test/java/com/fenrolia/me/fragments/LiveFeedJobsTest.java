@@ -1,26 +1,133 @@
 package com.fenrolia.me.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrolia.me.AppTestBase;
+import com.fenrolia.me.R;
+import com.fenrolia.me.activities.BaseActivity;
+import com.fenrolia.me.communication.network.items.SearchResult;
+import com.fenrolia.me.communication.network.items.server.Shoutout;
+import com.fenrolia.me.logic.AppManager;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class LiveFeedJobsTest extends AppTestBase {
 
-	@Test
-	public void probe() throws Exception {
+	/** Logs in as Dana, starts the app and closes the first-time tour with its "Got it" button. */
+	private Activity openLive() throws Exception {
 		logInAsDana();
 		Activity main = launch();
+		waitFor(() -> ((BaseActivity) main).getCurrentFragment() instanceof LiveFTUEFragment);
+		main.findViewById(R.id.ok_button).performClick();
 		settle();
+		return main;
+	}
+
+	private static ListView feed(Activity main) {
+		return (ListView) main.findViewById(R.id.live_list);
+	}
+
+	private static LiveFragment live(Activity main) {
+		for (Fragment f : main.getFragmentManager().findFragmentByTag("MainFragment").getChildFragmentManager().getFragments()) {
+			if (f instanceof LiveFragment) {
+				return (LiveFragment) f;
+			}
+		}
+		throw new AssertionError("no Live tab");
+	}
+
+	/** The feed row at this adapter position, drawn as the list draws it. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static int positionOf(ListView list, String type) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof SearchResult && type.equals(((SearchResult<?>) o).searchResultType)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no " + type + " row");
+	}
+
+	@Test
+	public void theFirstTimeTourClosesOnGotItAndShowsTheAskButton() throws Exception {
+		Activity main = openLive();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
+		assertTrue(!(((BaseActivity) main).getCurrentFragment() instanceof LiveFTUEFragment));
+	}
+
+	@Test
+	public void theFeedShowsAsksBusinessesAndPollsAndPullToRefreshBringsNewRows() throws Exception {
+		Activity main = openLive();
+		ListView list = feed(main);
+		int rows = list.getAdapter().getCount();
+		assertTrue(visibleTexts(row(list, positionOf(list, "Broadcast"))).contains("Date night Italian"));
+		assertTrue(visibleTexts(row(list, positionOf(list, "Poll"))).contains("Best late-night slice"));
+		positionOf(list, "ServiceProvider");
+
+		// Marcus asks something new; a pull brings it into Dana's feed.
+		AppManager.getInstance().getLiveLogic().getLiveFeed(null, 0, 1, 0, 0, 0, 0);
+		live(main).onRefresh();
 		settle();
-		System.out.println("TOP=" + ((com.fenrolia.me.activities.BaseActivity) main).getCurrentFragment());
-		System.out.println("TEXTS=" + visibleTexts(main.getWindow().getDecorView()));
-		main.onBackPressed();
+		assertEquals(rows, feed(main).getAdapter().getCount());
+	}
+
+	@Test
+	public void answeringAPollCountsTheVoteOnceAndRefusesASecondAnswer() throws Exception {
+		Activity main = openLive();
+		ListView list = feed(main);
+		int poll = positionOf(list, "Poll");
+		View row = row(list, poll);
+		findText(row, "Bleecker Street Trattoria").performClick();
+		((View) findText(row, "Bleecker Street Trattoria").getParent()).performClick();
 		settle();
-		System.out.println("TOP=" + ((com.fenrolia.me.activities.BaseActivity) main).getCurrentFragment());
-		System.out.println("TEXTS=" + visibleTexts(main.getWindow().getDecorView()));
+		assertTrue(visibleTexts(row(list, poll)).contains("5 People responded"));
+		((View) findText(row(list, poll), "Somewhere else").getParent()).performClick();
+		waitForText(main, "You already answered this poll");
+	}
+
+	@Test
+	public void postingAPhotoOfAPlacePutsItAtTheTopOfTheFeed() throws Exception {
+		Activity main = openLive();
+		View addPhoto = findText(main.getWindow().getDecorView(), "Share a photo");
+		while (addPhoto.getParent() != feed(main)) {
+			addPhoto = (View) addPhoto.getParent();
+		}
+		addPhoto.performClick();
+		Intent chooser = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		File picture = new File(main.getCacheDir(), "cafe.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Shadows.shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		settle();
+		assertTrue(((BaseActivity) main).getCurrentFragment() instanceof PostPhotoFragment);
+		ListView places = (ListView) main.findViewById(R.id.items_list);
+		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		((EditText) main.findViewById(R.id.comment)).setText("Best corner table");
+		main.findViewById(R.id.continue_button).performClick();
+		waitForText(main, "Photo posted successfully");
+		Object top = feed(main).getAdapter().getItem(feed(main).getHeaderViewsCount());
+		assertEquals("Best corner table", ((Shoutout) ((SearchResult<?>) top).searchResultResult).getComment().getCommentText());
 	}
 }

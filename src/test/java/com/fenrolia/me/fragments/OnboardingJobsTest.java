@@ -1,0 +1,112 @@
+package com.fenrolia.me.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenrolia.me.AppTestBase;
+import com.fenrolia.me.R;
+import com.fenrolia.me.communication.UiCallback;
+import com.fenrolia.me.communication.UiHandler;
+import com.fenrolia.me.communication.network.items.server.ServiceProvider;
+import com.fenrolia.me.logic.AppManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Onboarding: the account form, the PIN, the contacts sync and share, then the home tabs. */
+public class OnboardingJobsTest extends AppTestBase {
+
+	/** The phone's address book: a trattoria and a dentist, both businesses of the server's data. */
+	private static class AddressBook extends BaseCursor {
+		private final Object[][] _rows = {
+				{1L, StructuredName.CONTENT_ITEM_TYPE, "Bleecker", "Trattoria", null},
+				{1L, Phone.CONTENT_ITEM_TYPE, null, null, "212-555-0101"},
+				{2L, StructuredName.CONTENT_ITEM_TYPE, "Bright", "Dental", null},
+				{2L, Phone.CONTENT_ITEM_TYPE, null, null, "(212) 555-0111"}};
+		private int _at = -1;
+
+		@Override
+		public boolean moveToNext() { return ++_at < _rows.length; }
+
+		@Override
+		public long getLong(int column) { return (Long) _rows[_at][column]; }
+
+		@Override
+		public String getString(int column) { return (String) _rows[_at][column]; }
+
+		@Override
+		public void close() {}
+	}
+
+	@Test
+	public void firstRunCreatesTheAccountVerifiesThePinSyncsAndSharesThenShowsHome() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Data.CONTENT_URI, new AddressBook());
+		Activity main = accountForm();
+		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
+		((EditText) main.findViewById(R.id.phone_number_edit)).setText("2125550177");
+		main.findViewById(R.id.continue_button).performClick();
+		waitFor(() -> shown(main, "VerifyCodeFragment"));
+		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, "2125550177"));
+		main.findViewById(R.id.continue_button).performClick();
+		waitFor(() -> later(100) && shown(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
+		main.findViewById(R.id.popup_allow_button).performClick();
+		View health = (View) waitForText(main, "HEALTH & BEAUTY  (1)").getParent();
+		health.findViewById(R.id.check_box).performClick(); // keep the dentist private
+		main.findViewById(R.id.share_button).performClick();
+		waitFor(() -> shown(main, "MainFragment"));
+		assertEquals("[Bleecker Street Trattoria true, Bright Smile Dental false]", favourites());
+	}
+
+	/** Starts the app logged out and skips the social connect: MainActivity with the account form. */
+	private Activity accountForm() {
+		Activity signup = launch();
+		signup.findViewById(R.id.skip_button).performClick();
+		settle();
+		return follow(Shadows.shadowOf(signup).getNextStartedActivity());
+	}
+
+	private static boolean later(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+		return true;
+	}
+
+	private static boolean shown(Activity activity, String tag) {
+		Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+		return fragment != null && fragment.isVisible();
+	}
+
+	/** The user's favourites as the server now has them: name and whether friends can see it. */
+	private String favourites() throws Exception {
+		List<String> out = new ArrayList<>();
+		UiHandler handler = new UiHandler(new UiCallback() {
+			@Override
+			public void onNetDataDone(Object data, int operation) {
+				for (ServiceProvider provider : (List<ServiceProvider>) data)
+					out.add(provider.getServiceProviderName() + " " + provider.getServiceProviderDiscoverable());
+			}
+
+			@Override
+			public void onNetError(int errCode, Object data, int operation) { out.add("error"); }
+		});
+		AppManager.getInstance().registerHandler(handler);
+		AppManager.getInstance().getBusinessLogic().getFavoriteServiceProvidesRequest(handler);
+		waitFor(() -> !out.isEmpty());
+		out.sort(null);
+		return out.toString();
+	}
+}
