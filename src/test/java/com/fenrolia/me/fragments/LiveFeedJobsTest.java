@@ -21,14 +21,61 @@ import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Shoutout;
 import com.fenrolia.me.logic.AppManager;
 
+import android.os.Debug;
+
+import com.fenrolia.me.communication.UiCallback;
+import com.fenrolia.me.communication.UiHandler;
+import com.fenrolia.me.communication.network.items.server.Broadcast;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDebug;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+@Config(shadows = LiveFeedJobsTest.PhoneDebug.class)
 public class LiveFeedJobsTest extends AppTestBase {
+
+	/** A phone reports its native heap; DrawableCache sizes the image cache from it. */
+	@Implements(Debug.class)
+	public static class PhoneDebug extends ShadowDebug {
+		@Implementation
+		protected static long getNativeHeapSize() {
+			return 64L << 20;
+		}
+	}
+
+	/** Marcus (whom Dana follows) sends public asks in the Village through the app's LiveLogic. */
+	private void marcusAsks(String... notes) throws Exception {
+		logIn("Marcus", "Lee", "2125550151");
+		final List<Integer> sent = new ArrayList<>();
+		UiHandler handler = new UiHandler(new UiCallback() {
+			@Override
+			public void onNetDataDone(Object data, int operation) { sent.add(operation); }
+
+			@Override
+			public void onNetError(int errCode, Object data, int operation) { sent.add(-operation); }
+		});
+		AppManager.getInstance().registerHandler(handler);
+		for (String note : notes) {
+			Broadcast ask = new Broadcast();
+			ask.setBroadcastType("Public");
+			ask.setBroadcastNote(note);
+			ask.setBroadcastLatitude(40.73);
+			ask.setBroadcastLongitude(-74.0);
+			AppManager.getInstance().getLiveLogic().sendBroadcast(handler, ask);
+			waitFor(() -> sent.size() == 1);
+			assertEquals(Integer.valueOf(1031), sent.remove(0));
+		}
+		AppManager.getInstance().unRegisterHandler(handler);
+	}
 
 	/** Logs in as Dana, starts the app and closes the first-time tour with its "Got it" button. */
 	private Activity openLive() throws Exception {
@@ -76,19 +123,24 @@ public class LiveFeedJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theFeedShowsAsksBusinessesAndPollsAndPullToRefreshBringsNewRows() throws Exception {
+	public void theFeedShowsAsksBusinessesAndPollsPagesOnScrollAndRefreshesOnPull() throws Exception {
+		// 14 rows of the seed plus 7 new asks: a first page of 20 and one more.
+		marcusAsks("Ask 1", "Ask 2", "Ask 3", "Ask 4", "Ask 5", "Ask 6", "Ask 7");
 		Activity main = openLive();
 		ListView list = feed(main);
-		int rows = list.getAdapter().getCount();
-		assertTrue(visibleTexts(row(list, positionOf(list, "Broadcast"))).contains("Date night Italian"));
+		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount());
 		assertTrue(visibleTexts(row(list, positionOf(list, "Poll"))).contains("Best late-night slice"));
 		positionOf(list, "ServiceProvider");
+		list.setSelection(list.getAdapter().getCount() - 1);
+		settle();
+		assertEquals(21, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		assertTrue(visibleTexts(row(list, list.getAdapter().getCount() - 1)).contains("Date night Italian"));
 
-		// Marcus asks something new; a pull brings it into Dana's feed.
-		AppManager.getInstance().getLiveLogic().getLiveFeed(null, 0, 1, 0, 0, 0, 0);
+		marcusAsks("Fresh bagels nearby?");
+		logInAsDana();
 		live(main).onRefresh();
 		settle();
-		assertEquals(rows, feed(main).getAdapter().getCount());
+		assertTrue(visibleTexts(row(list, list.getHeaderViewsCount())).contains("Fresh bagels nearby?"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -30,6 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 /** Onboarding: the account form, the PIN, the contacts sync and share, then the home tabs. */
 public class OnboardingJobsTest extends AppTestBase {
+
+	private static final String PHONE = "2125550177";
 
 	/** The phone's address book: a trattoria and a dentist, both businesses of the server's data. */
 	private static class AddressBook extends BaseCursor {
@@ -56,12 +60,8 @@ public class OnboardingJobsTest extends AppTestBase {
 	@Test
 	public void firstRunCreatesTheAccountVerifiesThePinSyncsAndSharesThenShowsHome() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Data.CONTENT_URI, new AddressBook());
-		Activity main = accountForm();
-		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
-		((EditText) main.findViewById(R.id.phone_number_edit)).setText("2125550177");
-		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> shown(main, "VerifyCodeFragment"));
-		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, "2125550177"));
+		Activity main = verifyCodeScreen();
+		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
 		main.findViewById(R.id.continue_button).performClick();
 		waitFor(() -> later(100) && shown(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
 		main.findViewById(R.id.popup_allow_button).performClick();
@@ -70,6 +70,55 @@ public class OnboardingJobsTest extends AppTestBase {
 		main.findViewById(R.id.share_button).performClick();
 		waitFor(() -> shown(main, "MainFragment"));
 		assertEquals("[Bleecker Street Trattoria true, Bright Smile Dental false]", favourites());
+	}
+
+	@Test
+	public void denyingTheContactsLeavesNothingToShareAndBackGoesHome() throws Exception {
+		Activity main = verifyCodeScreen();
+		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
+		main.findViewById(R.id.continue_button).performClick();
+		waitFor(() -> later(100) && shown(main, "SyncContactsFragments"));
+		main.findViewById(R.id.popup_deny_button).performClick();
+		waitForText(main, "You have no favorites to share yet");
+		main.onBackPressed();
+		waitFor(() -> shown(main, "MainFragment"));
+		assertEquals("false", AppManager.getInstance().getPrefrences("PREF_CONTACTS_PERMISSION"));
+	}
+
+	@Test
+	public void theFormChecksItsFieldsAndShowsWhyTheServerRefused() throws Exception {
+		Activity main = accountForm();
+		main.findViewById(R.id.continue_button).performClick();
+		waitForText(main, "Please enter a valid phone number");
+		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
+		((EditText) main.findViewById(R.id.phone_number_edit)).setText(PHONE);
+		((EditText) main.findViewById(R.id.code_edit)).setText("NOSUCHCODE");
+		main.findViewById(R.id.continue_button).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unknown invitation code NOSUCHCODE") != null);
+		assertTrue(shown(main, "CreateAccountFragment"));
+	}
+
+	@Test
+	public void theCodeScreenRefusesAWrongPinResendsAndMailsSupport() throws Exception {
+		Activity main = verifyCodeScreen();
+		((EditText) main.findViewById(R.id.first_edit)).setText("0000".equals(server.pinSentTo(1, PHONE)) ? "1111" : "0000");
+		main.findViewById(R.id.continue_button).performClick();
+		waitForText(main, "Wrong code, please try again");
+		main.findViewById(R.id.resend_button).performClick();
+		waitForText(main, "A new code was sent");
+		main.findViewById(R.id.cant_access_button).performClick();
+		Intent mail = Shadows.shadowOf(main).getNextStartedActivity();
+		assertTrue(mail.toUri(0), mail.toUri(0).contains(PHONE));
+	}
+
+	/** The account form filled in and sent: the PIN screen. */
+	private Activity verifyCodeScreen() throws Exception {
+		Activity main = accountForm();
+		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
+		((EditText) main.findViewById(R.id.phone_number_edit)).setText(PHONE);
+		main.findViewById(R.id.continue_button).performClick();
+		waitFor(() -> shown(main, "VerifyCodeFragment"));
+		return main;
 	}
 
 	/** Starts the app logged out and skips the social connect: MainActivity with the account form. */

@@ -3,14 +3,29 @@ package com.fenrolia.me.fragments;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Debug;
 import android.support.design.widget.TabLayout;
 
 import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDebug;
 
+@Config(shadows = PeopleJobsTest.PhoneDebug.class)
 public class PeopleJobsTest extends AppTestBase {
+
+	/** A phone reports its native heap; DrawableCache sizes the avatar cache from it. */
+	@Implements(Debug.class)
+	public static class PhoneDebug extends ShadowDebug {
+		@Implementation
+		protected static long getNativeHeapSize() {
+			return 64L << 20;
+		}
+	}
 
 	@Test
 	public void myProfileShowsMyCountsAndRecentAsks() throws Exception {

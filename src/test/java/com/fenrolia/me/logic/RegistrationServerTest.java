@@ -7,39 +7,25 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import android.content.Context;
 
+import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.communication.UiCallback;
 import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.communication.network.items.outgoing.ExternalReferenceJson;
 import com.fenrolia.me.communication.network.items.server.User;
-import com.fenrolia.me.server.FenroliaServer;
 
 /** The replacement server's registration and token rules, through the app's RegistrationLogic. */
-@RunWith(RobolectricTestRunner.class)
-public class RegistrationServerTest {
+public class RegistrationServerTest extends AppTestBase {
 
-	private FenroliaServer server;
 	private final List<Object[]> replies = new ArrayList<>(); // {operation, success, data}
 	private UiHandler handler;
 
 	@Before
-	public void pointTheAppAtTheServer() throws Exception {
-		// A phone always has http.agent, which CommWorker sends as the User-Agent; Robolectric leaves it unset.
-		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-		server = FenroliaServer.start(0);
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-				.putString("" + "https://fenrolia.me".hashCode(), server.url() + "api/").commit();
-		Consts.init(); // an earlier test in this sandbox may have made AppManager, which read the host already
+	public void listen() {
 		handler = new UiHandler(new UiCallback() {
 			@Override
 			public void onNetDataDone(Object data, int operation) { replies.add(new Object[]{operation, true, data}); }
@@ -48,11 +34,6 @@ public class RegistrationServerTest {
 			public void onNetError(int errCode, Object data, int operation) { replies.add(new Object[]{operation, false, data}); }
 		});
 		AppManager.getInstance().registerHandler(handler);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private Object[] reply(int operation) throws InterruptedException {
