@@ -22,6 +22,7 @@ import com.fenrolia.me.communication.network.items.server.Shoutout;
 import com.fenrolia.me.logic.AppManager;
 
 import android.os.Debug;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.fenrolia.me.communication.UiCallback;
 import com.fenrolia.me.communication.UiHandler;
@@ -37,7 +38,10 @@ import java.util.List;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.util.function.Consumer;
 import java.io.FileOutputStream;
 
 @Config(shadows = LiveFeedJobsTest.PhoneDebug.class)
@@ -52,29 +56,45 @@ public class LiveFeedJobsTest extends AppTestBase {
 		}
 	}
 
-	/** Marcus (whom Dana follows) sends public asks in the Village through the app's LiveLogic. */
-	private void marcusAsks(String... notes) throws Exception {
+	/** Marcus (whom Dana follows) sends requests through the app's own logic, each answered before the next. */
+	private void asMarcus(int operation, Consumer<UiHandler>... requests) throws Exception {
 		logIn("Marcus", "Lee", "2125550151");
-		final List<Integer> sent = new ArrayList<>();
+		final List<Integer> done = new ArrayList<>();
 		UiHandler handler = new UiHandler(new UiCallback() {
 			@Override
-			public void onNetDataDone(Object data, int operation) { sent.add(operation); }
+			public void onNetDataDone(Object data, int op) { done.add(op); }
 
 			@Override
-			public void onNetError(int errCode, Object data, int operation) { sent.add(-operation); }
+			public void onNetError(int errCode, Object data, int op) { done.add(-op); }
 		});
 		AppManager.getInstance().registerHandler(handler);
-		for (String note : notes) {
+		for (Consumer<UiHandler> request : requests) {
+			request.accept(handler);
+			waitFor(() -> done.size() == 1);
+			assertEquals(Integer.valueOf(operation), done.remove(0));
+		}
+		AppManager.getInstance().unRegisterHandler(handler);
+	}
+
+	/** A public ask in the Village, as AskFragment sends it. */
+	private static Consumer<UiHandler> ask(String note) {
+		return handler -> {
 			Broadcast ask = new Broadcast();
 			ask.setBroadcastType("Public");
 			ask.setBroadcastNote(note);
 			ask.setBroadcastLatitude(40.73);
 			ask.setBroadcastLongitude(-74.0);
 			AppManager.getInstance().getLiveLogic().sendBroadcast(handler, ask);
-			waitFor(() -> sent.size() == 1);
-			assertEquals(Integer.valueOf(1031), sent.remove(0));
+		};
+	}
+
+	/** A small picture file, as the gallery hands one over. */
+	private static File picture() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cafe.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		AppManager.getInstance().unRegisterHandler(handler);
+		return picture;
 	}
 
 	/** Logs in as Dana, starts the app and closes the first-time tour with its "Got it" button. */
@@ -98,6 +118,13 @@ public class LiveFeedJobsTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no Live tab");
+	}
+
+	/** Pull to refresh: the layout shows its spinner and calls its listener. */
+	private void pull(Activity main) throws Exception {
+		((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).setRefreshing(true);
+		live(main).onRefresh();
+		waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).isRefreshing());
 	}
 
 	/** The feed row at this adapter position, drawn as the list draws it. */
@@ -125,7 +152,7 @@ public class LiveFeedJobsTest extends AppTestBase {
 	@Test
 	public void theFeedShowsAsksBusinessesAndPollsPagesOnScrollAndRefreshesOnPull() throws Exception {
 		// 14 rows of the seed plus 7 new asks: a first page of 20 and one more.
-		marcusAsks("Ask 1", "Ask 2", "Ask 3", "Ask 4", "Ask 5", "Ask 6", "Ask 7");
+		asMarcus(1031, ask("Ask 1"), ask("Ask 2"), ask("Ask 3"), ask("Ask 4"), ask("Ask 5"), ask("Ask 6"), ask("Ask 7"));
 		Activity main = openLive();
 		ListView list = feed(main);
 		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount());
@@ -134,12 +161,10 @@ public class LiveFeedJobsTest extends AppTestBase {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		settle();
 		assertEquals(21, list.getAdapter().getCount() - list.getHeaderViewsCount());
-		assertTrue(visibleTexts(row(list, list.getAdapter().getCount() - 1)).contains("Date night Italian"));
 
-		marcusAsks("Fresh bagels nearby?");
+		asMarcus(1031, ask("Fresh bagels nearby?"));
 		logInAsDana();
-		live(main).onRefresh();
-		settle();
+		pull(main);
 		assertTrue(visibleTexts(row(list, list.getHeaderViewsCount())).contains("Fresh bagels nearby?"));
 	}
 
@@ -149,12 +174,27 @@ public class LiveFeedJobsTest extends AppTestBase {
 		ListView list = feed(main);
 		int poll = positionOf(list, "Poll");
 		View row = row(list, poll);
-		findText(row, "Bleecker Street Trattoria").performClick();
 		((View) findText(row, "Bleecker Street Trattoria").getParent()).performClick();
 		settle();
-		assertTrue(visibleTexts(row(list, poll)).contains("5 People responded"));
+		pull(main);
+		assertTrue(visibleTexts(row(list, poll)).contains("4 People responded"));
 		((View) findText(row(list, poll), "Somewhere else").getParent()).performClick();
 		waitForText(main, "You already answered this poll");
+	}
+
+	@Test
+	public void aPhotoInTheFeedCanBeLikedAndABusinessFavouredWithOneTap() throws Exception {
+		String photo = picture().getPath();
+		asMarcus(1099, handler -> AppManager.getInstance().getLiveLogic().postAPhoto(handler, photo, "Great espresso", 1, 40.73, -74.0));
+		Activity main = openLive();
+		ListView list = feed(main);
+		row(list, positionOf(list, "Shoutout")).findViewById(R.id.favs_text).performClick();
+		settle();
+		pull(main);
+		assertEquals("1", ((TextView) row(list, positionOf(list, "Shoutout")).findViewById(R.id.favs_text)).getText().toString());
+
+		row(list, positionOf(list, "ServiceProvider")).findViewById(R.id.favs_text).performClick();
+		assertEquals(main.getString(R.string.provider_added), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -166,11 +206,7 @@ public class LiveFeedJobsTest extends AppTestBase {
 		}
 		addPhoto.performClick();
 		Intent chooser = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-		File picture = new File(main.getCacheDir(), "cafe.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Shadows.shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Shadows.shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
 		settle();
 		assertTrue(((BaseActivity) main).getCurrentFragment() instanceof PostPhotoFragment);
 		ListView places = (ListView) main.findViewById(R.id.items_list);

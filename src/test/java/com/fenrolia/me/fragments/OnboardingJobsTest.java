@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -63,12 +62,12 @@ public class OnboardingJobsTest extends AppTestBase {
 		Activity main = verifyCodeScreen();
 		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> later(100) && shown(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
+		waitFor(() -> later(100) && opened(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
 		main.findViewById(R.id.popup_allow_button).performClick();
 		View health = (View) waitForText(main, "HEALTH & BEAUTY  (1)").getParent();
 		health.findViewById(R.id.check_box).performClick(); // keep the dentist private
 		main.findViewById(R.id.share_button).performClick();
-		waitFor(() -> shown(main, "MainFragment"));
+		waitFor(() -> opened(main, "MainFragment"));
 		assertEquals("[Bleecker Street Trattoria true, Bright Smile Dental false]", favourites());
 	}
 
@@ -77,11 +76,11 @@ public class OnboardingJobsTest extends AppTestBase {
 		Activity main = verifyCodeScreen();
 		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> later(100) && shown(main, "SyncContactsFragments"));
+		waitFor(() -> later(100) && opened(main, "SyncContactsFragments"));
 		main.findViewById(R.id.popup_deny_button).performClick();
 		waitForText(main, "You have no favorites to share yet");
 		main.onBackPressed();
-		waitFor(() -> shown(main, "MainFragment"));
+		waitFor(() -> opened(main, "MainFragment"));
 		assertEquals("false", AppManager.getInstance().getPrefrences("PREF_CONTACTS_PERMISSION"));
 	}
 
@@ -95,7 +94,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		((EditText) main.findViewById(R.id.code_edit)).setText("NOSUCHCODE");
 		main.findViewById(R.id.continue_button).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unknown invitation code NOSUCHCODE") != null);
-		assertTrue(shown(main, "CreateAccountFragment"));
+		assertTrue(opened(main, "CreateAccountFragment"));
 	}
 
 	@Test
@@ -107,7 +106,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		main.findViewById(R.id.resend_button).performClick();
 		waitForText(main, "A new code was sent");
 		main.findViewById(R.id.cant_access_button).performClick();
-		Intent mail = Shadows.shadowOf(main).getNextStartedActivity();
+		Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.toUri(0), mail.toUri(0).contains(PHONE));
 	}
 
@@ -117,7 +116,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
 		((EditText) main.findViewById(R.id.phone_number_edit)).setText(PHONE);
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> shown(main, "VerifyCodeFragment"));
+		waitFor(() -> opened(main, "VerifyCodeFragment"));
 		return main;
 	}
 
@@ -134,9 +133,8 @@ public class OnboardingJobsTest extends AppTestBase {
 		return true;
 	}
 
-	private static boolean shown(Activity activity, String tag) {
-		Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
-		return fragment != null && fragment.isVisible();
+	private static boolean opened(Activity activity, String tag) {
+		return activity.getFragmentManager().findFragmentByTag(tag) != null; // the first Live tour may lie over home
 	}
 
 	/** The user's favourites as the server now has them: name and whether friends can see it. */

@@ -388,7 +388,7 @@ public final class NetworkRequestFactory {
         return get("categories/secondLevel", target, token, SecondLevelCatServerResponse.class, oper, "categoryFirstLevelId", "" + categoryFirstLevelId);
     }
 
-    public static CommRequest thirdCategoryRequest(Callbacks target, String token, int categoryFirstLevelId, int categorySecondLevelId, int oper) {
+    public static CommRequest thirdCategoryRequest(Callbacks target, String token, int categorySecondLevelId, int categoryFirstLevelId, int oper) {
         return get("categories/thirdLevel", target, token, ThirdLevelCatServerResponse.class, oper,
                 "categoryFirstLevelId", "" + categoryFirstLevelId, "categorySecondLevelId", "" + categorySecondLevelId);
     }

@@ -3,7 +3,6 @@ package com.fenrolia.me.ui.adapters;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.Debug;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,23 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDebug;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityListAdapterTest.PhoneDebug.class)
 public class ActivityListAdapterTest {
-
-	/** A phone reports its native heap; DrawableCache sizes the avatar cache from it. */
-	@Implements(Debug.class)
-	public static class PhoneDebug extends ShadowDebug {
-		@Implementation
-		protected static long getNativeHeapSize() {
-			return 64L << 20;
-		}
-	}
 
 	public static class Inbox extends InboxPageFragment {
 		final List<String> calls = new ArrayList<String>();
