@@ -68,6 +68,16 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
+	/** Lets the app's requests still under way end: a late reply would build the next test's AppManager on its thread. */
+	@After
+	public void letTheLastRequestsEnd() {
+		for (int i = 0; i < 100 && Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals("com.fenrolia.me.communication.BaseThread"))); i++) {
+			ShadowLooper.idleMainLooper();
+			sleep(20);
+		}
+	}
+
 	/** Registers (or signs back in) through the app's RegistrationLogic with the PIN the server "sent". */
 	protected void logIn(String firstName, String lastName, String phone) throws Exception {
 		final List<Integer> done = new ArrayList<>();

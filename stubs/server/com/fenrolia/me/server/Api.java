@@ -902,8 +902,8 @@ class Api {
 					break;
 				}
 				case "userFriends/respond": {
-					Follow f = st.findFollow(a, me.id);
-					if (f == null || !f.request) f = st.findFollow(b, me.id);
+					// One meaning, as the follow record: userId is the requester, userIdFriend the one who answers.
+					Follow f = b == me.id ? st.findFollow(a, me.id) : null;
 					if (f == null || !f.request || f.approved != null) throw new Fail("FAILED", "No follow request to answer");
 					f.approved = b(x, "userFriendsApprovedEnabled"); f.time = now;
 					if (f.approved) {

@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     } else if (item.getItemId() == R.id.action_rules) {
       replaceFragmentContent(GameRulezFragment.class, null);
     } else if (item.getItemId() == R.id.action_add_nearby) {
-      replaceFragmentContent(AddNearbyServiceProvidersFragment.class, null);
+      replaceFragmentContent(AddNearbyServiceProvidersFragment.class, new Bundle());
     } else if (item.getItemId() == R.id.action_secret_settings) {
       startActivity(new Intent(this, com.fenrolia.me.fragments.SecretSettingsFragment.class));
     } else {

@@ -235,6 +235,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
         _changeLocationText.setOnClickListener(this);
         _autocompleteSelectedText.setOnClickListener(this);
         _askEditText.setOnClickListener(this);
+        _lookingForText.setOnClickListener(this);
     }
 
     private void selectCategory(SearchResult<?> item) {
@@ -286,6 +287,10 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
             ChangeAskLocationFragment changeLocationFragment = new ChangeAskLocationFragment();
             changeLocationFragment.setOnLocationChangedListener(this);
             getBaseActivity().replaceFragmentContent(changeLocationFragment, null);
+        } else if (v.equals(_lookingForText) && getBaseActivity() != null) {
+            ChooseAskFriendsFragment chooseFriendsFragment = new ChooseAskFriendsFragment();
+            chooseFriendsFragment.setOnFriendsSelectedListener(this);
+            getBaseActivity().replaceFragmentContent(chooseFriendsFragment, null);
         } else if (v.equals(_continueButton)) {
             // An ask taken from a "Broadcast" autocomplete result sends at that broadcast's stored
             // place. A latitude of exactly 0 counts as unset, and the current location is kept.

@@ -131,6 +131,7 @@ public class SentBroadcastDetailsFragment extends BaseFragment implements View.O
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		menu.clear();
+		menuInflater.inflate(R.menu.sent_broadcast_menu, menu);
 	}
 
 	@Override

@@ -5,38 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Debug;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 
-import com.fenrolia.me.AppTestBase;
+import com.fenrolia.me.GcmIntentService;
 import com.fenrolia.me.R;
-import com.fenrolia.me.activities.BaseActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@Config(shadows = PeopleJobsTest.PhoneDebug.class)
-public class PeopleJobsTest extends AppTestBase {
-
-	/** A phone reports its native heap; DrawableCache sizes the avatar cache from it. */
-	@Implements(Debug.class)
-	public static class PhoneDebug extends ShadowDebug {
-		@Implementation
-		protected static long getNativeHeapSize() {
-			return 64L << 20;
-		}
-	}
+public class PeopleJobsTest extends JobScreens {
 
 	@Test
 	public void myProfileShowsMyCountsAndRecentAsks() throws Exception {
@@ -119,74 +106,54 @@ public class PeopleJobsTest extends AppTestBase {
 		contextMenu(main, "Corner Grind Coffee", "Found a mistake ?");
 		android.support.v7.app.AlertDialog report = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		assertEquals("Please specify at least one mistake", ShadowToast.getTextOfLatestToast());
 		contextMenu(main, "Corner Grind Coffee", "Found a mistake ?");
 		report = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		report.findViewById(R.id.check_box_address).performClick();
 		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		Intent mail = Shadows.shadowOf(main).getNextStartedActivity();
 		Intent inner = mail.getParcelableExtra(Intent.EXTRA_INTENT);
-		String body = (inner == null ? mail : inner).getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(body, body.contains("mistake in Corner Grind Coffee's\nAddress\n"));
+		assertTrue(inner.getData().toString(), inner.getData().toString().contains("mistake in Corner Grind Coffee's\nAddress\n\nBusiness phone"));
 	}
 
-	/** Long-presses the row with this text and picks the item of the context menu that opens. */
-	private void contextMenu(Activity main, String rowText, String item) throws Exception {
-		waitFor(() -> row(main, rowText) != null);
-		row(main, rowText).performLongClick();
-		settle();
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		ListView items = menu.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (item.equals(items.getAdapter().getItem(i).toString())) {
-				items.performItemClick(null, i, 0);
-			}
-		}
-		settle();
+	@Test
+	public void aFollowedFriendsRecommendationsAreListedByCategory() throws Exception {
+		logInAsDana();
+		Activity main = openTab(3);
+		waitForText(main, "3\nFollowing").performClick();
+		clickRow(main, "Marcus Lee");
+		waitForText(main, "4\nRecommended").performClick();
+		clickRow(main, "Home Services");
+		waitForText(main, "Sparkle Home Cleaning");
 	}
 
-	private void clickRow(Activity main, String text) throws Exception {
-		waitFor(() -> row(main, text) != null);
-		View row = row(main, text);
-		ListView list = (ListView) row.getParent();
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		settle();
+	@Test
+	public void aFollowRequestIgnoredFromMyActivityLeavesNoNewFollower() throws Exception {
+		logIn("Tom", "Becker", "2125550153");
+		Activity main = openTab(2);
+		waitFor(() -> row(main, "Elena Garcia wants to follow you") != null);
+		row(main, "Elena Garcia wants to follow you").findViewById(R.id.not_now_button).performClick();
+		waitFor(() -> row(main, "Elena Garcia wants to follow you") == null);
+		openTab(main, 3);
+		waitForText(main, "1\nFollowers");
 	}
 
-	/** The shown row of the top screen's list that has this text. */
-	private static View row(Activity main, String text) {
-		View top = ((BaseActivity) main).getCurrentFragment().getView();
-		ListView list = findList(top);
-		for (int i = 0; list != null && i < list.getChildCount(); i++) {
-			if (findText(list.getChildAt(i), text) != null) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private Activity openTab(int tab) throws Exception {
-		Activity main = launch();
-		main.findViewById(R.id.ok_button).performClick(); // the first-run Live tour: "Got it"
-		settle();
-		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(tab).select();
-		settle();
-		return main;
+	@Test
+	public void aFollowRequestAcceptedFromThePushNotificationMakesANewFollower() throws Exception {
+		logIn("Tom", "Becker", "2125550153");
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.putExtra("type", "FollowingRequest");
+		push.putExtra("object", "{\"notificationId\":7,\"notificationMessage\":\"Elena Garcia wants to follow you\","
+				+ "\"notificationUser\":{\"userId\":5,\"userFirstName\":\"Elena\",\"userLastName\":\"Garcia\"}}");
+		Robolectric.buildService(GcmIntentService.class, push).create().startCommand(0, 1);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> !Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
+		Notification.Action accept = Shadows.shadowOf(notifications).getAllNotifications().get(0).actions[0];
+		assertEquals("Accept Elena's request", accept.title.toString());
+		Activity main = follow(Shadows.shadowOf(accept.actionIntent).getSavedIntent());
+		openTab(main, 3);
+		waitForText(main, "2\nFollowers");
 	}
 }

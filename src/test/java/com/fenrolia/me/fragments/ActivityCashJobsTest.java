@@ -1,0 +1,107 @@
+package com.fenrolia.me.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.fenrolia.me.R;
+import com.fenrolia.me.activities.BaseActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ActivityCashJobsTest extends JobScreens {
+
+	@Test
+	public void myActivityListsWhatHappenedAndARowOpensItsAsk() throws Exception {
+		logIn("Marcus", "Lee", "2125550151");
+		Activity main = openTab(2);
+		waitForText(main, "STATUS");
+		System.out.println("TEXTS=" + visibleTexts(main.getWindow().getDecorView()));
+		clickRow(main, "Dana Miller answered");
+		assertTrue(top(main) instanceof LiveBroadcastDetailsFragment);
+	}
+
+	@Test
+	public void theWeeklyLeaderboardOpensAFriendsProfileAndTheRules() throws Exception {
+		logInAsDana();
+		Activity main = openTab(2);
+		tab(main, "Weekly Leaderboard");
+		clickRow(main, "Dana Miller");
+		waitForText(main, "Hi there! It's you!");
+		clickRow(main, "Priya Shah");
+		waitForText(main, "Priya's recent Asks");
+		main.onBackPressed();
+		settle();
+		tab(main, "Weekly Leaderboard");
+		waitForText(main, "Tap to see the rules").performClick();
+		settle();
+		assertTrue(top(main) instanceof ExternalUrlWebViewFragment);
+	}
+
+	@Test
+	public void seeProgressShowsMyRankAndTheNextOnes() throws Exception {
+		logInAsDana();
+		Activity main = openTab(2);
+		waitForText(main, "See progress").performClick();
+		settle();
+		assertTrue(top(main) instanceof ExtendedGamificationFragment);
+		System.out.println("TEXTS=" + visibleTexts(main.getWindow().getDecorView()));
+		waitForText(main, "Insider");
+	}
+
+	@Test
+	public void cashOutWithPayPalConnectedSucceedsOnceThenTheBalanceIsTooLow() throws Exception {
+		logInAsDana();
+		Activity main = openTab(0);
+		main.findViewById(R.id.search).performClick();
+		settle();
+		waitForText(main, "$12.50");
+		main.findViewById(R.id.cashout_button).performClick();
+		waitFor(() -> dialogText().contains("Your request to withdraw Fenrolia Cash was successful"));
+		ShadowDialog.getLatestDialog().dismiss();
+		main.onBackPressed();
+		settle();
+		main.findViewById(R.id.search).performClick();
+		waitForText(main, "You cashed out $12");
+		waitForText(main, "$0.50");
+		main.findViewById(R.id.cashout_button).performClick();
+		waitFor(() -> dialogText().contains("You have already requested to transfer your Fenrolia Cash or you have less than $10"));
+	}
+
+	@Test
+	public void cashOutWithoutPayPalConnectsItFirst() throws Exception {
+		logIn("Priya", "Shah", "2125550152");
+		Activity main = openTab(0);
+		main.findViewById(R.id.search).performClick();
+		waitForText(main, "$31.00");
+		main.findViewById(R.id.cashout_button).performClick();
+		waitFor(() -> top(main) instanceof PayPalFragment);
+		main.findViewById(R.id.cashout_button).performClick();
+		waitForText(main, "Please enter a valid mail address");
+		((TextView) main.findViewById(R.id.paypal_edit)).setText("priya@example.com");
+		((TextView) main.findViewById(R.id.paypal_name)).setText("Priya");
+		((TextView) main.findViewById(R.id.paypal_lastname)).setText("Shah");
+		main.findViewById(R.id.cashout_button).performClick();
+		waitFor(() -> dialogText().contains("Your request to withdraw Fenrolia Cash was successful"));
+		assertTrue(top(main) instanceof CashFragment);
+	}
+
+	private static BaseFragment top(Activity main) {
+		return ((BaseActivity) main).getCurrentFragment();
+	}
+
+	/** Taps the tab with this title. */
+	private void tab(Activity main, String title) throws Exception {
+		((android.view.View) waitForText(main, title).getParent()).performClick();
+		settle();
+	}
+
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView());
+	}
+}

@@ -1,0 +1,96 @@
+package com.fenrolia.me.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Debug;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fenrolia.me.AppTestBase;
+import com.fenrolia.me.R;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDebug;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps through the home tabs and the lists of the screen on top, as a user taps them. */
+@Config(shadows = JobScreens.PhoneDebug.class)
+public abstract class JobScreens extends AppTestBase {
+
+	/** A phone reports its native heap; DrawableCache sizes the avatar cache from it. */
+	@Implements(Debug.class)
+	public static class PhoneDebug extends ShadowDebug {
+		@Implementation
+		protected static long getNativeHeapSize() {
+			return 64L << 20;
+		}
+	}
+
+	/** Starts the app, closes the first-run Live tour ("Got it") and taps a home tab. */
+	protected Activity openTab(int tab) throws Exception {
+		return openTab(launch(), tab);
+	}
+
+	protected Activity openTab(Activity main, int tab) throws Exception {
+		if (main.findViewById(R.id.ok_button) != null) {
+			main.findViewById(R.id.ok_button).performClick();
+			settle();
+		}
+		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(tab).select();
+		settle();
+		return main;
+	}
+
+	protected void clickRow(Activity main, String text) throws Exception {
+		waitFor(() -> row(main, text) != null);
+		View row = row(main, text);
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** The shown row, in a list on the screen, that has this text. */
+	protected static View row(Activity main, String text) {
+		return row(main.getWindow().getDecorView(), text);
+	}
+
+	private static View row(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof ListView) {
+			for (int i = 0; i < ((ListView) view).getChildCount(); i++) {
+				if (findText(((ListView) view).getChildAt(i), text) != null) {
+					return ((ListView) view).getChildAt(i);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = row(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Long-presses the row with this text and picks the item of the context menu that opens. */
+	protected void contextMenu(Activity main, String rowText, String item) throws Exception {
+		waitFor(() -> row(main, rowText) != null);
+		row(main, rowText).performLongClick();
+		settle();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i).toString())) {
+				items.performItemClick(null, i, 0);
+			}
+		}
+		settle();
+	}
+}

@@ -1,0 +1,174 @@
+package com.fenrolia.me.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrolia.me.AppTestBase;
+import com.fenrolia.me.R;
+import com.fenrolia.me.activities.BaseActivity;
+import com.fenrolia.me.communication.network.items.SearchResult;
+import com.fenrolia.me.communication.network.items.server.Shoutout;
+import com.fenrolia.me.logic.AppManager;
+
+import android.os.Debug;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.fenrolia.me.communication.UiCallback;
+import com.fenrolia.me.communication.UiHandler;
+import com.fenrolia.me.communication.network.items.server.Broadcast;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDebug;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.Consumer;
+import java.io.FileOutputStream;
+
+/** Helpers of the Live and Ask job tests: Dana on the Live tab, its feed rows, Marcus acting through the app's logic. */
+@Config(shadows = LiveTestBase.PhoneDebug.class)
+abstract class LiveTestBase extends AppTestBase {
+
+	/** A phone reports its native heap; DrawableCache sizes the image cache from it. */
+	@Implements(Debug.class)
+	public static class PhoneDebug extends ShadowDebug {
+		@Implementation
+		protected static long getNativeHeapSize() {
+			return 64L << 20;
+		}
+	}
+
+	/** Marcus (whom Dana follows) sends requests through the app's own logic, each answered before the next. */
+	protected void asMarcus(int operation, Consumer<UiHandler>... requests) throws Exception {
+		logIn("Marcus", "Lee", "2125550151");
+		final List<Integer> done = new ArrayList<>();
+		UiHandler handler = new UiHandler(new UiCallback() {
+			@Override
+			public void onNetDataDone(Object data, int op) { done.add(op); }
+
+			@Override
+			public void onNetError(int errCode, Object data, int op) { done.add(-op); }
+		});
+		AppManager.getInstance().registerHandler(handler);
+		for (Consumer<UiHandler> request : requests) {
+			request.accept(handler);
+			waitFor(() -> done.size() == 1);
+			assertEquals(Integer.valueOf(operation), done.remove(0));
+		}
+		AppManager.getInstance().unRegisterHandler(handler);
+	}
+
+	/** A public ask in the Village, as AskFragment sends it. */
+	protected static Consumer<UiHandler> ask(String note) {
+		return handler -> {
+			Broadcast ask = new Broadcast();
+			ask.setBroadcastType("Public");
+			ask.setBroadcastNote(note);
+			ask.setBroadcastLatitude(40.73);
+			ask.setBroadcastLongitude(-74.0);
+			AppManager.getInstance().getLiveLogic().sendBroadcast(handler, ask);
+		};
+	}
+
+	/** A small picture file, as the gallery hands one over. */
+	protected static File picture() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cafe.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return picture;
+	}
+
+	/** Logs in as Dana, starts the app and closes the first-time tour with its "Got it" button. */
+	protected Activity openLive() throws Exception {
+		logInAsDana();
+		Activity main = launch();
+		waitFor(() -> ((BaseActivity) main).getCurrentFragment() instanceof LiveFTUEFragment);
+		main.findViewById(R.id.ok_button).performClick();
+		settle();
+		return main;
+	}
+
+	protected static ListView feed(Activity main) {
+		return (ListView) main.findViewById(R.id.live_list);
+	}
+
+	protected static LiveFragment live(Activity main) {
+		for (Fragment f : main.getFragmentManager().findFragmentByTag("MainFragment").getChildFragmentManager().getFragments()) {
+			if (f instanceof LiveFragment) {
+				return (LiveFragment) f;
+			}
+		}
+		throw new AssertionError("no Live tab");
+	}
+
+	/** Pull to refresh: the layout shows its spinner and calls its listener. */
+	protected void pull(Activity main) throws Exception {
+		((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).setRefreshing(true);
+		live(main).onRefresh();
+		waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).isRefreshing());
+	}
+
+	/** The feed row at this adapter position, drawn as the list draws it. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	protected static int positionOf(ListView list, String type) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof SearchResult && type.equals(((SearchResult<?>) o).searchResultType)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no " + type + " row");
+	}
+
+
+	/** The texts of every row of a list, drawn as the list draws them. */
+	protected static String listTexts(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.append(visibleTexts(row(list, i)));
+		}
+		return out.toString();
+	}
+
+	/** The list position of the first row showing this text. */
+	protected static int positionOfText(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (visibleTexts(row(list, i)).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/**
+	 * Waits until a row of the list shows (or no longer shows) this text. Rows are drawn anew for each
+	 * look, each loading its pictures, so the list is looked at every 200 ms only.
+	 */
+	protected void waitForListText(ListView list, String text, boolean shown) throws Exception {
+		int[] look = {0};
+		waitFor(() -> ++look[0] % 10 == 0 && list.getAdapter() != null && listTexts(list).contains(text) == shown);
+	}
+}

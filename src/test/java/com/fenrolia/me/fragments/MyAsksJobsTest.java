@@ -1,0 +1,94 @@
+package com.fenrolia.me.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.Window;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenrolia.me.R;
+import com.fenrolia.me.activities.BaseActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Marcus's own Ask "Date night Italian near the Village?" of the seed, seen by him. */
+public class MyAsksJobsTest extends LiveTestBase {
+
+	private static BaseFragment current(Activity main) {
+		return ((BaseActivity) main).getCurrentFragment();
+	}
+
+	/** Marcus starts the app, closes the tour and opens a home tab. */
+	private Activity marcusOnTab(int tab) throws Exception {
+		logIn("Marcus", "Lee", "2125550151");
+		Activity main = launch();
+		waitFor(() -> current(main) instanceof LiveFTUEFragment);
+		main.findViewById(R.id.ok_button).performClick();
+		settle();
+		((ViewPager) main.findViewById(R.id.inbox_pager)).setCurrentItem(tab);
+		settle();
+		return main;
+	}
+
+	/** The list of a tab, once it shows a row with this text. */
+	private ListView listShowing(Activity main, int listId, String text) throws Exception {
+		ListView list = (ListView) main.findViewById(listId);
+		waitForListText(list, text, true);
+		return list;
+	}
+
+	@Test
+	public void theAskerThanksARecommender() throws Exception {
+		Activity main = marcusOnTab(2);
+		ListView activity = listShowing(main, R.id.inbox_list, "You asked for Italian");
+		int ask = positionOfText(activity, "You asked for Italian");
+		activity.performItemClick(row(activity, ask), ask, 0);
+		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
+		ListView answers = listShowing(main, R.id.friends_list, "Chelsea Pasta Lab");
+		View up = row(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.thumbs_up_text);
+		up.performClick();
+		settle();
+		main.onBackPressed();
+		settle();
+		activity.performItemClick(row(activity, ask), ask, 0);
+		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
+		ListView again = listShowing(main, R.id.friends_list, "Chelsea Pasta Lab");
+		assertTrue(row(again, positionOfText(again, "Chelsea Pasta Lab")).findViewById(R.id.thumbs_up_text).isSelected());
+	}
+
+	@Test
+	public void theAskSummaryOpensFromMyProfileAndFinishesTheAsk() throws Exception {
+		Activity main = marcusOnTab(3);
+		ListView mine = listShowing(main, R.id.activity_list, "Italian");
+		int ask = positionOfText(mine, "Italian");
+		mine.performItemClick(row(mine, ask), ask, 0);
+		waitFor(() -> current(main) instanceof SentBroadcastDetailsFragment);
+		waitForText(main, "Date night Italian near the Village?");
+		MenuItem finish = Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.action_finish);
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, finish);
+		waitForText(main, "Successfully ended currect Ask");
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, finish);
+		waitForText(main, "Ask has already been finished");
+	}
+
+	@Test
+	public void removingMyAskAsksFirstThenDropsItFromMyProfile() throws Exception {
+		Activity main = marcusOnTab(3);
+		ListView mine = listShowing(main, R.id.activity_list, "Italian");
+		int ask = positionOfText(mine, "Italian");
+		row(mine, ask).findViewById(R.id.action_button).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(findText(confirm.getWindow().getDecorView(), "Are you sure you want to remove this Ask?") != null);
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForListText(mine, "Italian", false);
+	}
+}

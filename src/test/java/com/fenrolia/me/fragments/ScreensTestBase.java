@@ -1,0 +1,178 @@
+package com.fenrolia.me.fragments;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fenrolia.me.AppTestBase;
+import com.fenrolia.me.R;
+import com.fenrolia.me.activities.BaseActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Finding and tapping what the Discover and business screens show. */
+public abstract class ScreensTestBase extends AppTestBase {
+
+	/** Dana's home screen past the Live tour, on the Discover tab. */
+	protected Activity discover() throws Exception {
+		logInAsDana();
+		Activity main = launch();
+		main.findViewById(R.id.ok_button).performClick();
+		settle();
+		((ViewPager) main.findViewById(R.id.inbox_pager)).setCurrentItem(1);
+		settle();
+		return main;
+	}
+
+	/** The results of a category tapped on the Discover tab. */
+	protected Activity results(String category) throws Exception {
+		Activity main = discover();
+		tapRow(main, category);
+		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && row(main, " Mi. ") != null);
+		return main;
+	}
+
+	protected static BaseFragment current(Activity main) {
+		return ((BaseActivity) main).getCurrentFragment();
+	}
+
+	/** The shown fragment of this type, in the activity or inside the home tabs. */
+	protected static <T> T shown(Activity main, Class<T> type) {
+		return find(main.getFragmentManager(), type);
+	}
+
+	private static <T> T find(android.app.FragmentManager fm, Class<T> type) {
+		for (android.app.Fragment f : fm.getFragments()) {
+			if (type.isInstance(f) && f.isVisible()) {
+				return type.cast(f);
+			}
+			T inside = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+			if (inside != null) {
+				return inside;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row of a shown list that shows this text (a header row takes the tap itself). */
+	protected void tapRow(Activity main, String text) throws Exception {
+		waitFor(() -> row(main, text) != null);
+		Object[] found = row(main, text);
+		ListView list = (ListView) found[0];
+		int i = (Integer) found[1];
+		if (i < list.getHeaderViewsCount()) {
+			((View) found[2]).performClick();
+		} else {
+			list.performItemClick((View) found[2], i, list.getAdapter().getItemId(i));
+		}
+		settle();
+	}
+
+	/** The list, position and view of a shown row with this text; null if none. */
+	protected static Object[] row(Activity main, String text) {
+		for (ListView list : lists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
+			ListAdapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, list);
+				if (findText(row, text) != null) {
+					return new Object[] {list, i, row};
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<ListView> lists(View view, List<ListView> out) {
+		if (view.getVisibility() == View.VISIBLE && view.isShown()) {
+			if (view instanceof ListView) {
+				out.add((ListView) view);
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					lists(((ViewGroup) view).getChildAt(i), out);
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The texts of every row of the shown lists. */
+	protected static String rowTexts(Activity main) {
+		StringBuilder out = new StringBuilder();
+		for (ListView list : lists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				out.append(visibleTexts(list.getAdapter().getView(i, null, list)));
+			}
+		}
+		return out.toString();
+	}
+
+	/** The distances the result rows show, top to bottom. */
+	protected static List<Double> distances(Activity main) {
+		List<Double> out = new ArrayList<>();
+		Matcher m = Pattern.compile("([0-9.]+) Mi\\.").matcher(rowTexts(main));
+		while (m.find()) {
+			out.add(Double.parseDouble(m.group(1)));
+		}
+		return out;
+	}
+
+	protected static String screen(Activity main) {
+		return visibleTexts(main.getWindow().getDecorView());
+	}
+
+	/** Picks an item of the action bar's menu as the system does. */
+	protected void menu(Activity main, int id) {
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id));
+		settle();
+	}
+
+	/** Types into a box, past the screen's typing pause. */
+	protected void type(EditText box, String text) {
+		box.setText(text);
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		settle();
+	}
+
+	/** Like waitFor, with the clock running, for what the app schedules ahead (typing pauses, animations). */
+	protected void waitWhileTimePasses(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return condition.call();
+		});
+	}
+
+	/** Presses Back until a screen of this type shows (a first-time hint takes the first press). */
+	protected void backTo(Activity main, Class<?> type) throws Exception {
+		for (int i = 0; i < 3 && shown(main, type) == null; i++) {
+			main.onBackPressed();
+			settle();
+		}
+	}
+
+	/** The map shown in the screen's map container. */
+	protected static GoogleMap map(Activity main) {
+		GoogleMap[] map = new GoogleMap[1];
+		MapFragment shown = (MapFragment) main.getFragmentManager().findFragmentById(R.id.map_container);
+		if (shown == null) {
+			return null;
+		}
+		shown.getMapAsync(m -> map[0] = m);
+		ShadowLooper.idleMainLooper();
+		return map[0];
+	}
+}
