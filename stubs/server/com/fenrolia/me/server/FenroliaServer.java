@@ -104,6 +104,15 @@ public class FenroliaServer {
 		}
 	}
 
+	/** What the server knows of a user's phones: their push tokens (devices/register) and the last place they stayed at (userLocations/static). */
+	public String deviceOf(int countryCode, String phoneNumber) {
+		synchronized (store) {
+			for (Store.U u : store.users.values())
+				if (Api.phoneKey(u.cc, u.phone).equals(Api.phoneKey(countryCode, phoneNumber))) return u.devices + " stayed at " + u.sLat + "," + u.sLng;
+			return null;
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = 8080; String data = null; long ttl = 30 * Store.DAY;
 		for (int k = 0; k + 1 < args.length; k += 2) {

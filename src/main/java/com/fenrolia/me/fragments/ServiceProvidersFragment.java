@@ -128,7 +128,7 @@ public abstract class ServiceProvidersFragment extends BaseFragment {
 		if (provider != null && provider instanceof ServiceProvider) {
 			bundle.putSerializable("EXTRA_BUSINESS", (ServiceProvider) provider);
 			getBaseActivity().replaceFragmentContent(ServiceProviderProfileFragment.class, true, R.anim.anim_alpha2, R.anim.anim_alpha, R.anim.anim_alpha2, R.anim.anim_alpha, bundle);
-		} else if (_serviceProviders.get(position).searchResultType.equals("FRIENDS_INVITE")) {
+		} else if (((SearchResult<?>) parent.getItemAtPosition(position)).searchResultType.equals("FRIENDS_INVITE")) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "Android: " + Html.fromHtml(getString(R.string.share_url)) + "\n" + "iPhone: " + Html.fromHtml(getString(R.string.share_url_ios)));
 			shareIntent.setType("text/plain");

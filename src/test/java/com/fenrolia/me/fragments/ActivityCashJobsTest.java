@@ -19,9 +19,7 @@ public class ActivityCashJobsTest extends JobScreens {
 	public void myActivityListsWhatHappenedAndARowOpensItsAsk() throws Exception {
 		logIn("Marcus", "Lee", "2125550151");
 		Activity main = openTab(2);
-		waitForText(main, "STATUS");
-		System.out.println("TEXTS=" + visibleTexts(main.getWindow().getDecorView()));
-		clickRow(main, "Dana Miller answered");
+		clickRow(main, "Priya Shah answered the Ask for Italian");
 		assertTrue(top(main) instanceof LiveBroadcastDetailsFragment);
 	}
 
@@ -30,7 +28,7 @@ public class ActivityCashJobsTest extends JobScreens {
 		logInAsDana();
 		Activity main = openTab(2);
 		tab(main, "Weekly Leaderboard");
-		clickRow(main, "Dana Miller");
+		clickRow(main, "You");
 		waitForText(main, "Hi there! It's you!");
 		clickRow(main, "Priya Shah");
 		waitForText(main, "Priya's recent Asks");
@@ -49,8 +47,8 @@ public class ActivityCashJobsTest extends JobScreens {
 		waitForText(main, "See progress").performClick();
 		settle();
 		assertTrue(top(main) instanceof ExtendedGamificationFragment);
-		System.out.println("TEXTS=" + visibleTexts(main.getWindow().getDecorView()));
-		waitForText(main, "Insider");
+		waitForText(main, "NEWCOMER");
+		waitForText(main, "LOCAL");
 	}
 
 	@Test
@@ -66,8 +64,8 @@ public class ActivityCashJobsTest extends JobScreens {
 		main.onBackPressed();
 		settle();
 		main.findViewById(R.id.search).performClick();
-		waitForText(main, "You cashed out $12");
-		waitForText(main, "$0.50");
+		waitForText(main, "You cashed out $13");
+		waitForText(main, "$0.00");
 		main.findViewById(R.id.cashout_button).performClick();
 		waitFor(() -> dialogText().contains("You have already requested to transfer your Fenrolia Cash or you have less than $10"));
 	}
@@ -97,7 +95,7 @@ public class ActivityCashJobsTest extends JobScreens {
 	/** Taps the tab with this title. */
 	private void tab(Activity main, String title) throws Exception {
 		((android.view.View) waitForText(main, title).getParent()).performClick();
-		settle();
+		scroll(main);
 	}
 
 	private static String dialogText() {

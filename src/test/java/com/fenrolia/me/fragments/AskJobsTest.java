@@ -54,7 +54,7 @@ public class AskJobsTest extends LiveTestBase {
 	@Test
 	public void anAskForACategoryWithANoteIsPostedAtTheTopOfTheFeed() throws Exception {
 		Activity main = openLive();
-		AskFragment ask = openAsk(main);
+		openAsk(main);
 		waitForText(main, "Trending");
 		pickCategory(main, "Ital", "Italian");
 		((EditText) main.findViewById(R.id.comment)).setText("Somewhere quiet for a birthday");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.fenrolia.me.R;
 import com.fenrolia.me.communication.network.items.SearchResult;
@@ -19,6 +21,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +37,9 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		Activity main = discover();
 		tapRow(main, "Food & Drink");
 		waitFor(() -> row(main, "Bleecker Street Trattoria") != null);
-		assertEquals(null, row(main, "Bay Dental Care"));
+		assertEquals(null, row(main, "Bright Smile Dental"));
+		((View) row(main, "Bleecker Street Trattoria")[2]).findViewById(R.id.like_count).performClick();
+		assertEquals("1 Fenrolia-ers recommend Bleecker Street Trattoria", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
 
 	@Test
@@ -45,6 +50,20 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		tapRow(main, "Restaurants");
 		tapRow(main, "Japanese");
 		waitFor(() -> row(main, "Sora Sushi Bar") != null && row(main, "Chelsea Pasta Lab") == null);
+	}
+
+	@Test
+	public void resultsWithoutFriendsFavouritesInviteFriends() throws Exception {
+		Activity main = results("Food & Drink");
+		shown(main, SearchServiceProvidersFragment.class).getView().findViewById(R.id.category_text).performClick();
+		settle();
+		tapRow(main, "Restaurants");
+		tapRow(main, "American");
+		waitFor(() -> row(main, "Hudson Diner") != null);
+		tapRow(main, "No favorites here yet. Invite your friends!");
+		Intent share = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out Fenrolia! Android: https://play.google.com/"));
 	}
 
 	@Test
@@ -170,6 +189,7 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		main.onOptionsItemSelected(popup.getMenu().findItem(R.id.action_add_nearby));
 		settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.later_button).performClick();
+		dismissHint(shown(main, AddNearbyServiceProvidersFragment.class));
 		tapRow(main, "Sora Sushi Bar");
 		assertEquals("Business added", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(main, AddNearbyServiceProvidersFragment.class) == null);

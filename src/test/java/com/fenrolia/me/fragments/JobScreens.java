@@ -16,6 +16,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Steps through the home tabs and the lists of the screen on top, as a user taps them. */
 @Config(shadows = JobScreens.PhoneDebug.class)
@@ -41,8 +44,24 @@ public abstract class JobScreens extends AppTestBase {
 			settle();
 		}
 		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(tab).select();
-		settle();
+		scroll(main);
 		return main;
+	}
+
+	/** Lets the pagers' page-change scrolls run to their end (a phone does it while drawing frames). */
+	protected void scroll(Activity main) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		computeScroll(main.getWindow().getDecorView());
+		settle();
+	}
+
+	private static void computeScroll(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				computeScroll(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	protected void clickRow(Activity main, String text) throws Exception {
@@ -54,7 +73,7 @@ public abstract class JobScreens extends AppTestBase {
 		settle();
 	}
 
-	/** The shown row, in a list on the screen, that has this text. */
+	/** The row on screen, in any list, that has this text (pages beside the shown one are off screen). */
 	protected static View row(Activity main, String text) {
 		return row(main.getWindow().getDecorView(), text);
 	}
@@ -65,7 +84,8 @@ public abstract class JobScreens extends AppTestBase {
 		}
 		if (view instanceof ListView) {
 			for (int i = 0; i < ((ListView) view).getChildCount(); i++) {
-				if (findText(((ListView) view).getChildAt(i), text) != null) {
+				View row = ((ListView) view).getChildAt(i);
+				if (row.getGlobalVisibleRect(new android.graphics.Rect()) && findText(row, text) != null) {
 					return ((ListView) view).getChildAt(i);
 				}
 			}

@@ -1,48 +1,25 @@
 package com.fenrolia.me.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
 import com.fenrolia.me.activities.BaseActivity;
 import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Shoutout;
 import com.fenrolia.me.logic.AppManager;
 
-import android.os.Debug;
-import android.support.v4.widget.SwipeRefreshLayout;
-
-import com.fenrolia.me.communication.UiCallback;
-import com.fenrolia.me.communication.UiHandler;
-import com.fenrolia.me.communication.network.items.server.Broadcast;
-
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDebug;
-import java.util.ArrayList;
-import java.util.List;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
-
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.util.function.Consumer;
-import java.io.FileOutputStream;
 
 public class LiveFeedJobsTest extends LiveTestBase {
 

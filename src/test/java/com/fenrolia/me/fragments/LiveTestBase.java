@@ -1,61 +1,33 @@
 package com.fenrolia.me.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
 import com.fenrolia.me.activities.BaseActivity;
-import com.fenrolia.me.communication.network.items.SearchResult;
-import com.fenrolia.me.communication.network.items.server.Shoutout;
-import com.fenrolia.me.logic.AppManager;
-
-import android.os.Debug;
-import android.support.v4.widget.SwipeRefreshLayout;
-
 import com.fenrolia.me.communication.UiCallback;
 import com.fenrolia.me.communication.UiHandler;
+import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Broadcast;
-
-import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDebug;
-import java.util.ArrayList;
-import java.util.List;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
+import com.fenrolia.me.logic.AppManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.Consumer;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 /** Helpers of the Live and Ask job tests: Dana on the Live tab, its feed rows, Marcus acting through the app's logic. */
-@Config(shadows = LiveTestBase.PhoneDebug.class)
 abstract class LiveTestBase extends AppTestBase {
-
-	/** A phone reports its native heap; DrawableCache sizes the image cache from it. */
-	@Implements(Debug.class)
-	public static class PhoneDebug extends ShadowDebug {
-		@Implementation
-		protected static long getNativeHeapSize() {
-			return 64L << 20;
-		}
-	}
 
 	/** Marcus (whom Dana follows) sends requests through the app's own logic, each answered before the next. */
 	protected void asMarcus(int operation, Consumer<UiHandler>... requests) throws Exception {
@@ -143,7 +115,6 @@ abstract class LiveTestBase extends AppTestBase {
 		throw new AssertionError("no " + type + " row");
 	}
 
-
 	/** The texts of every row of a list, drawn as the list draws them. */
 	protected static String listTexts(ListView list) {
 		StringBuilder out = new StringBuilder();
@@ -165,10 +136,10 @@ abstract class LiveTestBase extends AppTestBase {
 
 	/**
 	 * Waits until a row of the list shows (or no longer shows) this text. Rows are drawn anew for each
-	 * look, each loading its pictures, so the list is looked at every 200 ms only.
+	 * look, each loading its pictures, so the list is looked at every 800 ms only.
 	 */
 	protected void waitForListText(ListView list, String text, boolean shown) throws Exception {
 		int[] look = {0};
-		waitFor(() -> ++look[0] % 10 == 0 && list.getAdapter() != null && listTexts(list).contains(text) == shown);
+		waitFor(() -> ++look[0] % 40 == 0 && list.getAdapter() != null && listTexts(list).contains(text) == shown);
 	}
 }

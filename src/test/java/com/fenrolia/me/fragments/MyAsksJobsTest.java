@@ -1,11 +1,10 @@
 package com.fenrolia.me.fragments;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.Window;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import com.fenrolia.me.R;
 import com.fenrolia.me.activities.BaseActivity;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Marcus's own Ask "Date night Italian near the Village?" of the seed, seen by him. */
@@ -73,7 +71,7 @@ public class MyAsksJobsTest extends LiveTestBase {
 		mine.performItemClick(row(mine, ask), ask, 0);
 		waitFor(() -> current(main) instanceof SentBroadcastDetailsFragment);
 		waitForText(main, "Date night Italian near the Village?");
-		MenuItem finish = Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.action_finish);
+		MenuItem finish = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_finish);
 		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, finish);
 		waitForText(main, "Successfully ended currect Ask");
 		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, finish);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -25,7 +27,13 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -60,9 +68,7 @@ public class OnboardingJobsTest extends AppTestBase {
 	public void firstRunCreatesTheAccountVerifiesThePinSyncsAndSharesThenShowsHome() throws Exception {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Data.CONTENT_URI, new AddressBook());
 		Activity main = verifyCodeScreen();
-		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
-		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> later(100) && opened(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
+		enterThePin(main);
 		main.findViewById(R.id.popup_allow_button).performClick();
 		View health = (View) waitForText(main, "HEALTH & BEAUTY  (1)").getParent();
 		health.findViewById(R.id.check_box).performClick(); // keep the dentist private
@@ -74,9 +80,7 @@ public class OnboardingJobsTest extends AppTestBase {
 	@Test
 	public void denyingTheContactsLeavesNothingToShareAndBackGoesHome() throws Exception {
 		Activity main = verifyCodeScreen();
-		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
-		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> later(100) && opened(main, "SyncContactsFragments"));
+		enterThePin(main);
 		main.findViewById(R.id.popup_deny_button).performClick();
 		waitForText(main, "You have no favorites to share yet");
 		main.onBackPressed();
@@ -108,6 +112,34 @@ public class OnboardingJobsTest extends AppTestBase {
 		main.findViewById(R.id.cant_access_button).performClick();
 		Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.toUri(0), mail.toUri(0).contains(PHONE));
+	}
+
+	@Test
+	public void thePhotoPickedOnTheFormBecomesTheProfilePhoto() throws Exception {
+		Activity main = accountForm();
+		main.findViewById(R.id.camera).performClick();
+		Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Shadows.shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		Shadows.shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
+		((EditText) main.findViewById(R.id.phone_number_edit)).setText(PHONE);
+		main.findViewById(R.id.continue_button).performClick();
+		waitFor(() -> opened(main, "VerifyCodeFragment"));
+		enterThePin(main);
+		byte[] mine = Files.readAllBytes(Paths.get(AppManager.getInstance().getUserImagePath()));
+		URL served = new URL(server.url() + "api/userPhotos/redirectToUserPhoto?userId=" + AppManager.getInstance().getUserDetails().getUserId() + "&photoType=Original");
+		waitFor(() -> Arrays.equals(mine, served.openStream().readAllBytes()));
+	}
+
+	/** Types the PIN the server sent and continues: the contacts popup. */
+	private void enterThePin(Activity main) throws Exception {
+		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
+		main.findViewById(R.id.continue_button).performClick();
+		waitFor(() -> later(100) && opened(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
 	}
 
 	/** The account form filled in and sent: the PIN screen. */

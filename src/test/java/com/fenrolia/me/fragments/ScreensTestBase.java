@@ -43,6 +43,7 @@ public abstract class ScreensTestBase extends AppTestBase {
 		Activity main = discover();
 		tapRow(main, category);
 		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && row(main, " Mi. ") != null);
+		dismissHint(shown(main, SearchServiceProvidersFragment.class));
 		return main;
 	}
 
@@ -164,10 +165,22 @@ public abstract class ScreensTestBase extends AppTestBase {
 		}
 	}
 
+	/** Taps away a screen's first-time hint overlay. */
+	protected void dismissHint(BaseFragment screen) throws Exception {
+		if (screen._hintVisible) {
+			screen._hint.performClick();
+			waitWhileTimePasses(() -> !screen._hintVisible);
+		}
+	}
+
 	/** The map shown in the screen's map container. */
 	protected static GoogleMap map(Activity main) {
+		return map(main, R.id.map_container);
+	}
+
+	protected static GoogleMap map(Activity main, int container) {
 		GoogleMap[] map = new GoogleMap[1];
-		MapFragment shown = (MapFragment) main.getFragmentManager().findFragmentById(R.id.map_container);
+		MapFragment shown = (MapFragment) main.getFragmentManager().findFragmentById(container);
 		if (shown == null) {
 			return null;
 		}

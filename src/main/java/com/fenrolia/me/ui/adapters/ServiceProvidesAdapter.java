@@ -76,6 +76,7 @@ public class ServiceProvidesAdapter extends ArrayAdapter<SearchResult<?>>
 		_li = LayoutInflater.from(context);
 		_location = AppManager.getInstance().getLocationManager().getLastKnownLocation();
 		_context = context;
+		addInviteViewIfNeeded();
 	}
 
 	/**
