@@ -68,11 +68,12 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Lets the app's requests still under way end: a late reply would build the next test's AppManager on its thread. */
+	/** Lets the app's own threads (requests, geocoding, ...) end: one still running would build the next test's AppManager too. */
 	@After
-	public void letTheLastRequestsEnd() {
-		for (int i = 0; i < 100 && Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().equals("com.fenrolia.me.communication.BaseThread"))); i++) {
+	public void letTheAppsThreadsEnd() {
+		for (int i = 0; i < 150 && Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+				&& java.util.Arrays.stream(t.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.fenrolia.me.")
+						&& !frame.getClassName().startsWith("com.fenrolia.me.server.") && !frame.getClassName().startsWith("com.fenrolia.me.views."))); i++) {
 			ShadowLooper.idleMainLooper();
 			sleep(20);
 		}

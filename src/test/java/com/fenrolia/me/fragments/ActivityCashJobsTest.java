@@ -1,6 +1,5 @@
 package com.fenrolia.me.fragments;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,7 +7,6 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.fenrolia.me.R;
-import com.fenrolia.me.activities.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +33,8 @@ public class ActivityCashJobsTest extends JobScreens {
 		main.onBackPressed();
 		settle();
 		tab(main, "Weekly Leaderboard");
-		waitForText(main, "Tap to see the rules").performClick();
+		waitFor(() -> row(main, "Tap to see the rules") != null);
+		row(main, "Tap to see the rules").performClick();
 		settle();
 		assertTrue(top(main) instanceof ExternalUrlWebViewFragment);
 	}
@@ -86,10 +85,6 @@ public class ActivityCashJobsTest extends JobScreens {
 		main.findViewById(R.id.cashout_button).performClick();
 		waitFor(() -> dialogText().contains("Your request to withdraw Fenrolia Cash was successful"));
 		assertTrue(top(main) instanceof CashFragment);
-	}
-
-	private static BaseFragment top(Activity main) {
-		return ((BaseActivity) main).getCurrentFragment();
 	}
 
 	/** Taps the tab with this title. */

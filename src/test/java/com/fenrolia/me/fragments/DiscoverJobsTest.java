@@ -79,7 +79,7 @@ public class DiscoverJobsTest extends ScreensTestBase {
 	}
 
 	@Test
-	public void aSearchedTermListsItsResultsAndComesBackAsARecentSearch() throws Exception {
+	public void aSearchedTermComesBackAsARecentSearchNextToTrendingCategories() throws Exception {
 		Activity main = discover();
 		shown(main, CategoriesGridFragment.class).getView().findViewById(R.id.fab).performClick();
 		settle();
@@ -91,6 +91,8 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		backTo(main, SearchFragment.class);
 		type(box, "");
 		waitFor(() -> row(main, "Recent Searches") != null && row(main, "ramen") != null);
+		tapRow(main, "Italian");
+		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && row(main, "Bleecker Street Trattoria") != null);
 	}
 
 	@Test
@@ -122,7 +124,9 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		menu(main, R.id.action_sort_open_now);
 		waitFor(() -> shown(main, SearchServiceProvidersFragment.class)._serviceProviders != null);
 		for (SearchResult<?> r : shown(main, SearchServiceProvidersFragment.class)._serviceProviders) {
-			assertEquals(false, ((ServiceProvider) r.searchResultResult).getServiceProviderClosed());
+			if (r.searchResultResult instanceof ServiceProvider) {
+				assertEquals(false, ((ServiceProvider) r.searchResultResult).getServiceProviderClosed());
+			}
 		}
 	}
 

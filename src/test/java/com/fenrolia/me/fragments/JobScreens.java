@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
+import com.fenrolia.me.activities.BaseActivity;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -46,6 +47,10 @@ public abstract class JobScreens extends AppTestBase {
 		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(tab).select();
 		scroll(main);
 		return main;
+	}
+
+	protected static BaseFragment top(Activity main) {
+		return ((BaseActivity) main).getCurrentFragment();
 	}
 
 	/** Lets the pagers' page-change scrolls run to their end (a phone does it while drawing frames). */
@@ -86,7 +91,7 @@ public abstract class JobScreens extends AppTestBase {
 			for (int i = 0; i < ((ListView) view).getChildCount(); i++) {
 				View row = ((ListView) view).getChildAt(i);
 				if (row.getGlobalVisibleRect(new android.graphics.Rect()) && findText(row, text) != null) {
-					return ((ListView) view).getChildAt(i);
+					return row;
 				}
 			}
 		} else if (view instanceof ViewGroup) {

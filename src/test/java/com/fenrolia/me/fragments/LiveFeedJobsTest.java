@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrolia.me.R;
+import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.activities.BaseActivity;
 import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Shoutout;
@@ -19,7 +20,10 @@ import com.fenrolia.me.logic.AppManager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 public class LiveFeedJobsTest extends LiveTestBase {
 
@@ -78,9 +82,8 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		assertEquals(main.getString(R.string.provider_added), ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void postingAPhotoOfAPlacePutsItAtTheTopOfTheFeed() throws Exception {
-		Activity main = openLive();
+	/** The add-photo row of the feed, the gallery's answer, a place from the list, a comment and Post. */
+	private void postAPhoto(Activity main, String comment) throws Exception {
 		View addPhoto = findText(main.getWindow().getDecorView(), "Share a photo");
 		while (addPhoto.getParent() != feed(main)) {
 			addPhoto = (View) addPhoto.getParent();
@@ -93,10 +96,28 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		ListView places = (ListView) main.findViewById(R.id.items_list);
 		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
 		places.performItemClick(null, 0, 0);
-		((EditText) main.findViewById(R.id.comment)).setText("Best corner table");
+		((EditText) main.findViewById(R.id.comment)).setText(comment);
 		main.findViewById(R.id.continue_button).performClick();
+	}
+
+	@Test
+	public void postingAPhotoOfAPlacePutsItAtTheTopOfTheFeed() throws Exception {
+		Activity main = openLive();
+		postAPhoto(main, "Best corner table");
 		waitForText(main, "Photo posted successfully");
 		Object top = feed(main).getAdapter().getItem(feed(main).getHeaderViewsCount());
 		assertEquals("Best corner table", ((Shoutout) ((SearchResult<?>) top).searchResultResult).getComment().getCommentText());
+	}
+
+	@Test
+	public void aSixthPhotoInADayIsRefused() throws Exception {
+		logInAsDana();
+		String photo = picture().getPath();
+		Consumer<UiHandler> post = handler -> AppManager.getInstance().getLiveLogic().postAPhoto(handler, photo, null, 1, 40.73, -74.0);
+		send(1099, post, post, post, post, post);
+		Activity main = openLive();
+		postAPhoto(main, "One more");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shoutout Limit reached") != null);
+		assertTrue(((BaseActivity) main).getCurrentFragment() instanceof PostPhotoFragment);
 	}
 }

@@ -64,6 +64,26 @@ public class MyAsksJobsTest extends LiveTestBase {
 	}
 
 	@Test
+	public void theAskerThanksACommenter() throws Exception {
+		Activity main = marcusOnTab(2);
+		ListView activity = listShowing(main, R.id.inbox_list, "You asked for Italian");
+		int ask = positionOfText(activity, "You asked for Italian");
+		activity.performItemClick(row(activity, ask), ask, 0);
+		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
+		ListView answers = listShowing(main, R.id.friends_list, "Chelsea Pasta Lab");
+		row(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.comment_button).performClick();
+		waitFor(() -> current(main) instanceof ReceivedBroadcastDetailsFragment);
+		ListView comments = listShowing(main, R.id.list_view, "Thank");
+		findText(row(comments, positionOfText(comments, "book ahead")), "Thank").performClick();
+		settle();
+		main.onBackPressed();
+		settle();
+		row(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.comment_button).performClick();
+		waitFor(() -> current(main) instanceof ReceivedBroadcastDetailsFragment);
+		listShowing(main, R.id.list_view, "Thanked");
+	}
+
+	@Test
 	public void theAskSummaryOpensFromMyProfileAndFinishesTheAsk() throws Exception {
 		Activity main = marcusOnTab(3);
 		ListView mine = listShowing(main, R.id.activity_list, "Italian");

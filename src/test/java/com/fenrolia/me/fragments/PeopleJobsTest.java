@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.fenrolia.me.GcmIntentService;
 import com.fenrolia.me.R;
