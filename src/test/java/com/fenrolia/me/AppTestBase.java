@@ -61,6 +61,13 @@ public abstract class AppTestBase {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		Consts.init();
+		// A thread of the previous test that asks for the AppManager just now builds one too; start
+		// once it stays the same, so the test's handlers are registered with the one that answers.
+		AppManager first;
+		do {
+			first = AppManager.getInstance();
+			sleep(150);
+		} while (first != AppManager.getInstance());
 	}
 
 	@After

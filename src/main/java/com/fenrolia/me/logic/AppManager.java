@@ -92,6 +92,8 @@ public class AppManager {
 			// deployConfigurations() may overwrite Consts fields with values from the saved
 			// config.
 			Consts.init();
+			// Published before initAll(): its thread reaches the files manager through getInstance().
+			_instance = this;
 			initAll();
 	}
 

@@ -67,6 +67,21 @@ public class AskJobsTest extends LiveTestBase {
 	}
 
 	@Test
+	public void typingWordsOfAnEarlierAskOffersItReadyToSendAgain() throws Exception {
+		logInAsDana();
+		send(1031, ask("Quiet Italian for a date night"));
+		Activity main = openLive();
+		openAsk(main);
+		((EditText) main.findViewById(R.id.title)).setText("quiet");
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		waitFor(() -> ((TextView) main.findViewById(R.id.continue_button)).getText().toString().equals("Ask for Italian!"));
+		assertEquals("Quiet Italian for a date night", ((EditText) main.findViewById(R.id.comment)).getText().toString());
+		main.findViewById(R.id.continue_button).performClick();
+		waitFor(() -> !(((BaseActivity) main).getCurrentFragment() instanceof AskFragment));
+		assertEquals("Quiet Italian for a date night", topAsk(main).getBroadcastNote());
+	}
+
+	@Test
 	public void anAskWithoutACategoryIsRefused() throws Exception {
 		Activity main = openLive();
 		openAsk(main);

@@ -2,7 +2,6 @@ package com.fenrolia.me.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Debug;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,27 +11,13 @@ import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
 import com.fenrolia.me.activities.BaseActivity;
 
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDebug;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 /** Steps through the home tabs and the lists of the screen on top, as a user taps them. */
-@Config(shadows = JobScreens.PhoneDebug.class)
 public abstract class JobScreens extends AppTestBase {
-
-	/** A phone reports its native heap; DrawableCache sizes the avatar cache from it. */
-	@Implements(Debug.class)
-	public static class PhoneDebug extends ShadowDebug {
-		@Implementation
-		protected static long getNativeHeapSize() {
-			return 64L << 20;
-		}
-	}
 
 	/** Starts the app, closes the first-run Live tour ("Got it") and taps a home tab. */
 	protected Activity openTab(int tab) throws Exception {

@@ -18,7 +18,6 @@ import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Broadcast;
 import com.fenrolia.me.logic.AppManager;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,20 +28,6 @@ import java.util.function.Consumer;
 
 /** Helpers of the Live and Ask job tests: Dana on the Live tab, its feed rows, Marcus acting through the app's logic. */
 abstract class LiveTestBase extends AppTestBase {
-
-	/**
-	 * A thread of the previous test that asks for the AppManager while the base has just cleared it
-	 * builds one of its own; when it ends after the test's own, the test's handlers are no longer
-	 * registered with the AppManager that answers. The test starts once the AppManager stays the same.
-	 */
-	@Before
-	public void waitForOneAppManager() throws Exception {
-		AppManager first;
-		do {
-			first = AppManager.getInstance();
-			Thread.sleep(150);
-		} while (first != AppManager.getInstance());
-	}
 
 	/** Marcus (whom Dana follows) sends requests through the app's own logic, each answered before the next. */
 	protected void asMarcus(int operation, Consumer<UiHandler>... requests) throws Exception {

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 
 import com.fenrolia.me.GcmIntentService;
 import com.fenrolia.me.R;
@@ -78,8 +77,8 @@ public class PeopleJobsTest extends JobScreens {
 		clickRow(main, "Priya Shah");
 		waitForText(main, "3\nFollowers").performClick();
 		waitForText(main, "Priya's Followers");
-		View elena = row(main, "Elena Garcia");
-		elena.findViewById(R.id.check_box_follow).performClick();
+		waitFor(() -> row(main, "Elena Garcia") != null);
+		row(main, "Elena Garcia").findViewById(R.id.check_box_follow).performClick();
 		waitForText(main, "You are now following Elena");
 		main.onBackPressed();
 		settle();
@@ -134,7 +133,7 @@ public class PeopleJobsTest extends JobScreens {
 		Activity main = openTab(2);
 		waitFor(() -> row(main, "Elena Garcia wants to follow you") != null);
 		row(main, "Elena Garcia wants to follow you").findViewById(R.id.not_now_button).performClick();
-		waitFor(() -> row(main, "Elena Garcia wants to follow you") == null);
+		waitFor(() -> row(main, "West Side Pediatrics") != null && row(main, "Elena Garcia wants to follow you") == null);
 		openTab(main, 3);
 		waitForText(main, "1\nFollowers");
 	}

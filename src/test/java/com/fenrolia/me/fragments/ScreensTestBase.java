@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
-import com.fenrolia.me.activities.BaseActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 
@@ -45,10 +44,6 @@ public abstract class ScreensTestBase extends AppTestBase {
 		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && row(main, " Mi. ") != null);
 		dismissHint(shown(main, SearchServiceProvidersFragment.class));
 		return main;
-	}
-
-	protected static BaseFragment current(Activity main) {
-		return ((BaseActivity) main).getCurrentFragment();
 	}
 
 	/** The shown fragment of this type, in the activity or inside the home tabs. */
@@ -112,7 +107,7 @@ public abstract class ScreensTestBase extends AppTestBase {
 	}
 
 	/** The texts of every row of the shown lists. */
-	protected static String rowTexts(Activity main) {
+	private static String rowTexts(Activity main) {
 		StringBuilder out = new StringBuilder();
 		for (ListView list : lists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -130,10 +125,6 @@ public abstract class ScreensTestBase extends AppTestBase {
 			out.add(Double.parseDouble(m.group(1)));
 		}
 		return out;
-	}
-
-	protected static String screen(Activity main) {
-		return visibleTexts(main.getWindow().getDecorView());
 	}
 
 	/** Picks an item of the action bar's menu as the system does. */

@@ -158,8 +158,6 @@ public class ShellJobsTest extends AppTestBase {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) System.out.println("DBGT " + t.getKey().getName() + " " + java.util.Arrays.toString(t.getValue()).replaceAll("(java|jdk|sun)\\.[^,]*, ", ""));
 		logInAsDana();
 		AppManager.getInstance().savePrefrences("ISFIRSTTIMELiveFTUEFragment1", "false");
 		AppManager.getInstance().savePrefrences("ISFIRSTTIMELOCATION_HINT", "false");
