@@ -70,14 +70,15 @@ public class PeopleJobsTest extends JobScreens {
 	}
 
 	@Test
-	public void aCheckboxInAFriendsFollowersListFollowsThatPerson() throws Exception {
+	public void aFriendsFollowersListFollowsWithTheCheckboxAndKnowsMe() throws Exception {
 		logInAsDana();
 		Activity main = openTab(3);
 		waitForText(main, "3\nFollowing").performClick();
 		clickRow(main, "Priya Shah");
 		waitForText(main, "3\nFollowers").performClick();
 		waitForText(main, "Priya's Followers");
-		waitFor(() -> row(main, "Elena Garcia") != null);
+		clickRow(main, "Dana Miller");
+		waitForText(main, "Hi there! It's you!");
 		row(main, "Elena Garcia").findViewById(R.id.check_box_follow).performClick();
 		waitForText(main, "You are now following Elena");
 		main.onBackPressed();
