@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrolia.me.activities.SplashActivity;
+import com.fenrolia.me.R;
 import com.fenrolia.me.communication.UiCallback;
 import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.communication.network.items.outgoing.ExternalReferenceJson;
@@ -133,6 +136,14 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Opens the navigation drawer and taps one of its rows. */
+	protected void drawer(Activity main, int row) {
+		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+		settle();
+		main.findViewById(row).performClick();
+		settle();
 	}
 
 	/** Lets the app's network threads answer and the main thread run what they posted. */

@@ -36,7 +36,7 @@ import com.google.gson.Gson;
  * Shows CreateAccountFragment until the user is logged in, then MainFragment, and opens the screen
  * that a push notification names.
  */
-public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, View.OnClickListener {
 
   // The drawer lists Live, Explore, Profile, Activity; MainFragment's tabs are Live, Discover,
   // Activity, Profile.
@@ -72,8 +72,30 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     _navigationDrawerFragment.setUp(R.id.navigation_drawer, _drawerLayout);
   }
 
+  /**
+   * The drawer's rows for the screens that no other screen opens.
+   */
   @Override
   public void initListeners() {
+    findViewById(R.id.drawer_invite_code).setOnClickListener(this);
+    findViewById(R.id.drawer_rules).setOnClickListener(this);
+    findViewById(R.id.drawer_add_nearby).setOnClickListener(this);
+    findViewById(R.id.drawer_server_host).setOnClickListener(this);
+  }
+
+  @Override
+  public void onClick(View v) {
+    _drawerLayout.closeDrawers();
+    if (v.getId() == R.id.drawer_invite_code) {
+      replaceFragmentContent(InviteFragment.class, null);
+    } else if (v.getId() == R.id.drawer_rules) {
+      replaceFragmentContent(GameRulezFragment.class, null);
+    } else if (v.getId() == R.id.drawer_add_nearby) {
+      // ServiceProvidersFragment, its base, reads its arguments.
+      replaceFragmentContent(AddNearbyServiceProvidersFragment.class, new Bundle());
+    } else if (v.getId() == R.id.drawer_server_host) {
+      startActivity(new Intent(this, com.fenrolia.me.fragments.SecretSettingsFragment.class));
+    }
   }
 
   @Override

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -188,10 +187,7 @@ public class DiscoverJobsTest extends ScreensTestBase {
 	@Test
 	public void addANearbyBusinessToMyRecommendations() throws Exception {
 		Activity main = discover();
-		PopupMenu popup = new PopupMenu(main, main.findViewById(R.id.toolbar));
-		popup.inflate(R.menu.main);
-		main.onOptionsItemSelected(popup.getMenu().findItem(R.id.action_add_nearby));
-		settle();
+		drawer(main, R.id.drawer_add_nearby);
 		ShadowDialog.getLatestDialog().findViewById(R.id.later_button).performClick();
 		dismissHint(shown(main, AddNearbyServiceProvidersFragment.class));
 		tapRow(main, "Sora Sushi Bar");

@@ -27,10 +27,10 @@ import java.net.URL;
 public class InviteSettingsJobsTest extends JobScreens {
 
 	@Test
-	public void gameRulesFromTheMenuAndTheRulesPageFromCashHelp() throws Exception {
+	public void gameRulesFromTheDrawerAndTheRulesPageFromCashHelp() throws Exception {
 		logInAsDana();
 		Activity main = openTab(3);
-		menu(main, R.id.action_rules);
+		drawer(main, R.id.drawer_rules);
 		assertTrue(top(main) instanceof GameRulezFragment);
 		waitForText(main, "Earn points for every Ask, answer and thumbs-up.");
 		waitForText(main, "Earn cash when your recommendations help others.");
@@ -47,7 +47,7 @@ public class InviteSettingsJobsTest extends JobScreens {
 	public void inviteSendsMyReferralCodeByEmailTextAndShare() throws Exception {
 		logInAsDana();
 		Activity main = openTab(3);
-		menu(main, R.id.action_invite);
+		drawer(main, R.id.drawer_invite_code);
 		TextView code = (TextView) main.findViewById(R.id.code_text);
 		waitFor(() -> code.getText().length() > 0);
 		String text = "Sign up with my code: " + code.getText() + " to earn $5.";
