@@ -609,10 +609,12 @@ class Api {
 				Reply rep = null;
 				for (Reply x : st.repliesOf(a.id)) if (x.id == i(b, "userFriendBroadcastsId", 0)) rep = x;
 				if (rep == null) for (Reply x : st.repliesOf(a.id)) if (x.biz == i(b, "serviceProviderId", 0) && x.user == i(b, "userId", 0)) rep = x;
+				if (rep == null) for (AskCmt c : st.askComments) // a commenter on a recommended business is thanked too
+					if (c.ask == a.id && c.biz == i(b, "serviceProviderId", 0) && c.user == i(b, "userId", 0)) { rep = new Reply(); rep.biz = c.biz; rep.user = c.user; }
 				if (rep == null) throw new Fail("FAILED", "No such recommendation on this ask");
 				if (st.thank(a.id, rep.biz, rep.user) != null) throw new Fail("FAILED", "You already thanked " + st.users.get(rep.user).first);
 				Thank t = new Thank(); t.ask = a.id; t.biz = rep.biz; t.from = me.id; t.to = rep.user; t.reply = rep.id; t.time = now; st.thanks.add(t);
-				Ev e = st.event("UserGamificationLottery", rep.user, me.id, now, r.agent); e.ask = a.id; e.reply = rep.id; e.amount = st.rule("thankPrize");
+				Ev e = st.event("UserGamificationLottery", rep.user, me.id, now, r.agent); e.ask = a.id; e.reply = rep.id == 0 ? null : rep.id; e.amount = st.rule("thankPrize");
 				return ok(thankView(t, me));
 			}
 			case "broadcasts/comment": {

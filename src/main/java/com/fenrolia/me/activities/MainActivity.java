@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.fenrolia.me.LocationService;
@@ -188,27 +186,5 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
     getFragmentManager().popBackStackImmediate(MainFragment.class.getSimpleName(), 0);
     ((ViewPager) findViewById(R.id.inbox_pager)).setCurrentItem(DRAWER_TO_TAB[position]);
-  }
-
-  @Override
-  public boolean onCreateOptionsMenu(Menu menu) {
-    getMenuInflater().inflate(R.menu.main, menu);
-    return true;
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == R.id.action_invite) {
-      replaceFragmentContent(InviteFragment.class, null);
-    } else if (item.getItemId() == R.id.action_rules) {
-      replaceFragmentContent(GameRulezFragment.class, null);
-    } else if (item.getItemId() == R.id.action_add_nearby) {
-      replaceFragmentContent(AddNearbyServiceProvidersFragment.class, new Bundle());
-    } else if (item.getItemId() == R.id.action_secret_settings) {
-      startActivity(new Intent(this, com.fenrolia.me.fragments.SecretSettingsFragment.class));
-    } else {
-      return super.onOptionsItemSelected(item);
-    }
-    return true;
   }
 }

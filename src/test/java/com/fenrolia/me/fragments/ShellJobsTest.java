@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,9 +113,7 @@ public class ShellJobsTest extends AppTestBase {
 	@Test
 	public void theServerHostChangesInTheSecretSettingsAndFromTheSearchBox() throws Exception {
 		Activity main = homeInSanFrancisco();
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreateOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(R.id.action_secret_settings));
+		drawer(main, R.id.drawer_server_host);
 		Activity secret = follow(shadowOf(main).getNextStartedActivity());
 		EditText host = (EditText) secret.findViewById(R.id.host_edit);
 		assertEquals(server.url() + "api/", host.getText().toString());
