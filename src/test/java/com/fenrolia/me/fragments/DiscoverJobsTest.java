@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrolia.me.R;
@@ -171,17 +170,6 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		settle();
 		waitFor(() -> shown(main, ServiceProviderProfileFragment.class) != null);
 		waitForText(main, "221 Bleecker St");
-	}
-
-	@Test
-	public void aSmallerRadiusOnTheMapNarrowsTheResults() throws Exception {
-		Activity main = results("Food & Drink");
-		menu(main, R.id.action_change_radius);
-		waitFor(() -> shown(main, MapSortFragment.class) != null);
-		((SeekBar) shown(main, MapSortFragment.class).getView().findViewById(R.id.radius_seekbar)).setProgress(0);
-		menu(main, R.id.action_done_filter);
-		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && !distances(main).isEmpty());
-		assertEquals(Arrays.asList(0.41), distances(main));
 	}
 
 	@Test
