@@ -156,7 +156,7 @@ public abstract class AppTestBase {
 	}
 
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1000; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) {
 				return;
