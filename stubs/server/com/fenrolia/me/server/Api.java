@@ -935,7 +935,7 @@ class Api {
 		Q q = new Q();
 		q.term = s(b, "searchQueryTerm"); q.city = s(b, "searchQuerySimpleLocation");
 		q.from = i(b, "searchQueryFrom", 0); q.size = i(b, "searchQuerySize", 20); if (q.size <= 0) q.size = 20;
-		q.lat = d(b, "searchQueryLatitude", 0); q.lng = d(b, "searchQueryLongitude", 0); q.radius = d(b, "searchQueryRadius", 0);
+		q.lat = d(b, "searchQueryLatitude", 0); q.lng = d(b, "searchQueryLongitude", 0); q.radius = d(b, "searchQueryRadius", 0) * 1.609344; // the app counts miles (MapSortFragment), the store km
 		q.byDist = b(b, "searchQuerySortOnlyByLocation"); q.openNow = b(b, "openNow");
 		int[] t = triplet(obj(b, "searchQueryCategoryHeading"));
 		if (t != null) q.cats.add(t);

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrolia.me.R;
@@ -170,6 +171,18 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		settle();
 		waitFor(() -> shown(main, ServiceProviderProfileFragment.class) != null);
 		waitForText(main, "221 Bleecker St");
+	}
+
+	@Test
+	public void aSmallerRadiusOnTheMapNarrowsTheResults() throws Exception {
+		Activity main = results("Food & Drink");
+		menu(main, R.id.action_change_radius);
+		waitFor(() -> shown(main, MapSortFragment.class) != null && !map(main).getCircles().isEmpty());
+		// Dragged to just above the bar's start, where the 0.5-mile floor holds.
+		((SeekBar) shown(main, MapSortFragment.class).getView().findViewById(R.id.radius_seekbar)).setProgress(1);
+		menu(main, R.id.action_done_filter);
+		// Sora Sushi Bar's ad row, then the one result within half a mile: Sora Sushi Bar.
+		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && distances(main).equals(Arrays.asList(0.41, 0.41)));
 	}
 
 	@Test
