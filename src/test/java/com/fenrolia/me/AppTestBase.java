@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * Runs the app as a user does: the replacement server in-process on a free loopback port, the app's
@@ -108,6 +109,25 @@ public abstract class AppTestBase {
 		logic.sendAuthUserRequest(handler, firstName, lastName, "1", phone, server.pinSentTo(1, phone));
 		waitFor(() -> done.contains(1001));
 		assertTrue(AppManager.getInstance().isLoggedIn());
+		AppManager.getInstance().unRegisterHandler(handler);
+	}
+
+	/** Sends requests through the app's own logic as the user logged in, each answered before the next. */
+	protected void send(int operation, Consumer<UiHandler>... requests) throws Exception {
+		final List<Integer> done = new ArrayList<>();
+		UiHandler handler = new UiHandler(new UiCallback() {
+			@Override
+			public void onNetDataDone(Object data, int op) { done.add(op); }
+
+			@Override
+			public void onNetError(int errCode, Object data, int op) { done.add(-op); }
+		});
+		AppManager.getInstance().registerHandler(handler);
+		for (Consumer<UiHandler> request : requests) {
+			request.accept(handler);
+			waitFor(() -> done.size() == 1);
+			assertEquals(Integer.valueOf(operation), done.remove(0));
+		}
 		AppManager.getInstance().unRegisterHandler(handler);
 	}
 

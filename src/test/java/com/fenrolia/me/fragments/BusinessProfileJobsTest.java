@@ -23,12 +23,17 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fenrolia.me.R;
+import com.fenrolia.me.logic.AppManager;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.stream.IntStream;
 
 /** Jobs 34-41: a business's profile and what it hands on. */
 public class BusinessProfileJobsTest extends ScreensTestBase {
@@ -153,6 +158,20 @@ public class BusinessProfileJobsTest extends ScreensTestBase {
 		choices.performItemClick(null, 0, 0);
 		waitForText(main, "Comment removed");
 		assertEquals(null, findText(comments, "Best omakase in the East Village"));
+	}
+
+	@Test
+	public void moreCommentsLoadAtTheEndOfTheList() throws Exception {
+		// 21 people favour Sora Sushi Bar and comment on it: one more than a page of 20.
+		for (int i = 10; i <= 30; i++) {
+			final String text = "Comment number " + i;
+			logIn("Guest", "Number" + i, "21255503" + i);
+			send(1013, handler -> AppManager.getInstance().getBusinessLogic().addServiceProvideByIdRequest(handler, new ArrayList<>(Arrays.asList("2"))));
+			send(1045, handler -> AppManager.getInstance().getBusinessLogic().addCommentsForServiceProvider(handler, 2, text));
+		}
+		Activity main = discover();
+		profile(main, "Food & Drink", "Sora Sushi Bar");
+		waitFor(() -> IntStream.rangeClosed(10, 30).allMatch(i -> row(main, "Comment number " + i) != null));
 	}
 
 	@Test

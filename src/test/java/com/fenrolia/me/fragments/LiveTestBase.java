@@ -1,7 +1,5 @@
 package com.fenrolia.me.fragments;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
@@ -12,7 +10,6 @@ import android.widget.ListView;
 import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
 import com.fenrolia.me.activities.BaseActivity;
-import com.fenrolia.me.communication.UiCallback;
 import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Broadcast;
@@ -22,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 /** Helpers of the Live and Ask job tests: Dana on the Live tab, its feed rows, Marcus acting through the app's logic. */
@@ -33,25 +28,6 @@ abstract class LiveTestBase extends AppTestBase {
 	protected void asMarcus(int operation, Consumer<UiHandler>... requests) throws Exception {
 		logIn("Marcus", "Lee", "2125550151");
 		send(operation, requests);
-	}
-
-	/** Sends requests through the app's own logic as the user logged in, each answered before the next. */
-	protected void send(int operation, Consumer<UiHandler>... requests) throws Exception {
-		final List<Integer> done = new ArrayList<>();
-		UiHandler handler = new UiHandler(new UiCallback() {
-			@Override
-			public void onNetDataDone(Object data, int op) { done.add(op); }
-
-			@Override
-			public void onNetError(int errCode, Object data, int op) { done.add(-op); }
-		});
-		AppManager.getInstance().registerHandler(handler);
-		for (Consumer<UiHandler> request : requests) {
-			request.accept(handler);
-			waitFor(() -> done.size() == 1);
-			assertEquals(Integer.valueOf(operation), done.remove(0));
-		}
-		AppManager.getInstance().unRegisterHandler(handler);
 	}
 
 	/** A public ask in the Village, as AskFragment sends it. */
