@@ -92,24 +92,11 @@ public abstract class AppTestBase {
 
 	/** Registers (or signs back in) through the app's RegistrationLogic with the PIN the server "sent". */
 	protected void logIn(String firstName, String lastName, String phone) throws Exception {
-		final List<Integer> done = new ArrayList<>();
-		UiHandler handler = new UiHandler(new UiCallback() {
-			@Override
-			public void onNetDataDone(Object data, int operation) { done.add(operation); }
-
-			@Override
-			public void onNetError(int errCode, Object data, int operation) { done.add(-operation); }
-		});
-		AppManager.getInstance().registerHandler(handler);
 		RegistrationLogic logic = AppManager.getInstance().getRegistrationLogic();
-		logic.sendAnonymousTokenRequest(handler);
-		waitFor(() -> done.contains(1009));
-		logic.sendRegisterUserRequest(handler, firstName, lastName, "1", phone, new ArrayList<ExternalReferenceJson>(), "");
-		waitFor(() -> done.contains(1000));
-		logic.sendAuthUserRequest(handler, firstName, lastName, "1", phone, server.pinSentTo(1, phone));
-		waitFor(() -> done.contains(1001));
+		send(1009, logic::sendAnonymousTokenRequest);
+		send(1000, handler -> logic.sendRegisterUserRequest(handler, firstName, lastName, "1", phone, new ArrayList<ExternalReferenceJson>(), ""));
+		send(1001, handler -> logic.sendAuthUserRequest(handler, firstName, lastName, "1", phone, server.pinSentTo(1, phone)));
 		assertTrue(AppManager.getInstance().isLoggedIn());
-		AppManager.getInstance().unRegisterHandler(handler);
 	}
 
 	/** Sends requests through the app's own logic as the user logged in, each answered before the next. */

@@ -60,7 +60,8 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		int poll = positionOf(list, "Poll");
 		View row = row(list, poll);
 		((View) findText(row, "Bleecker Street Trattoria").getParent()).performClick();
-		settle();
+		// The progress dialog stays until the server has the vote.
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		pull(main);
 		assertTrue(visibleTexts(row(list, poll)).contains("4 People responded"));
 		((View) findText(row(list, poll), "Somewhere else").getParent()).performClick();
