@@ -7,17 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenrolia.me.activities.BaseActivity;
 import com.fenrolia.me.activities.SplashActivity;
 import com.fenrolia.me.R;
 import com.fenrolia.me.communication.UiCallback;
 import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.communication.network.items.outgoing.ExternalReferenceJson;
+import com.fenrolia.me.fragments.BaseFragment;
 import com.fenrolia.me.logic.AppManager;
 import com.fenrolia.me.logic.Consts;
 import com.fenrolia.me.logic.RegistrationLogic;
@@ -142,6 +145,42 @@ public abstract class AppTestBase {
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the app, closes the first-run Live tour ("Got it") and taps a home tab: 0 Live, 1 Discover, 2 Activity, 3 profile. */
+	protected Activity openTab(int tab) throws Exception {
+		return openTab(launch(), tab);
+	}
+
+	protected Activity openTab(Activity main, int tab) throws Exception {
+		if (main.findViewById(R.id.ok_button) != null) {
+			main.findViewById(R.id.ok_button).performClick();
+			settle();
+		}
+		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(tab).select();
+		scroll(main);
+		return main;
+	}
+
+	/** The screen on top of the activity. */
+	protected static BaseFragment current(Activity main) {
+		return ((BaseActivity) main).getCurrentFragment();
+	}
+
+	/** Lets the pagers' page-change scrolls run to their end (a phone does it while drawing frames). */
+	protected void scroll(Activity main) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		computeScroll(main.getWindow().getDecorView());
+		settle();
+	}
+
+	private static void computeScroll(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				computeScroll(((ViewGroup) view).getChildAt(i));
+			}
 		}
 	}
 

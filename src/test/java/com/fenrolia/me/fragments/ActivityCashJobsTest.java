@@ -18,7 +18,7 @@ public class ActivityCashJobsTest extends JobScreens {
 		logIn("Marcus", "Lee", "2125550151");
 		Activity main = openTab(2);
 		clickRow(main, "Priya Shah answered the Ask for Italian");
-		assertTrue(top(main) instanceof LiveBroadcastDetailsFragment);
+		assertTrue(current(main) instanceof LiveBroadcastDetailsFragment);
 	}
 
 	@Test
@@ -36,7 +36,7 @@ public class ActivityCashJobsTest extends JobScreens {
 		waitFor(() -> row(main, "Tap to see the rules") != null);
 		row(main, "Tap to see the rules").performClick();
 		settle();
-		assertTrue(top(main) instanceof ExternalUrlWebViewFragment);
+		assertTrue(current(main) instanceof ExternalUrlWebViewFragment);
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class ActivityCashJobsTest extends JobScreens {
 		Activity main = openTab(2);
 		waitForText(main, "See progress").performClick();
 		settle();
-		assertTrue(top(main) instanceof ExtendedGamificationFragment);
+		assertTrue(current(main) instanceof ExtendedGamificationFragment);
 		waitForText(main, "NEWCOMER");
 		waitForText(main, "LOCAL");
 	}
@@ -76,7 +76,7 @@ public class ActivityCashJobsTest extends JobScreens {
 		main.findViewById(R.id.search).performClick();
 		waitForText(main, "$31.00");
 		main.findViewById(R.id.cashout_button).performClick();
-		waitFor(() -> top(main) instanceof PayPalFragment);
+		waitFor(() -> current(main) instanceof PayPalFragment);
 		main.findViewById(R.id.cashout_button).performClick();
 		waitForText(main, "Please enter a valid mail address");
 		((TextView) main.findViewById(R.id.paypal_edit)).setText("priya@example.com");
@@ -84,7 +84,7 @@ public class ActivityCashJobsTest extends JobScreens {
 		((TextView) main.findViewById(R.id.paypal_lastname)).setText("Shah");
 		main.findViewById(R.id.cashout_button).performClick();
 		waitFor(() -> dialogText().contains("Your request to withdraw Fenrolia Cash was successful"));
-		assertTrue(top(main) instanceof CashFragment);
+		assertTrue(current(main) instanceof CashFragment);
 	}
 
 	/** Taps the tab with this title. */

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrolia.me.R;
-import com.fenrolia.me.activities.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,10 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 public class AskAnswersJobsTest extends LiveTestBase {
-
-	private static BaseFragment current(Activity main) {
-		return ((BaseActivity) main).getCurrentFragment();
-	}
 
 	/** Taps the feed row of the ask with this note and waits for its answers. */
 	private ListView openAsk(Activity main, String note) throws Exception {

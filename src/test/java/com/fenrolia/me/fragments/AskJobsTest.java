@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrolia.me.R;
-import com.fenrolia.me.activities.BaseActivity;
 import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Broadcast;
 import com.fenrolia.me.communication.network.items.server.User;
@@ -32,8 +31,8 @@ public class AskJobsTest extends LiveTestBase {
 	private AskFragment openAsk(Activity main) throws Exception {
 		main.findViewById(R.id.fab).performClick();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		waitFor(() -> ((BaseActivity) main).getCurrentFragment() instanceof AskFragment);
-		return (AskFragment) ((BaseActivity) main).getCurrentFragment();
+		waitFor(() -> current(main) instanceof AskFragment);
+		return (AskFragment) current(main);
 	}
 
 	/** Types into the ask box and picks the suggestion with this name. */
@@ -59,7 +58,7 @@ public class AskJobsTest extends LiveTestBase {
 		pickCategory(main, "Ital", "Italian");
 		((EditText) main.findViewById(R.id.comment)).setText("Somewhere quiet for a birthday");
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> !(((BaseActivity) main).getCurrentFragment() instanceof AskFragment));
+		waitFor(() -> !(current(main) instanceof AskFragment));
 		settle();
 		assertEquals("Somewhere quiet for a birthday", topAsk(main).getBroadcastNote());
 		assertTrue(visibleTexts(row(feed(main), feed(main).getHeaderViewsCount())).contains("Somewhere quiet for a birthday"));
@@ -77,7 +76,7 @@ public class AskJobsTest extends LiveTestBase {
 		waitFor(() -> ((TextView) main.findViewById(R.id.continue_button)).getText().toString().equals("Ask for Italian!"));
 		assertEquals("Quiet Italian for a date night", ((EditText) main.findViewById(R.id.comment)).getText().toString());
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> !(((BaseActivity) main).getCurrentFragment() instanceof AskFragment));
+		waitFor(() -> !(current(main) instanceof AskFragment));
 		assertEquals("Quiet Italian for a date night", topAsk(main).getBroadcastNote());
 	}
 
@@ -87,7 +86,7 @@ public class AskJobsTest extends LiveTestBase {
 		openAsk(main);
 		main.findViewById(R.id.continue_button).performClick();
 		assertEquals("Please select a category to ask", ShadowToast.getTextOfLatestToast());
-		assertTrue(((BaseActivity) main).getCurrentFragment() instanceof AskFragment);
+		assertTrue(current(main) instanceof AskFragment);
 	}
 
 	/** Opens the change-location screen from the Ask screen and taps the place listed with this name. */
@@ -101,7 +100,7 @@ public class AskJobsTest extends LiveTestBase {
 			waitFor(() -> places.getAdapter() != popular);
 		}
 		places.performItemClick(null, places.getPositionForView(findText(places, place)), 0);
-		waitFor(() -> ((BaseActivity) main).getCurrentFragment() instanceof AskFragment);
+		waitFor(() -> current(main) instanceof AskFragment);
 	}
 
 	@Test
@@ -114,7 +113,7 @@ public class AskJobsTest extends LiveTestBase {
 		changeLocation(main, "Tribe", "Tribeca");
 		assertEquals("Tribeca,  New York,  NY", ((TextView) main.findViewById(R.id.change_location_text)).getText().toString());
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> !(((BaseActivity) main).getCurrentFragment() instanceof AskFragment));
+		waitFor(() -> !(current(main) instanceof AskFragment));
 		assertEquals(40.7163, topAsk(main).getBroadcastLatitude(), 0.0001);
 	}
 
@@ -125,7 +124,7 @@ public class AskJobsTest extends LiveTestBase {
 		pickCategory(main, "Ital", "Italian");
 		main.findViewById(R.id.looking_for_text).performClick();
 		settle();
-		assertTrue(((BaseActivity) main).getCurrentFragment() instanceof ChooseAskFriendsFragment);
+		assertTrue(current(main) instanceof ChooseAskFriendsFragment);
 		ListView followers = (ListView) main.findViewById(R.id.friends_list);
 		waitFor(() -> followers.getAdapter() != null && followers.getCount() > 0);
 		View tom = findText(followers, "Tom Becker");
@@ -136,7 +135,7 @@ public class AskJobsTest extends LiveTestBase {
 		main.findViewById(R.id.continue_button).performClick();
 		settle();
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> !(((BaseActivity) main).getCurrentFragment() instanceof AskFragment));
+		waitFor(() -> !(current(main) instanceof AskFragment));
 		List<String> receivers = new ArrayList<>();
 		for (User user : topAsk(main).getBroadcastUsers()) {
 			receivers.add(user.getUserFirstName());

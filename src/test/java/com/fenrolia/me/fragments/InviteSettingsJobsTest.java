@@ -31,7 +31,7 @@ public class InviteSettingsJobsTest extends JobScreens {
 		logInAsDana();
 		Activity main = openTab(3);
 		drawer(main, R.id.drawer_rules);
-		assertTrue(top(main) instanceof GameRulezFragment);
+		assertTrue(current(main) instanceof GameRulezFragment);
 		waitForText(main, "Earn points for every Ask, answer and thumbs-up.");
 		waitForText(main, "Earn cash when your recommendations help others.");
 		main.onBackPressed();
@@ -74,7 +74,7 @@ public class InviteSettingsJobsTest extends JobScreens {
 		Activity main = openTab(3);
 		main.findViewById(R.id.search).performClick();
 		settle();
-		assertTrue(top(main) instanceof SettingsFragment);
+		assertTrue(current(main) instanceof SettingsFragment);
 		main.findViewById(R.id.about).performClick();
 		assertEquals("https://fenrolia.me", Shadows.shadowOf(main).getNextStartedActivity().getDataString());
 		main.findViewById(R.id.privacy).performClick();

@@ -2,57 +2,16 @@ package com.fenrolia.me.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fenrolia.me.AppTestBase;
-import com.fenrolia.me.R;
-import com.fenrolia.me.activities.BaseActivity;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
-/** Steps through the home tabs and the lists of the screen on top, as a user taps them. */
+/** Taps the lists of the screen on top, as a user taps them. */
 public abstract class JobScreens extends AppTestBase {
-
-	/** Starts the app, closes the first-run Live tour ("Got it") and taps a home tab. */
-	protected Activity openTab(int tab) throws Exception {
-		return openTab(launch(), tab);
-	}
-
-	protected Activity openTab(Activity main, int tab) throws Exception {
-		if (main.findViewById(R.id.ok_button) != null) {
-			main.findViewById(R.id.ok_button).performClick();
-			settle();
-		}
-		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(tab).select();
-		scroll(main);
-		return main;
-	}
-
-	protected static BaseFragment top(Activity main) {
-		return ((BaseActivity) main).getCurrentFragment();
-	}
-
-	/** Lets the pagers' page-change scrolls run to their end (a phone does it while drawing frames). */
-	protected void scroll(Activity main) {
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		computeScroll(main.getWindow().getDecorView());
-		settle();
-	}
-
-	private static void computeScroll(View view) {
-		view.computeScroll();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				computeScroll(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
 
 	protected void clickRow(Activity main, String text) throws Exception {
 		waitFor(() -> row(main, text) != null);

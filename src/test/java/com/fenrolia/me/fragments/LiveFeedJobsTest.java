@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.fenrolia.me.R;
 import com.fenrolia.me.communication.UiHandler;
-import com.fenrolia.me.activities.BaseActivity;
 import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Shoutout;
 import com.fenrolia.me.logic.AppManager;
@@ -31,7 +30,7 @@ public class LiveFeedJobsTest extends LiveTestBase {
 	public void theFirstTimeTourClosesOnGotItAndShowsTheAskButton() throws Exception {
 		Activity main = openLive();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
-		assertTrue(!(((BaseActivity) main).getCurrentFragment() instanceof LiveFTUEFragment));
+		assertTrue(!(current(main) instanceof LiveFTUEFragment));
 	}
 
 	@Test
@@ -93,7 +92,7 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		Intent chooser = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
 		Shadows.shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
 		settle();
-		assertTrue(((BaseActivity) main).getCurrentFragment() instanceof PostPhotoFragment);
+		assertTrue(current(main) instanceof PostPhotoFragment);
 		ListView places = (ListView) main.findViewById(R.id.items_list);
 		waitFor(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
 		places.performItemClick(null, 0, 0);
@@ -119,6 +118,6 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		Activity main = openLive();
 		postAPhoto(main, "One more");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Shoutout Limit reached") != null);
-		assertTrue(((BaseActivity) main).getCurrentFragment() instanceof PostPhotoFragment);
+		assertTrue(current(main) instanceof PostPhotoFragment);
 	}
 }

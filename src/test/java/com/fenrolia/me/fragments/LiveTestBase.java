@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
-import com.fenrolia.me.activities.BaseActivity;
 import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Broadcast;
@@ -54,11 +53,7 @@ abstract class LiveTestBase extends AppTestBase {
 	/** Logs in as Dana, starts the app and closes the first-time tour with its "Got it" button. */
 	protected Activity openLive() throws Exception {
 		logInAsDana();
-		Activity main = launch();
-		waitFor(() -> ((BaseActivity) main).getCurrentFragment() instanceof LiveFTUEFragment);
-		main.findViewById(R.id.ok_button).performClick();
-		settle();
-		return main;
+		return openTab(0);
 	}
 
 	protected static ListView feed(Activity main) {

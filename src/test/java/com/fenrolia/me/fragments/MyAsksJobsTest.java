@@ -8,12 +8,10 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.Window;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.fenrolia.me.R;
-import com.fenrolia.me.activities.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,20 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Marcus's own Ask "Date night Italian near the Village?" of the seed, seen by him. */
 public class MyAsksJobsTest extends LiveTestBase {
 
-	private static BaseFragment current(Activity main) {
-		return ((BaseActivity) main).getCurrentFragment();
-	}
-
 	/** Marcus starts the app, closes the tour and opens a home tab. */
 	private Activity marcusOnTab(int tab) throws Exception {
 		logIn("Marcus", "Lee", "2125550151");
-		Activity main = launch();
-		waitFor(() -> current(main) instanceof LiveFTUEFragment);
-		main.findViewById(R.id.ok_button).performClick();
-		settle();
-		((ViewPager) main.findViewById(R.id.inbox_pager)).setCurrentItem(tab);
-		settle();
-		return main;
+		return openTab(tab);
 	}
 
 	/** The list of a tab, once it shows a row with this text. */
@@ -44,33 +32,32 @@ public class MyAsksJobsTest extends LiveTestBase {
 		return list;
 	}
 
-	@Test
-	public void theAskerThanksARecommender() throws Exception {
-		Activity main = marcusOnTab(2);
+	/** Opens the Italian Ask from Marcus's activity tab: its answers, once Chelsea Pasta Lab shows. */
+	private ListView italianAskAnswers(Activity main) throws Exception {
 		ListView activity = listShowing(main, R.id.inbox_list, "You asked for Italian");
 		int ask = positionOfText(activity, "You asked for Italian");
 		activity.performItemClick(row(activity, ask), ask, 0);
 		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
-		ListView answers = listShowing(main, R.id.friends_list, "Chelsea Pasta Lab");
+		return listShowing(main, R.id.friends_list, "Chelsea Pasta Lab");
+	}
+
+	@Test
+	public void theAskerThanksARecommender() throws Exception {
+		Activity main = marcusOnTab(2);
+		ListView answers = italianAskAnswers(main);
 		View up = row(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.thumbs_up_text);
 		up.performClick();
 		settle();
 		main.onBackPressed();
 		settle();
-		activity.performItemClick(row(activity, ask), ask, 0);
-		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
-		ListView again = listShowing(main, R.id.friends_list, "Chelsea Pasta Lab");
+		ListView again = italianAskAnswers(main);
 		assertTrue(row(again, positionOfText(again, "Chelsea Pasta Lab")).findViewById(R.id.thumbs_up_text).isSelected());
 	}
 
 	@Test
 	public void theAskerThanksACommenter() throws Exception {
 		Activity main = marcusOnTab(2);
-		ListView activity = listShowing(main, R.id.inbox_list, "You asked for Italian");
-		int ask = positionOfText(activity, "You asked for Italian");
-		activity.performItemClick(row(activity, ask), ask, 0);
-		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
-		ListView answers = listShowing(main, R.id.friends_list, "Chelsea Pasta Lab");
+		ListView answers = italianAskAnswers(main);
 		row(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.comment_button).performClick();
 		waitFor(() -> current(main) instanceof ReceivedBroadcastDetailsFragment);
 		ListView comments = listShowing(main, R.id.list_view, "Thank");

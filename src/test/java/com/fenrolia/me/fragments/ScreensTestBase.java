@@ -1,7 +1,6 @@
 package com.fenrolia.me.fragments;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +28,7 @@ public abstract class ScreensTestBase extends AppTestBase {
 	/** Dana's home screen past the Live tour, on the Discover tab. */
 	protected Activity discover() throws Exception {
 		logInAsDana();
-		Activity main = launch();
-		main.findViewById(R.id.ok_button).performClick();
-		settle();
-		((ViewPager) main.findViewById(R.id.inbox_pager)).setCurrentItem(1);
-		settle();
-		return main;
+		return openTab(1);
 	}
 
 	/** The results of a category tapped on the Discover tab. */
