@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Shoutout;
 import com.fenrolia.me.logic.AppManager;
+import com.fenrolia.me.ui.adapters.LiveAdapter;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -43,8 +45,7 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		assertTrue(visibleTexts(row(list, positionOf(list, "Poll"))).contains("Best late-night slice"));
 		positionOf(list, "ServiceProvider");
 		list.setSelection(list.getAdapter().getCount() - 1);
-		settle();
-		assertEquals(21, list.getAdapter().getCount() - list.getHeaderViewsCount());
+		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 21);
 
 		asMarcus(1031, ask("Fresh bagels nearby?"));
 		logInAsDana();
@@ -52,10 +53,16 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		assertTrue(visibleTexts(row(list, list.getHeaderViewsCount())).contains("Fresh bagels nearby?"));
 	}
 
+	/** The feed's adapter (a new one after each refresh) takes answer taps only once the poll answers have arrived. */
+	private static boolean pollAnswersArrived(ListView list) {
+		return list.getAdapter() != null && ((LiveAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getPollsMap() != null;
+	}
+
 	@Test
 	public void answeringAPollCountsTheVoteOnceAndRefusesASecondAnswer() throws Exception {
 		Activity main = openLive();
 		ListView list = feed(main);
+		waitFor(() -> pollAnswersArrived(list));
 		int poll = positionOf(list, "Poll");
 		View row = row(list, poll);
 		((View) findText(row, "Bleecker Street Trattoria").getParent()).performClick();
@@ -63,6 +70,7 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		pull(main);
 		assertTrue(visibleTexts(row(list, poll)).contains("4 People responded"));
+		waitFor(() -> pollAnswersArrived(list));
 		((View) findText(row(list, poll), "Somewhere else").getParent()).performClick();
 		waitForText(main, "You already answered this poll");
 	}
