@@ -116,7 +116,9 @@ public final class NetworkRequestFactory {
         request.setBaseUrl(baseUrl);
         request.AddHeader(TOKEN_HEADER, token);
         request.setTargetClass(targetClass);
-        for (int i = 0; i < params.length; i += 2) request.AddParam(params[i], params[i + 1]);
+        for (int i = 0; i < params.length; i += 2) {
+            request.AddParam(params[i], params[i + 1]);
+        }
         return request;
     }
 
@@ -143,7 +145,9 @@ public final class NetworkRequestFactory {
     private static SearchQuery query(SerializableTriplet<Integer, Integer, Integer> category, String term, String city, int from, int size,
                                      boolean sortByDistance, boolean openNow, double latitude, double longitude, double radius) {
         SearchQuery query = new SearchQuery();
-        if (category != null) query.setSearchQueryCategoryHeadings(heading(category));
+        if (category != null) {
+            query.setSearchQueryCategoryHeadings(heading(category));
+        }
         query.setSearchQueryTerm(term);
         query.setSearchQuerySimpleLocation(city);
         query.setSearchQueryFrom(from);
@@ -174,7 +178,9 @@ public final class NetworkRequestFactory {
 
     private static ProvidersList providers(ArrayList<String> serviceProviderIds) {
         ProvidersList providers = new ProvidersList();
-        for (String id : serviceProviderIds) providers.add(new ProviderIdItem(id));
+        for (String id : serviceProviderIds) {
+            providers.add(new ProviderIdItem(id));
+        }
         return providers;
     }
 
@@ -184,7 +190,9 @@ public final class NetworkRequestFactory {
         activity.setActivityEventSize(size);
         activity.setActivityEventTypes(eventTypes);
         // 0 is the current user, sent as no user id.
-        if (userId != 0) activity.setActivityUserId(userId);
+        if (userId != 0) {
+            activity.setActivityUserId(userId);
+        }
         return activity;
     }
 
@@ -419,7 +427,9 @@ public final class NetworkRequestFactory {
                                                                 double latitude, double longitude, double radius, ArrayList<SerializableTriplet<Integer, Integer, Integer>> categories) {
         SearchQuery query = query(null, searchTerm, null, from, size, sortByDistance, false, latitude, longitude, radius);
         ArrayList<CategoryHeading> headings = new ArrayList<CategoryHeading>();
-        for (SerializableTriplet<Integer, Integer, Integer> category : categories) headings.add(heading(category));
+        for (SerializableTriplet<Integer, Integer, Integer> category : categories) {
+            headings.add(heading(category));
+        }
         query.setSearchQueryCategoryHeadings(headings);
         return search("search/serviceProvidersByTerm", target, query, token, oper);
     }
