@@ -177,7 +177,7 @@ public class DiscoverJobsTest extends ScreensTestBase {
 	public void aSmallerRadiusOnTheMapNarrowsTheResults() throws Exception {
 		Activity main = results("Food & Drink");
 		menu(main, R.id.action_change_radius);
-		waitFor(() -> shown(main, MapSortFragment.class) != null && !map(main).getCircles().isEmpty());
+		waitFor(() -> shown(main, MapSortFragment.class) != null && shown(main, MapSortFragment.class)._radiusCircle != null);
 		// Dragged to just above the bar's start, where the 0.5-mile floor holds.
 		((SeekBar) shown(main, MapSortFragment.class).getView().findViewById(R.id.radius_seekbar)).setProgress(1);
 		menu(main, R.id.action_done_filter);

@@ -1,7 +1,6 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps.CameraUpdateFactory).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
@@ -9,6 +8,6 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(new CameraPosition(latLng, zoom));
+		return new CameraUpdate();
 	}
 }

@@ -1,12 +1,10 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): draws nothing; it keeps
-// the markers, circles, camera position, info window adapter and listeners it is given, and hands them
-// back through the getters at the end (read-back for runs; not part of the real API except
-// getCameraPosition and isMyLocationEnabled).
+// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMap): draws nothing and has no
+// camera; it keeps the markers, info window adapter and listeners it is given. The getters at the end are
+// not part of the real API.
 package com.google.android.gms.maps;
 
 import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,13 +30,10 @@ public final class GoogleMap {
 	}
 
 	private final List<Marker> markers = new ArrayList<>();
-	private final List<Circle> circles = new ArrayList<>();
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition cameraPosition;
 	private InfoWindowAdapter infoWindowAdapter;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMapClickListener onMapClickListener;
-	private boolean myLocationEnabled;
 
 	GoogleMap() {
 	}
@@ -50,15 +45,12 @@ public final class GoogleMap {
 	}
 
 	public Circle addCircle(CircleOptions options) {
-		Circle circle = new Circle(options);
-		circles.add(circle);
-		return circle;
+		return new Circle(options);
 	}
 
-	/** Removes the markers and circles. */
+	/** Removes the markers. */
 	public void clear() {
 		markers.clear();
-		circles.clear();
 	}
 
 	public UiSettings getUiSettings() {
@@ -66,12 +58,9 @@ public final class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		cameraPosition = update.position;
 	}
 
-	/** No animation here: the camera is at the target at once. */
 	public void animateCamera(CameraUpdate update) {
-		cameraPosition = update.position;
 	}
 
 	public void setBuildingsEnabled(boolean enabled) {
@@ -86,7 +75,6 @@ public final class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -101,30 +89,22 @@ public final class GoogleMap {
 		onMapClickListener = listener;
 	}
 
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
+	/** DiscoverJobsTest.resultsOnAMapOpenTheBusinessOfAPin finds the pin to tap here. */
 	public List<Marker> getMarkers() {
 		return markers;
 	}
 
-	public List<Circle> getCircles() {
-		return circles;
-	}
-
+	/** Marker.showInfoWindow asks it for the window, as the real map does. */
 	public InfoWindowAdapter getInfoWindowAdapter() {
 		return infoWindowAdapter;
 	}
 
+	/** DiscoverJobsTest.resultsOnAMapOpenTheBusinessOfAPin taps the pin's info window through it. */
 	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
 		return onInfoWindowClickListener;
 	}
 
+	/** BusinessProfileJobsTest.callBookRideNavigateAndOpenTheWebsite taps the map through it. */
 	public OnMapClickListener getOnMapClickListener() {
 		return onMapClickListener;
 	}

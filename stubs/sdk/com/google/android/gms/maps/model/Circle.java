@@ -1,18 +1,12 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps.model.Circle): a circle on the
-// stand-in GoogleMap (center and radius in metres).
+// stand-in GoogleMap (radius in metres).
 package com.google.android.gms.maps.model;
 
 public final class Circle {
-	private final LatLng center;
 	private double radius;
 
 	public Circle(CircleOptions options) {
-		this.center = options.center;
 		this.radius = options.radius;
-	}
-
-	public LatLng getCenter() {
-		return center;
 	}
 
 	public double getRadius() {

@@ -1,13 +1,11 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps.model.CircleOptions): the stand-in
-// map draws nothing, so only center and radius are kept.
+// map draws nothing, so only the radius is kept.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-	LatLng center;
 	double radius;
 
 	public CircleOptions center(LatLng center) {
-		this.center = center;
 		return this;
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services maps (com.google.android.gms.maps.model.Marker): a marker on the
 // stand-in GoogleMap. showInfoWindow asks the map's info window adapter for the window, as the real
-// map does before drawing it; isInfoWindowShown reads it back.
+// map does before drawing it.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -10,7 +10,6 @@ public final class Marker {
 	private final LatLng position;
 	private final String title;
 	private final String snippet;
-	private boolean infoWindowShown;
 
 	public Marker(GoogleMap map, MarkerOptions options) {
 		this.map = map;
@@ -36,10 +35,5 @@ public final class Marker {
 		if (adapter != null && adapter.getInfoWindow(this) == null) {
 			adapter.getInfoContents(this);
 		}
-		infoWindowShown = true;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 }
