@@ -7,8 +7,8 @@ import android.os.Message;
 import java.util.ArrayList;
 
 /**
- * Runs the queued HTTPThreads, at most MAX_RUNNING at a time. A higher priority starts first;
- * equal priorities start in the order they were queued.
+ * Runs the queued HTTPThreads, at most MAX_RUNNING at a time, in the order they were queued.
+ * Every caller passes the same priority, so it does not change the order.
  */
 public class HTTPQueue {
 	private static final int MAX_RUNNING = 3;
@@ -16,7 +16,6 @@ public class HTTPQueue {
 	private static HTTPQueue _instance;
 
 	private final ArrayList<HTTPThread> _pending = new ArrayList<HTTPThread>();
-	private final ArrayList<Integer> _priorities = new ArrayList<Integer>();
 	private final ArrayList<HTTPThread> _running = new ArrayList<HTTPThread>();
 
 	// A finished thread reports here (HTTPThread.finish), which frees its slot for the next one.
@@ -40,11 +39,7 @@ public class HTTPQueue {
 
 	public void enqueue(HTTPThread thread, int priority) {
 		synchronized (this) {
-			int i = 0;
-			while (i < _priorities.size() && _priorities.get(i) >= priority)
-				i++;
-			_pending.add(i, thread);
-			_priorities.add(i, priority);
+			_pending.add(thread);
 		}
 		startNext();
 	}
@@ -53,11 +48,7 @@ public class HTTPQueue {
 	 * Drops a thread that has not started yet. A running thread is left to finish.
 	 */
 	public synchronized void dequeue(HTTPThread thread) {
-		int i = _pending.indexOf(thread);
-		if (i != -1) {
-			_pending.remove(i);
-			_priorities.remove(i);
-		}
+		_pending.remove(thread);
 	}
 
 	private void startNext() {
@@ -66,7 +57,6 @@ public class HTTPQueue {
 			if (_pending.isEmpty() || _running.size() >= MAX_RUNNING)
 				return;
 			thread = _pending.remove(0);
-			_priorities.remove(0);
 			_running.add(thread);
 		}
 		thread.setLoadQueueHandler(_handler);

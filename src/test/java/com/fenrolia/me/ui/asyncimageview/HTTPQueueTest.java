@@ -52,16 +52,16 @@ public class HTTPQueueTest {
 		}
 	}
 
+	// Only this catches a fourth download never starting: no job test checks a downloaded picture.
 	@Test
-	public void startsWaitingDownloadsByPriorityAsSlotsFreeUp() throws Exception {
+	public void startsWaitingDownloadsAsSlotsFreeUp() throws Exception {
 		HTTPQueue queue = HTTPQueue.getInstance();
 		List<Download> all = new ArrayList<Download>();
-		for (String name : new String[] { "a", "b", "c", "low", "dropped", "high" })
+		for (String name : new String[] { "a", "b", "c", "dropped", "d" })
 			all.add(new Download(name));
 		for (int i = 0; i < 5; i++)
 			queue.enqueue(all.get(i), 1);
-		queue.enqueue(all.get(5), 5);
-		queue.dequeue(all.get(4));
+		queue.dequeue(all.get(3));
 		assertEquals(Arrays.asList("a", "b", "c"), _started);
 
 		_release.countDown();
@@ -71,7 +71,7 @@ public class HTTPQueueTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 
-		assertEquals(Arrays.asList("a", "b", "c", "high", "low"), _started);
-		assertEquals(5, _done.size());
+		assertEquals(Arrays.asList("a", "b", "c", "d"), _started);
+		assertEquals(4, _done.size());
 	}
 }
