@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.fenrolia.me.R;
 import com.fenrolia.me.logic.AppManager;
 import com.fenrolia.me.logic.Consts;
@@ -19,7 +21,7 @@ import com.fenrolia.me.logic.TwitterLogic;
  * form.
  */
 public class SocialSignupActivity extends BaseActivity implements View.OnClickListener,
-    FacebookLogic.IOnFacebookDetailsArrived, TwitterLogic.IOnDetailsArrived {
+    FacebookLogic.IOnFacebookDetailsArrived, TwitterLogic.IOnDetailsArrived, FacebookCallback<LoginResult> {
 
   private View _facebookButton;
   private View _twitterButton;
@@ -31,6 +33,9 @@ public class SocialSignupActivity extends BaseActivity implements View.OnClickLi
     super.onCreate(savedInstanceState);
     setContentView(R.layout.social_signup_layout);
     _callbackManager = FacebookLogic.getInstance().init();
+    // FacebookLogic's own callback goes on to ask a fragment for publish permissions: this screen
+    // takes the login result itself.
+    LoginManager.getInstance().registerCallback(_callbackManager, this);
     initViews();
     initListeners();
   }
@@ -64,9 +69,21 @@ public class SocialSignupActivity extends BaseActivity implements View.OnClickLi
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     _callbackManager.onActivityResult(requestCode, resultCode, data);
-    if (AccessToken.getCurrentAccessToken() != null) {
-      FacebookLogic.getInstance().getUserDetails(AccessToken.getCurrentAccessToken(), this);
-    }
+  }
+
+  @Override
+  public void onSuccess(LoginResult result) {
+    FacebookLogic.getInstance().getUserDetails(result.getAccessToken(), this);
+  }
+
+  @Override
+  public void onCancel() {
+    FacebookLogic.getInstance().onCancel();
+  }
+
+  @Override
+  public void onError(FacebookException error) {
+    FacebookLogic.getInstance().onError(error);
   }
 
   @Override
