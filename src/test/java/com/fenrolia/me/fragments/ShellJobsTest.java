@@ -96,6 +96,9 @@ public class ShellJobsTest extends AppTestBase {
 		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
 		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Dana\nMiller") != null);
 		ListView items = (ListView) main.findViewById(R.id.menu_list);
+		// All four section rows (Live, Explore, My Profile, Activity) show whole on the screen.
+		assertEquals(4, items.getChildCount());
+		assertEquals(items.getHeight(), items.getChildAt(3).getBottom());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.inbox_pager);
 		items.performItemClick(null, 2, 2); // My Profile
 		assertEquals(3, pager.getCurrentItem());
