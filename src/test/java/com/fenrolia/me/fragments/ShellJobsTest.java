@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
@@ -118,6 +119,7 @@ public class ShellJobsTest extends AppTestBase {
 		Activity main = homeInSanFrancisco();
 		drawer(main, R.id.drawer_server_host);
 		Activity secret = follow(shadowOf(main).getNextStartedActivity());
+		assertEquals("Version 1.0", ((TextView) secret.findViewById(R.id.version)).getText().toString());
 		EditText host = (EditText) secret.findViewById(R.id.host_edit);
 		assertEquals(server.url() + "api/", host.getText().toString());
 		host.setText("http://staging.example/api");
