@@ -178,6 +178,11 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		Activity main = results("Food & Drink");
 		menu(main, R.id.action_change_radius);
 		waitFor(() -> shown(main, MapSortFragment.class) != null && !map(main).getCircles().isEmpty());
+		// Done with the bar as it opens: its full range, 15 miles, which finds the businesses again.
+		menu(main, R.id.action_done_filter);
+		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && row(main, "Bleecker Street Trattoria") != null);
+		menu(main, R.id.action_change_radius);
+		waitFor(() -> shown(main, MapSortFragment.class) != null && !map(main).getCircles().isEmpty());
 		// Dragged to just above the bar's start, where the 0.5-mile floor holds.
 		((SeekBar) shown(main, MapSortFragment.class).getView().findViewById(R.id.radius_seekbar)).setProgress(1);
 		menu(main, R.id.action_done_filter);
