@@ -20,6 +20,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
@@ -96,6 +97,9 @@ public class ShellJobsTest extends AppTestBase {
 		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
 		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Dana\nMiller") != null);
 		ListView items = (ListView) main.findViewById(R.id.menu_list);
+		// All four section rows (Live, Explore, My Profile, Activity) show whole on the screen.
+		assertEquals(4, items.getChildCount());
+		assertEquals(items.getHeight(), items.getChildAt(3).getBottom());
 		ViewPager pager = (ViewPager) main.findViewById(R.id.inbox_pager);
 		items.performItemClick(null, 2, 2); // My Profile
 		assertEquals(3, pager.getCurrentItem());
@@ -115,6 +119,7 @@ public class ShellJobsTest extends AppTestBase {
 		Activity main = homeInSanFrancisco();
 		drawer(main, R.id.drawer_server_host);
 		Activity secret = follow(shadowOf(main).getNextStartedActivity());
+		assertEquals("Version 1.0", ((TextView) secret.findViewById(R.id.version)).getText().toString());
 		EditText host = (EditText) secret.findViewById(R.id.host_edit);
 		assertEquals(server.url() + "api/", host.getText().toString());
 		host.setText("http://staging.example/api");
