@@ -174,9 +174,9 @@ public class ActivityListAdapter extends RecentUserActivityListAdapter {
 			users.add(object.getActivityUserFriends().getUserIdFriendUser());
 		}
 		users.add(object.getActivityUserFriend());
+		users.add(event.getAnalyticsEventUser());
 		if (object.getActivityUserBroadcastResponse() != null)
 			users.add(object.getActivityUserBroadcastResponse().getUser());
-		users.add(event.getAnalyticsEventUser());
 		for (User user : users) {
 			if (user != null && (_myId == null || !_myId.equals(user.getUserId())))
 				return user;

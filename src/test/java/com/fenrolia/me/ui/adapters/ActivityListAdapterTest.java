@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fenrolia.me.R;
+import com.fenrolia.me.communication.network.items.BroadcastFriendResponse;
 import com.fenrolia.me.communication.network.items.enums.ActivityEventAction;
 import com.fenrolia.me.communication.network.items.server.ActivityEvent;
 import com.fenrolia.me.communication.network.items.server.ActivityEventObject;
@@ -81,6 +82,12 @@ public class ActivityListAdapterTest {
 		list.add(event(ActivityEventAction.FollowingRequestReceived, request));
 		list.add(event(ActivityEventAction.UserSentBroadcast, ask));
 		list.add(prize);
+		ActivityEventObject comment = new ActivityEventObject();
+		comment.setActivityUserBroadcastResponse(new BroadcastFriendResponse());
+		comment.getActivityUserBroadcastResponse().setUser(user(3, "Kofi", "Mensah"));
+		ActivityEvent commented = event(ActivityEventAction.UserFriendBroadcastComment, comment);
+		commented.setAnalyticsEventUser(user(4, "Lucia", "Moreno"));
+		list.add(commented);
 
 		Inbox inbox = new Inbox();
 		final List<Integer> removed = new ArrayList<Integer>();
@@ -102,6 +109,8 @@ public class ActivityListAdapterTest {
 		// The server takes the answer as the request was made: from Dana (2) to me (1).
 		assertEquals(List.of("respond true 1 2", "respond false 1 2", "withdraw"), inbox.calls);
 		assertEquals(List.of(9), removed);
+		// A comment on Kofi's recommendation names its writer, not the recommender.
+		assertEquals("Lucia Moreno commented on the Ask for an Ask", ((TextView) adapter.getView(3, null, parent).findViewById(R.id.name)).getText().toString());
 
 		// A friend's profile offers no removal; the cash history (no inbox) no answers or cash out.
 		ActivityListAdapter friendsList = new ActivityListAdapter(activity, list, true, null, removeAsk);
