@@ -1,6 +1,7 @@
 package com.fenrolia.me.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -56,6 +57,8 @@ public class AskJobsTest extends LiveTestBase {
 		openAsk(main);
 		waitForText(main, "Trending");
 		pickCategory(main, "Ital", "Italian");
+		findText(main.getWindow().getDecorView(), "Tap to change Ask location").performClick();
+		assertNull(findText(main.getWindow().getDecorView(), "Tap to change Ask location"));
 		((EditText) main.findViewById(R.id.comment)).setText("Somewhere quiet for a birthday");
 		main.findViewById(R.id.continue_button).performClick();
 		waitFor(() -> !(current(main) instanceof AskFragment));
@@ -109,6 +112,7 @@ public class AskJobsTest extends LiveTestBase {
 		openAsk(main);
 		pickCategory(main, "Coff", "Coffee");
 		changeLocation(main, null, "SoHo");
+		assertNull(findText(main.getWindow().getDecorView(), "Tap to change Ask location")); // gone with the screen that showed it
 		assertEquals("SoHo,  New York,  NY", ((TextView) main.findViewById(R.id.change_location_text)).getText().toString());
 		changeLocation(main, "Tribe", "Tribeca");
 		assertEquals("Tribeca,  New York,  NY", ((TextView) main.findViewById(R.id.change_location_text)).getText().toString());

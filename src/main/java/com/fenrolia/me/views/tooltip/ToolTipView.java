@@ -12,7 +12,7 @@ import android.widget.TextView;
 /**
  * Shows a ToolTip next to an anchor view: below it for Gravity.BOTTOM, above it for Gravity.TOP,
  * centred on it. The tooltip is added to the given parent, or else to the anchor's root view, and
- * stays until remove().
+ * stays until it is tapped, its anchor's screen is left or remove() is called.
  */
 public class ToolTipView {
 	private final TextView _view;
@@ -52,6 +52,29 @@ public class ToolTipView {
 		background.setColor(toolTip._backgroundColor);
 		background.setCornerRadius(toolTip._cornerRadius);
 		_view.setBackground(background);
+		_view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				remove();
+			}
+		});
+		// Leaving the screen takes the anchor off the window. The removal is posted, as the
+		// parent may be detaching its children just now.
+		_anchor.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.post(new Runnable() {
+					@Override
+					public void run() {
+						remove();
+					}
+				});
+			}
+		});
 	}
 
 	public void show() {
