@@ -22,6 +22,7 @@ import com.fenrolia.me.fragments.LiveBroadcastDetailsFragment;
 import com.fenrolia.me.fragments.MainFragment;
 import com.fenrolia.me.fragments.NavigationDrawerFragment;
 import com.fenrolia.me.fragments.RecommendOtherServiceProvidersFragment;
+import com.fenrolia.me.fragments.SentBroadcastDetailsFragment;
 import com.fenrolia.me.fragments.SettingsFragment;
 import com.fenrolia.me.fragments.ShareContactsFragments;
 import com.fenrolia.me.fragments.SyncContactsFragments;
@@ -170,6 +171,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
       args.putSerializable("EXTRA_NOTIFICATION", notification);
       args.putInt("EXTRA_NOTIFICATION_ID", notification.getNotificationId());
       replaceFragmentContent(RecommendOtherServiceProvidersFragment.class, args);
+    } else if ("UserBroadcastResponse".equals(type)) {
+      // An answer to the user's own Ask opens its summary.
+      args.putInt("EXTRA_BROADCAST", new Gson().fromJson(object, BroadcastNotification.class).getBroadcastId());
+      replaceFragmentContent(SentBroadcastDetailsFragment.class, args);
     } else if (object != null) {
       Broadcast broadcast = new Broadcast();
       broadcast.setBroadcastId(new Gson().fromJson(object, BroadcastNotification.class).getBroadcastId());

@@ -585,11 +585,6 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
                     }
                     switch (key.getActivityEventType()) {
                         case UserSentBroadcast:
-                            if (!_friend && key.getAnalyticsEventObject().getActivityBroadcast() != null) {
-                                args.putInt("EXTRA_BROADCAST", key.getAnalyticsEventObject().getActivityBroadcast().getBroadcastId());
-                                getBaseActivity().replaceFragmentContent(SentBroadcastDetailsFragment.class, args);
-                                break;
-                            }
                         case UserReceivedBroadcast:
                             if (key.getAnalyticsEventObject().getActivityBroadcast() != null) {
                                 args.putSerializable("EXTRA_BROADCAST", key.getAnalyticsEventObject().getActivityBroadcast());

@@ -1,8 +1,14 @@
 package com.fenrolia.me.fragments;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -11,9 +17,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenrolia.me.GcmIntentService;
 import com.fenrolia.me.R;
+import com.fenrolia.me.communication.network.items.server.ActivityEvent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Marcus's own Ask "Date night Italian near the Village?" of the seed, seen by him. */
@@ -71,18 +81,25 @@ public class MyAsksJobsTest extends LiveTestBase {
 	}
 
 	@Test
-	public void theAskSummaryOpensFromMyProfileAndFinishesTheAsk() throws Exception {
+	public void anAnswerPushOpensTheAskSummaryWhichFinishesTheAsk() throws Exception {
 		Activity main = marcusOnTab(3);
 		ListView mine = listShowing(main, R.id.activity_list, "Italian");
 		int ask = positionOfText(mine, "Italian");
 		mine.performItemClick(row(mine, ask), ask, 0);
-		waitFor(() -> current(main) instanceof SentBroadcastDetailsFragment);
-		waitForText(main, "Date night Italian near the Village?");
-		MenuItem finish = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_finish);
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, finish);
-		waitForText(main, "Successfully ended currect Ask");
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, finish);
-		waitForText(main, "Ask has already been finished");
+		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
+		int id = ((ActivityEvent) mine.getItemAtPosition(ask)).getAnalyticsEventObject().getActivityBroadcast().getBroadcastId();
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildIntentService(GcmIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "UserBroadcastResponse")
+				.putExtra("object", "{\"notificationId\":7,\"notificationMessage\":\"Priya answered your Ask\",\"notificationUserId\":3,\"broadcastId\":" + id + "}")).create().handleIntent();
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+		Activity push = follow(shadowOf(shown.contentIntent).getSavedIntent());
+		waitFor(() -> current(push) instanceof SentBroadcastDetailsFragment);
+		waitForText(push, "Date night Italian near the Village?");
+		MenuItem finish = ((Toolbar) push.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_finish);
+		push.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, finish);
+		waitForText(push, "Successfully ended currect Ask");
+		push.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, finish);
+		waitForText(push, "Ask has already been finished");
 	}
 
 	@Test
