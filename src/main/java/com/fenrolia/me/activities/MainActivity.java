@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
   private View _fragmentHolder;
   private DrawerLayout _drawerLayout;
   private NavigationDrawerFragment _navigationDrawerFragment;
+  private boolean _cityImageRequested;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -139,8 +140,18 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     startService(new Intent(this, LocationService.class));
     AppManager.getInstance().getLocationManager().openDeviceGPS(this);
     AppManager.getInstance().getBusinessLogic().getAppConfigRequest(null);
-    AppManager.getInstance().getBusinessLogic().getAppConfigLocationRequest(null);
     AppManager.getInstance().getAnalyticsLogic().sendFacebookInitEvent(this);
+  }
+
+  /**
+   * Called by AppManager.locationArrived. The city image request (1052) needs the phone's fix, so
+   * it is sent when the first one arrives, once.
+   */
+  public void sendCityImageRequest() {
+    if (!_cityImageRequested) {
+      _cityImageRequested = true;
+      AppManager.getInstance().getBusinessLogic().getAppConfigLocationRequest(null);
+    }
   }
 
   /**

@@ -877,6 +877,7 @@ public class AppManager {
 
 	public void locationArrived(MainActivity context) {
 		if (context != null) {
+			context.sendCityImageRequest();
 			try {
 				// MainFragment is found by its simple class name as tag. Tab 0 is refreshed only
 				// if it is a LiveFragment, and tab 1 only if it is a CategoriesGridFragment.

@@ -2,6 +2,7 @@ package com.fenrolia.me.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -62,6 +64,8 @@ public class ShellJobsTest extends AppTestBase {
 		ImageView city = (ImageView) home(main).getFragmentAtIndex(0).getView().findViewById(R.id.image);
 		assertEquals(R.drawable.sanfran_image, shadowOf(city.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.new_york).getVisibility());
+		waitFor(() -> "San Francisco".equals(AppManager.getInstance().getBusinessLogic().getCityImageName()));
+		assertTrue(new File(Consts.FILES_DIR + Consts.DYNAMIC_IMAGE_PATH).exists());
 	}
 
 	@Test
