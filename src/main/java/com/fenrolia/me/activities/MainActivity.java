@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, View.OnClickListener {
 
   // The drawer lists Live, Explore, Profile, Activity; MainFragment's tabs are Live, Discover,
-  // Activity, Profile.
+  // Activity, Profile. The swap of the last two maps tabs back to drawer rows as well.
   private static final int[] DRAWER_TO_TAB = {0, 1, 3, 2};
 
   private View _fragmentHolder;
@@ -70,6 +70,17 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     _drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     _navigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_drawer);
     _navigationDrawerFragment.setUp(R.id.navigation_drawer, _drawerLayout);
+    // The drawer acts on a row only when it differs from its position, so it takes the tab the
+    // user reached with the tab bar or a swipe.
+    _drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+      @Override
+      public void onDrawerOpened(View drawerView) {
+        ViewPager pager = (ViewPager) findViewById(R.id.inbox_pager);
+        if (pager != null) {
+          _navigationDrawerFragment.setPosition(DRAWER_TO_TAB[pager.getCurrentItem()]);
+        }
+      }
+    });
   }
 
   /**

@@ -97,13 +97,19 @@ public class ShellJobsTest extends AppTestBase {
 	@Test
 	public void theDrawerOpensTheTabsAndSettingsAndSharesTheApp() throws Exception {
 		Activity main = homeInSanFrancisco();
-		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		drawer.openDrawer(Gravity.START, false);
 		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Dana\nMiller") != null);
 		ListView items = (ListView) main.findViewById(R.id.menu_list);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.inbox_pager);
 		items.performItemClick(null, 2, 2); // My Profile
 		assertEquals(3, pager.getCurrentItem());
 		items.performItemClick(null, 3, 3); // Activity
+		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(0); // a swipe back to Live: the Activity row opens its tab again
+		drawer.closeDrawer(Gravity.START, false);
+		drawer.openDrawer(Gravity.START, false);
+		items.performItemClick(null, 3, 3);
 		assertEquals(2, pager.getCurrentItem());
 		main.findViewById(R.id.invite).performClick();
 		Intent share = shadowOf(main).getNextStartedActivity();
