@@ -22,6 +22,7 @@ import com.fenrolia.me.fragments.LiveBroadcastDetailsFragment;
 import com.fenrolia.me.fragments.MainFragment;
 import com.fenrolia.me.fragments.NavigationDrawerFragment;
 import com.fenrolia.me.fragments.RecommendOtherServiceProvidersFragment;
+import com.fenrolia.me.fragments.SentBroadcastDetailsFragment;
 import com.fenrolia.me.fragments.SettingsFragment;
 import com.fenrolia.me.fragments.ShareContactsFragments;
 import com.fenrolia.me.fragments.SyncContactsFragments;
@@ -37,12 +38,13 @@ import com.google.gson.Gson;
 public class MainActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, View.OnClickListener {
 
   // The drawer lists Live, Explore, Profile, Activity; MainFragment's tabs are Live, Discover,
-  // Activity, Profile.
+  // Activity, Profile. The swap of the last two maps tabs back to drawer rows as well.
   private static final int[] DRAWER_TO_TAB = {0, 1, 3, 2};
 
   private View _fragmentHolder;
   private DrawerLayout _drawerLayout;
   private NavigationDrawerFragment _navigationDrawerFragment;
+  private boolean _cityImageRequested;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +70,17 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     _drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     _navigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_drawer);
     _navigationDrawerFragment.setUp(R.id.navigation_drawer, _drawerLayout);
+    // The drawer acts on a row only when it differs from its position, so it takes the tab the
+    // user reached with the tab bar or a swipe.
+    _drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+      @Override
+      public void onDrawerOpened(View drawerView) {
+        ViewPager pager = (ViewPager) findViewById(R.id.inbox_pager);
+        if (pager != null) {
+          _navigationDrawerFragment.setPosition(DRAWER_TO_TAB[pager.getCurrentItem()]);
+        }
+      }
+    });
   }
 
   /**
@@ -138,8 +151,18 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     startService(new Intent(this, LocationService.class));
     AppManager.getInstance().getLocationManager().openDeviceGPS(this);
     AppManager.getInstance().getBusinessLogic().getAppConfigRequest(null);
-    AppManager.getInstance().getBusinessLogic().getAppConfigLocationRequest(null);
     AppManager.getInstance().getAnalyticsLogic().sendFacebookInitEvent(this);
+  }
+
+  /**
+   * Called by AppManager.locationArrived. The city image request (1052) needs the phone's fix, so
+   * it is sent when the first one arrives, once.
+   */
+  public void sendCityImageRequest() {
+    if (!_cityImageRequested) {
+      _cityImageRequested = true;
+      AppManager.getInstance().getBusinessLogic().getAppConfigLocationRequest(null);
+    }
   }
 
   /**
@@ -170,6 +193,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
       args.putSerializable("EXTRA_NOTIFICATION", notification);
       args.putInt("EXTRA_NOTIFICATION_ID", notification.getNotificationId());
       replaceFragmentContent(RecommendOtherServiceProvidersFragment.class, args);
+    } else if ("UserBroadcastResponse".equals(type)) {
+      // An answer to the user's own Ask opens its summary.
+      args.putInt("EXTRA_BROADCAST", new Gson().fromJson(object, BroadcastNotification.class).getBroadcastId());
+      replaceFragmentContent(SentBroadcastDetailsFragment.class, args);
     } else if (object != null) {
       Broadcast broadcast = new Broadcast();
       broadcast.setBroadcastId(new Gson().fromJson(object, BroadcastNotification.class).getBroadcastId());

@@ -2,6 +2,7 @@ package com.fenrolia.me.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -63,6 +65,8 @@ public class ShellJobsTest extends AppTestBase {
 		ImageView city = (ImageView) home(main).getFragmentAtIndex(0).getView().findViewById(R.id.image);
 		assertEquals(R.drawable.sanfran_image, shadowOf(city.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.new_york).getVisibility());
+		waitFor(() -> "San Francisco".equals(AppManager.getInstance().getBusinessLogic().getCityImageName()));
+		assertTrue(new File(Consts.FILES_DIR + Consts.DYNAMIC_IMAGE_PATH).exists());
 	}
 
 	@Test
@@ -94,7 +98,8 @@ public class ShellJobsTest extends AppTestBase {
 	@Test
 	public void theDrawerOpensTheTabsAndSettingsAndSharesTheApp() throws Exception {
 		Activity main = homeInSanFrancisco();
-		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		drawer.openDrawer(Gravity.START, false);
 		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Dana\nMiller") != null);
 		ListView items = (ListView) main.findViewById(R.id.menu_list);
 		// All four section rows (Live, Explore, My Profile, Activity) show whole on the screen.
@@ -104,6 +109,11 @@ public class ShellJobsTest extends AppTestBase {
 		items.performItemClick(null, 2, 2); // My Profile
 		assertEquals(3, pager.getCurrentItem());
 		items.performItemClick(null, 3, 3); // Activity
+		assertEquals(2, pager.getCurrentItem());
+		pager.setCurrentItem(0); // a swipe back to Live: the Activity row opens its tab again
+		drawer.closeDrawer(Gravity.START, false);
+		drawer.openDrawer(Gravity.START, false);
+		items.performItemClick(null, 3, 3);
 		assertEquals(2, pager.getCurrentItem());
 		main.findViewById(R.id.invite).performClick();
 		Intent share = shadowOf(main).getNextStartedActivity();
