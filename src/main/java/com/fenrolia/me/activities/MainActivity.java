@@ -22,6 +22,7 @@ import com.fenrolia.me.fragments.LiveBroadcastDetailsFragment;
 import com.fenrolia.me.fragments.MainFragment;
 import com.fenrolia.me.fragments.NavigationDrawerFragment;
 import com.fenrolia.me.fragments.RecommendOtherServiceProvidersFragment;
+import com.fenrolia.me.fragments.SecretSettingsFragment;
 import com.fenrolia.me.fragments.SentBroadcastDetailsFragment;
 import com.fenrolia.me.fragments.SettingsFragment;
 import com.fenrolia.me.fragments.ShareContactsFragments;
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
       // ServiceProvidersFragment, its base, reads its arguments.
       replaceFragmentContent(AddNearbyServiceProvidersFragment.class, new Bundle());
     } else if (v.getId() == R.id.drawer_server_host) {
-      startActivity(new Intent(this, com.fenrolia.me.fragments.SecretSettingsFragment.class));
+      startActivity(new Intent(this, SecretSettingsFragment.class));
     }
   }
 
