@@ -96,6 +96,7 @@ public class AskJobsTest extends LiveTestBase {
 	private void changeLocation(Activity main, String typed, String place) throws Exception {
 		main.findViewById(R.id.change_location_text).performClick();
 		settle();
+		assertNull(findText(main.getWindow().getDecorView(), "Tap to change Ask location")); // gone with the screen that showed it
 		ListView places = (ListView) main.findViewById(R.id.locations_list);
 		ListAdapter popular = places.getAdapter();
 		if (typed != null) {
@@ -112,7 +113,6 @@ public class AskJobsTest extends LiveTestBase {
 		openAsk(main);
 		pickCategory(main, "Coff", "Coffee");
 		changeLocation(main, null, "SoHo");
-		assertNull(findText(main.getWindow().getDecorView(), "Tap to change Ask location")); // gone with the screen that showed it
 		assertEquals("SoHo,  New York,  NY", ((TextView) main.findViewById(R.id.change_location_text)).getText().toString());
 		changeLocation(main, "Tribe", "Tribeca");
 		assertEquals("Tribeca,  New York,  NY", ((TextView) main.findViewById(R.id.change_location_text)).getText().toString());
