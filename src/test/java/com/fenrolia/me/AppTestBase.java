@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrolia.me.activities.BaseActivity;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -102,12 +108,16 @@ public abstract class AppTestBase {
 		assertTrue(AppManager.getInstance().isLoggedIn());
 	}
 
-	/** Sends requests through the app's own logic as the user logged in, each answered before the next. */
-	protected void send(int operation, Consumer<UiHandler>... requests) throws Exception {
+	/** Sends requests through the app's own logic as the user logged in, each answered before the next; returns what the last answer delivered. */
+	protected Object send(int operation, Consumer<UiHandler>... requests) throws Exception {
 		final List<Integer> done = new ArrayList<>();
+		final Object[] delivered = new Object[1];
 		UiHandler handler = new UiHandler(new UiCallback() {
 			@Override
-			public void onNetDataDone(Object data, int op) { done.add(op); }
+			public void onNetDataDone(Object data, int op) {
+				delivered[0] = data;
+				done.add(op);
+			}
 
 			@Override
 			public void onNetError(int errCode, Object data, int op) { done.add(-op); }
@@ -119,6 +129,7 @@ public abstract class AppTestBase {
 			assertEquals(Integer.valueOf(operation), done.remove(0));
 		}
 		AppManager.getInstance().unRegisterHandler(handler);
+		return delivered[0];
 	}
 
 	/** Dana Miller of the server's data: she follows and favours others. */
@@ -255,6 +266,138 @@ public abstract class AppTestBase {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Like waitFor, with the clock running, for what the app schedules ahead (typing pauses, animations). */
+	protected void waitWhileTimePasses(Callable<Boolean> condition) throws Exception {
+		waitFor(() -> timePasses(100) && condition.call());
+	}
+
+	/** Runs the main thread's clock on by this much; true, so that it can lead a waitFor condition. */
+	protected static boolean timePasses(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+		return true;
+	}
+
+	/** Whether the activity holds a fragment with this tag (the first Live tour may lie over it). */
+	protected static boolean hasFragmentTagged(Activity activity, String tag) {
+		return activity.getFragmentManager().findFragmentByTag(tag) != null;
+	}
+
+	/** Picks an item of the options menu the screen shows, as the system does. */
+	protected void pickMenuItem(Activity main, int id) {
+		main.invalidateOptionsMenu();
+		settle();
+		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id));
+		settle();
+	}
+
+	/** The row at this adapter position, drawn anew as the list draws it (on screen or not). */
+	protected static View drawRow(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The texts of every row of a list, drawn as the list draws them. */
+	protected static String listTexts(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.append(visibleTexts(drawRow(list, i)));
+		}
+		return out.toString();
+	}
+
+	/** The shown lists at or below this view. */
+	protected static List<ListView> shownLists(View view, List<ListView> out) {
+		if (view.getVisibility() == View.VISIBLE && view.isShown()) {
+			if (view instanceof ListView) {
+				out.add((ListView) view);
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					shownLists(((ViewGroup) view).getChildAt(i), out);
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The list, position and view of the first row with this text among all the rows of the shown lists, drawn or not; null if none. */
+	protected static Object[] rowInAdapters(Activity main, String text) {
+		for (ListView list : shownLists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
+			ListAdapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				View row = drawRow(list, i);
+				if (findText(row, text) != null) {
+					return new Object[] {list, i, row};
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row of rowInAdapters with this text (a header row takes the tap itself). */
+	protected void tapRowInAdapters(Activity main, String text) throws Exception {
+		waitFor(() -> rowInAdapters(main, text) != null);
+		Object[] found = rowInAdapters(main, text);
+		ListView list = (ListView) found[0];
+		int i = (Integer) found[1];
+		if (i < list.getHeaderViewsCount()) {
+			((View) found[2]).performClick();
+		} else {
+			list.performItemClick((View) found[2], i, list.getAdapter().getItemId(i));
+		}
+		settle();
+	}
+
+	/** The row drawn on screen, in any list, that has this text (pages beside the shown one are off screen). */
+	protected static View rowOnScreen(Activity main, String text) {
+		return rowOnScreen(main.getWindow().getDecorView(), text);
+	}
+
+	private static View rowOnScreen(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof ListView) {
+			for (int i = 0; i < ((ListView) view).getChildCount(); i++) {
+				View row = ((ListView) view).getChildAt(i);
+				if (row.getGlobalVisibleRect(new android.graphics.Rect()) && findText(row, text) != null) {
+					return row;
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = rowOnScreen(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row on screen with this text. */
+	protected void tapRowOnScreen(Activity main, String text) throws Exception {
+		waitFor(() -> rowOnScreen(main, text) != null);
+		View row = rowOnScreen(main, text);
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Long-presses the row on screen with this text and picks the item of the context menu that opens. */
+	protected void contextMenu(Activity main, String rowText, String item) throws Exception {
+		waitFor(() -> rowOnScreen(main, rowText) != null);
+		rowOnScreen(main, rowText).performLongClick();
+		settle();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i).toString())) {
+				items.performItemClick(null, i, 0);
+			}
+		}
+		settle();
 	}
 
 	private static void sleep(long millis) {

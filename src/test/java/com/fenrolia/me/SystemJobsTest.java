@@ -51,7 +51,7 @@ public class SystemJobsTest extends AppTestBase {
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12);
 		assertEquals("Priya Shah is following you", shadowOf(shown).getContentTitle());
 		Activity screen = follow(shadowOf(shown.contentIntent).getSavedIntent());
-		waitFor(() -> later(50) && findText(screen.getWindow().getDecorView(), "Pediatric nurse, brunch hunter.") != null);
+		waitFor(() -> timePasses(50) && findText(screen.getWindow().getDecorView(), "Pediatric nurse, brunch hunter.") != null);
 	}
 
 	@Test
@@ -95,14 +95,9 @@ public class SystemJobsTest extends AppTestBase {
 		logInAsDana();
 		AppManager.getInstance().savePrefrences("ISFIRSTTIMELiveFTUEFragment1", "false"); // not the first Live tour
 		Thread.sleep(1100); // the server's token lifetime is 1 s
-		later(1100);
+		timePasses(1100);
 		Activity main = launch();
 		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(3).select();
-		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Coffee first.") != null);
-	}
-
-	private static boolean later(long millis) {
-		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-		return true;
+		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Coffee first.") != null);
 	}
 }

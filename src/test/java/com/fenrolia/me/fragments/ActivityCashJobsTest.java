@@ -6,18 +6,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class ActivityCashJobsTest extends JobScreens {
+public class ActivityCashJobsTest extends AppTestBase {
 
 	@Test
 	public void myActivityListsWhatHappenedAndARowOpensItsAsk() throws Exception {
 		logIn("Marcus", "Lee", "2125550151");
 		Activity main = openTab(2);
-		clickRow(main, "Priya Shah answered the Ask for Italian");
+		tapRowOnScreen(main, "Priya Shah answered the Ask for Italian");
 		assertTrue(current(main) instanceof LiveBroadcastDetailsFragment);
 	}
 
@@ -26,15 +27,15 @@ public class ActivityCashJobsTest extends JobScreens {
 		logInAsDana();
 		Activity main = openTab(2);
 		tab(main, "Weekly Leaderboard");
-		clickRow(main, "You");
+		tapRowOnScreen(main, "You");
 		waitForText(main, "Hi there! It's you!");
-		clickRow(main, "Priya Shah");
+		tapRowOnScreen(main, "Priya Shah");
 		waitForText(main, "Priya's recent Asks");
 		main.onBackPressed();
 		settle();
 		tab(main, "Weekly Leaderboard");
-		waitFor(() -> row(main, "Tap to see the rules") != null);
-		row(main, "Tap to see the rules").performClick();
+		waitFor(() -> rowOnScreen(main, "Tap to see the rules") != null);
+		rowOnScreen(main, "Tap to see the rules").performClick();
 		settle();
 		assertTrue(current(main) instanceof ExternalUrlWebViewFragment);
 	}

@@ -23,7 +23,7 @@ public class AskAnswersJobsTest extends LiveTestBase {
 	private ListView openAsk(Activity main, String note) throws Exception {
 		ListView list = feed(main);
 		int position = positionOfText(list, note);
-		list.performItemClick(row(list, position), position, 0);
+		list.performItemClick(drawRow(list, position), position, 0);
 		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
 		ListView answers = (ListView) current(main).getView().findViewById(R.id.friends_list);
 		waitForListText(answers, "Sora Sushi Bar", true);
@@ -32,7 +32,7 @@ public class AskAnswersJobsTest extends LiveTestBase {
 
 	/** The recommendation row of this business on the ask screen. */
 	private static View answer(ListView answers, String business) {
-		return row(answers, positionOfText(answers, business));
+		return drawRow(answers, positionOfText(answers, business));
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class AskAnswersJobsTest extends LiveTestBase {
 		assertTrue(texts, texts.contains("Happy hour rolls"));
 		assertTrue(texts, texts.contains("Fenrolia suggests these places"));
 		int chelsea = positionOfText(answers, "Chelsea Pasta Lab");
-		answers.performItemClick(row(answers, chelsea), chelsea, 0);
+		answers.performItemClick(drawRow(answers, chelsea), chelsea, 0);
 		waitFor(() -> current(main) instanceof ServiceProviderProfileFragment);
 	}
 
@@ -61,7 +61,7 @@ public class AskAnswersJobsTest extends LiveTestBase {
 		ListView businesses = (ListView) current(main).getView().findViewById(R.id.items_list);
 		waitForListText(businesses, "Bleecker Street Trattoria", true);
 		int bleecker = positionOfText(businesses, "Bleecker Street Trattoria");
-		businesses.performItemClick(row(businesses, bleecker), bleecker, 0);
+		businesses.performItemClick(drawRow(businesses, bleecker), bleecker, 0);
 		waitFor(() -> current(main) instanceof ReceivedBroadcastDetailsFragment);
 		((EditText) main.findViewById(R.id.add_comment_edit_text)).setText("Ask for the corner table");
 		main.findViewById(R.id.recommend_button).performClick();

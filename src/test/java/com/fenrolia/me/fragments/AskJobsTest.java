@@ -61,7 +61,7 @@ public class AskJobsTest extends LiveTestBase {
 		waitFor(() -> !(current(main) instanceof AskFragment));
 		settle();
 		assertEquals("Somewhere quiet for a birthday", topAsk(main).getBroadcastNote());
-		assertTrue(visibleTexts(row(feed(main), feed(main).getHeaderViewsCount())).contains("Somewhere quiet for a birthday"));
+		assertTrue(visibleTexts(drawRow(feed(main), feed(main).getHeaderViewsCount())).contains("Somewhere quiet for a birthday"));
 		assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Way to go!") != null);
 	}
 

@@ -39,10 +39,10 @@ import java.util.stream.IntStream;
 public class BusinessProfileJobsTest extends ScreensTestBase {
 
 	private ServiceProviderProfileFragment profile(Activity main, String category, String name) throws Exception {
-		tapRow(main, category);
+		tapRowInAdapters(main, category);
 		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null);
 		dismissHint(shown(main, SearchServiceProvidersFragment.class));
-		tapRow(main, name);
+		tapRowInAdapters(main, name);
 		waitFor(() -> shown(main, ServiceProviderProfileFragment.class) != null);
 		return shown(main, ServiceProviderProfileFragment.class);
 	}
@@ -171,7 +171,7 @@ public class BusinessProfileJobsTest extends ScreensTestBase {
 		}
 		Activity main = discover();
 		profile(main, "Food & Drink", "Sora Sushi Bar");
-		waitFor(() -> IntStream.rangeClosed(10, 30).allMatch(i -> row(main, "Comment number " + i) != null));
+		waitFor(() -> IntStream.rangeClosed(10, 30).allMatch(i -> rowInAdapters(main, "Comment number " + i) != null));
 	}
 
 	@Test
@@ -197,7 +197,7 @@ public class BusinessProfileJobsTest extends ScreensTestBase {
 		settle();
 		view(profile, R.id.friends_images_layout).performClick();
 		settle();
-		waitFor(() -> shown(main, ServiceProviderFriendsFragment.class) != null && row(main, "Marcus Lee") != null && row(main, "Priya Shah") != null);
+		waitFor(() -> shown(main, ServiceProviderFriendsFragment.class) != null && rowInAdapters(main, "Marcus Lee") != null && rowInAdapters(main, "Priya Shah") != null);
 	}
 
 	@Test

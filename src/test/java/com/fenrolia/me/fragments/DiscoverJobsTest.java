@@ -34,10 +34,10 @@ public class DiscoverJobsTest extends ScreensTestBase {
 	@Test
 	public void discoverTabListsTheCategoriesAndACategoryOpensItsResults() throws Exception {
 		Activity main = discover();
-		tapRow(main, "Food & Drink");
-		waitFor(() -> row(main, "Bleecker Street Trattoria") != null);
-		assertEquals(null, row(main, "Bright Smile Dental"));
-		((View) row(main, "Bleecker Street Trattoria")[2]).findViewById(R.id.like_count).performClick();
+		tapRowInAdapters(main, "Food & Drink");
+		waitFor(() -> rowInAdapters(main, "Bleecker Street Trattoria") != null);
+		assertEquals(null, rowInAdapters(main, "Bright Smile Dental"));
+		((View) rowInAdapters(main, "Bleecker Street Trattoria")[2]).findViewById(R.id.like_count).performClick();
 		assertEquals("1 Fenrolia-ers recommend Bleecker Street Trattoria", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
 	}
 
@@ -46,9 +46,9 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		Activity main = results("Food & Drink");
 		shown(main, SearchServiceProvidersFragment.class).getView().findViewById(R.id.category_text).performClick();
 		settle();
-		tapRow(main, "Restaurants");
-		tapRow(main, "Japanese");
-		waitFor(() -> row(main, "Sora Sushi Bar") != null && row(main, "Chelsea Pasta Lab") == null);
+		tapRowInAdapters(main, "Restaurants");
+		tapRowInAdapters(main, "Japanese");
+		waitFor(() -> rowInAdapters(main, "Sora Sushi Bar") != null && rowInAdapters(main, "Chelsea Pasta Lab") == null);
 	}
 
 	@Test
@@ -56,10 +56,10 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		Activity main = results("Food & Drink");
 		shown(main, SearchServiceProvidersFragment.class).getView().findViewById(R.id.category_text).performClick();
 		settle();
-		tapRow(main, "Restaurants");
-		tapRow(main, "American");
-		waitFor(() -> row(main, "Hudson Diner") != null);
-		tapRow(main, "No favorites here yet. Invite your friends!");
+		tapRowInAdapters(main, "Restaurants");
+		tapRowInAdapters(main, "American");
+		waitFor(() -> rowInAdapters(main, "Hudson Diner") != null);
+		tapRowInAdapters(main, "No favorites here yet. Invite your friends!");
 		Intent share = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out Fenrolia! Android: https://play.google.com/"));
@@ -70,9 +70,9 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		Activity main = discover();
 		shown(main, CategoriesGridFragment.class).getView().findViewById(R.id.fab).performClick();
 		settle();
-		waitFor(() -> row(main, "Trending Searches") != null);
+		waitFor(() -> rowInAdapters(main, "Trending Searches") != null);
 		type((EditText) shown(main, SearchFragment.class).getView().findViewById(R.id.search_text), "sushi");
-		tapRow(main, "Sora Sushi Bar");
+		tapRowInAdapters(main, "Sora Sushi Bar");
 		waitFor(() -> shown(main, ServiceProviderProfileFragment.class) != null);
 		waitForText(main, "E 9th St");
 	}
@@ -86,12 +86,12 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		type(box, "ramen");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle();
-		waitFor(() -> shown(main, SearchTermServiceProvidersFragment.class) != null && row(main, "Midtown Ramen House") != null);
+		waitFor(() -> shown(main, SearchTermServiceProvidersFragment.class) != null && rowInAdapters(main, "Midtown Ramen House") != null);
 		backTo(main, SearchFragment.class);
 		type(box, "");
-		waitFor(() -> row(main, "Recent Searches") != null && row(main, "ramen") != null);
-		tapRow(main, "Italian");
-		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && row(main, "Bleecker Street Trattoria") != null);
+		waitFor(() -> rowInAdapters(main, "Recent Searches") != null && rowInAdapters(main, "ramen") != null);
+		tapRowInAdapters(main, "Italian");
+		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && rowInAdapters(main, "Bleecker Street Trattoria") != null);
 	}
 
 	@Test
@@ -101,26 +101,26 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		settle();
 		View search = shown(main, SearchFragment.class).getView();
 		type((EditText) search.findViewById(R.id.search_text), "sushi");
-		waitFor(() -> row(main, "Sora Sushi Bar") != null);
+		waitFor(() -> rowInAdapters(main, "Sora Sushi Bar") != null);
 		search.findViewById(R.id.my_location_text).performClick();
 		AutoCompleteTextView place = (AutoCompleteTextView) search.findViewById(R.id.location_text);
 		place.setText("San Fra");
 		waitFor(() -> place.isPopupShowing());
 		place.setListSelection(0);
 		place.performCompletion();
-		waitWhileTimePasses(() -> row(main, "SoMa Sushi Counter") != null && row(main, "Sora Sushi Bar") == null);
+		waitWhileTimePasses(() -> rowInAdapters(main, "SoMa Sushi Counter") != null && rowInAdapters(main, "Sora Sushi Bar") == null);
 		assertShows(main, "San Francisco");
 	}
 
 	@Test
 	public void resultsSortByDistanceOrShowOnlyWhatIsOpenNow() throws Exception {
 		Activity main = results("Food & Drink");
-		menu(main, R.id.action_sort);
+		pickMenuItem(main, R.id.action_sort);
 		waitFor(() -> {
 			List<Double> d = distances(main);
 			return d.size() > 1 && d.equals(d.stream().sorted().collect(Collectors.toList()));
 		});
-		menu(main, R.id.action_sort_open_now);
+		pickMenuItem(main, R.id.action_sort_open_now);
 		waitFor(() -> shown(main, SearchServiceProvidersFragment.class)._serviceProviders != null);
 		for (SearchResult<?> r : shown(main, SearchServiceProvidersFragment.class)._serviceProviders) {
 			if (r.searchResultResult instanceof ServiceProvider) {
@@ -132,8 +132,8 @@ public class DiscoverJobsTest extends ScreensTestBase {
 	@Test
 	public void theSponsoredRowOpensTheAdvertisedBusiness() throws Exception {
 		Activity main = results("Food & Drink");
-		menu(main, R.id.action_sort_recommended);
-		tapRow(main, "Happy hour rolls");
+		pickMenuItem(main, R.id.action_sort_recommended);
+		tapRowInAdapters(main, "Happy hour rolls");
 		waitFor(() -> shown(main, ServiceProviderProfileFragment.class) != null);
 		waitForText(main, "48 E 9th St");
 	}
@@ -147,7 +147,7 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		type(box, "st");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle();
-		waitFor(() -> shown(main, SearchTermServiceProvidersFragment.class) != null && row(main, " Mi. ") != null);
+		waitFor(() -> shown(main, SearchTermServiceProvidersFragment.class) != null && rowInAdapters(main, " Mi. ") != null);
 		SearchTermServiceProvidersFragment results = shown(main, SearchTermServiceProvidersFragment.class);
 		assertEquals(20, results._serviceProviders.size());
 		ListView list = (ListView) results.getView().findViewById(R.id.items_list);
@@ -176,11 +176,11 @@ public class DiscoverJobsTest extends ScreensTestBase {
 	@Test
 	public void aSmallerRadiusOnTheMapNarrowsTheResults() throws Exception {
 		Activity main = results("Food & Drink");
-		menu(main, R.id.action_change_radius);
+		pickMenuItem(main, R.id.action_change_radius);
 		waitFor(() -> shown(main, MapSortFragment.class) != null && !map(main).getCircles().isEmpty());
 		// Dragged to just above the bar's start, where the 0.5-mile floor holds.
 		((SeekBar) shown(main, MapSortFragment.class).getView().findViewById(R.id.radius_seekbar)).setProgress(1);
-		menu(main, R.id.action_done_filter);
+		pickMenuItem(main, R.id.action_done_filter);
 		// Sora Sushi Bar's ad row, then the one result within half a mile: Sora Sushi Bar.
 		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && distances(main).equals(Arrays.asList(0.41, 0.41)));
 	}
@@ -191,7 +191,7 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		drawer(main, R.id.drawer_add_nearby);
 		ShadowDialog.getLatestDialog().findViewById(R.id.later_button).performClick();
 		dismissHint(shown(main, AddNearbyServiceProvidersFragment.class));
-		tapRow(main, "Sora Sushi Bar");
+		tapRowInAdapters(main, "Sora Sushi Bar");
 		assertEquals("Business added", ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(main, AddNearbyServiceProvidersFragment.class) == null);
 	}

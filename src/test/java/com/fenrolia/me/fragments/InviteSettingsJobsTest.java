@@ -7,11 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v7.widget.Toolbar;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.R;
 import com.fenrolia.me.logic.Consts;
 
@@ -24,7 +23,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class InviteSettingsJobsTest extends JobScreens {
+public class InviteSettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void gameRulesFromTheDrawerAndTheRulesPageFromCashHelp() throws Exception {
@@ -39,7 +38,7 @@ public class InviteSettingsJobsTest extends JobScreens {
 		openTab(main, 0);
 		main.findViewById(R.id.search).performClick();
 		settle();
-		menu(main, R.id.action_help);
+		pickMenuItem(main, R.id.action_help);
 		assertEquals("https://help.example/rules.html", Shadows.shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
@@ -115,13 +114,5 @@ public class InviteSettingsJobsTest extends JobScreens {
 		} finally {
 			connection.disconnect();
 		}
-	}
-
-	/** Picks an item of the options menu the screen shows. */
-	private void menu(Activity main, int id) throws Exception {
-		main.invalidateOptionsMenu();
-		settle();
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id));
-		settle();
 	}
 }

@@ -42,7 +42,7 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		Activity main = openLive();
 		ListView list = feed(main);
 		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount());
-		assertTrue(visibleTexts(row(list, positionOf(list, "Poll"))).contains("Best late-night slice"));
+		assertTrue(visibleTexts(drawRow(list, positionOf(list, "Poll"))).contains("Best late-night slice"));
 		positionOf(list, "ServiceProvider");
 		list.setSelection(list.getAdapter().getCount() - 1);
 		waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 21);
@@ -50,7 +50,7 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		asMarcus(1031, ask("Fresh bagels nearby?"));
 		logInAsDana();
 		pull(main);
-		assertTrue(visibleTexts(row(list, list.getHeaderViewsCount())).contains("Fresh bagels nearby?"));
+		assertTrue(visibleTexts(drawRow(list, list.getHeaderViewsCount())).contains("Fresh bagels nearby?"));
 	}
 
 	/** The feed's adapter (a new one after each refresh) takes answer taps only once the poll answers have arrived. */
@@ -64,14 +64,14 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		ListView list = feed(main);
 		waitFor(() -> pollAnswersArrived(list));
 		int poll = positionOf(list, "Poll");
-		View row = row(list, poll);
+		View row = drawRow(list, poll);
 		((View) findText(row, "Bleecker Street Trattoria").getParent()).performClick();
 		// The progress dialog stays until the server has the vote.
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		pull(main);
-		assertTrue(visibleTexts(row(list, poll)).contains("4 People responded"));
+		assertTrue(visibleTexts(drawRow(list, poll)).contains("4 People responded"));
 		waitFor(() -> pollAnswersArrived(list));
-		((View) findText(row(list, poll), "Somewhere else").getParent()).performClick();
+		((View) findText(drawRow(list, poll), "Somewhere else").getParent()).performClick();
 		waitForText(main, "You already answered this poll");
 	}
 
@@ -81,12 +81,12 @@ public class LiveFeedJobsTest extends LiveTestBase {
 		asMarcus(1099, handler -> AppManager.getInstance().getLiveLogic().postAPhoto(handler, photo, "Great espresso", 1, 40.73, -74.0));
 		Activity main = openLive();
 		ListView list = feed(main);
-		row(list, positionOf(list, "Shoutout")).findViewById(R.id.favs_text).performClick();
+		drawRow(list, positionOf(list, "Shoutout")).findViewById(R.id.favs_text).performClick();
 		settle();
 		pull(main);
-		assertEquals("1", ((TextView) row(list, positionOf(list, "Shoutout")).findViewById(R.id.favs_text)).getText().toString());
+		assertEquals("1", ((TextView) drawRow(list, positionOf(list, "Shoutout")).findViewById(R.id.favs_text)).getText().toString());
 
-		row(list, positionOf(list, "ServiceProvider")).findViewById(R.id.favs_text).performClick();
+		drawRow(list, positionOf(list, "ServiceProvider")).findViewById(R.id.favs_text).performClick();
 		assertEquals(main.getString(R.string.provider_added), ShadowToast.getTextOfLatestToast());
 	}
 

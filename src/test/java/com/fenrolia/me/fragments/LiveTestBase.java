@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
 import android.widget.ListView;
 
 import com.fenrolia.me.AppTestBase;
@@ -76,11 +75,6 @@ abstract class LiveTestBase extends AppTestBase {
 		waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).isRefreshing());
 	}
 
-	/** The feed row at this adapter position, drawn as the list draws it. */
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	protected static int positionOf(ListView list, String type) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object o = list.getAdapter().getItem(i);
@@ -91,19 +85,10 @@ abstract class LiveTestBase extends AppTestBase {
 		throw new AssertionError("no " + type + " row");
 	}
 
-	/** The texts of every row of a list, drawn as the list draws them. */
-	protected static String listTexts(ListView list) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.append(visibleTexts(row(list, i)));
-		}
-		return out.toString();
-	}
-
 	/** The list position of the first row showing this text. */
 	protected static int positionOfText(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (visibleTexts(row(list, i)).contains(text)) {
+			if (visibleTexts(drawRow(list, i)).contains(text)) {
 				return i;
 			}
 		}

@@ -36,7 +36,7 @@ public class MyAsksJobsTest extends LiveTestBase {
 	private ListView italianAskAnswers(Activity main) throws Exception {
 		ListView activity = listShowing(main, R.id.inbox_list, "You asked for Italian");
 		int ask = positionOfText(activity, "You asked for Italian");
-		activity.performItemClick(row(activity, ask), ask, 0);
+		activity.performItemClick(drawRow(activity, ask), ask, 0);
 		waitFor(() -> current(main) instanceof LiveBroadcastDetailsFragment);
 		return listShowing(main, R.id.friends_list, "Chelsea Pasta Lab");
 	}
@@ -45,27 +45,27 @@ public class MyAsksJobsTest extends LiveTestBase {
 	public void theAskerThanksARecommender() throws Exception {
 		Activity main = marcusOnTab(2);
 		ListView answers = italianAskAnswers(main);
-		View up = row(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.thumbs_up_text);
+		View up = drawRow(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.thumbs_up_text);
 		up.performClick();
 		settle();
 		main.onBackPressed();
 		settle();
 		ListView again = italianAskAnswers(main);
-		assertTrue(row(again, positionOfText(again, "Chelsea Pasta Lab")).findViewById(R.id.thumbs_up_text).isSelected());
+		assertTrue(drawRow(again, positionOfText(again, "Chelsea Pasta Lab")).findViewById(R.id.thumbs_up_text).isSelected());
 	}
 
 	@Test
 	public void theAskerThanksACommenter() throws Exception {
 		Activity main = marcusOnTab(2);
 		ListView answers = italianAskAnswers(main);
-		row(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.comment_button).performClick();
+		drawRow(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.comment_button).performClick();
 		waitFor(() -> current(main) instanceof ReceivedBroadcastDetailsFragment);
 		ListView comments = listShowing(main, R.id.list_view, "Thank");
-		findText(row(comments, positionOfText(comments, "book ahead")), "Thank").performClick();
+		findText(drawRow(comments, positionOfText(comments, "book ahead")), "Thank").performClick();
 		settle();
 		main.onBackPressed();
 		settle();
-		row(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.comment_button).performClick();
+		drawRow(answers, positionOfText(answers, "Chelsea Pasta Lab")).findViewById(R.id.comment_button).performClick();
 		waitFor(() -> current(main) instanceof ReceivedBroadcastDetailsFragment);
 		listShowing(main, R.id.list_view, "Thanked");
 	}
@@ -75,7 +75,7 @@ public class MyAsksJobsTest extends LiveTestBase {
 		Activity main = marcusOnTab(3);
 		ListView mine = listShowing(main, R.id.activity_list, "Italian");
 		int ask = positionOfText(mine, "Italian");
-		mine.performItemClick(row(mine, ask), ask, 0);
+		mine.performItemClick(drawRow(mine, ask), ask, 0);
 		waitFor(() -> current(main) instanceof SentBroadcastDetailsFragment);
 		waitForText(main, "Date night Italian near the Village?");
 		MenuItem finish = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_finish);
@@ -90,7 +90,7 @@ public class MyAsksJobsTest extends LiveTestBase {
 		Activity main = marcusOnTab(3);
 		ListView mine = listShowing(main, R.id.activity_list, "Italian");
 		int ask = positionOfText(mine, "Italian");
-		row(mine, ask).findViewById(R.id.action_button).performClick();
+		drawRow(mine, ask).findViewById(R.id.action_button).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(findText(confirm.getWindow().getDecorView(), "Are you sure you want to remove this Ask?") != null);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,7 +34,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Onboarding: the account form, the PIN, the contacts sync and share, then the home tabs. */
 public class OnboardingJobsTest extends AppTestBase {
@@ -73,7 +71,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		View health = (View) waitForText(main, "HEALTH & BEAUTY  (1)").getParent();
 		health.findViewById(R.id.check_box).performClick(); // keep the dentist private
 		main.findViewById(R.id.share_button).performClick();
-		waitFor(() -> opened(main, "MainFragment"));
+		waitFor(() -> hasFragmentTagged(main, "MainFragment"));
 		assertEquals("[Bleecker Street Trattoria true, Bright Smile Dental false]", favourites());
 	}
 
@@ -84,7 +82,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		main.findViewById(R.id.popup_deny_button).performClick();
 		waitForText(main, "You have no favorites to share yet");
 		main.onBackPressed();
-		waitFor(() -> opened(main, "MainFragment"));
+		waitFor(() -> hasFragmentTagged(main, "MainFragment"));
 		assertEquals("false", AppManager.getInstance().getPrefrences("PREF_CONTACTS_PERMISSION"));
 	}
 
@@ -98,7 +96,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		((EditText) main.findViewById(R.id.code_edit)).setText("NOSUCHCODE");
 		main.findViewById(R.id.continue_button).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Unknown invitation code NOSUCHCODE") != null);
-		assertTrue(opened(main, "CreateAccountFragment"));
+		assertTrue(hasFragmentTagged(main, "CreateAccountFragment"));
 	}
 
 	@Test
@@ -128,7 +126,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
 		((EditText) main.findViewById(R.id.phone_number_edit)).setText(PHONE);
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> opened(main, "VerifyCodeFragment"));
+		waitFor(() -> hasFragmentTagged(main, "VerifyCodeFragment"));
 		enterThePin(main);
 		byte[] mine = Files.readAllBytes(Paths.get(AppManager.getInstance().getUserImagePath()));
 		URL served = new URL(server.url() + "api/userPhotos/redirectToUserPhoto?userId=" + AppManager.getInstance().getUserDetails().getUserId() + "&photoType=Original");
@@ -139,7 +137,7 @@ public class OnboardingJobsTest extends AppTestBase {
 	private void enterThePin(Activity main) throws Exception {
 		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> later(100) && opened(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
+		waitFor(() -> timePasses(100) && hasFragmentTagged(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
 	}
 
 	/** The account form filled in and sent: the PIN screen. */
@@ -148,7 +146,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
 		((EditText) main.findViewById(R.id.phone_number_edit)).setText(PHONE);
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> opened(main, "VerifyCodeFragment"));
+		waitFor(() -> hasFragmentTagged(main, "VerifyCodeFragment"));
 		return main;
 	}
 
@@ -158,15 +156,6 @@ public class OnboardingJobsTest extends AppTestBase {
 		signup.findViewById(R.id.skip_button).performClick();
 		settle();
 		return follow(Shadows.shadowOf(signup).getNextStartedActivity());
-	}
-
-	private static boolean later(long millis) {
-		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-		return true;
-	}
-
-	private static boolean opened(Activity activity, String tag) {
-		return activity.getFragmentManager().findFragmentByTag(tag) != null; // the first Live tour may lie over home
 	}
 
 	/** The user's favourites as the server now has them: name and whether friends can see it. */

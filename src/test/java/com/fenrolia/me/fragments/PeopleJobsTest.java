@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.fenrolia.me.AppTestBase;
 import com.fenrolia.me.GcmIntentService;
 import com.fenrolia.me.R;
 
@@ -21,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class PeopleJobsTest extends JobScreens {
+public class PeopleJobsTest extends AppTestBase {
 
 	@Test
 	public void myProfileShowsMyCountsAndRecentAsks() throws Exception {
@@ -39,7 +40,7 @@ public class PeopleJobsTest extends JobScreens {
 		logInAsDana();
 		Activity main = openTab(3);
 		waitForText(main, "3\nFollowing").performClick();
-		clickRow(main, "Marcus Lee");
+		tapRowOnScreen(main, "Marcus Lee");
 		waitForText(main, "Marcus's recent Asks");
 		main.findViewById(R.id.follow_button).performClick();
 		waitFor(() -> "You stopped following Marcus".equals(ShadowToast.getTextOfLatestToast()));
@@ -52,10 +53,10 @@ public class PeopleJobsTest extends JobScreens {
 		logIn("Marcus", "Lee", "2125550151");
 		Activity main = openTab(3);
 		waitForText(main, "2\nFollowing").performClick();
-		clickRow(main, "Dana Miller");
+		tapRowOnScreen(main, "Dana Miller");
 		waitForText(main, "3\nFollowing").performClick();
 		waitForText(main, "Who Dana's Following");
-		clickRow(main, "Tom Becker");
+		tapRowOnScreen(main, "Tom Becker");
 		waitForText(main, "Tom's recent Asks");
 		waitForText(main, "Followers").performClick();
 		assertEquals("Tom's lists are private", ShadowToast.getTextOfLatestToast());
@@ -63,7 +64,7 @@ public class PeopleJobsTest extends JobScreens {
 		waitFor(() -> "You are now following Tom".equals(ShadowToast.getTextOfLatestToast()));
 		main.onBackPressed();
 		settle();
-		clickRow(main, "Tom Becker");
+		tapRowOnScreen(main, "Tom Becker");
 		waitForText(main, "Tom's recent Asks");
 		main.findViewById(R.id.follow_button).performClick();
 		waitForText(main, "Your follow request is pending");
@@ -74,12 +75,12 @@ public class PeopleJobsTest extends JobScreens {
 		logInAsDana();
 		Activity main = openTab(3);
 		waitForText(main, "3\nFollowing").performClick();
-		clickRow(main, "Priya Shah");
+		tapRowOnScreen(main, "Priya Shah");
 		waitForText(main, "3\nFollowers").performClick();
 		waitForText(main, "Priya's Followers");
-		clickRow(main, "Dana Miller");
+		tapRowOnScreen(main, "Dana Miller");
 		waitForText(main, "Hi there! It's you!");
-		row(main, "Elena Garcia").findViewById(R.id.check_box_follow).performClick();
+		rowOnScreen(main, "Elena Garcia").findViewById(R.id.check_box_follow).performClick();
 		waitForText(main, "You are now following Elena");
 		main.onBackPressed();
 		settle();
@@ -96,12 +97,12 @@ public class PeopleJobsTest extends JobScreens {
 		logInAsDana();
 		Activity main = openTab(3);
 		waitForText(main, "5\nRecommended").performClick();
-		clickRow(main, "Shopping");
+		tapRowOnScreen(main, "Shopping");
 		contextMenu(main, "Mercer Street Books", "Remove from favorites");
 		waitFor(() -> "Removed from your favorites".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(row(main, "Mercer Street Books"));
+		assertNull(rowOnScreen(main, "Mercer Street Books"));
 
-		clickRow(main, "Food & Drink");
+		tapRowOnScreen(main, "Food & Drink");
 		contextMenu(main, "Corner Grind Coffee", "Found a mistake ?");
 		android.support.v7.app.AlertDialog report = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,9 +123,9 @@ public class PeopleJobsTest extends JobScreens {
 		logInAsDana();
 		Activity main = openTab(3);
 		waitForText(main, "3\nFollowing").performClick();
-		clickRow(main, "Marcus Lee");
+		tapRowOnScreen(main, "Marcus Lee");
 		waitForText(main, "4\nRecommended").performClick();
-		clickRow(main, "Home Services");
+		tapRowOnScreen(main, "Home Services");
 		waitForText(main, "Sparkle Home Cleaning");
 	}
 
@@ -132,9 +133,9 @@ public class PeopleJobsTest extends JobScreens {
 	public void aFollowRequestIgnoredFromMyActivityLeavesNoNewFollower() throws Exception {
 		logIn("Tom", "Becker", "2125550153");
 		Activity main = openTab(2);
-		waitFor(() -> row(main, "Elena Garcia wants to follow you") != null);
-		row(main, "Elena Garcia wants to follow you").findViewById(R.id.not_now_button).performClick();
-		waitFor(() -> row(main, "West Side Pediatrics") != null && row(main, "Elena Garcia wants to follow you") == null);
+		waitFor(() -> rowOnScreen(main, "Elena Garcia wants to follow you") != null);
+		rowOnScreen(main, "Elena Garcia wants to follow you").findViewById(R.id.not_now_button).performClick();
+		waitFor(() -> rowOnScreen(main, "West Side Pediatrics") != null && rowOnScreen(main, "Elena Garcia wants to follow you") == null);
 		openTab(main, 3);
 		waitForText(main, "1\nFollowers");
 	}

@@ -1,12 +1,7 @@
 package com.fenrolia.me.fragments;
 
 import android.app.Activity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.fenrolia.me.AppTestBase;
@@ -34,8 +29,8 @@ public abstract class ScreensTestBase extends AppTestBase {
 	/** The results of a category tapped on the Discover tab. */
 	protected Activity results(String category) throws Exception {
 		Activity main = discover();
-		tapRow(main, category);
-		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && row(main, " Mi. ") != null);
+		tapRowInAdapters(main, category);
+		waitFor(() -> shown(main, SearchServiceProvidersFragment.class) != null && rowInAdapters(main, " Mi. ") != null);
 		dismissHint(shown(main, SearchServiceProvidersFragment.class));
 		return main;
 	}
@@ -58,55 +53,11 @@ public abstract class ScreensTestBase extends AppTestBase {
 		return null;
 	}
 
-	/** Taps the row of a shown list that shows this text (a header row takes the tap itself). */
-	protected void tapRow(Activity main, String text) throws Exception {
-		waitFor(() -> row(main, text) != null);
-		Object[] found = row(main, text);
-		ListView list = (ListView) found[0];
-		int i = (Integer) found[1];
-		if (i < list.getHeaderViewsCount()) {
-			((View) found[2]).performClick();
-		} else {
-			list.performItemClick((View) found[2], i, list.getAdapter().getItemId(i));
-		}
-		settle();
-	}
-
-	/** The list, position and view of a shown row with this text; null if none. */
-	protected static Object[] row(Activity main, String text) {
-		for (ListView list : lists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
-			ListAdapter adapter = list.getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				View row = adapter.getView(i, null, list);
-				if (findText(row, text) != null) {
-					return new Object[] {list, i, row};
-				}
-			}
-		}
-		return null;
-	}
-
-	private static List<ListView> lists(View view, List<ListView> out) {
-		if (view.getVisibility() == View.VISIBLE && view.isShown()) {
-			if (view instanceof ListView) {
-				out.add((ListView) view);
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					lists(((ViewGroup) view).getChildAt(i), out);
-				}
-			}
-		}
-		return out;
-	}
-
 	/** The texts of every row of the shown lists. */
 	private static String rowTexts(Activity main) {
 		StringBuilder out = new StringBuilder();
-		for (ListView list : lists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				out.append(visibleTexts(list.getAdapter().getView(i, null, list)));
-			}
+		for (ListView list : shownLists(main.getWindow().getDecorView(), new ArrayList<ListView>())) {
+			out.append(listTexts(list));
 		}
 		return out.toString();
 	}
@@ -121,25 +72,11 @@ public abstract class ScreensTestBase extends AppTestBase {
 		return out;
 	}
 
-	/** Picks an item of the action bar's menu as the system does. */
-	protected void menu(Activity main, int id) {
-		main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(id));
-		settle();
-	}
-
 	/** Types into a box, past the screen's typing pause. */
 	protected void type(EditText box, String text) {
 		box.setText(text);
 		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
 		settle();
-	}
-
-	/** Like waitFor, with the clock running, for what the app schedules ahead (typing pauses, animations). */
-	protected void waitWhileTimePasses(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		waitFor(() -> {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			return condition.call();
-		});
 	}
 
 	/** Presses Back until a screen of this type shows (a first-time hint takes the first press). */

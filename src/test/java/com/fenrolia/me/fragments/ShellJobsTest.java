@@ -31,13 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 /** The home shell: location and demo city, tabs, drawer, secret settings. */
 @Config(shadows = ShellJobsTest.CityGeocoder.class)
@@ -58,7 +56,7 @@ public class ShellJobsTest extends AppTestBase {
 	@Test
 	public void theFeedAndCityImageFollowThePhonesFix() throws Exception {
 		Activity main = homeInSanFrancisco();
-		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
+		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
 		ImageView city = (ImageView) home(main).getFragmentAtIndex(0).getView().findViewById(R.id.image);
 		assertEquals(R.drawable.sanfran_image, shadowOf(city.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.new_york).getVisibility());
@@ -67,12 +65,12 @@ public class ShellJobsTest extends AppTestBase {
 	@Test
 	public void theCityButtonSwitchesTheFeedBetweenTheDemoCityAndTheRealFix() throws Exception {
 		Activity main = homeInSanFrancisco();
-		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
+		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
 		main.findViewById(R.id.new_york).performClick();
-		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Best late-night slice around the Village?") != null);
+		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Best late-night slice around the Village?") != null);
 		assertNull(findText(main.getWindow().getDecorView(), "Mission burrito"));
 		main.findViewById(R.id.new_york).performClick();
-		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
+		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
 	}
 
 	@Test
@@ -80,21 +78,21 @@ public class ShellJobsTest extends AppTestBase {
 		Activity main = homeInSanFrancisco();
 		TabLayout tabs = (TabLayout) main.findViewById(R.id.inbox_tabs);
 		main.findViewById(R.id.search).performClick();
-		waitFor(() -> opened(main, "CashFragment"));
+		waitFor(() -> hasFragmentTagged(main, "CashFragment"));
 		main.onBackPressed();
 		tabs.getTabAt(1).select();
-		waitFor(() -> later(50) && findText(home(main).getFragmentAtIndex(1).getView(), "Health & Beauty") != null);
+		waitFor(() -> timePasses(50) && findText(home(main).getFragmentAtIndex(1).getView(), "Health & Beauty") != null);
 		tabs.getTabAt(3).select();
-		waitFor(() -> later(50) && findText(home(main).getFragmentAtIndex(3).getView(), "Coffee first.") != null);
+		waitFor(() -> timePasses(50) && findText(home(main).getFragmentAtIndex(3).getView(), "Coffee first.") != null);
 		main.findViewById(R.id.search).performClick();
-		waitFor(() -> opened(main, "SettingsFragment"));
+		waitFor(() -> hasFragmentTagged(main, "SettingsFragment"));
 	}
 
 	@Test
 	public void theDrawerOpensTheTabsAndSettingsAndSharesTheApp() throws Exception {
 		Activity main = homeInSanFrancisco();
 		((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
-		waitFor(() -> later(50) && findText(main.getWindow().getDecorView(), "Dana\nMiller") != null);
+		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Dana\nMiller") != null);
 		ListView items = (ListView) main.findViewById(R.id.menu_list);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.inbox_pager);
 		items.performItemClick(null, 2, 2); // My Profile
@@ -107,7 +105,7 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals("Check out Fenrolia! Android: https://play.google.com/store/apps/details?id=com.fenrolia.me\niPhone: https://apps.apple.com/",
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		main.findViewById(R.id.settings).performClick();
-		waitFor(() -> opened(main, "SettingsFragment"));
+		waitFor(() -> hasFragmentTagged(main, "SettingsFragment"));
 	}
 
 	@Test
@@ -124,21 +122,12 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals("http://staging.example/api/", AppManager.getInstance().getPrefrences("" + "https://fenrolia.me".hashCode()));
 
 		home(main).getFragmentAtIndex(1).getView().findViewById(R.id.fab).performClick();
-		waitFor(() -> opened(main, "SearchFragment"));
+		waitFor(() -> hasFragmentTagged(main, "SearchFragment"));
 		EditText search = (EditText) main.findViewById(R.id.search_text);
 		search.setText("appconfig:changehost-" + server.url() + "api/");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Done!", ShadowToast.getTextOfLatestToast());
 		assertEquals(server.url() + "api/", Consts.BASE_URL);
-	}
-
-	private static boolean opened(Activity activity, String tag) {
-		return activity.getFragmentManager().findFragmentByTag(tag) != null;
-	}
-
-	private static boolean later(long millis) {
-		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-		return true;
 	}
 
 	private static MainFragment home(Activity main) {
