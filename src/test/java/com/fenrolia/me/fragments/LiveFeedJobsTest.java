@@ -92,7 +92,7 @@ public class LiveFeedJobsTest extends LiveTestBase {
 
 	/** The add-photo row of the feed, the gallery's answer, a place from the list, a comment and Post. */
 	private void postAPhoto(Activity main, String comment) throws Exception {
-		View addPhoto = findText(main.getWindow().getDecorView(), "Share a photo");
+		View addPhoto = waitForText(main, "Share a photo"); // the list shows its header rows once the feed arrives
 		while (addPhoto.getParent() != feed(main)) {
 			addPhoto = (View) addPhoto.getParent();
 		}
