@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +31,16 @@ import java.util.function.Consumer;
 public class LiveFeedJobsTest extends LiveTestBase {
 
 	@Test
-	public void theFirstTimeTourClosesOnGotItAndShowsTheAskButton() throws Exception {
-		Activity main = openLive();
+	public void theFirstTimeTourPagesThroughItsCarouselAndGotItShowsTheAskButton() throws Exception {
+		logInAsDana();
+		Activity main = launch();
+		ViewPager pager = (ViewPager) current(main).getView().findViewById(R.id.pager);
+		LinearLayout dots = (LinearLayout) current(main).getView().findViewById(R.id.indicator);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		assertEquals(true, dots.getChildAt(3).isSelected());
+		assertEquals(false, dots.getChildAt(0).isSelected());
+		openTab(main, 0); // "Got it"
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
 		assertTrue(!(current(main) instanceof LiveFTUEFragment));
 	}

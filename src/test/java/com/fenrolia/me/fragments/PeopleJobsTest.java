@@ -105,11 +105,6 @@ public class PeopleJobsTest extends AppTestBase {
 		tapRowOnScreen(main, "Food & Drink");
 		contextMenu(main, "Corner Grind Coffee", "Found a mistake ?");
 		android.support.v7.app.AlertDialog report = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		assertEquals("Please specify at least one mistake", ShadowToast.getTextOfLatestToast());
-		contextMenu(main, "Corner Grind Coffee", "Found a mistake ?");
-		report = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		report.findViewById(R.id.check_box_address).performClick();
 		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();

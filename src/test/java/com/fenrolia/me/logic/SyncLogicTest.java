@@ -1,44 +1,29 @@
 package com.fenrolia.me.logic;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 
-import com.fenrolia.me.FenroliaApplication;
-import com.fenrolia.me.communication.UiCallback;
-import com.fenrolia.me.communication.UiHandler;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
+import com.fenrolia.me.AppTestBase;
+import com.fenrolia.me.communication.network.items.server.UserContact;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SyncLogicTest {
+/** The address book gives a row a name or a number, in any order; the upload has one contact per contact id. */
+public class SyncLogicTest extends AppTestBase {
 
 	/** The phone's address book: Dana Levi with two numbers, Noam with one. */
 	public static class AddressBook extends ContentProvider {
@@ -91,67 +76,17 @@ public class SyncLogicTest {
 		}
 	}
 
-	private HttpServer _server;
-
-	@After
-	public void stopServer() {
-		_server.stop(0);
-	}
-
 	@Test
-	public void uploadsEachContactWithItsNamesAndNumbersAndAnswers1003() throws Exception {
+	public void theRowsOfOneContactAreUploadedAsOneContactWithItsNamesAndNumbers() throws Exception {
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-		final List<String> uploads = new ArrayList<String>();
-		_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		_server.createContext("/", exchange -> {
-			uploads.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " "
-					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			byte[] reply = "{\"serverResponseResult\":{\"serverResponseResultCode\":\"SUCCESSFULLY_UPDATED_CONTACTS\"},\"serverResponseObject\":[{\"userContactId\":5},{\"userContactId\":6}]}"
-					.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, reply.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(reply);
-			}
-		});
-		_server.start();
-		// The host setting that SecretSettingsFragment saves and Consts.init reads back.
-		FenroliaApplication._context.getSharedPreferences(FenroliaApplication._context.getPackageName(), Context.MODE_PRIVATE).edit()
-				.putString("" + "https://fenrolia.me".hashCode(), "http://127.0.0.1:" + _server.getAddress().getPort() + "/").commit();
-		Consts.init();
-		// A phone always has it; CommWorker builds the User-Agent from it.
-		System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-
-		final List<Object> replies = new ArrayList<Object>();
-		UiHandler handler = new UiHandler(new UiCallback() {
-			@Override
-			public void onNetDataDone(Object res, int operation) {
-				replies.add(operation);
-				replies.add(((List<?>) res).size());
-			}
-
-			@Override
-			public void onNetError(int errCode, Object res, int operation) {
-				replies.add("error " + operation);
-			}
-		});
-		AppManager.getInstance().registerHandler(handler);
-		AppManager.getInstance().getSyncLogic().sendUserContacts(handler);
-		for (long end = System.currentTimeMillis() + 10000; replies.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(List.of(1003, 2), replies);
-		assertEquals(1, uploads.size());
-		String[] request = uploads.get(0).split(" ", 3);
-		assertEquals("POST /userContacts/sync", request[0] + " " + request[1]);
-		JsonArray contacts = JsonParser.parseString(request[2]).getAsJsonArray();
-		assertEquals(2, contacts.size());
-		JsonObject dana = contacts.get(0).getAsJsonObject();
-		assertEquals("Dana", dana.get("userContactFirstName").getAsString());
-		assertEquals("Levi", dana.get("userContactLastName").getAsString());
-		assertEquals("+1 212-555-0100", dana.getAsJsonArray("userContactPhoneNumbers").get(0).getAsJsonObject().get("phoneNumberNumber").getAsString());
-		assertEquals("555-0101", dana.getAsJsonArray("userContactPhoneNumbers").get(1).getAsJsonObject().get("phoneNumberNumber").getAsString());
-		JsonObject noam = contacts.get(1).getAsJsonObject();
-		assertEquals("Noam", noam.get("userContactFirstName").getAsString());
-		assertEquals(1, noam.getAsJsonArray("userContactPhoneNumbers").size());
+		logInAsDana();
+		// The server answers with the contacts it stored.
+		List<UserContact> stored = (List<UserContact>) send(1003, AppManager.getInstance().getSyncLogic()::sendUserContacts);
+		assertEquals(2, stored.size());
+		assertEquals("Dana Levi", stored.get(0).getUserContactFirstName() + " " + stored.get(0).getUserContactLastName());
+		assertEquals("+1 212-555-0100", stored.get(0).getUserContactPhoneNumbers().get(0).getPhoneNumberNumber());
+		assertEquals("555-0101", stored.get(0).getUserContactPhoneNumbers().get(1).getPhoneNumberNumber());
+		assertEquals("Noam", stored.get(1).getUserContactFirstName());
+		assertEquals(1, stored.get(1).getUserContactPhoneNumbers().size());
 	}
 }

@@ -19,7 +19,6 @@ import com.fenrolia.me.logic.AppManager;
 import com.fenrolia.me.logic.Consts;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,16 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityListAdapterTest {
 
 	public static class Inbox extends InboxPageFragment {
-		final List<String> calls = new ArrayList<String>();
-
-		@Override
-		public void respondToFollowRequest(boolean isAccept, Integer broadcastId, Integer userID) {
-			calls.add("respond " + isAccept + " " + broadcastId + " " + userID);
-		}
+		int withdrawals;
 
 		@Override
 		public void withdraw() {
-			calls.add("withdraw");
+			withdrawals++;
 		}
 	}
 
@@ -58,8 +52,9 @@ public class ActivityListAdapterTest {
 		return event;
 	}
 
+	/** A prize row's cash-out (no job test has a prize in the activity list), and the lists that offer no controls. */
 	@Test
-	public void rowControlsAnswerAFollowRequestRemoveMyAskAndCashOutOnlyWhereTheScreenAllows() {
+	public void myPrizeRowCashesOutAndAFriendsProfileOrTheCashHistoryOffersNoControls() {
 		User me = user(1, "Me", "Myself");
 		AppManager.getInstance().getFilesManager().save(Consts.USER_FILENAME, me);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -83,28 +78,14 @@ public class ActivityListAdapterTest {
 		list.add(prize);
 
 		Inbox inbox = new Inbox();
-		final List<Integer> removed = new ArrayList<Integer>();
-		ActivityListAdapter.IRemoveAsk removeAsk = new ActivityListAdapter.IRemoveAsk() {
-			@Override
-			public void removeAsk(int broadcastId) {
-				removed.add(broadcastId);
-			}
-		};
-		ActivityListAdapter adapter = new ActivityListAdapter(activity, list, false, inbox, removeAsk);
-		View followRow = adapter.getView(0, null, parent);
-		assertEquals("Dana Levi wants to follow you", ((TextView) followRow.findViewById(R.id.name)).getText().toString());
-		followRow.findViewById(R.id.confirm_button).performClick();
-		followRow.findViewById(R.id.not_now_button).performClick();
-		adapter.getView(1, null, parent).findViewById(R.id.action_button).performClick();
-		View prizeRow = adapter.getView(2, null, parent);
+		View prizeRow = new ActivityListAdapter(activity, list, false, inbox, null).getView(2, null, parent);
 		assertEquals("You won $12.50 Fenrolia Cash", ((TextView) prizeRow.findViewById(R.id.name)).getText().toString());
 		prizeRow.findViewById(R.id.action_button).performClick();
-		// The server takes the answer as the request was made: from Dana (2) to me (1).
-		assertEquals(List.of("respond true 1 2", "respond false 1 2", "withdraw"), inbox.calls);
-		assertEquals(List.of(9), removed);
+		assertEquals(1, inbox.withdrawals);
 
 		// A friend's profile offers no removal; the cash history (no inbox) no answers or cash out.
-		ActivityListAdapter friendsList = new ActivityListAdapter(activity, list, true, null, removeAsk);
+		ActivityListAdapter friendsList = new ActivityListAdapter(activity, list, true, null, broadcastId -> {
+		});
 		for (int i = 0; i < list.size(); i++) {
 			View row = friendsList.getView(i, null, parent);
 			assertEquals(View.GONE, row.findViewById(R.id.action_button).getVisibility());

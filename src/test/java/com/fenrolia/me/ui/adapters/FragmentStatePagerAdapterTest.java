@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+/** No job test lets a page leave its pager (the home tabs keep all four) or recreates the activity: only this catches a page losing its state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FragmentStatePagerAdapterTest {
