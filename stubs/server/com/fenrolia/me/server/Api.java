@@ -31,6 +31,7 @@ class Api {
 		long t0 = System.currentTimeMillis();
 		Map<String, String> headers = new LinkedHashMap<>();
 		String code = "SUCCESS", msg = "OK"; Object payload;
+		st.base = r.base;
 		try {
 			FenroliaServer.Reply image = photo(r);
 			if (image != null) return image;
@@ -510,7 +511,7 @@ class Api {
 				double lat = d(b, "broadcastLatitude", me.lat), lng = d(b, "broadcastLongitude", me.lng), radius = d(b, "broadcastRadius", 20);
 				Set<Integer> to = new LinkedHashSet<>();
 				for (U f : st.followers(me.id)) to.add(f.id);
-				for (U u : st.users.values()) if (u.authorized && Store.dist(lat, lng, st.ulat(u), st.ulng(u)) <= radius) to.add(u.id);
+				for (U u : st.users.values()) if (u.authorized && Store.dist(lat, lng, st.ulat(u), st.ulng(u)) <= radius * MILE) to.add(u.id);
 				to.remove(me.id);
 				List<JsonObject> us = new ArrayList<>(); for (int id : to) us.add(st.user(st.users.get(id), me, true));
 				int[] p = cat == null ? new int[3] : st.path(cat);
@@ -591,7 +592,7 @@ class Api {
 				Set<Integer> done = new HashSet<>(); for (Reply x : st.repliesOf(a.id)) done.add(x.biz);
 				List<Biz> l = new ArrayList<>();
 				for (Biz b : st.biz.values()) if (!done.contains(b.id) && (a.cat == null || st.inCat(b, st.path(a.cat)))
-						&& Store.dist(a.lat, a.lng, d(b.d, "lat", 0), d(b.d, "lng", 0)) <= a.radius) l.add(b);
+						&& Store.dist(a.lat, a.lng, d(b.d, "lat", 0), d(b.d, "lng", 0)) <= a.radius * MILE) l.add(b);
 				l.sort((x, y) -> st.favCount(y.id) - st.favCount(x.id));
 				List<JsonObject> out = new ArrayList<>(); for (Biz b : page(l, 0, 10)) out.add(st.biz(b, me));
 				return ok(out);
@@ -935,7 +936,7 @@ class Api {
 		Q q = new Q();
 		q.term = s(b, "searchQueryTerm"); q.city = s(b, "searchQuerySimpleLocation");
 		q.from = i(b, "searchQueryFrom", 0); q.size = i(b, "searchQuerySize", 20); if (q.size <= 0) q.size = 20;
-		q.lat = d(b, "searchQueryLatitude", 0); q.lng = d(b, "searchQueryLongitude", 0); q.radius = d(b, "searchQueryRadius", 0) * 1.609344; // the app counts miles (MapSortFragment), the store km
+		q.lat = d(b, "searchQueryLatitude", 0); q.lng = d(b, "searchQueryLongitude", 0); q.radius = d(b, "searchQueryRadius", 0) * MILE; // the app counts miles (MapSortFragment)
 		q.byDist = b(b, "searchQuerySortOnlyByLocation"); q.openNow = b(b, "openNow");
 		int[] t = triplet(obj(b, "searchQueryCategoryHeading"));
 		if (t != null) q.cats.add(t);

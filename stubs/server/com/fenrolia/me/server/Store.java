@@ -15,6 +15,7 @@ import java.util.*;
 
 class Store {
 	static final long HOUR = 3600_000L, DAY = 24 * HOUR;
+	static final double MILE = 1.609344; // km: the app counts radii in miles, the store km
 
 	static class Cat { int id, level; String name; Cat parent; List<Cat> subs = new ArrayList<>(); }
 	static class City { String name, state, country, tz; double lat, lng; int cc; }
@@ -26,7 +27,7 @@ class Store {
 	static class Follow { int from, to; Boolean approved; boolean request, notify = true; long time; }
 	static class Fav { int user, biz; boolean disc = true; long time; }
 	static class Cmt { int id, user, biz; String text; long time; }
-	static class Ask { int id, user; Integer cat; String term, note, question, type, scope, placeId; double lat, lng, radius;
+	static class Ask { int id, user; Integer cat; String term, note, question, type, scope, placeId; double lat, lng, radius; // radius in miles
 		long time; boolean enabled = true; Set<Integer> to = new LinkedHashSet<>(); }
 	static class Reply { int id, ask, user, biz; String msg; long time; }
 	static class AskCmt { int id, ask, biz, user; String text; long time; }
@@ -73,6 +74,7 @@ class Store {
 	final Map<String, Tok> tokens = new HashMap<>();
 	final Map<String, Pin> pins = new HashMap<>();
 	int seq = 1000, userSeq = 100;
+	String base; // the API's URL as the current request reached it
 
 	Store(String json) {
 		data = JsonParser.parseString(json).getAsJsonObject();
@@ -193,7 +195,7 @@ class Store {
 		if (to != null && !to.isEmpty()) a.to.addAll(to);
 		else {
 			for (U f : followers(user)) a.to.add(f.id);
-			if (!"Friends".equals(a.type)) for (U u : users.values()) if (u.authorized && dist(lat, lng, ulat(u), ulng(u)) <= a.radius) a.to.add(u.id);
+			if (!"Friends".equals(a.type)) for (U u : users.values()) if (u.authorized && dist(lat, lng, ulat(u), ulng(u)) <= a.radius * MILE) a.to.add(u.id);
 		}
 		a.to.remove(user);
 		asks.put(a.id, a);
@@ -253,13 +255,15 @@ class Store {
 	double balance(U u) {
 		double b = u.seedBalance;
 		for (Thank t : thanks) if (t.to == u.id) b += rule("thankPrize");
+		if (u.referredBy != null) b += rule("referralPrize");
+		for (U x : users.values()) if (x.authorized && Objects.equals(x.referredBy, u.id)) b += rule("referralPrize");
 		for (Pay p : payments) if (p.user == u.id) b -= p.amount;
 		return Math.round(b * 100) / 100.0;
 	}
 
 	int level(double points) {
 		int l = 0;
-		for (JsonObject r : ranks) if (points >= d(r, "points", 0)) l = i(r, "level", 0);
+		for (JsonObject r : ranks) if (points >= d(r, "points", 0)) l = Math.min(i(r, "level", 0) + 1, ranks.size() - 1); // a rank's points are where it ends
 		return l;
 	}
 
@@ -380,6 +384,8 @@ class Store {
 		JsonObject o = o("userId", u.id, "userFirstName", u.first, "userLastName", u.last, "userEnabled", u.authorized,
 				"userInfluencer", level(points(u)) >= rule("influencerLevel"), "userGamification", g,
 				"userTitle", o("userTitleText", s(g, "gamificationRankName")));
+		String photo = base + "userPhotos/redirectToUserPhoto?userId=" + u.id + "&photoType=";
+		if (u.avatar != null) put(o, "userPhoto", o("links", List.of(o("rel", "Small", "href", photo + "Small"), o("rel", "Original", "href", photo + "Original"))));
 		if (small) return o;
 		put(o, "userJoinDate", u.joined); put(o, "userCreatedAt", u.joined);
 		put(o, "userFollowersCount", followers(u.id).size()); put(o, "userFollowingCount", following(u.id).size());
@@ -488,7 +494,8 @@ class Store {
 	/** One recommendation (BroadcastFriendResponse) as the viewer sees it. */
 	JsonObject reply(Reply r, U viewer, boolean withAsk) {
 		Biz b = biz.get(r.biz); JsonObject bv = biz(b, viewer); JsonObject u = user(users.get(r.user), viewer, true);
-		int same = 0; for (Reply x : replies) if (x.ask == r.ask && x.biz == r.biz) same++;
+		int same = 0, comments = 0; for (Reply x : replies) if (x.ask == r.ask && x.biz == r.biz) { same++; if (x.msg != null) comments++; }
+		for (AskCmt c : askComments) if (c.ask == r.ask && c.biz == r.biz) comments++;
 		List<JsonObject> ups = new ArrayList<>();
 		for (Thumb t : thumbs) if (t.ask == r.ask && t.biz == r.biz && t.up) ups.add(user(users.get(t.user), viewer, true));
 		Thumb mine = viewer == null ? null : thumb(r.ask, r.biz, viewer.id);
@@ -498,7 +505,7 @@ class Store {
 				"userFriendBroadcastsAnswered", true, "thumbsUpCount", thumbCount(r.ask, r.biz, true), "thumbsDownCount", thumbCount(r.ask, r.biz, false),
 				"thumbsCount", thumbCount(r.ask, r.biz, true) + thumbCount(r.ask, r.biz, false), "thumbsUp", ups,
 				"userThumbsUp", mine != null && mine.up, "userThumbsDown", mine != null && !mine.up,
-				"isThanked", thank(r.ask, r.biz, r.user) != null, "recommendationsCount", same, "hiddenGem", favCount(r.biz) < 2,
+				"isThanked", thank(r.ask, r.biz, r.user) != null, "recommendationsCount", same, "userFriendBroadcastsServiceProviderCommentCount", comments, "hiddenGem", favCount(r.biz) < 2,
 				"notificationCreatedAt", r.time, "notificationId", r.id,
 				"userFriendBroadcastsBroadcast", withAsk && asks.containsKey(r.ask) ? ask(asks.get(r.ask), viewer, false) : null);
 	}

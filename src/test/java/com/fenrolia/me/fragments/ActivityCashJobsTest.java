@@ -48,6 +48,7 @@ public class ActivityCashJobsTest extends JobScreens {
 		assertTrue(current(main) instanceof ExtendedGamificationFragment);
 		waitForText(main, "NEWCOMER");
 		waitForText(main, "LOCAL");
+		waitForText(main, "/250"); // Dana, a Local, is between 150 and 400 points
 	}
 
 	@Test

@@ -73,7 +73,9 @@ public class AskAnswersJobsTest extends LiveTestBase {
 	public void aCommentOnARecommendationIsAddedToItsThread() throws Exception {
 		Activity main = openLive();
 		ListView answers = openAsk(main, "Date night Italian");
-		answer(answers, "Chelsea Pasta Lab").findViewById(R.id.comment_button).performClick();
+		TextView count = (TextView) answer(answers, "Chelsea Pasta Lab").findViewById(R.id.comment_button);
+		assertEquals("1", count.getText().toString());
+		count.performClick();
 		waitFor(() -> current(main) instanceof ReceivedBroadcastDetailsFragment);
 		ListView comments = (ListView) current(main).getView().findViewById(R.id.list_view);
 		waitForListText(comments, "Chelsea Pasta Lab, book ahead", true);

@@ -14,6 +14,7 @@ import com.fenrolia.me.R;
 import com.fenrolia.me.communication.network.items.SearchResult;
 import com.fenrolia.me.communication.network.items.server.Broadcast;
 import com.fenrolia.me.communication.network.items.server.User;
+import com.fenrolia.me.logic.AppManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,15 +53,18 @@ public class AskJobsTest extends LiveTestBase {
 
 	@Test
 	public void anAskForACategoryWithANoteIsPostedAtTheTopOfTheFeed() throws Exception {
-		Activity main = openLive();
+		logIn("Marcus", "Lee", "2125550151");
+		Activity main = openTab(0);
 		openAsk(main);
 		waitForText(main, "Trending");
 		pickCategory(main, "Ital", "Italian");
 		((EditText) main.findViewById(R.id.comment)).setText("Somewhere quiet for a birthday");
+		AppManager.getInstance().getAppConfig().setApplicationConfigBroadcastSearchQueryRadius(5d); // miles: Tom, 5.8 km away and no follower of Marcus, is in reach
 		main.findViewById(R.id.continue_button).performClick();
 		waitFor(() -> !(current(main) instanceof AskFragment));
 		settle();
 		assertEquals("Somewhere quiet for a birthday", topAsk(main).getBroadcastNote());
+		assertEquals("Tom", topAsk(main).getBroadcastUsers().get(2).getUserFirstName());
 		assertTrue(visibleTexts(row(feed(main), feed(main).getHeaderViewsCount())).contains("Somewhere quiet for a birthday"));
 		assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Way to go!") != null);
 	}

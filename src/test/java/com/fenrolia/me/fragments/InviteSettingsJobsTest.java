@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenrolia.me.R;
 import com.fenrolia.me.logic.Consts;
+import com.fenrolia.me.views.AsyncImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -105,6 +106,12 @@ public class InviteSettingsJobsTest extends JobScreens {
 		Shadows.shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		waitForText(main, "Profile picture has been updated");
 		waitFor(() -> !"image/png".equals(contentType(server.url() + "api/userPhotos/redirectToUserPhoto?userId=1")));
+		main.onBackPressed();
+		settle();
+		openTab(main, 2);
+		openTab(main, 3);
+		AsyncImageView avatar = (AsyncImageView) main.findViewById(R.id.activity_list).findViewById(R.id.avatar);
+		waitFor(() -> (server.url() + "api/userPhotos/redirectToUserPhoto?userId=1&photoType=Original").equals(avatar.getRemoteURI()));
 	}
 
 	/** The server answers a placeholder PNG until a photo was uploaded (the app uploads a JPEG). */

@@ -75,6 +75,9 @@ public class OnboardingJobsTest extends AppTestBase {
 		main.findViewById(R.id.share_button).performClick();
 		waitFor(() -> opened(main, "MainFragment"));
 		assertEquals("[Bleecker Street Trattoria true, Bright Smile Dental false]", favourites());
+		Activity home = openTab(0);
+		home.findViewById(R.id.search).performClick();
+		waitForText(home, "$5.00"); // earned by signing up with Dana's code
 	}
 
 	@Test
@@ -147,6 +150,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		Activity main = accountForm();
 		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
 		((EditText) main.findViewById(R.id.phone_number_edit)).setText(PHONE);
+		((EditText) main.findViewById(R.id.code_edit)).setText("DANA1");
 		main.findViewById(R.id.continue_button).performClick();
 		waitFor(() -> opened(main, "VerifyCodeFragment"));
 		return main;
