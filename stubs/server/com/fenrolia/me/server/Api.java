@@ -1,5 +1,5 @@
 // Stand-in: part of the backend replacement for the app's REST server (and for Google Places/Geocoding,
-// Facebook Graph page fan count, Foursquare venue details/search). The app's own API under /api/: every
+// Facebook Graph page fan count, Foursquare venue details). The app's own API under /api/: every
 // reply is HTTP 200 with the envelope {serverResponseResult:{code, message, time}, serverResponseObject},
 // computed from the stored state and the request.
 package com.fenrolia.me.server;
@@ -381,7 +381,6 @@ class Api {
 					JsonObject sh = e.getAsJsonObject(); String net = s(obj(sh, "serviceProviderUserExternalReferencesExternalReferenceSource"), "externalReferenceSourceName");
 					biz(i(sh, "serviceProviderId", 0));
 					if (me.refs.stream().noneMatch(x -> x.source.equalsIgnoreCase(net))) throw new Fail("FAILED", "No " + net + " account is connected");
-					put(sh, "userId", me.id); put(sh, "sharedAt", now); st.shares.add(sh);
 				}
 				return ok(null);
 			}
@@ -422,17 +421,13 @@ class Api {
 					boolean cat = false;
 					for (int c : ad.cats) for (int[] t : cats) { int[] p = st.path(c); if ((t[0] == 0 || t[0] == p[0]) && (t[1] == 0 || t[1] == p[1]) && (t[2] == 0 || t[2] == p[2])) cat = true; }
 					if (cats.isEmpty() && term != null) for (int c : ad.cats) if (term.toLowerCase().contains(st.cats.get(c).name.toLowerCase())) cat = true;
-					if (cat && ((lat == 0 && lng == 0) || Store.dist(lat, lng, ad.lat, ad.lng) <= ad.radius)) {
-						ad.impressions++; if (me != null) ad.reach.add(me.id);
-						return ok(st.ad(ad, me, r.base));
-					}
+					if (cat && ((lat == 0 && lng == 0) || Store.dist(lat, lng, ad.lat, ad.lng) <= ad.radius)) return ok(st.ad(ad, me, r.base));
 				}
 				throw new Fail("FAILED", "No advertisement for this search");
 			}
 			case "ads/click": case "ads/sponsoredReplyClicked": {
 				Ad ad = st.ads.get(r.qi("advertisementId", i(body(r), "advertisementId", 0)));
 				if (ad == null) throw new Fail("FAILED", "No advertisement " + r.q("advertisementId"));
-				ad.clicks++;
 				return ok(null);
 			}
 
@@ -882,7 +877,7 @@ class Api {
 					Follow f = st.findFollow(me.id, to.id);
 					if (f != null && (Boolean.TRUE.equals(f.approved) || (f.request && f.approved == null))) { out.add(st.user(to, me, false)); break; }
 					if (f != null) st.follows.remove(f);
-					f = st.follow(me.id, to.id, true); f.time = now;
+					f = st.follow(me.id, to.id); f.time = now;
 					if (to.priv) {
 						f.request = true;
 						st.event("FollowingRequestSent", me.id, me.id, now, r.agent).follow = f;

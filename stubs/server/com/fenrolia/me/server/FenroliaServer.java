@@ -1,5 +1,5 @@
 // Stand-in: the backend replacement for the app's REST server (and for Google Places/Geocoding, Facebook
-// Graph page fan count, Foursquare venue details/search), which cannot be had here. A small working server
+// Graph page fan count, Foursquare venue details), which cannot be had here. A small working server
 // on the JDK's com.sun.net.httpserver and gson; its state lives in memory, seeded from fenrolia-data.json.
 package com.fenrolia.me.server;
 
@@ -8,9 +8,9 @@ package com.fenrolia.me.server;
  *   /api/...        the app's own REST API, photo redirects included  (Consts.BASE_URL            = http://127.0.0.1:PORT/api/)
  *   /maps/api/...   Google place/autocomplete/json and geocode/json    (Consts.GOOGLE_MAPS_API_URL = http://127.0.0.1:PORT/maps/api/)
  *   /graph/...      Facebook Graph page node, {pageId}?fields=fan_count (Consts.FACEBOOK_GRAPH_URL  = http://127.0.0.1:PORT/graph/)
- *   /foursquare/... Foursquare venues/{id} and venues/search            (Consts.FOURSQUARE_API_URL  = http://127.0.0.1:PORT/foursquare/)
- * Options: --port N (default 8080, 0 = any free port), --data FILE (default: fenrolia-data.json on the class path),
- * --token-ttl SECONDS (user token lifetime, default 30 days; older tokens get TOKEN_EXPIRED until refreshed).
+ *   /foursquare/... Foursquare venues/{id}                             (Consts.FOURSQUARE_API_URL  = http://127.0.0.1:PORT/foursquare/)
+ * Options: --port N (default 8080, 0 = any free port). The data is fenrolia-data.json on the class path; user tokens
+ * last 30 days, older ones get TOKEN_EXPIRED until refreshed.
  * Registration PIN codes are printed on the console.
  */
 
@@ -27,8 +27,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -114,13 +112,9 @@ public class FenroliaServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = 8080; String data = null; long ttl = 30 * Store.DAY;
-		for (int k = 0; k + 1 < args.length; k += 2) {
-			if (args[k].equals("--port")) port = Integer.parseInt(args[k + 1]);
-			else if (args[k].equals("--data")) data = new String(Files.readAllBytes(Paths.get(args[k + 1])), StandardCharsets.UTF_8);
-			else if (args[k].equals("--token-ttl")) ttl = Long.parseLong(args[k + 1]) * 1000;
-		}
-		FenroliaServer s = new FenroliaServer(port, data == null ? bundledData() : data, ttl);
+		int port = 8080;
+		for (int k = 0; k + 1 < args.length; k += 2) if (args[k].equals("--port")) port = Integer.parseInt(args[k + 1]);
+		FenroliaServer s = start(port);
 		System.out.println("Fenrolia stand-in server listening on " + s.url());
 		System.out.println("  app API        " + s.url() + "api/");
 		System.out.println("  Google Maps    " + s.url() + "maps/api/");

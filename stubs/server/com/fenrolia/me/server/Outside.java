@@ -1,5 +1,5 @@
 // Stand-in: part of the backend replacement for the app's REST server (and for Google Places/Geocoding,
-// Facebook Graph page fan count, Foursquare venue details/search). Answers the outside services in their own
+// Facebook Graph page fan count, Foursquare venue details). Answers the outside services in their own
 // JSON shapes (no Fenrolia envelope), computed from the seeded places and businesses and the stored state.
 package com.fenrolia.me.server;
 
@@ -25,13 +25,7 @@ class Outside {
 			for (JsonObject p : st.places) if (wordsStartWith(s(p, "desc"), input)) found.add(p);
 			if (at != null) found.sort(Comparator.comparingDouble(p -> Store.dist(at[0], at[1], d(p, "lat", 0), d(p, "lng", 0))));
 			List<JsonObject> predictions = new ArrayList<>();
-			for (JsonObject p : found.subList(0, Math.min(5, found.size()))) {
-				String desc = s(p, "desc"); String name = s(p, "name");
-				List<JsonObject> terms = new ArrayList<>(); int offset = 0;
-				for (String t : desc.split(", ")) { terms.add(o("value", t, "offset", offset)); offset += t.length() + 2; }
-				predictions.add(o("description", desc, "place_id", s(p, "id"), "reference", s(p, "id"), "types", p.get("types"), "terms", terms,
-						"structured_formatting", o("main_text", name, "secondary_text", desc.substring(Math.min(desc.length(), name.length() + 2)))));
-			}
+			for (JsonObject p : found.subList(0, Math.min(5, found.size()))) predictions.add(o("description", s(p, "desc"), "place_id", s(p, "id")));
 			return FenroliaServer.Reply.json(200, o("predictions", predictions, "status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK"));
 		}
 		if (r.path.equals("geocode/json")) {
@@ -41,12 +35,12 @@ class Outside {
 			if (p == null) return FenroliaServer.Reply.json(200, o("results", List.of(), "status", "ZERO_RESULTS"));
 			City c = st.cities.get(s(p, "city"));
 			List<JsonObject> comps = new ArrayList<>();
-			if (!s(p, "name").equals(c.name)) comps.add(o("long_name", s(p, "name"), "short_name", s(p, "name"), "types", p.get("types")));
-			comps.add(o("long_name", c.name, "short_name", c.name, "types", List.of("locality", "political")));
-			comps.add(o("long_name", c.state, "short_name", c.state, "types", List.of("administrative_area_level_1", "political")));
-			comps.add(o("long_name", "United States", "short_name", c.country.toUpperCase(), "types", List.of("country", "political")));
+			if (!s(p, "name").equals(c.name)) comps.add(o("types", p.get("types")));
+			comps.add(o("types", List.of("locality", "political")));
+			comps.add(o("types", List.of("administrative_area_level_1", "political")));
+			comps.add(o("types", List.of("country", "political")));
 			JsonObject result = o("address_components", comps, "formatted_address", s(p, "desc"), "place_id", id, "types", p.get("types"),
-					"geometry", o("location", o("lat", d(p, "lat", 0), "lng", d(p, "lng", 0)), "location_type", "APPROXIMATE"));
+					"geometry", o("location", o("lat", d(p, "lat", 0), "lng", d(p, "lng", 0))));
 			return FenroliaServer.Reply.json(200, o("results", List.of(result), "status", "OK"));
 		}
 		return FenroliaServer.Reply.json(404, o("status", "NOT_FOUND", "error_message", "Unknown Maps API path " + r.path));
@@ -61,16 +55,12 @@ class Outside {
 		if (page == null) return FenroliaServer.Reply.json(400, o("error", o("message", "Unsupported get request. Object with ID '" + id + "' does not exist",
 				"type", "GraphMethodException", "code", 100)));
 		JsonObject o = o("id", id);
-		String fields = r.q("fields") == null ? "name" : r.q("fields");
-		for (String f : fields.split(",")) {
-			if (f.trim().equals("fan_count")) put(o, "fan_count", i(page.d, "fans", 0) + st.favCount(page.id));
-			if (f.trim().equals("name")) put(o, "name", s(page.d, "name"));
-			if (f.trim().equals("link")) put(o, "link", "https://www.facebook.com/" + id);
-		}
+		String fields = r.q("fields") == null ? "" : r.q("fields");
+		for (String f : fields.split(",")) if (f.trim().equals("fan_count")) put(o, "fan_count", i(page.d, "fans", 0) + st.favCount(page.id));
 		return FenroliaServer.Reply.json(200, o);
 	}
 
-	// ---- Foursquare v2: venues/{id}, venues/search?ll=lat,lng&query=, and the photo files photos/{id}/{W}x{H}
+	// ---- Foursquare v2: venues/{id} and the photo files photos/{id}/{W}x{H}
 
 	FenroliaServer.Reply foursquare(FenroliaServer.Req r) {
 		String base = r.base.replace("/api/", "/foursquare/");
@@ -84,49 +74,26 @@ class Outside {
 			try { w = Math.min(1000, Integer.parseInt(wh[0])); h = Math.min(1000, Integer.parseInt(wh[1])); } catch (RuntimeException e) { w = 480; h = 320; }
 			return FenroliaServer.Reply.image(FenroliaServer.placeholder(w, h, 0xB39DDB));
 		}
-		if (r.path.equals("venues/search")) {
-			double[] ll = latLng(r.q("ll"));
-			if (ll == null) return error(400, "param_error", "Must provide parameter ll");
-			double radiusKm = r.q("radius") == null ? 5 : r.qd("radius", 5000) / 1000;
-			List<Biz> l = new ArrayList<>();
-			for (Biz b : st.biz.values())
-				if (s(b.d, "fs") != null && st.matches(b, r.q("query")) && Store.dist(ll[0], ll[1], d(b.d, "lat", 0), d(b.d, "lng", 0)) <= radiusKm) l.add(b);
-			l.sort(Comparator.comparingDouble(b -> Store.dist(ll[0], ll[1], d(b.d, "lat", 0), d(b.d, "lng", 0))));
-			List<JsonObject> venues = new ArrayList<>();
-			for (Biz b : l.subList(0, Math.min(r.qi("limit", 10), l.size()))) venues.add(venue(b, ll, base, false));
-			return FenroliaServer.Reply.json(200, o("meta", o("code", 200), "response", o("venues", venues)));
-		}
 		if (r.path.startsWith("venues/")) {
 			String id = r.path.substring(7);
-			for (Biz b : st.biz.values()) if (id.equals(s(b.d, "fs"))) return FenroliaServer.Reply.json(200, o("meta", o("code", 200), "response", o("venue", venue(b, null, base, true))));
+			for (Biz b : st.biz.values()) if (id.equals(s(b.d, "fs"))) return FenroliaServer.Reply.json(200, o("meta", o("code", 200), "response", o("venue", venue(b, base))));
 			return error(400, "param_error", "Value " + id + " is invalid for venue id");
 		}
 		return error(404, "endpoint_error", "Foursquare API endpoint not found: " + r.path);
 	}
 
-	private JsonObject venue(Biz b, double[] from, String base, boolean details) {
+	private JsonObject venue(Biz b, String base) {
 		JsonObject d = b.d;
-		JsonObject loc = o("address", s(d, "no") + " " + s(d, "street"), "lat", d(d, "lat", 0), "lng", d(d, "lng", 0), "postalCode", s(d, "zip"),
-				"city", b.city.name, "state", b.city.state, "country", "United States", "cc", b.city.country.toUpperCase(),
-				"distance", from == null ? null : (int) Math.round(Store.dist(from[0], from[1], d(d, "lat", 0), d(d, "lng", 0)) * 1000),
-				"formattedAddress", List.of(s(d, "no") + " " + s(d, "street"), b.city.name + ", " + b.city.state + " " + s(d, "zip")));
-		List<JsonObject> cats = new ArrayList<>();
-		for (int c : b.cats) cats.add(o("id", "" + c, "name", st.cats.get(c).name, "primary", cats.isEmpty()));
 		int shoutouts = 0; for (Shout s : st.shouts.values()) if (s.biz == b.id) shoutouts++;
-		JsonObject v = o("id", s(d, "fs"), "name", s(d, "name"), "location", loc, "categories", cats,
-				"contact", o("phone", s(d, "phone").replaceAll("\\D", ""), "formattedPhone", s(d, "phone")),
-				"stats", o("checkinsCount", i(d, "checkins", 0) + shoutouts, "usersCount", st.favCount(b.id)));
-		if (!details) return v;
+		JsonObject v = o("id", s(d, "fs"), "name", s(d, "name"), "stats", o("checkinsCount", i(d, "checkins", 0) + shoutouts));
 		List<JsonObject> photos = new ArrayList<>();
 		for (Photo p : st.photos.values()) if (p.biz != null && p.biz == b.id) photos.add(0, photo("" + p.id, p.time, base));
 		photos.add(photo("venue-" + b.id, st.start, base));
 		put(v, "photos", o("count", photos.size(), "groups", List.of(o("type", "venue", "name", "Venue photos", "count", photos.size(), "items", photos))));
 		put(v, "bestPhoto", photos.get(0));
-		put(v, "likes", o("count", st.favCount(b.id)));
-		if (d.has("price")) put(v, "price", o("tier", i(d, "price", 1), "message", new String[]{"Cheap", "Moderate", "Expensive", "Very Expensive"}[i(d, "price", 1) - 1], "currency", "$"));
+		if (d.has("price")) put(v, "price", o("tier", i(d, "price", 1), "currency", "$"));
 		String web = s(d, "web");
 		if (web != null) {
-			put(v, "url", web);
 			if (path(b)[0] == st.firstLevel.get(0).id) put(v, "menu", o("type", "Menu", "url", web + "/menu", "mobileUrl", web + "/menu"));
 			JsonObject info = obj(d, "info");
 			if (info != null && "Yes".equals(s(info, "Delivery"))) put(v, "delivery", o("url", web + "/order"));

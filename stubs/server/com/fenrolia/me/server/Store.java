@@ -1,5 +1,5 @@
 // Stand-in: part of the backend replacement for the app's REST server (and for Google Places/Geocoding,
-// Facebook Graph page fan count, Foursquare venue details/search). Holds the in-memory state, seeded
+// Facebook Graph page fan count, Foursquare venue details). Holds the in-memory state, seeded
 // from fenrolia-data.json, and builds the JSON views the app reads (keys = the app's Java field names).
 package com.fenrolia.me.server;
 
@@ -37,8 +37,7 @@ class Store {
 	static class Shout { int id, user, biz; Integer photo; String text; double lat, lng; long time; Set<Integer> likes = new LinkedHashSet<>(); }
 	static class Poll { String id, q; List<String> answers = new ArrayList<>(); List<Integer> biz = new ArrayList<>(); Integer cat;
 		double lat, lng; long time, end; Map<Integer, Integer> votes = new LinkedHashMap<>(); }
-	static class Ad { int id, campaign, biz; String name, message; List<Integer> cats = new ArrayList<>(); double lat, lng, radius;
-		long time, impressions, clicks; Set<Integer> reach = new HashSet<>(); }
+	static class Ad { int id, biz; String name, message; List<Integer> cats = new ArrayList<>(); double lat, lng, radius; long time; }
 	static class Ev { int id, owner, actor; String type, agent; long time; Integer other, biz, ask, reply, cmt, shout; Follow follow; Double amount; boolean up; }
 	static class Search { int user; String term; Integer cat; long time; }
 	static class Pay { int user; double amount; long time; }
@@ -69,7 +68,6 @@ class Store {
 	final List<Ev> events = new ArrayList<>();
 	final List<Search> searches = new ArrayList<>();
 	final List<Pay> payments = new ArrayList<>();
-	final List<JsonObject> shares = new ArrayList<>();
 	final Map<Integer, List<JsonObject>> contacts = new HashMap<>();
 	final Map<String, Tok> tokens = new HashMap<>();
 	final Map<String, Pin> pins = new HashMap<>();
@@ -108,10 +106,10 @@ class Store {
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			JsonObject o = e.getAsJsonObject(); int id = i(o, "id", 0); int n = 0;
 			for (JsonElement f : o.getAsJsonArray("follows")) {
-				Follow fo = follow(id, f.getAsInt(), true); fo.approved = true; fo.time = start - (40 + 7 * id + 3 * n++) * HOUR;
+				Follow fo = follow(id, f.getAsInt()); fo.approved = true; fo.time = start - (40 + 7 * id + 3 * n++) * HOUR;
 			}
 			if (o.has("requests")) for (JsonElement f : o.getAsJsonArray("requests")) {
-				Follow fo = follow(id, f.getAsInt(), true); fo.request = true; fo.time = start - (30 + id) * HOUR;
+				Follow fo = follow(id, f.getAsInt()); fo.request = true; fo.time = start - (30 + id) * HOUR;
 				event("FollowingRequestSent", id, id, fo.time, null).follow = fo;
 				Ev ev = event("FollowingRequestReceived", f.getAsInt(), id, fo.time, null); ev.follow = fo; ev.other = id;
 			}
@@ -142,7 +140,7 @@ class Store {
 		}
 		for (JsonElement e : data.getAsJsonArray("ads")) {
 			JsonObject o = e.getAsJsonObject(); Ad a = new Ad();
-			a.id = i(o, "id", 0); a.campaign = i(o, "campaign", 0); a.biz = i(o, "biz", 0); a.name = s(o, "name"); a.message = s(o, "message");
+			a.id = i(o, "id", 0); a.biz = i(o, "biz", 0); a.name = s(o, "name"); a.message = s(o, "message");
 			for (JsonElement c : o.getAsJsonArray("cat")) a.cats.add(c.getAsInt());
 			a.lat = d(o, "lat", 0); a.lng = d(o, "lng", 0); a.radius = d(o, "radius", 15); a.time = start - 5 * DAY;
 			ads.put(a.id, a);
@@ -171,9 +169,9 @@ class Store {
 		return null;
 	}
 
-	Follow follow(int from, int to, boolean create) {
+	Follow follow(int from, int to) {
 		Follow f = findFollow(from, to);
-		if (f == null && create) { f = new Follow(); f.from = from; f.to = to; f.time = System.currentTimeMillis(); follows.add(f); }
+		if (f == null) { f = new Follow(); f.from = from; f.to = to; f.time = System.currentTimeMillis(); follows.add(f); }
 		return f;
 	}
 
@@ -546,13 +544,12 @@ class Store {
 	JsonObject ad(Ad a, U viewer, String base) {
 		String photo = base + "serviceProviderPhotos/redirectToServiceProviderPhoto?serviceProviderId=" + a.biz + "&photoType=";
 		List<JsonObject> heads = new ArrayList<>(); for (int c : a.cats) heads.add(heading(c));
-		return o("advertisementId", a.id, "campaignId", a.campaign, "advertisementName", a.name, "advertisementMessage", a.message,
+		return o("advertisementId", a.id, "advertisementName", a.name, "advertisementMessage", a.message,
 				"photo", o("links", List.of(o("rel", "Original", "href", photo + "Original"), o("rel", "Small", "href", photo + "Small"))),
 				"categoryHeadings", heads, "serviceProviderId", a.biz, "serviceProvider", biz(biz.get(a.biz), viewer),
 				"advertisementManualIntervention", false, "advertisementCreatedAt", a.time, "advertisementUpdatedAt", a.time,
 				"advertisementEnabled", true, "advertisementScope", "Radius", "advertisementApproximateLocation", false,
-				"advertisementLatitude", a.lat, "advertisementLongitude", a.lng, "advertisementLocation", location(a.lat, a.lng),
-				"impressionsCount", a.impressions, "reachCount", (long) a.reach.size(), "clicksCount", a.clicks);
+				"advertisementLatitude", a.lat, "advertisementLongitude", a.lng, "advertisementLocation", location(a.lat, a.lng));
 	}
 
 	JsonObject extRef(Ref r) {
@@ -592,7 +589,6 @@ class Store {
 			put(obj, "activityShoutoutLike", sv); put(obj, "activityLike", sv);
 		}
 		if ("UserPayments".equals(e.type)) put(obj, "activityUserPayments", o("userPaymentsAmount", Math.round(e.amount)));
-		if ("UserGamificationUpgrade".equals(e.type)) put(obj, "activityUserGamification", user(users.get(e.owner), viewer, true));
 		return o("analyticsEventId", "" + e.id, "activityEventType", e.type, "analyticsEventCreatedAt", e.time, "analyticsEventObject", obj,
 				"userActivityEventSimpleUserAgent", e.agent, "analyticsEventUser", user(users.get(e.actor), viewer, true),
 				"gamificationPrize", "UserGamificationLottery".equals(e.type) ? o("balance", e.amount) : null);
