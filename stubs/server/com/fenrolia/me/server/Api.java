@@ -1,5 +1,5 @@
 // Stand-in: part of the backend replacement for the app's REST server (and for Google Places/Geocoding,
-// Facebook Graph page fan count, Foursquare venue details/search). The app's own API under /api/: every
+// Facebook Graph page fan count, Foursquare venue details). The app's own API under /api/: every
 // reply is HTTP 200 with the envelope {serverResponseResult:{code, message, time}, serverResponseObject},
 // computed from the stored state and the request.
 package com.fenrolia.me.server;
@@ -31,6 +31,7 @@ class Api {
 		long t0 = System.currentTimeMillis();
 		Map<String, String> headers = new LinkedHashMap<>();
 		String code = "SUCCESS", msg = "OK"; Object payload;
+		st.base = r.base;
 		try {
 			FenroliaServer.Reply image = photo(r);
 			if (image != null) return image;
@@ -380,7 +381,6 @@ class Api {
 					JsonObject sh = e.getAsJsonObject(); String net = s(obj(sh, "serviceProviderUserExternalReferencesExternalReferenceSource"), "externalReferenceSourceName");
 					biz(i(sh, "serviceProviderId", 0));
 					if (me.refs.stream().noneMatch(x -> x.source.equalsIgnoreCase(net))) throw new Fail("FAILED", "No " + net + " account is connected");
-					put(sh, "userId", me.id); put(sh, "sharedAt", now); st.shares.add(sh);
 				}
 				return ok(null);
 			}
@@ -421,17 +421,13 @@ class Api {
 					boolean cat = false;
 					for (int c : ad.cats) for (int[] t : cats) { int[] p = st.path(c); if ((t[0] == 0 || t[0] == p[0]) && (t[1] == 0 || t[1] == p[1]) && (t[2] == 0 || t[2] == p[2])) cat = true; }
 					if (cats.isEmpty() && term != null) for (int c : ad.cats) if (term.toLowerCase().contains(st.cats.get(c).name.toLowerCase())) cat = true;
-					if (cat && ((lat == 0 && lng == 0) || Store.dist(lat, lng, ad.lat, ad.lng) <= ad.radius)) {
-						ad.impressions++; if (me != null) ad.reach.add(me.id);
-						return ok(st.ad(ad, me, r.base));
-					}
+					if (cat && ((lat == 0 && lng == 0) || Store.dist(lat, lng, ad.lat, ad.lng) <= ad.radius)) return ok(st.ad(ad, me, r.base));
 				}
 				throw new Fail("FAILED", "No advertisement for this search");
 			}
 			case "ads/click": case "ads/sponsoredReplyClicked": {
 				Ad ad = st.ads.get(r.qi("advertisementId", i(body(r), "advertisementId", 0)));
 				if (ad == null) throw new Fail("FAILED", "No advertisement " + r.q("advertisementId"));
-				ad.clicks++;
 				return ok(null);
 			}
 
@@ -510,7 +506,7 @@ class Api {
 				double lat = d(b, "broadcastLatitude", me.lat), lng = d(b, "broadcastLongitude", me.lng), radius = d(b, "broadcastRadius", 20);
 				Set<Integer> to = new LinkedHashSet<>();
 				for (U f : st.followers(me.id)) to.add(f.id);
-				for (U u : st.users.values()) if (u.authorized && Store.dist(lat, lng, st.ulat(u), st.ulng(u)) <= radius) to.add(u.id);
+				for (U u : st.users.values()) if (u.authorized && Store.dist(lat, lng, st.ulat(u), st.ulng(u)) <= radius * MILE) to.add(u.id);
 				to.remove(me.id);
 				List<JsonObject> us = new ArrayList<>(); for (int id : to) us.add(st.user(st.users.get(id), me, true));
 				int[] p = cat == null ? new int[3] : st.path(cat);
@@ -591,7 +587,7 @@ class Api {
 				Set<Integer> done = new HashSet<>(); for (Reply x : st.repliesOf(a.id)) done.add(x.biz);
 				List<Biz> l = new ArrayList<>();
 				for (Biz b : st.biz.values()) if (!done.contains(b.id) && (a.cat == null || st.inCat(b, st.path(a.cat)))
-						&& Store.dist(a.lat, a.lng, d(b.d, "lat", 0), d(b.d, "lng", 0)) <= a.radius) l.add(b);
+						&& Store.dist(a.lat, a.lng, d(b.d, "lat", 0), d(b.d, "lng", 0)) <= a.radius * MILE) l.add(b);
 				l.sort((x, y) -> st.favCount(y.id) - st.favCount(x.id));
 				List<JsonObject> out = new ArrayList<>(); for (Biz b : page(l, 0, 10)) out.add(st.biz(b, me));
 				return ok(out);
@@ -881,7 +877,7 @@ class Api {
 					Follow f = st.findFollow(me.id, to.id);
 					if (f != null && (Boolean.TRUE.equals(f.approved) || (f.request && f.approved == null))) { out.add(st.user(to, me, false)); break; }
 					if (f != null) st.follows.remove(f);
-					f = st.follow(me.id, to.id, true); f.time = now;
+					f = st.follow(me.id, to.id); f.time = now;
 					if (to.priv) {
 						f.request = true;
 						st.event("FollowingRequestSent", me.id, me.id, now, r.agent).follow = f;
@@ -935,7 +931,7 @@ class Api {
 		Q q = new Q();
 		q.term = s(b, "searchQueryTerm"); q.city = s(b, "searchQuerySimpleLocation");
 		q.from = i(b, "searchQueryFrom", 0); q.size = i(b, "searchQuerySize", 20); if (q.size <= 0) q.size = 20;
-		q.lat = d(b, "searchQueryLatitude", 0); q.lng = d(b, "searchQueryLongitude", 0); q.radius = d(b, "searchQueryRadius", 0) * 1.609344; // the app counts miles (MapSortFragment), the store km
+		q.lat = d(b, "searchQueryLatitude", 0); q.lng = d(b, "searchQueryLongitude", 0); q.radius = d(b, "searchQueryRadius", 0) * MILE; // the app counts miles (MapSortFragment)
 		q.byDist = b(b, "searchQuerySortOnlyByLocation"); q.openNow = b(b, "openNow");
 		int[] t = triplet(obj(b, "searchQueryCategoryHeading"));
 		if (t != null) q.cats.add(t);

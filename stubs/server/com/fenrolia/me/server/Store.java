@@ -1,5 +1,5 @@
 // Stand-in: part of the backend replacement for the app's REST server (and for Google Places/Geocoding,
-// Facebook Graph page fan count, Foursquare venue details/search). Holds the in-memory state, seeded
+// Facebook Graph page fan count, Foursquare venue details). Holds the in-memory state, seeded
 // from fenrolia-data.json, and builds the JSON views the app reads (keys = the app's Java field names).
 package com.fenrolia.me.server;
 
@@ -15,6 +15,7 @@ import java.util.*;
 
 class Store {
 	static final long HOUR = 3600_000L, DAY = 24 * HOUR;
+	static final double MILE = 1.609344; // km: the app counts radii in miles, the store km
 
 	static class Cat { int id, level; String name; Cat parent; List<Cat> subs = new ArrayList<>(); }
 	static class City { String name, state, country, tz; double lat, lng; int cc; }
@@ -26,7 +27,7 @@ class Store {
 	static class Follow { int from, to; Boolean approved; boolean request, notify = true; long time; }
 	static class Fav { int user, biz; boolean disc = true; long time; }
 	static class Cmt { int id, user, biz; String text; long time; }
-	static class Ask { int id, user; Integer cat; String term, note, question, type, scope, placeId; double lat, lng, radius;
+	static class Ask { int id, user; Integer cat; String term, note, question, type, scope, placeId; double lat, lng, radius; // radius in miles
 		long time; boolean enabled = true; Set<Integer> to = new LinkedHashSet<>(); }
 	static class Reply { int id, ask, user, biz; String msg; long time; }
 	static class AskCmt { int id, ask, biz, user; String text; long time; }
@@ -36,8 +37,7 @@ class Store {
 	static class Shout { int id, user, biz; Integer photo; String text; double lat, lng; long time; Set<Integer> likes = new LinkedHashSet<>(); }
 	static class Poll { String id, q; List<String> answers = new ArrayList<>(); List<Integer> biz = new ArrayList<>(); Integer cat;
 		double lat, lng; long time, end; Map<Integer, Integer> votes = new LinkedHashMap<>(); }
-	static class Ad { int id, campaign, biz; String name, message; List<Integer> cats = new ArrayList<>(); double lat, lng, radius;
-		long time, impressions, clicks; Set<Integer> reach = new HashSet<>(); }
+	static class Ad { int id, biz; String name, message; List<Integer> cats = new ArrayList<>(); double lat, lng, radius; long time; }
 	static class Ev { int id, owner, actor; String type, agent; long time; Integer other, biz, ask, reply, cmt, shout; Follow follow; Double amount; boolean up; }
 	static class Search { int user; String term; Integer cat; long time; }
 	static class Pay { int user; double amount; long time; }
@@ -68,11 +68,11 @@ class Store {
 	final List<Ev> events = new ArrayList<>();
 	final List<Search> searches = new ArrayList<>();
 	final List<Pay> payments = new ArrayList<>();
-	final List<JsonObject> shares = new ArrayList<>();
 	final Map<Integer, List<JsonObject>> contacts = new HashMap<>();
 	final Map<String, Tok> tokens = new HashMap<>();
 	final Map<String, Pin> pins = new HashMap<>();
 	int seq = 1000, userSeq = 100;
+	String base; // the API's URL as the current request reached it
 
 	Store(String json) {
 		data = JsonParser.parseString(json).getAsJsonObject();
@@ -106,10 +106,10 @@ class Store {
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			JsonObject o = e.getAsJsonObject(); int id = i(o, "id", 0); int n = 0;
 			for (JsonElement f : o.getAsJsonArray("follows")) {
-				Follow fo = follow(id, f.getAsInt(), true); fo.approved = true; fo.time = start - (40 + 7 * id + 3 * n++) * HOUR;
+				Follow fo = follow(id, f.getAsInt()); fo.approved = true; fo.time = start - (40 + 7 * id + 3 * n++) * HOUR;
 			}
 			if (o.has("requests")) for (JsonElement f : o.getAsJsonArray("requests")) {
-				Follow fo = follow(id, f.getAsInt(), true); fo.request = true; fo.time = start - (30 + id) * HOUR;
+				Follow fo = follow(id, f.getAsInt()); fo.request = true; fo.time = start - (30 + id) * HOUR;
 				event("FollowingRequestSent", id, id, fo.time, null).follow = fo;
 				Ev ev = event("FollowingRequestReceived", f.getAsInt(), id, fo.time, null); ev.follow = fo; ev.other = id;
 			}
@@ -140,7 +140,7 @@ class Store {
 		}
 		for (JsonElement e : data.getAsJsonArray("ads")) {
 			JsonObject o = e.getAsJsonObject(); Ad a = new Ad();
-			a.id = i(o, "id", 0); a.campaign = i(o, "campaign", 0); a.biz = i(o, "biz", 0); a.name = s(o, "name"); a.message = s(o, "message");
+			a.id = i(o, "id", 0); a.biz = i(o, "biz", 0); a.name = s(o, "name"); a.message = s(o, "message");
 			for (JsonElement c : o.getAsJsonArray("cat")) a.cats.add(c.getAsInt());
 			a.lat = d(o, "lat", 0); a.lng = d(o, "lng", 0); a.radius = d(o, "radius", 15); a.time = start - 5 * DAY;
 			ads.put(a.id, a);
@@ -169,9 +169,9 @@ class Store {
 		return null;
 	}
 
-	Follow follow(int from, int to, boolean create) {
+	Follow follow(int from, int to) {
 		Follow f = findFollow(from, to);
-		if (f == null && create) { f = new Follow(); f.from = from; f.to = to; f.time = System.currentTimeMillis(); follows.add(f); }
+		if (f == null) { f = new Follow(); f.from = from; f.to = to; f.time = System.currentTimeMillis(); follows.add(f); }
 		return f;
 	}
 
@@ -193,7 +193,7 @@ class Store {
 		if (to != null && !to.isEmpty()) a.to.addAll(to);
 		else {
 			for (U f : followers(user)) a.to.add(f.id);
-			if (!"Friends".equals(a.type)) for (U u : users.values()) if (u.authorized && dist(lat, lng, ulat(u), ulng(u)) <= a.radius) a.to.add(u.id);
+			if (!"Friends".equals(a.type)) for (U u : users.values()) if (u.authorized && dist(lat, lng, ulat(u), ulng(u)) <= a.radius * MILE) a.to.add(u.id);
 		}
 		a.to.remove(user);
 		asks.put(a.id, a);
@@ -253,13 +253,15 @@ class Store {
 	double balance(U u) {
 		double b = u.seedBalance;
 		for (Thank t : thanks) if (t.to == u.id) b += rule("thankPrize");
+		if (u.referredBy != null) b += rule("referralPrize");
+		for (U x : users.values()) if (x.authorized && Objects.equals(x.referredBy, u.id)) b += rule("referralPrize");
 		for (Pay p : payments) if (p.user == u.id) b -= p.amount;
 		return Math.round(b * 100) / 100.0;
 	}
 
 	int level(double points) {
 		int l = 0;
-		for (JsonObject r : ranks) if (points >= d(r, "points", 0)) l = i(r, "level", 0);
+		for (JsonObject r : ranks) if (points >= d(r, "points", 0)) l = Math.min(i(r, "level", 0) + 1, ranks.size() - 1); // a rank's points are where it ends
 		return l;
 	}
 
@@ -380,6 +382,8 @@ class Store {
 		JsonObject o = o("userId", u.id, "userFirstName", u.first, "userLastName", u.last, "userEnabled", u.authorized,
 				"userInfluencer", level(points(u)) >= rule("influencerLevel"), "userGamification", g,
 				"userTitle", o("userTitleText", s(g, "gamificationRankName")));
+		String photo = base + "userPhotos/redirectToUserPhoto?userId=" + u.id + "&photoType=";
+		if (u.avatar != null) put(o, "userPhoto", o("links", List.of(o("rel", "Small", "href", photo + "Small"), o("rel", "Original", "href", photo + "Original"))));
 		if (small) return o;
 		put(o, "userJoinDate", u.joined); put(o, "userCreatedAt", u.joined);
 		put(o, "userFollowersCount", followers(u.id).size()); put(o, "userFollowingCount", following(u.id).size());
@@ -488,7 +492,8 @@ class Store {
 	/** One recommendation (BroadcastFriendResponse) as the viewer sees it. */
 	JsonObject reply(Reply r, U viewer, boolean withAsk) {
 		Biz b = biz.get(r.biz); JsonObject bv = biz(b, viewer); JsonObject u = user(users.get(r.user), viewer, true);
-		int same = 0; for (Reply x : replies) if (x.ask == r.ask && x.biz == r.biz) same++;
+		int same = 0, comments = 0; for (Reply x : replies) if (x.ask == r.ask && x.biz == r.biz) { same++; if (x.msg != null) comments++; }
+		for (AskCmt c : askComments) if (c.ask == r.ask && c.biz == r.biz) comments++;
 		List<JsonObject> ups = new ArrayList<>();
 		for (Thumb t : thumbs) if (t.ask == r.ask && t.biz == r.biz && t.up) ups.add(user(users.get(t.user), viewer, true));
 		Thumb mine = viewer == null ? null : thumb(r.ask, r.biz, viewer.id);
@@ -498,7 +503,7 @@ class Store {
 				"userFriendBroadcastsAnswered", true, "thumbsUpCount", thumbCount(r.ask, r.biz, true), "thumbsDownCount", thumbCount(r.ask, r.biz, false),
 				"thumbsCount", thumbCount(r.ask, r.biz, true) + thumbCount(r.ask, r.biz, false), "thumbsUp", ups,
 				"userThumbsUp", mine != null && mine.up, "userThumbsDown", mine != null && !mine.up,
-				"isThanked", thank(r.ask, r.biz, r.user) != null, "recommendationsCount", same, "hiddenGem", favCount(r.biz) < 2,
+				"isThanked", thank(r.ask, r.biz, r.user) != null, "recommendationsCount", same, "userFriendBroadcastsServiceProviderCommentCount", comments, "hiddenGem", favCount(r.biz) < 2,
 				"notificationCreatedAt", r.time, "notificationId", r.id,
 				"userFriendBroadcastsBroadcast", withAsk && asks.containsKey(r.ask) ? ask(asks.get(r.ask), viewer, false) : null);
 	}
@@ -539,13 +544,12 @@ class Store {
 	JsonObject ad(Ad a, U viewer, String base) {
 		String photo = base + "serviceProviderPhotos/redirectToServiceProviderPhoto?serviceProviderId=" + a.biz + "&photoType=";
 		List<JsonObject> heads = new ArrayList<>(); for (int c : a.cats) heads.add(heading(c));
-		return o("advertisementId", a.id, "campaignId", a.campaign, "advertisementName", a.name, "advertisementMessage", a.message,
+		return o("advertisementId", a.id, "advertisementName", a.name, "advertisementMessage", a.message,
 				"photo", o("links", List.of(o("rel", "Original", "href", photo + "Original"), o("rel", "Small", "href", photo + "Small"))),
 				"categoryHeadings", heads, "serviceProviderId", a.biz, "serviceProvider", biz(biz.get(a.biz), viewer),
 				"advertisementManualIntervention", false, "advertisementCreatedAt", a.time, "advertisementUpdatedAt", a.time,
 				"advertisementEnabled", true, "advertisementScope", "Radius", "advertisementApproximateLocation", false,
-				"advertisementLatitude", a.lat, "advertisementLongitude", a.lng, "advertisementLocation", location(a.lat, a.lng),
-				"impressionsCount", a.impressions, "reachCount", (long) a.reach.size(), "clicksCount", a.clicks);
+				"advertisementLatitude", a.lat, "advertisementLongitude", a.lng, "advertisementLocation", location(a.lat, a.lng));
 	}
 
 	JsonObject extRef(Ref r) {
@@ -585,7 +589,6 @@ class Store {
 			put(obj, "activityShoutoutLike", sv); put(obj, "activityLike", sv);
 		}
 		if ("UserPayments".equals(e.type)) put(obj, "activityUserPayments", o("userPaymentsAmount", Math.round(e.amount)));
-		if ("UserGamificationUpgrade".equals(e.type)) put(obj, "activityUserGamification", user(users.get(e.owner), viewer, true));
 		return o("analyticsEventId", "" + e.id, "activityEventType", e.type, "analyticsEventCreatedAt", e.time, "analyticsEventObject", obj,
 				"userActivityEventSimpleUserAgent", e.agent, "analyticsEventUser", user(users.get(e.actor), viewer, true),
 				"gamificationPrize", "UserGamificationLottery".equals(e.type) ? o("balance", e.amount) : null);

@@ -73,6 +73,9 @@ public class OnboardingJobsTest extends AppTestBase {
 		main.findViewById(R.id.share_button).performClick();
 		waitFor(() -> hasFragmentTagged(main, "MainFragment"));
 		assertEquals("[Bleecker Street Trattoria true, Bright Smile Dental false]", favourites());
+		Activity home = openTab(0);
+		home.findViewById(R.id.search).performClick();
+		waitForText(home, "$5.00"); // earned by signing up with Dana's code
 	}
 
 	@Test
@@ -145,6 +148,7 @@ public class OnboardingJobsTest extends AppTestBase {
 		Activity main = accountForm();
 		((EditText) main.findViewById(R.id.firstname_edit)).setText("Noa Katz");
 		((EditText) main.findViewById(R.id.phone_number_edit)).setText(PHONE);
+		((EditText) main.findViewById(R.id.code_edit)).setText("DANA1");
 		main.findViewById(R.id.continue_button).performClick();
 		waitFor(() -> hasFragmentTagged(main, "VerifyCodeFragment"));
 		return main;
