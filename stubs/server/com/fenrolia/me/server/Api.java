@@ -4,919 +4,1717 @@
 // computed from the stored state and the request.
 package com.fenrolia.me.server;
 
+import static com.fenrolia.me.server.Store.DAY;
+import static com.fenrolia.me.server.Store.MILE;
+import static com.fenrolia.me.server.Store.array;
+import static com.fenrolia.me.server.Store.integer;
+import static com.fenrolia.me.server.Store.isTrue;
+import static com.fenrolia.me.server.Store.json;
+import static com.fenrolia.me.server.Store.number;
+import static com.fenrolia.me.server.Store.object;
+import static com.fenrolia.me.server.Store.put;
+import static com.fenrolia.me.server.Store.string;
+
+import com.fenrolia.me.server.Store.Advertisement;
+import com.fenrolia.me.server.Store.Ask;
+import com.fenrolia.me.server.Store.AskComment;
+import com.fenrolia.me.server.Store.Business;
+import com.fenrolia.me.server.Store.Category;
+import com.fenrolia.me.server.Store.City;
+import com.fenrolia.me.server.Store.Comment;
+import com.fenrolia.me.server.Store.Event;
+import com.fenrolia.me.server.Store.Favorite;
+import com.fenrolia.me.server.Store.Follow;
+import com.fenrolia.me.server.Store.Payment;
+import com.fenrolia.me.server.Store.Photo;
+import com.fenrolia.me.server.Store.Pin;
+import com.fenrolia.me.server.Store.Poll;
+import com.fenrolia.me.server.Store.Recommendation;
+import com.fenrolia.me.server.Store.Reference;
+import com.fenrolia.me.server.Store.Search;
+import com.fenrolia.me.server.Store.Shoutout;
+import com.fenrolia.me.server.Store.Thank;
+import com.fenrolia.me.server.Store.Thumb;
+import com.fenrolia.me.server.Store.Token;
+import com.fenrolia.me.server.Store.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonParser;
 
-import java.util.*;
-
-import static com.fenrolia.me.server.Store.*;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
 
 class Api {
-	static class Fail extends RuntimeException {
-		final String code; final Object payload;
-		Fail(String code, String msg) { this(code, msg, null); }
-		Fail(String code, String msg, Object payload) { super(msg); this.code = code; this.payload = payload; }
+	static class Failure extends RuntimeException {
+		final String code;
+		final Object payload;
+
+		Failure(String code, String message) {
+			this(code, message, null);
+		}
+
+		Failure(String code, String message, Object payload) {
+			super(message);
+			this.code = code;
+			this.payload = payload;
+		}
 	}
 
-	private final Store st;
-	private final long ttl;
+	private final Store store;
+	private final long tokenLifetime;
 
-	Api(Store st, long ttl) { this.st = st; this.ttl = ttl; }
+	Api(Store store, long tokenLifetime) {
+		this.store = store;
+		this.tokenLifetime = tokenLifetime;
+	}
 
-	static String phoneKey(int cc, String number) { return cc + ":" + (number == null ? "" : number.replaceAll("\\D", "").replaceFirst("^0+", "")); }
+	static String phoneKey(int countryCode, String number) {
+		return countryCode + ":" + (number == null ? "" : number.replaceAll("\\D", "").replaceFirst("^0+", ""));
+	}
 
-	FenroliaServer.Reply handle(FenroliaServer.Req r) {
-		long t0 = System.currentTimeMillis();
+	FenroliaServer.Reply handle(FenroliaServer.Request request) {
+		long startTime = System.currentTimeMillis();
 		Map<String, String> headers = new LinkedHashMap<>();
-		String code = "SUCCESS", msg = "OK"; Object payload;
-		st.base = r.base;
+		String code = "SUCCESS";
+		String message = "OK";
+		Object payload;
+		store.apiUrl = request.apiUrl;
 		try {
-			FenroliaServer.Reply image = photo(r);
-			if (image != null) return image;
-			Object[] res = route(r, headers);
-			if (res.length == 3) { code = (String) res[0]; msg = (String) res[1]; payload = res[2]; } else payload = res[0];
-		} catch (Fail f) {
-			code = f.code; msg = f.getMessage(); payload = f.payload;
+			FenroliaServer.Reply image = photoReply(request);
+			if (image != null) {
+				return image;
+			}
+			Object[] outcome = route(request, headers);
+			if (outcome.length == 3) {
+				code = (String) outcome[0];
+				message = (String) outcome[1];
+				payload = outcome[2];
+			} else {
+				payload = outcome[0];
+			}
+		} catch (Failure failure) {
+			code = failure.code;
+			message = failure.getMessage();
+			payload = failure.payload;
 		}
-		JsonObject env = o("serverResponseResult", o("serverResponseResultCode", code, "serverResponseResultMessage", msg,
-				"serverResponseResultExecutionTime", (int) (System.currentTimeMillis() - t0)));
-		put(env, "serverResponseObject", payload);
-		FenroliaServer.Reply reply = FenroliaServer.Reply.json(200, env);
+		JsonObject envelope = json("serverResponseResult", json("serverResponseResultCode", code, "serverResponseResultMessage", message,
+				"serverResponseResultExecutionTime", (int) (System.currentTimeMillis() - startTime)));
+		put(envelope, "serverResponseObject", payload);
+		FenroliaServer.Reply reply = FenroliaServer.Reply.json(200, envelope);
 		reply.headers.putAll(headers);
 		return reply;
 	}
 
-	private static Object[] ok(Object payload) { return new Object[]{payload}; }
+	private static Object[] ok(Object payload) {
+		return new Object[]{payload};
+	}
 
-	private static Object[] res(String code, String msg, Object payload) { return new Object[]{code, msg, payload}; }
+	private static Object[] result(String code, String message, Object payload) {
+		return new Object[]{code, message, payload};
+	}
 
 	// ---- tokens
 
-	private String issue(Integer user) {
-		Tok t = new Tok(); t.token = (user == null ? "anon-" : "user-") + UUID.randomUUID(); t.user = user; t.time = System.currentTimeMillis();
-		st.tokens.put(t.token, t);
-		return t.token;
+	private String issueToken(Integer user) {
+		Token token = new Token();
+		token.value = (user == null ? "anon-" : "user-") + UUID.randomUUID();
+		token.user = user;
+		token.time = System.currentTimeMillis();
+		store.tokens.put(token.value, token);
+		return token.value;
 	}
 
 	/** The signed-in user of the request's token; an error reply otherwise. */
-	private U me(FenroliaServer.Req r) {
-		if (r.token == null || r.token.isEmpty()) throw new Fail("TOKEN_NOT_EXIST", "No Fenrolia-Token was sent");
-		Tok t = st.tokens.get(r.token);
-		if (t == null) throw new Fail("BAD_TOKEN", "Unknown token");
-		if (t.user == null) throw new Fail("BAD_TOKEN", "An anonymous token cannot do this; register first");
-		if (System.currentTimeMillis() - t.time > ttl) throw new Fail("TOKEN_EXPIRED", "The token has expired");
-		return st.users.get(t.user);
+	private User signedInUser(FenroliaServer.Request request) {
+		if (request.token == null || request.token.isEmpty()) {
+			throw new Failure("TOKEN_NOT_EXIST", "No Fenrolia-Token was sent");
+		}
+		Token token = store.tokens.get(request.token);
+		if (token == null) {
+			throw new Failure("BAD_TOKEN", "Unknown token");
+		}
+		if (token.user == null) {
+			throw new Failure("BAD_TOKEN", "An anonymous token cannot do this; register first");
+		}
+		if (System.currentTimeMillis() - token.time > tokenLifetime) {
+			throw new Failure("TOKEN_EXPIRED", "The token has expired");
+		}
+		return store.users.get(token.user);
 	}
 
-	/** Like me() for requests that anyone may make: null without a user token. */
-	private U viewer(FenroliaServer.Req r) {
-		Tok t = r.token == null ? null : st.tokens.get(r.token);
-		return t == null || t.user == null ? null : me(r);
+	/** Like signedInUser() for requests that anyone may make: null without a user token. */
+	private User viewer(FenroliaServer.Request request) {
+		Token token = request.token == null ? null : store.tokens.get(request.token);
+		return token == null || token.user == null ? null : signedInUser(request);
 	}
 
-	private static JsonObject body(FenroliaServer.Req r) { JsonElement e = r.json(); return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject(); }
-
-	private static JsonArray bodyArray(FenroliaServer.Req r) {
-		JsonElement e = r.json();
-		if (e != null && e.isJsonArray()) return e.getAsJsonArray();
-		JsonArray a = new JsonArray(); if (e != null && e.isJsonObject()) a.add(e);
-		return a;
+	private static JsonObject bodyObject(FenroliaServer.Request request) {
+		JsonElement element = request.bodyJson();
+		return element != null && element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
 	}
 
-	private static <T> List<T> page(List<T> l, int from, int size) {
-		if (from < 0) from = 0;
-		if (from >= l.size()) return new ArrayList<>();
-		return new ArrayList<>(l.subList(from, size <= 0 ? l.size() : Math.min(l.size(), from + size)));
+	private static JsonArray bodyArray(FenroliaServer.Request request) {
+		JsonElement element = request.bodyJson();
+		if (element != null && element.isJsonArray()) {
+			return element.getAsJsonArray();
+		}
+		JsonArray list = new JsonArray();
+		if (element != null && element.isJsonObject()) {
+			list.add(element);
+		}
+		return list;
 	}
 
-	private U user(int id) {
-		U u = st.users.get(id);
-		if (u == null || !u.authorized) throw new Fail("USER_DOESNT_EXIST", "No user " + id);
-		return u;
+	private static <Item> List<Item> page(List<Item> list, int from, int size) {
+		int start = from < 0 ? 0 : from;
+		if (start >= list.size()) {
+			return new ArrayList<>();
+		}
+		return new ArrayList<>(list.subList(start, size <= 0 ? list.size() : Math.min(list.size(), start + size)));
 	}
 
-	private Biz biz(int id) {
-		Biz b = st.biz.get(id);
-		if (b == null) throw new Fail("FAILED", "No business " + id);
-		return b;
+	private User existingUser(int id) {
+		User user = store.users.get(id);
+		if (user == null || !user.authorized) {
+			throw new Failure("USER_DOESNT_EXIST", "No user " + id);
+		}
+		return user;
 	}
 
-	private Ask ask(int id) {
-		Ask a = st.asks.get(id);
-		if (a == null) throw new Fail("FAILED", "No ask " + id);
-		return a;
+	private Business existingBusiness(int id) {
+		Business business = store.businesses.get(id);
+		if (business == null) {
+			throw new Failure("FAILED", "No business " + id);
+		}
+		return business;
 	}
 
-	private void visible(U me, U u) {
-		if (u.priv && me.id != u.id && !st.follows(me.id, u.id)) throw new Fail("FAILED", u.first + "'s profile is private");
+	private Ask existingAsk(int id) {
+		Ask ask = store.asks.get(id);
+		if (ask == null) {
+			throw new Failure("FAILED", "No ask " + id);
+		}
+		return ask;
 	}
 
-	private List<JsonObject> users(Collection<U> l, U me) { List<JsonObject> o = new ArrayList<>(); for (U u : l) o.add(st.user(u, me, false)); return o; }
+	private void checkVisible(User me, User user) {
+		if (user.privateProfile && me.id != user.id && !store.follows(me.id, user.id)) {
+			throw new Failure("FAILED", user.firstName + "'s profile is private");
+		}
+	}
+
+	private List<JsonObject> userViews(Collection<User> list, User me) {
+		List<JsonObject> views = new ArrayList<>();
+		for (User user : list) {
+			views.add(store.userView(user, me, false));
+		}
+		return views;
+	}
 
 	// ---- photos (served as images, not as envelopes)
 
-	private FenroliaServer.Reply photo(FenroliaServer.Req r) {
-		boolean small = "Small".equalsIgnoreCase(r.q("photoType"));
-		switch (r.path) {
+	private FenroliaServer.Reply photoReply(FenroliaServer.Request request) {
+		boolean small = "Small".equalsIgnoreCase(request.parameter("photoType"));
+		switch (request.path) {
 			case "userPhotos/redirectToUserPhoto": {
-				U u = st.users.get(r.qi("userId", 0));
-				return FenroliaServer.Reply.image(u != null && u.avatar != null ? u.avatar : FenroliaServer.placeholder(small ? 64 : 320, small ? 64 : 320, 0x8FA3BF));
+				User user = store.users.get(request.integerParameter("userId", 0));
+				return FenroliaServer.Reply.image(user != null && user.avatar != null ? user.avatar
+						: FenroliaServer.placeholder(small ? 64 : 320, small ? 64 : 320, 0x8FA3BF));
 			}
 			case "serviceProviderPhotos/redirectToServiceProviderPhoto": {
 				Photo latest = null;
-				for (Photo p : st.photos.values()) if (p.biz != null && p.biz == r.qi("serviceProviderId", 0)) latest = p;
-				if (latest != null) latest.views++;
+				for (Photo photo : store.photos.values()) {
+					if (photo.business != null && photo.business == request.integerParameter("serviceProviderId", 0)) {
+						latest = photo;
+					}
+				}
+				if (latest != null) {
+					latest.views++;
+				}
 				return FenroliaServer.Reply.image(latest != null ? latest.bytes : FenroliaServer.placeholder(small ? 64 : 480, small ? 64 : 320, 0xFF9F80));
 			}
 			case "photo/redirectToPhoto": {
-				Photo p = st.photos.get(r.qi("photoId", 0));
-				if (p != null) p.views++;
-				return FenroliaServer.Reply.image(p != null ? p.bytes : FenroliaServer.placeholder(small ? 64 : 480, small ? 64 : 320, 0x9CCC9C));
+				Photo photo = store.photos.get(request.integerParameter("photoId", 0));
+				if (photo != null) {
+					photo.views++;
+				}
+				return FenroliaServer.Reply.image(photo != null ? photo.bytes : FenroliaServer.placeholder(small ? 64 : 480, small ? 64 : 320, 0x9CCC9C));
 			}
-			default: return null;
+			default:
+				return null;
 		}
 	}
 
 	// ---- the API
 
-	private Object[] route(FenroliaServer.Req r, Map<String, String> headers) {
+	private Object[] route(FenroliaServer.Request request, Map<String, String> headers) {
 		long now = System.currentTimeMillis();
-		String method = r.method;
-		switch (r.path) {
+		String method = request.method;
+		switch (request.path) {
 			// A. accounts
 			case "users/anonymousToken":
-				headers.put("Fenrolia-Token", issue(null));
-				return res("ANONYMOUS_TOKEN_SUCCESSFULLY_GENERATED", "Anonymous token generated", null);
-			case "users/register": return register(r);
-			case "users/authorize": return authorize(r, headers);
+				headers.put("Fenrolia-Token", issueToken(null));
+				return result("ANONYMOUS_TOKEN_SUCCESSFULLY_GENERATED", "Anonymous token generated", null);
+			case "users/register":
+				return register(request);
+			case "users/authorize":
+				return authorize(request, headers);
 			case "users/resendPinCode": {
-				JsonObject b = body(r); JsonObject ph = obj(b, "userPhoneNumber");
-				U u = byPhone(i(ph, "phoneNumberCountryCode", 1), s(ph, "phoneNumberNumber"));
-				if (u == null) return res("USER_DOESNT_EXIST", "No account for this phone number; create one first", null);
-				return res("NEW_PIN_CODE_SENT", sendPin(u), null);
+				JsonObject body = bodyObject(request);
+				JsonObject phone = object(body, "userPhoneNumber");
+				User user = userByPhone(integer(phone, "phoneNumberCountryCode", 1), string(phone, "phoneNumberNumber"));
+				if (user == null) {
+					return result("USER_DOESNT_EXIST", "No account for this phone number; create one first", null);
+				}
+				return result("NEW_PIN_CODE_SENT", sendPin(user), null);
 			}
 			case "users/refreshToken": {
-				Tok t = r.token == null ? null : st.tokens.get(r.token);
-				if (t == null) throw new Fail("BAD_TOKEN", "Unknown token");
-				st.tokens.remove(t.token);
-				headers.put("Fenrolia-Token", issue(t.user));
-				return res(t.user != null && System.currentTimeMillis() - t.time > ttl ? "SUCCESS" : "TOKEN_STILL_VALID", "Token refreshed", null);
+				Token token = request.token == null ? null : store.tokens.get(request.token);
+				if (token == null) {
+					throw new Failure("BAD_TOKEN", "Unknown token");
+				}
+				store.tokens.remove(token.value);
+				headers.put("Fenrolia-Token", issueToken(token.user));
+				return result(token.user != null && System.currentTimeMillis() - token.time > tokenLifetime ? "SUCCESS" : "TOKEN_STILL_VALID", "Token refreshed", null);
 			}
 			case "userPhotos/upload": {
-				U me = me(r); byte[] p = r.parts.get("photo");
-				if (p == null || p.length == 0) return res("UPLOAD_FILE_FAILED", "No photo was sent", null);
-				me.avatar = p;
-				return res("UPLOAD_FILE_SUCCESSFULL", "Profile photo saved", null);
+				User me = signedInUser(request);
+				byte[] photo = request.parts.get("photo");
+				if (photo == null || photo.length == 0) {
+					return result("UPLOAD_FILE_FAILED", "No photo was sent", null);
+				}
+				me.avatar = photo;
+				return result("UPLOAD_FILE_SUCCESSFULL", "Profile photo saved", null);
 			}
 			case "devices/register": {
-				U me = me(r); JsonObject b = body(r);
-				if (s(b, "deviceToken") == null || s(b, "deviceToken").isEmpty()) throw new Fail("FAILED", "No device token");
-				me.devices.removeIf(d -> Objects.equals(s(d, "deviceUdid"), s(b, "deviceUdid")));
-				me.devices.add(o("deviceToken", s(b, "deviceToken"), "deviceUdid", s(b, "deviceUdid"), "deviceType", s(b, "deviceType") == null ? "Android" : s(b, "deviceType")));
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				if (string(body, "deviceToken") == null || string(body, "deviceToken").isEmpty()) {
+					throw new Failure("FAILED", "No device token");
+				}
+				me.devices.removeIf(device -> Objects.equals(string(device, "deviceUdid"), string(body, "deviceUdid")));
+				me.devices.add(json("deviceToken", string(body, "deviceToken"), "deviceUdid", string(body, "deviceUdid"),
+						"deviceType", string(body, "deviceType") == null ? "Android" : string(body, "deviceType")));
 				return ok(me.devices);
 			}
-			case "users/referralCode": return ok(o("userRefferalCodeId", me(r).code));
+			case "users/referralCode":
+				return ok(json("userRefferalCodeId", signedInUser(request).referralCode));
 			case "userContacts/sync": {
-				U me = me(r); JsonElement e = r.json();
-				if (e == null || !e.isJsonArray()) return res("FAILED_TO_UPDATE_CONTACTS", "Send the address book as a list of contacts", null);
-				List<JsonObject> l = new ArrayList<>();
-				for (JsonElement c : e.getAsJsonArray()) {
-					JsonObject x = c.getAsJsonObject().deepCopy();
-					put(x, "userContactId", ++st.seq); put(x, "userId", me.id); put(x, "userContactCreatedAt", now); put(x, "userContactUpdatedAt", now);
-					l.add(x);
+				User me = signedInUser(request);
+				JsonElement element = request.bodyJson();
+				if (element == null || !element.isJsonArray()) {
+					return result("FAILED_TO_UPDATE_CONTACTS", "Send the address book as a list of contacts", null);
 				}
-				st.contacts.put(me.id, l);
+				List<JsonObject> list = new ArrayList<>();
+				for (JsonElement contact : element.getAsJsonArray()) {
+					JsonObject saved = contact.getAsJsonObject().deepCopy();
+					put(saved, "userContactId", ++store.lastId);
+					put(saved, "userId", me.id);
+					put(saved, "userContactCreatedAt", now);
+					put(saved, "userContactUpdatedAt", now);
+					list.add(saved);
+				}
+				store.contacts.put(me.id, list);
 				// The businesses found in the address book become the user's favourites, private until shared.
-				for (Biz b : st.biz.values()) if (st.contact(me, s(b.d, "phone")) != null && st.fav(me.id, b.id) == null) {
-					Fav f = new Fav(); f.user = me.id; f.biz = b.id; f.time = now; f.disc = false; st.favs.add(f);
+				for (Business business : store.businesses.values()) {
+					if (store.contact(me, string(business.seed, "phone")) != null && store.favorite(me.id, business.id) == null) {
+						Favorite favorite = new Favorite();
+						favorite.user = me.id;
+						favorite.business = business.id;
+						favorite.time = now;
+						favorite.discoverable = false;
+						store.favorites.add(favorite);
+					}
 				}
-				return res("SUCCESSFULLY_UPDATED_CONTACTS", l.size() + " contacts saved", l);
+				return result("SUCCESSFULLY_UPDATED_CONTACTS", list.size() + " contacts saved", list);
 			}
 
 			// B. users and following
-			case "users/me": { U me = me(r); return ok(st.user(me, me, false)); }
-			case "users/get": { U me = me(r); return ok(st.user(user(r.qi("userId", 0)), me, false)); }
-			case "users/friends": {
-				U me = me(r); List<U> l = new ArrayList<>();
-				for (U u : st.following(me.id)) if (st.follows(u.id, me.id)) l.add(u);
-				return ok(users(l, me));
+			case "users/me": {
+				User me = signedInUser(request);
+				return ok(store.userView(me, me, false));
 			}
-			case "users/followers": case "users/following": {
-				U me = me(r); U who = r.q("userId") == null ? me : user(r.qi("userId", 0));
-				visible(me, who);
-				return ok(users(r.path.endsWith("followers") ? st.followers(who.id) : st.following(who.id), me));
+			case "users/get": {
+				User me = signedInUser(request);
+				return ok(store.userView(existingUser(request.integerParameter("userId", 0)), me, false));
+			}
+			case "users/friends": {
+				User me = signedInUser(request);
+				List<User> list = new ArrayList<>();
+				for (User user : store.following(me.id)) {
+					if (store.follows(user.id, me.id)) {
+						list.add(user);
+					}
+				}
+				return ok(userViews(list, me));
+			}
+			case "users/followers":
+			case "users/following": {
+				User me = signedInUser(request);
+				User who = request.parameter("userId") == null ? me : existingUser(request.integerParameter("userId", 0));
+				checkVisible(me, who);
+				return ok(userViews(request.path.endsWith("followers") ? store.followers(who.id) : store.following(who.id), me));
 			}
 			case "serviceProviders/userFriends": {
-				U me = me(r); Biz b = biz(r.qi("serviceProviderId", 0));
-				return ok(users(page(st.friendsWhoFav(me, b.id), r.qi("from", 0), r.qi("size", 20)), me));
+				User me = signedInUser(request);
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", 0));
+				return ok(userViews(page(store.friendsWhoFavorite(me, business.id), request.integerParameter("from", 0), request.integerParameter("size", 20)), me));
 			}
-			case "userFriends/follow": case "userFriends/unfollow": case "userFriends/respond": case "userFriends/notificationSettings":
-				return friends(r, now);
+			case "userFriends/follow":
+			case "userFriends/unfollow":
+			case "userFriends/respond":
+			case "userFriends/notificationSettings":
+				return changeFollowing(request, now);
 
 			// C. activity
-			case "userActivity/me": case "userActivity/friend": {
-				U me = me(r); JsonObject b = body(r);
-				U who = r.path.endsWith("friend") ? user(i(obj(b, "userActivityEventFriend"), "userId", 0)) : me;
-				visible(me, who);
-				List<Object[]> l = new ArrayList<>();
-				for (Fav f : st.favs) if (f.user == who.id && (f.disc || who == me)) { Biz bz = st.biz.get(f.biz);
-					l.add(new Object[]{f.time, "ServiceProvidersAddedFromSearch", st.biz(bz, me), d(bz.d, "lat", 0), d(bz.d, "lng", 0)}); }
-				for (Follow f : st.follows) if (f.to == who.id && Boolean.TRUE.equals(f.approved)) { U u = st.users.get(f.from);
-					l.add(new Object[]{f.time, "FollowerAdded", st.user(u, me, false), u.lat, u.lng}); }
-				for (JsonObject c : st.contacts.getOrDefault(who.id, List.of())) {
-					long t = (long) d(c, "userContactUpdatedAt", 0);
-					for (U u : st.users.values()) if (u.authorized && u != who && st.contact(who, u.phone) == c) l.add(new Object[]{t, "UserContactsAdded", st.user(u, me, false), u.lat, u.lng});
-					for (Biz bz : st.biz.values()) if (st.contact(who, s(bz.d, "phone")) == c)
-						l.add(new Object[]{t, "ServiceProvidersAddedFromAddressBook", st.biz(bz, me), d(bz.d, "lat", 0), d(bz.d, "lng", 0)});
+			case "userActivity/me":
+			case "userActivity/friend": {
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				User who = request.path.endsWith("friend") ? existingUser(integer(object(body, "userActivityEventFriend"), "userId", 0)) : me;
+				checkVisible(me, who);
+				List<Object[]> list = new ArrayList<>();
+				for (Favorite favorite : store.favorites) {
+					if (favorite.user == who.id && (favorite.discoverable || who == me)) {
+						Business business = store.businesses.get(favorite.business);
+						list.add(new Object[]{favorite.time, "ServiceProvidersAddedFromSearch", store.businessView(business, me),
+								number(business.seed, "lat", 0), number(business.seed, "lng", 0)});
+					}
 				}
-				l.sort((x, y) -> Long.compare((Long) y[0], (Long) x[0]));
+				for (Follow follow : store.follows) {
+					if (follow.to == who.id && Boolean.TRUE.equals(follow.approved)) {
+						User follower = store.users.get(follow.from);
+						list.add(new Object[]{follow.time, "FollowerAdded", store.userView(follower, me, false), follower.latitude, follower.longitude});
+					}
+				}
+				for (JsonObject contact : store.contacts.getOrDefault(who.id, List.of())) {
+					long time = (long) number(contact, "userContactUpdatedAt", 0);
+					for (User user : store.users.values()) {
+						if (user.authorized && user != who && store.contact(who, user.phone) == contact) {
+							list.add(new Object[]{time, "UserContactsAdded", store.userView(user, me, false), user.latitude, user.longitude});
+						}
+					}
+					for (Business business : store.businesses.values()) {
+						if (store.contact(who, string(business.seed, "phone")) == contact) {
+							list.add(new Object[]{time, "ServiceProvidersAddedFromAddressBook", store.businessView(business, me),
+									number(business.seed, "lat", 0), number(business.seed, "lng", 0)});
+						}
+					}
+				}
+				list.sort((left, right) -> Long.compare((Long) right[0], (Long) left[0]));
 				List<JsonObject> out = new ArrayList<>();
-				for (Object[] x : page(l, i(b, "userActivityEventFrom", 0), i(b, "userActivityEventSize", 20)))
-					out.add(o("userActivityEventAnalyticsEventAction", x[1], "userActivityEventObject", x[2], "userActivityEventCreatedAt", x[0],
-							"userActivityEventSimpleUserAgent", "Fenrolia", "userActivityEventLatitude", x[3], "userActivityEventLongitude", x[4],
+				for (Object[] item : page(list, integer(body, "userActivityEventFrom", 0), integer(body, "userActivityEventSize", 20))) {
+					out.add(json("userActivityEventAnalyticsEventAction", item[1], "userActivityEventObject", item[2], "userActivityEventCreatedAt", item[0],
+							"userActivityEventSimpleUserAgent", "Fenrolia", "userActivityEventLatitude", item[3], "userActivityEventLongitude", item[4],
 							"userActivityEventApproximateLocation", false));
+				}
 				return ok(out);
 			}
-			case "activity/recent": case "activity/mine": case "activity/followingRecent": case "activity/following": {
-				U me = me(r); JsonObject b = body(r);
-				int uid = i(b, "activityEventUserId", 0);
-				U who = uid == 0 ? me : user(uid);
-				visible(me, who);
-				Set<String> types = new HashSet<>(); for (JsonElement e : arr(b, "activityEventTypes")) types.add(e.getAsString());
-				Set<Integer> followed = new HashSet<>(); for (U u : st.following(me.id)) followed.add(u.id);
-				List<Ev> l = new ArrayList<>();
-				for (Ev e : st.events) {
-					boolean in = r.path.equals("activity/recent") ? e.owner == who.id && (who == me || e.actor == who.id)
-							: r.path.equals("activity/mine") ? e.owner == me.id && e.actor == me.id
-							: e.owner == e.actor && followed.contains(e.actor);
-					if (in && (types.isEmpty() || types.contains(e.type))) l.add(e);
+			case "activity/recent":
+			case "activity/mine":
+			case "activity/followingRecent":
+			case "activity/following": {
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				int userId = integer(body, "activityEventUserId", 0);
+				User who = userId == 0 ? me : existingUser(userId);
+				checkVisible(me, who);
+				Set<String> types = new HashSet<>();
+				for (JsonElement type : array(body, "activityEventTypes")) {
+					types.add(type.getAsString());
 				}
-				l.sort((x, y) -> Long.compare(y.time, x.time));
+				Set<Integer> followed = new HashSet<>();
+				for (User user : store.following(me.id)) {
+					followed.add(user.id);
+				}
+				List<Event> list = new ArrayList<>();
+				for (Event event : store.events) {
+					boolean included = request.path.equals("activity/recent") ? event.owner == who.id && (who == me || event.actor == who.id)
+							: request.path.equals("activity/mine") ? event.owner == me.id && event.actor == me.id
+							: event.owner == event.actor && followed.contains(event.actor);
+					if (included && (types.isEmpty() || types.contains(event.type))) {
+						list.add(event);
+					}
+				}
+				list.sort((left, right) -> Long.compare(right.time, left.time));
 				List<JsonObject> out = new ArrayList<>();
-				for (Ev e : page(l, i(b, "activityEventFrom", 0), i(b, "activityEventSize", 20))) out.add(st.event(e, me));
+				for (Event event : page(list, integer(body, "activityEventFrom", 0), integer(body, "activityEventSize", 20))) {
+					out.add(store.eventView(event, me));
+				}
 				return ok(out);
 			}
 			case "activity/srs": {
-				U me = me(r); List<JsonObject> out = new ArrayList<>();
-				for (Ask a : st.asks.values()) {
-					if (st.repliesOf(a.id).isEmpty()) continue;
-					JsonObject asker = st.user(st.users.get(a.user), me, true);
-					put(asker, "broadcast", st.ask(a, me, true));
-					out.add(o("analyticsEventId", "srs" + a.id, "activityEventType", "UserSentBroadcast", "analyticsEventCreatedAt", a.time,
-							"analyticsEventObject", o("activityUserGamification", asker)));
+				User me = signedInUser(request);
+				List<JsonObject> out = new ArrayList<>();
+				for (Ask ask : store.asks.values()) {
+					if (store.recommendationsOf(ask.id).isEmpty()) {
+						continue;
+					}
+					JsonObject asker = store.userView(store.users.get(ask.user), me, true);
+					put(asker, "broadcast", store.askView(ask, me, true));
+					out.add(json("analyticsEventId", "srs" + ask.id, "activityEventType", "UserSentBroadcast", "analyticsEventCreatedAt", ask.time,
+							"analyticsEventObject", json("activityUserGamification", asker)));
 				}
 				return ok(out);
 			}
 
 			// D. categories
-			case "categories/firstLevel": { List<JsonObject> l = new ArrayList<>(); for (Cat c : st.firstLevel) l.add(st.firstView(c)); return ok(l); }
+			case "categories/firstLevel": {
+				List<JsonObject> list = new ArrayList<>();
+				for (Category category : store.firstLevelCategories) {
+					list.add(store.firstLevelView(category));
+				}
+				return ok(list);
+			}
 			case "categories/secondLevel": {
-				Cat f = st.cats.get(r.qi("categoryFirstLevelId", 0));
-				if (f == null || f.level != 1) throw new Fail("FAILED", "No first-level category " + r.q("categoryFirstLevelId"));
-				List<Cat> subs = new ArrayList<>(f.subs);
-				subs.sort((x, y) -> countIn(y.id) - countIn(x.id));
-				List<JsonObject> l = new ArrayList<>();
-				for (int k = 0; k < subs.size(); k++) l.add(st.secondView(subs.get(k), k < 2 && countIn(subs.get(k).id) > 0 ? 1 : 3));
-				return ok(l);
+				Category first = store.categories.get(request.integerParameter("categoryFirstLevelId", 0));
+				if (first == null || first.level != 1) {
+					throw new Failure("FAILED", "No first-level category " + request.parameter("categoryFirstLevelId"));
+				}
+				List<Category> subcategories = new ArrayList<>(first.subcategories);
+				subcategories.sort((left, right) -> businessCountIn(right.id) - businessCountIn(left.id));
+				List<JsonObject> list = new ArrayList<>();
+				for (int k = 0; k < subcategories.size(); k++) {
+					list.add(store.secondLevelView(subcategories.get(k), k < 2 && businessCountIn(subcategories.get(k).id) > 0 ? 1 : 3));
+				}
+				return ok(list);
 			}
 			case "categories/thirdLevel": {
-				Cat c = st.cats.get(r.qi("categorySecondLevelId", 0));
-				if (c == null || c.level != 2 || c.parent.id != r.qi("categoryFirstLevelId", c.parent.id)) throw new Fail("FAILED", "No such second-level category");
-				List<JsonObject> l = new ArrayList<>(); for (Cat t : c.subs) l.add(st.thirdView(t));
-				return ok(l);
+				Category second = store.categories.get(request.integerParameter("categorySecondLevelId", 0));
+				if (second == null || second.level != 2 || second.parent.id != request.integerParameter("categoryFirstLevelId", second.parent.id)) {
+					throw new Failure("FAILED", "No such second-level category");
+				}
+				List<JsonObject> list = new ArrayList<>();
+				for (Category third : second.subcategories) {
+					list.add(store.thirdLevelView(third));
+				}
+				return ok(list);
 			}
 			case "categories/trending": {
 				Map<Integer, Integer> score = new HashMap<>();
-				for (Ask a : st.asks.values()) if (a.cat != null) score.merge(a.cat, 10, Integer::sum);
-				for (Fav f : st.favs) for (int c : st.biz.get(f.biz).cats) score.merge(c, 1, Integer::sum);
+				for (Ask ask : store.asks.values()) {
+					if (ask.category != null) {
+						score.merge(ask.category, 10, Integer::sum);
+					}
+				}
+				for (Favorite favorite : store.favorites) {
+					for (int category : store.businesses.get(favorite.business).categories) {
+						score.merge(category, 1, Integer::sum);
+					}
+				}
 				List<Integer> ids = new ArrayList<>(score.keySet());
-				ids.sort((x, y) -> score.get(y) - score.get(x));
-				List<JsonObject> l = new ArrayList<>();
-				for (int id : page(ids, 0, 8)) { JsonObject h = st.heading(id); put(h, "categoryHeadingsRelevancy", score.get(id)); l.add(h); }
-				return ok(l);
+				ids.sort((left, right) -> score.get(right) - score.get(left));
+				List<JsonObject> list = new ArrayList<>();
+				for (int id : page(ids, 0, 8)) {
+					JsonObject heading = store.headingView(id);
+					put(heading, "categoryHeadingsRelevancy", score.get(id));
+					list.add(heading);
+				}
+				return ok(list);
 			}
 
 			// E. businesses and search
-			case "search/serviceProviders": case "search/serviceProvidersByTerm": case "search/nearby": case "search/recommended":
-			case "search/nearbyRestaurants": case "favorites/search":
-				return search(r, now);
+			case "search/serviceProviders":
+			case "search/serviceProvidersByTerm":
+			case "search/nearby":
+			case "search/recommended":
+			case "search/nearbyRestaurants":
+			case "favorites/search":
+				return search(request, now);
 			case "userLocations/static": {
-				U me = me(r); JsonObject b = body(r);
-				me.sLat = d(b, "searchQueryLatitude", me.lat); me.sLng = d(b, "searchQueryLongitude", me.lng);
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				me.stayLatitude = number(body, "searchQueryLatitude", me.latitude);
+				me.stayLongitude = number(body, "searchQueryLongitude", me.longitude);
 				return ok(null);
 			}
 			case "search/autocomplete": {
-				U me = viewer(r); Q q = query(body(r));
-				String term = q.term == null ? "" : q.term.trim().toLowerCase();
-				if (term.isEmpty()) return ok(new ArrayList<>());
-				List<JsonObject> l = new ArrayList<>();
-				for (Cat c : st.cats.values()) if (c.name.toLowerCase().contains(term)) {
-					if (c.level == 1) l.add(sr("CategoryFirstLevel", st.firstView(c), c.name, null));
-					else l.add(sr("CategoryHeading", st.heading(c.id), c.name, null));
+				User me = viewer(request);
+				Query query = readQuery(bodyObject(request));
+				String term = query.term == null ? "" : query.term.trim().toLowerCase();
+				if (term.isEmpty()) {
+					return ok(new ArrayList<>());
 				}
-				List<Biz> found = new ArrayList<>();
-				for (Biz b : st.biz.values()) if (s(b.d, "name").toLowerCase().contains(term) && near(q, b)) found.add(b);
-				sortByDistance(found, q);
-				for (Biz b : page(found, 0, 10)) l.add(sr("ServiceProvider", st.biz(b, me), s(b.d, "name"), null));
-				return ok(l);
+				List<JsonObject> list = new ArrayList<>();
+				for (Category category : store.categories.values()) {
+					if (category.name.toLowerCase().contains(term)) {
+						if (category.level == 1) {
+							list.add(searchResult("CategoryFirstLevel", store.firstLevelView(category), category.name, null));
+						} else {
+							list.add(searchResult("CategoryHeading", store.headingView(category.id), category.name, null));
+						}
+					}
+				}
+				List<Business> found = new ArrayList<>();
+				for (Business business : store.businesses.values()) {
+					if (string(business.seed, "name").toLowerCase().contains(term) && isNear(query, number(business.seed, "lat", 0), number(business.seed, "lng", 0))) {
+						found.add(business);
+					}
+				}
+				sortByDistance(found, query);
+				for (Business business : page(found, 0, 10)) {
+					list.add(searchResult("ServiceProvider", store.businessView(business, me), string(business.seed, "name"), null));
+				}
+				return ok(list);
 			}
 			case "search/askAutocomplete": {
-				U me = me(r); Q q = query(body(r));
-				String term = q.term == null ? "" : q.term.trim().toLowerCase();
-				List<JsonObject> l = new ArrayList<>();
-				if (term.isEmpty()) return ok(l);
-				for (Ask a : st.asks.values())
-					if (a.user == me.id && a.note != null && a.note.toLowerCase().contains(term) && l.size() < 3) {
-						JsonObject av = st.ask(a, me, false);
-						for (String k : new String[]{"broadcastId", "broadcastCreatedAt", "broadcastUpdatedAt", "recommendationsCount", "broadcastUsers"}) av.remove(k);
-						l.add(sr("Broadcast", av, a.note, null));
+				User me = signedInUser(request);
+				Query query = readQuery(bodyObject(request));
+				String term = query.term == null ? "" : query.term.trim().toLowerCase();
+				List<JsonObject> list = new ArrayList<>();
+				if (term.isEmpty()) {
+					return ok(list);
+				}
+				for (Ask ask : store.asks.values()) {
+					if (ask.user == me.id && ask.note != null && ask.note.toLowerCase().contains(term) && list.size() < 3) {
+						JsonObject view = store.askView(ask, me, false);
+						for (String key : new String[]{"broadcastId", "broadcastCreatedAt", "broadcastUpdatedAt", "recommendationsCount", "broadcastUsers"}) {
+							view.remove(key);
+						}
+						list.add(searchResult("Broadcast", view, ask.note, null));
 					}
-				for (Cat c : st.cats.values()) if (c.level > 1 && c.name.toLowerCase().contains(term)) l.add(sr("CategoryHeading", st.heading(c.id), c.name, null));
-				return ok(l);
+				}
+				for (Category category : store.categories.values()) {
+					if (category.level > 1 && category.name.toLowerCase().contains(term)) {
+						list.add(searchResult("CategoryHeading", store.headingView(category.id), category.name, null));
+					}
+				}
+				return ok(list);
 			}
-			case "search/recent": return recent(me(r));
-			case "serviceProviders/get": { U me = viewer(r); return ok(st.biz(biz(r.qi("serviceProviderId", 0)), me)); }
+			case "search/recent":
+				return recentSearches(signedInUser(request));
+			case "serviceProviders/get": {
+				User me = viewer(request);
+				return ok(store.businessView(existingBusiness(request.integerParameter("serviceProviderId", 0)), me));
+			}
 			case "serviceProviders/openingHours": {
-				Biz b = biz(r.qi("serviceProviderId", 0)); List<JsonObject> l = new ArrayList<>();
-				for (long[] h : st.hours(b)) l.add(o("serviceProviderId", b.id, "serviceProviderOpeningHoursDay", h[0],
-						"serviceProviderOpeningHoursOpen", h[1], "serviceProviderOpeningHoursClose", h[2], "serviceProviderOpeningHoursCreatedAt", st.start));
-				return ok(l);
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", 0));
+				List<JsonObject> list = new ArrayList<>();
+				for (long[] hours : store.openingHours(business)) {
+					list.add(json("serviceProviderId", business.id, "serviceProviderOpeningHoursDay", hours[0], "serviceProviderOpeningHoursOpen", hours[1],
+							"serviceProviderOpeningHoursClose", hours[2], "serviceProviderOpeningHoursCreatedAt", store.startTime));
+				}
+				return ok(list);
 			}
 			case "serviceProviders/additionalInfo": {
-				Biz b = biz(r.qi("serviceProviderId", 0)); List<JsonObject> l = new ArrayList<>(); int n = 0;
-				JsonObject info = obj(b.d, "info");
-				if (info != null) for (Map.Entry<String, JsonElement> e : info.entrySet()) {
-					int id = b.id * 100 + ++n;
-					l.add(o("additionalInfoNameId", id, "additionalInfoNameName", e.getKey(), "additionalInfoNameCreatedAt", st.start,
-							"additionalInfos", List.of(o("additionalInfoId", id, "additionalInfoNameId", id, "additionalInfoNameValue", e.getValue().getAsString(), "additionalInfoCreatedAt", st.start))));
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", 0));
+				List<JsonObject> list = new ArrayList<>();
+				int count = 0;
+				JsonObject information = object(business.seed, "info");
+				if (information != null) {
+					for (Map.Entry<String, JsonElement> entry : information.entrySet()) {
+						int id = business.id * 100 + ++count;
+						list.add(json("additionalInfoNameId", id, "additionalInfoNameName", entry.getKey(), "additionalInfoNameCreatedAt", store.startTime,
+								"additionalInfos", List.of(json("additionalInfoId", id, "additionalInfoNameId", id,
+										"additionalInfoNameValue", entry.getValue().getAsString(), "additionalInfoCreatedAt", store.startTime))));
+					}
 				}
-				return ok(l);
+				return ok(list);
 			}
 			case "serviceProviders/externalReferences": {
-				Biz b = biz(r.qi("serviceProviderId", 0)); List<JsonObject> l = new ArrayList<>();
-				String[][] refs = {{"fb", "Facebook"}, {"fs", "Foursquare"}, {"web", "Website"}, {"mail", "Email"}, {"ot", "Opentable"}};
-				for (int k = 0; k < refs.length; k++) if (s(b.d, refs[k][0]) != null)
-					l.add(o("externalReferenceId", b.id * 10 + k, "externalReferenceSourceId", k + 1, "externalReferenceExternalId", s(b.d, refs[k][0]),
-							"externalReferenceExternalReferenceSource", o("externalReferenceSourceId", k + 1, "externalReferenceSourceName", refs[k][1])));
-				return ok(l);
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", 0));
+				List<JsonObject> list = new ArrayList<>();
+				String[][] references = {{"fb", "Facebook"}, {"fs", "Foursquare"}, {"web", "Website"}, {"mail", "Email"}, {"ot", "Opentable"}};
+				for (int k = 0; k < references.length; k++) {
+					if (string(business.seed, references[k][0]) != null) {
+						list.add(json("externalReferenceId", business.id * 10 + k, "externalReferenceSourceId", k + 1,
+								"externalReferenceExternalId", string(business.seed, references[k][0]),
+								"externalReferenceExternalReferenceSource", json("externalReferenceSourceId", k + 1, "externalReferenceSourceName", references[k][1])));
+					}
+				}
+				return ok(list);
 			}
 			case "serviceProviders/directions": {
-				Biz b = biz(r.qi("serviceProviderId", 0)); double lat = r.qd("latitude", 0), lng = r.qd("longitude", 0);
-				if (lat == 0 && lng == 0) throw new Fail("FAILED", "No location");
-				double km = Store.dist(lat, lng, d(b.d, "lat", 0), d(b.d, "lng", 0)) * 1.3;
-				List<JsonObject> l = new ArrayList<>();
-				Object[][] modes = {{"Walking", 5.0, 0}, {"Bicycling", 15.0, 0}, {"Driving", 25.0, 3}, {"Transit", 20.0, 6}};
-				for (Object[] m : modes) {
-					long min = Math.max(1, Math.round(km / (Double) m[1] * 60) + (Integer) m[2]);
-					l.add(o("estimatedTimeArrivalType", m[0], "estimatedTimeArrivalDistanceInMeter", (int) Math.round(km * 1000),
-							"estimatedTimeArrivalTimestampReadable", min < 60 ? min + (min == 1 ? " min" : " mins") : min / 60 + (min / 60 == 1 ? " hour " : " hours ") + min % 60 + " mins"));
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", 0));
+				double latitude = request.numberParameter("latitude", 0);
+				double longitude = request.numberParameter("longitude", 0);
+				if (latitude == 0 && longitude == 0) {
+					throw new Failure("FAILED", "No location");
 				}
-				return ok(o("directionsEstimatedTimeArrivals", l));
+				double kilometres = Store.distance(latitude, longitude, number(business.seed, "lat", 0), number(business.seed, "lng", 0)) * 1.3;
+				List<JsonObject> list = new ArrayList<>();
+				Object[][] modes = {{"Walking", 5.0, 0}, {"Bicycling", 15.0, 0}, {"Driving", 25.0, 3}, {"Transit", 20.0, 6}};
+				for (Object[] mode : modes) {
+					long minutes = Math.max(1, Math.round(kilometres / (Double) mode[1] * 60) + (Integer) mode[2]);
+					list.add(json("estimatedTimeArrivalType", mode[0], "estimatedTimeArrivalDistanceInMeter", (int) Math.round(kilometres * 1000),
+							"estimatedTimeArrivalTimestampReadable", minutes < 60 ? minutes + (minutes == 1 ? " min" : " mins")
+									: minutes / 60 + (minutes / 60 == 1 ? " hour " : " hours ") + minutes % 60 + " mins"));
+				}
+				return ok(json("directionsEstimatedTimeArrivals", list));
 			}
 			case "serviceProviders/share": {
-				U me = me(r);
-				for (JsonElement e : bodyArray(r)) {
-					JsonObject sh = e.getAsJsonObject(); String net = s(obj(sh, "serviceProviderUserExternalReferencesExternalReferenceSource"), "externalReferenceSourceName");
-					biz(i(sh, "serviceProviderId", 0));
-					if (me.refs.stream().noneMatch(x -> x.source.equalsIgnoreCase(net))) throw new Fail("FAILED", "No " + net + " account is connected");
+				User me = signedInUser(request);
+				for (JsonElement element : bodyArray(request)) {
+					JsonObject share = element.getAsJsonObject();
+					String network = string(object(share, "serviceProviderUserExternalReferencesExternalReferenceSource"), "externalReferenceSourceName");
+					existingBusiness(integer(share, "serviceProviderId", 0));
+					if (me.references.stream().noneMatch(reference -> reference.source.equalsIgnoreCase(network))) {
+						throw new Failure("FAILED", "No " + network + " account is connected");
+					}
 				}
 				return ok(null);
 			}
 			case "favorites": {
-				U me = me(r); U who = r.q("userId") == null ? me : user(r.qi("userId", 0));
-				visible(me, who);
-				List<Fav> l = new ArrayList<>(); for (Fav f : st.favs) if (f.user == who.id && (who == me || f.disc)) l.add(f);
-				l.sort((x, y) -> Long.compare(y.time, x.time));
-				List<JsonObject> out = new ArrayList<>(); for (Fav f : l) out.add(st.biz(st.biz.get(f.biz), me));
+				User me = signedInUser(request);
+				User who = request.parameter("userId") == null ? me : existingUser(request.integerParameter("userId", 0));
+				checkVisible(me, who);
+				List<Favorite> list = new ArrayList<>();
+				for (Favorite favorite : store.favorites) {
+					if (favorite.user == who.id && (who == me || favorite.discoverable)) {
+						list.add(favorite);
+					}
+				}
+				list.sort((left, right) -> Long.compare(right.time, left.time));
+				List<JsonObject> out = new ArrayList<>();
+				for (Favorite favorite : list) {
+					out.add(store.businessView(store.businesses.get(favorite.business), me));
+				}
 				return ok(out);
 			}
-			case "favorites/add": case "favorites/remove": case "favorites/discover": case "favorites/undiscover": {
-				U me = me(r);
-				for (JsonElement e : bodyArray(r)) {
-					int id = e.isJsonObject() ? i(e.getAsJsonObject(), "serviceProviderId", 0) : e.getAsInt();
-					Biz b = biz(id); Fav f = st.fav(me.id, b.id);
-					if (r.path.endsWith("/add") && f == null) {
-						f = new Fav(); f.user = me.id; f.biz = b.id; f.time = now; st.favs.add(f);
-						st.event("UserFavoriteServiceProvider", me.id, me.id, now, r.agent).biz = b.id;
-					} else if (r.path.endsWith("/remove")) st.favs.remove(f);
-					else if (f != null && !r.path.endsWith("/add")) f.disc = r.path.endsWith("/discover");
+			case "favorites/add":
+			case "favorites/remove":
+			case "favorites/discover":
+			case "favorites/undiscover": {
+				User me = signedInUser(request);
+				for (JsonElement element : bodyArray(request)) {
+					int id = element.isJsonObject() ? integer(element.getAsJsonObject(), "serviceProviderId", 0) : element.getAsInt();
+					Business business = existingBusiness(id);
+					Favorite favorite = store.favorite(me.id, business.id);
+					if (request.path.endsWith("/add") && favorite == null) {
+						favorite = new Favorite();
+						favorite.user = me.id;
+						favorite.business = business.id;
+						favorite.time = now;
+						store.favorites.add(favorite);
+						store.addEvent("UserFavoriteServiceProvider", me.id, me.id, now, request.agent).business = business.id;
+					} else if (request.path.endsWith("/remove")) {
+						store.favorites.remove(favorite);
+					} else if (favorite != null && !request.path.endsWith("/add")) {
+						favorite.discoverable = request.path.endsWith("/discover");
+					}
 				}
 				List<JsonObject> out = new ArrayList<>();
-				for (Fav f : st.favs) if (f.user == me.id) out.add(st.biz(st.biz.get(f.biz), me));
+				for (Favorite favorite : store.favorites) {
+					if (favorite.user == me.id) {
+						out.add(store.businessView(store.businesses.get(favorite.business), me));
+					}
+				}
 				return ok(out);
 			}
-			case "ads/forSearch": case "ads/forBroadcast": {
-				U me = viewer(r); JsonObject b = body(r); List<int[]> cats = new ArrayList<>(); double lat, lng; String term = null;
-				if (r.path.endsWith("forSearch")) { Q q = query(b); cats = q.cats; lat = q.lat; lng = q.lng; term = q.term; }
-				else {
-					Ask a = st.asks.get(i(b, "broadcastId", 0));
-					JsonObject h = obj(b, "broadcastCategoryHeading"); int[] t = h == null ? null : triplet(h);
-					if (t == null && a != null && a.cat != null) t = st.path(a.cat);
-					if (t != null) cats.add(t);
-					lat = a != null ? a.lat : d(b, "broadcastLatitude", 0); lng = a != null ? a.lng : d(b, "broadcastLongitude", 0);
+			case "ads/forSearch":
+			case "ads/forBroadcast": {
+				User me = viewer(request);
+				JsonObject body = bodyObject(request);
+				List<int[]> filters = new ArrayList<>();
+				double latitude;
+				double longitude;
+				String term = null;
+				if (request.path.endsWith("forSearch")) {
+					Query query = readQuery(body);
+					filters = query.categories;
+					latitude = query.latitude;
+					longitude = query.longitude;
+					term = query.term;
+				} else {
+					Ask ask = store.asks.get(integer(body, "broadcastId", 0));
+					JsonObject heading = object(body, "broadcastCategoryHeading");
+					int[] filter = heading == null ? null : categoryFilter(heading);
+					if (filter == null && ask != null && ask.category != null) {
+						filter = store.categoryPath(ask.category);
+					}
+					if (filter != null) {
+						filters.add(filter);
+					}
+					latitude = ask != null ? ask.latitude : number(body, "broadcastLatitude", 0);
+					longitude = ask != null ? ask.longitude : number(body, "broadcastLongitude", 0);
 				}
-				for (Ad ad : st.ads.values()) {
-					boolean cat = false;
-					for (int c : ad.cats) for (int[] t : cats) { int[] p = st.path(c); if ((t[0] == 0 || t[0] == p[0]) && (t[1] == 0 || t[1] == p[1]) && (t[2] == 0 || t[2] == p[2])) cat = true; }
-					if (cats.isEmpty() && term != null) for (int c : ad.cats) if (term.toLowerCase().contains(st.cats.get(c).name.toLowerCase())) cat = true;
-					if (cat && ((lat == 0 && lng == 0) || Store.dist(lat, lng, ad.lat, ad.lng) <= ad.radius)) return ok(st.ad(ad, me, r.base));
+				for (Advertisement advertisement : store.advertisements.values()) {
+					boolean matched = false;
+					for (int category : advertisement.categories) {
+						for (int[] filter : filters) {
+							if (store.categoryMatches(category, filter)) {
+								matched = true;
+							}
+						}
+					}
+					if (filters.isEmpty() && term != null) {
+						for (int category : advertisement.categories) {
+							if (term.toLowerCase().contains(store.categories.get(category).name.toLowerCase())) {
+								matched = true;
+							}
+						}
+					}
+					if (matched && ((latitude == 0 && longitude == 0)
+							|| Store.distance(latitude, longitude, advertisement.latitude, advertisement.longitude) <= advertisement.radius)) {
+						return ok(store.advertisementView(advertisement, me));
+					}
 				}
-				throw new Fail("FAILED", "No advertisement for this search");
+				throw new Failure("FAILED", "No advertisement for this search");
 			}
-			case "ads/click": case "ads/sponsoredReplyClicked": {
-				Ad ad = st.ads.get(r.qi("advertisementId", i(body(r), "advertisementId", 0)));
-				if (ad == null) throw new Fail("FAILED", "No advertisement " + r.q("advertisementId"));
+			case "ads/click":
+			case "ads/sponsoredReplyClicked": {
+				Advertisement advertisement = store.advertisements.get(request.integerParameter("advertisementId", integer(bodyObject(request), "advertisementId", 0)));
+				if (advertisement == null) {
+					throw new Failure("FAILED", "No advertisement " + request.parameter("advertisementId"));
+				}
 				return ok(null);
 			}
 
 			// F. comments, photos, shoutouts
 			case "comments": {
-				U me = viewer(r); Biz b = biz(r.qi("serviceProviderId", 0)); List<Cmt> l = new ArrayList<>();
-				for (Cmt c : st.comments) if (c.biz == b.id) l.add(c);
-				l.sort((x, y) -> Long.compare(y.time, x.time));
-				List<JsonObject> out = new ArrayList<>(); for (Cmt c : page(l, r.qi("from", 0), r.qi("size", 20))) out.add(st.comment(c, me));
+				User me = viewer(request);
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", 0));
+				List<Comment> list = new ArrayList<>();
+				for (Comment comment : store.comments) {
+					if (comment.business == business.id) {
+						list.add(comment);
+					}
+				}
+				list.sort((left, right) -> Long.compare(right.time, left.time));
+				List<JsonObject> out = new ArrayList<>();
+				for (Comment comment : page(list, request.integerParameter("from", 0), request.integerParameter("size", 20))) {
+					out.add(store.commentView(comment, me));
+				}
 				return ok(out);
 			}
 			case "comments/add": {
-				U me = me(r); JsonObject b = body(r); Biz bz = biz(i(b, "serviceProviderId", 0)); String text = s(b, "commentText");
-				if (text == null || text.isBlank()) throw new Fail("FAILED", "The comment is empty");
-				if (!st.isFav(me, bz.id)) throw new Fail("COMMENT_PROVIDER_NOT_FAVORITE", "Add the business to your favorites before commenting");
-				for (Cmt c : st.comments) if (c.user == me.id && c.biz == bz.id) throw new Fail("COMMENT_ALREADY_EXIST", "You already commented on this business");
-				Cmt c = new Cmt(); c.id = ++st.seq; c.user = me.id; c.biz = bz.id; c.text = text.trim(); c.time = now; st.comments.add(c);
-				Ev e = st.event("UserCommentOnServiceProvider", me.id, me.id, now, r.agent); e.biz = bz.id; e.cmt = c.id;
-				return ok(st.comment(c, me));
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Business business = existingBusiness(integer(body, "serviceProviderId", 0));
+				String text = string(body, "commentText");
+				if (text == null || text.isBlank()) {
+					throw new Failure("FAILED", "The comment is empty");
+				}
+				if (!store.isFavorite(me, business.id)) {
+					throw new Failure("COMMENT_PROVIDER_NOT_FAVORITE", "Add the business to your favorites before commenting");
+				}
+				for (Comment existing : store.comments) {
+					if (existing.user == me.id && existing.business == business.id) {
+						throw new Failure("COMMENT_ALREADY_EXIST", "You already commented on this business");
+					}
+				}
+				Comment comment = new Comment();
+				comment.id = ++store.lastId;
+				comment.user = me.id;
+				comment.business = business.id;
+				comment.text = text.trim();
+				comment.time = now;
+				store.comments.add(comment);
+				Event event = store.addEvent("UserCommentOnServiceProvider", me.id, me.id, now, request.agent);
+				event.business = business.id;
+				event.comment = comment.id;
+				return ok(store.commentView(comment, me));
 			}
 			case "comments/remove": {
-				U me = me(r); int id = i(body(r), "commentId", 0);
-				for (Cmt c : st.comments) if (c.id == id) {
-					if (c.user != me.id) throw new Fail("FAILED", "Only the writer can remove a comment", false);
-					st.comments.remove(c); st.events.removeIf(e -> e.cmt != null && e.cmt == id);
-					return ok(true);
+				User me = signedInUser(request);
+				int id = integer(bodyObject(request), "commentId", 0);
+				for (Comment comment : store.comments) {
+					if (comment.id == id) {
+						if (comment.user != me.id) {
+							throw new Failure("FAILED", "Only the writer can remove a comment", false);
+						}
+						store.comments.remove(comment);
+						store.events.removeIf(event -> event.comment != null && event.comment == id);
+						return ok(true);
+					}
 				}
-				throw new Fail("FAILED", "No comment " + id, false);
+				throw new Failure("FAILED", "No comment " + id, false);
 			}
 			case "serviceProviderPhotos": {
-				Biz b = biz(r.qi("serviceProviderId", 0)); List<Photo> l = new ArrayList<>();
-				for (Photo p : st.photos.values()) if (p.biz != null && p.biz == b.id) l.add(p);
-				l.sort((x, y) -> Long.compare(y.time, x.time));
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", 0));
+				List<Photo> list = new ArrayList<>();
+				for (Photo photo : store.photos.values()) {
+					if (photo.business != null && photo.business == business.id) {
+						list.add(photo);
+					}
+				}
+				list.sort((left, right) -> Long.compare(right.time, left.time));
 				List<JsonObject> out = new ArrayList<>();
-				for (Photo p : page(l, r.qi("from", 0), r.qi("size", 20))) out.add(o("photoId", p.id, "photoViewsCount", o("viewsCount", p.views)));
+				for (Photo photo : page(list, request.integerParameter("from", 0), request.integerParameter("size", 20))) {
+					out.add(json("photoId", photo.id, "photoViewsCount", json("viewsCount", photo.views)));
+				}
 				return ok(out);
 			}
 			case "shoutouts/post": {
-				U me = me(r);
-				String part = r.parts.containsKey("shoutout") ? new String(r.parts.get("shoutout"), java.nio.charset.StandardCharsets.UTF_8) : null;
-				JsonObject sb = null;
-				try { if (part != null) sb = com.google.gson.JsonParser.parseString(part).getAsJsonObject(); } catch (RuntimeException e) { sb = null; }
-				Biz b = biz(r.qi("serviceProviderId", i(sb, "serviceProviderId", 0)));
-				int recent = 0; for (Shout s : st.shouts.values()) if (s.user == me.id && now - s.time < DAY) recent++;
-				if (recent >= st.rule("shoutoutsPerDay")) throw new Fail("FAILED_SHOUTOUT_LIMIT", "You can post " + (int) st.rule("shoutoutsPerDay") + " photos a day");
-				Shout s = new Shout(); s.id = ++st.seq; s.user = me.id; s.biz = b.id; s.time = now;
-				s.text = sb != null ? (sb.has("commentText") ? s(sb, "commentText") : s(obj(sb, "comment"), "commentText")) : part == null || part.isBlank() ? null : part;
-				s.lat = r.qd("latitude", d(b.d, "lat", 0)); s.lng = r.qd("longitude", d(b.d, "lng", 0));
-				byte[] bytes = r.parts.get("photo");
-				if (bytes != null && bytes.length > 0) { Photo p = new Photo(); p.id = ++st.seq; p.user = me.id; p.biz = b.id; p.bytes = bytes; p.time = now; st.photos.put(p.id, p); s.photo = p.id; }
-				st.shouts.put(s.id, s);
-				return ok(st.shout(s, me));
+				User me = signedInUser(request);
+				String part = request.parts.containsKey("shoutout") ? new String(request.parts.get("shoutout"), StandardCharsets.UTF_8) : null;
+				JsonObject shoutoutBody = null;
+				try {
+					if (part != null) {
+						shoutoutBody = JsonParser.parseString(part).getAsJsonObject();
+					}
+				} catch (RuntimeException exception) {
+					shoutoutBody = null;
+				}
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", integer(shoutoutBody, "serviceProviderId", 0)));
+				int recent = 0;
+				for (Shoutout earlier : store.shoutouts.values()) {
+					if (earlier.user == me.id && now - earlier.time < DAY) {
+						recent++;
+					}
+				}
+				if (recent >= store.rule("shoutoutsPerDay")) {
+					throw new Failure("FAILED_SHOUTOUT_LIMIT", "You can post " + (int) store.rule("shoutoutsPerDay") + " photos a day");
+				}
+				Shoutout shoutout = new Shoutout();
+				shoutout.id = ++store.lastId;
+				shoutout.user = me.id;
+				shoutout.business = business.id;
+				shoutout.time = now;
+				shoutout.text = shoutoutBody != null
+						? (shoutoutBody.has("commentText") ? string(shoutoutBody, "commentText") : string(object(shoutoutBody, "comment"), "commentText"))
+						: part == null || part.isBlank() ? null : part;
+				shoutout.latitude = request.numberParameter("latitude", number(business.seed, "lat", 0));
+				shoutout.longitude = request.numberParameter("longitude", number(business.seed, "lng", 0));
+				byte[] bytes = request.parts.get("photo");
+				if (bytes != null && bytes.length > 0) {
+					Photo photo = new Photo();
+					photo.id = ++store.lastId;
+					photo.user = me.id;
+					photo.business = business.id;
+					photo.bytes = bytes;
+					photo.time = now;
+					store.photos.put(photo.id, photo);
+					shoutout.photo = photo.id;
+				}
+				store.shoutouts.put(shoutout.id, shoutout);
+				return ok(store.shoutoutView(shoutout, me));
 			}
 			case "shoutouts": {
-				U me = me(r); Shout s = st.shouts.get(r.qi("shoutoutId", 0));
-				if (s == null) throw new Fail("FAILED", "No shoutout " + r.q("shoutoutId"));
-				if (s.user != me.id) throw new Fail("FAILED", "Only the poster can remove a shoutout");
-				JsonObject view = st.shout(s, me);
-				st.shouts.remove(s.id); if (s.photo != null) st.photos.remove(s.photo);
-				st.events.removeIf(e -> e.shout != null && e.shout == s.id);
+				User me = signedInUser(request);
+				Shoutout shoutout = store.shoutouts.get(request.integerParameter("shoutoutId", 0));
+				if (shoutout == null) {
+					throw new Failure("FAILED", "No shoutout " + request.parameter("shoutoutId"));
+				}
+				if (shoutout.user != me.id) {
+					throw new Failure("FAILED", "Only the poster can remove a shoutout");
+				}
+				JsonObject view = store.shoutoutView(shoutout, me);
+				store.shoutouts.remove(shoutout.id);
+				if (shoutout.photo != null) {
+					store.photos.remove(shoutout.photo);
+				}
+				store.events.removeIf(event -> event.shoutout != null && event.shoutout == shoutout.id);
 				return ok(view);
 			}
 			case "shoutouts/like": {
-				U me = me(r); Shout s = st.shouts.get(r.qi("shoutoutId", 0));
-				if (s == null) throw new Fail("FAILED", "No shoutout " + r.q("shoutoutId"));
-				if ("false".equalsIgnoreCase(r.q("like"))) { s.likes.remove(me.id); st.events.removeIf(e -> e.shout != null && e.shout == s.id && e.actor == me.id); }
-				else if (s.likes.add(me.id) && s.user != me.id) st.event("ShoutoutLike", s.user, me.id, now, r.agent).shout = s.id;
+				User me = signedInUser(request);
+				Shoutout shoutout = store.shoutouts.get(request.integerParameter("shoutoutId", 0));
+				if (shoutout == null) {
+					throw new Failure("FAILED", "No shoutout " + request.parameter("shoutoutId"));
+				}
+				if ("false".equalsIgnoreCase(request.parameter("like"))) {
+					shoutout.likes.remove(me.id);
+					store.events.removeIf(event -> event.shoutout != null && event.shoutout == shoutout.id && event.actor == me.id);
+				} else if (shoutout.likes.add(me.id) && shoutout.user != me.id) {
+					store.addEvent("ShoutoutLike", shoutout.user, me.id, now, request.agent).shoutout = shoutout.id;
+				}
 				return ok(null);
 			}
 
 			// G. asks (broadcasts) and the live feed
 			case "broadcasts/prepare": {
-				U me = me(r); JsonObject b = body(r);
-				Integer cat = catOf(b); String q = s(b, "broadcastQuestion"), term = s(b, "broadcastTerm");
-				if (cat == null) cat = catByText(term != null ? term : q);
-				double lat = d(b, "broadcastLatitude", me.lat), lng = d(b, "broadcastLongitude", me.lng), radius = d(b, "broadcastRadius", 20);
-				Set<Integer> to = new LinkedHashSet<>();
-				for (U f : st.followers(me.id)) to.add(f.id);
-				for (U u : st.users.values()) if (u.authorized && Store.dist(lat, lng, st.ulat(u), st.ulng(u)) <= radius * MILE) to.add(u.id);
-				to.remove(me.id);
-				List<JsonObject> us = new ArrayList<>(); for (int id : to) us.add(st.user(st.users.get(id), me, true));
-				int[] p = cat == null ? new int[3] : st.path(cat);
-				return ok(o("userId", me.id, "broadcastUser", st.user(me, me, true), "broadcastCategoryHeading", cat == null ? null : st.heading(cat),
-						"categoryFirstLevelId", p[0], "categorySecondLevelId", p[1], "categoryThirdLevelId", p[2], "broadcastLatitude", lat,
-						"broadcastLongitude", lng, "broadcastRadius", radius, "broadcastQuestion", q, "broadcastTerm", term, "broadcastType", "Public",
-						"broadcastLocation", st.location(lat, lng), "broadcastUsers", us, "broadcastEnabled", true));
-			}
-			case "broadcasts/add": {
-				U me = me(r); JsonObject b = body(r);
-				Integer cat = catOf(b); String note = s(b, "broadcastNote");
-				if (cat == null) cat = catByText(note);
-				if (cat == null && (note == null || note.isBlank())) throw new Fail("FAILED", "Say what you are looking for");
-				double lat = d(b, "broadcastLatitude", 0), lng = d(b, "broadcastLongitude", 0);
-				JsonObject pl = s(b, "placeId") == null ? null : st.place(s(b, "placeId"));
-				if (pl != null && lat == 0 && lng == 0) { lat = d(pl, "lat", 0); lng = d(pl, "lng", 0); }
-				if (lat == 0 && lng == 0) { lat = st.ulat(me); lng = st.ulng(me); }
-				List<Integer> to = new ArrayList<>();
-				for (JsonElement e : arr(b, "broadcastUsers")) { int id = i(e.getAsJsonObject(), "userId", 0); if (st.users.containsKey(id)) to.add(id); }
-				Ask a = st.newAsk(me.id, cat, note, lat, lng, d(b, "broadcastRadius", 20), s(b, "broadcastType"), to, now, s(b, "broadcastScope"), r.agent);
-				a.placeId = s(b, "placeId"); a.question = s(b, "broadcastQuestion"); a.term = s(b, "broadcastTerm");
-				return ok(List.of(st.ask(a, me, false)));
-			}
-			case "broadcasts/respond": {
-				U me = me(r); JsonObject b = body(r); Ask a = ask(i(b, "broadcastId", 0)); Biz bz = biz(i(b, "serviceProviderIdChosen", 0));
-				if (!a.enabled) throw new Fail("FAILED", "This ask is finished");
-				if (a.user == me.id) throw new Fail("FAILED", "You cannot answer your own ask");
-				String msg = s(b, "userFriendBroadcastsMessage");
-				st.newReply(a, me.id, bz.id, msg == null || msg.isBlank() ? null : msg.trim(), now, r.agent);
-				return ok(o("broadcastId", a.id, "serviceProviderIdChosen", bz.id, "userId", me.id, "userFriendBroadcastsMessage", msg, "userFriendBroadcastsAnswered", true));
-			}
-			case "broadcasts/thumbs": {
-				U me = me(r); JsonObject b = body(r); Ask a = ask(i(b, "broadcastId", 0)); int bz = i(b, "serviceProviderIdChosen", 0);
-				String type = r.q("type") != null ? r.q("type") : s(b, "thumbsReason");
-				boolean found = false; for (Reply x : st.repliesOf(a.id)) if (x.biz == bz) found = true;
-				if (!found) throw new Fail("FAILED", "Nobody recommended this business on this ask");
-				Thumb t = st.thumb(a.id, bz, me.id);
-				if (t != null) st.thumbs.remove(t);
-				st.events.removeIf(e -> e.type.equals("ThumbsRecommender") && e.actor == me.id && Objects.equals(e.ask, a.id) && Objects.equals(e.biz, bz));
-				if (!"delete".equalsIgnoreCase(r.q("action"))) {
-					t = new Thumb(); t.ask = a.id; t.biz = bz; t.user = me.id; t.up = !"down".equalsIgnoreCase(type); st.thumbs.add(t);
-					for (Reply x : st.repliesOf(a.id)) if (x.biz == bz && x.user != me.id) {
-						Ev e = st.event("ThumbsRecommender", x.user, me.id, now, r.agent); e.ask = a.id; e.biz = bz; e.reply = x.id; e.up = t.up;
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Integer category = categoryOf(body);
+				String question = string(body, "broadcastQuestion");
+				String term = string(body, "broadcastTerm");
+				if (category == null) {
+					category = categoryByText(term != null ? term : question);
+				}
+				double latitude = number(body, "broadcastLatitude", me.latitude);
+				double longitude = number(body, "broadcastLongitude", me.longitude);
+				double radius = number(body, "broadcastRadius", 20);
+				Set<Integer> recipients = new LinkedHashSet<>();
+				for (User follower : store.followers(me.id)) {
+					recipients.add(follower.id);
+				}
+				for (User user : store.users.values()) {
+					if (user.authorized && Store.distance(latitude, longitude, store.userLatitude(user), store.userLongitude(user)) <= radius * MILE) {
+						recipients.add(user.id);
 					}
 				}
-				return ok(o("broadcastId", a.id, "serviceProviderIdChosen", bz, "userId", me.id, "thumbsReason", type, "userFriendBroadcastsAnswered", true));
+				recipients.remove(me.id);
+				List<JsonObject> recipientViews = new ArrayList<>();
+				for (int id : recipients) {
+					recipientViews.add(store.userView(store.users.get(id), me, true));
+				}
+				int[] path = category == null ? new int[3] : store.categoryPath(category);
+				return ok(json("userId", me.id, "broadcastUser", store.userView(me, me, true),
+						"broadcastCategoryHeading", category == null ? null : store.headingView(category),
+						"categoryFirstLevelId", path[0], "categorySecondLevelId", path[1], "categoryThirdLevelId", path[2], "broadcastLatitude", latitude,
+						"broadcastLongitude", longitude, "broadcastRadius", radius, "broadcastQuestion", question, "broadcastTerm", term, "broadcastType", "Public",
+						"broadcastLocation", store.locationView(latitude, longitude), "broadcastUsers", recipientViews, "broadcastEnabled", true));
 			}
-			case "broadcasts/get": { U me = me(r); return ok(st.ask(ask(r.qi("broadcastId", 0)), me, false)); }
+			case "broadcasts/add": {
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Integer category = categoryOf(body);
+				String note = string(body, "broadcastNote");
+				if (category == null) {
+					category = categoryByText(note);
+				}
+				if (category == null && (note == null || note.isBlank())) {
+					throw new Failure("FAILED", "Say what you are looking for");
+				}
+				double latitude = number(body, "broadcastLatitude", 0);
+				double longitude = number(body, "broadcastLongitude", 0);
+				JsonObject place = string(body, "placeId") == null ? null : store.place(string(body, "placeId"));
+				if (place != null && latitude == 0 && longitude == 0) {
+					latitude = number(place, "lat", 0);
+					longitude = number(place, "lng", 0);
+				}
+				if (latitude == 0 && longitude == 0) {
+					latitude = store.userLatitude(me);
+					longitude = store.userLongitude(me);
+				}
+				List<Integer> recipients = new ArrayList<>();
+				for (JsonElement element : array(body, "broadcastUsers")) {
+					int id = integer(element.getAsJsonObject(), "userId", 0);
+					if (store.users.containsKey(id)) {
+						recipients.add(id);
+					}
+				}
+				Ask ask = store.addAsk(me.id, category, note, latitude, longitude, number(body, "broadcastRadius", 20), string(body, "broadcastType"), recipients, now,
+						string(body, "broadcastScope"), request.agent);
+				ask.placeId = string(body, "placeId");
+				ask.question = string(body, "broadcastQuestion");
+				ask.term = string(body, "broadcastTerm");
+				return ok(List.of(store.askView(ask, me, false)));
+			}
+			case "broadcasts/respond": {
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Ask ask = existingAsk(integer(body, "broadcastId", 0));
+				Business business = existingBusiness(integer(body, "serviceProviderIdChosen", 0));
+				if (!ask.enabled) {
+					throw new Failure("FAILED", "This ask is finished");
+				}
+				if (ask.user == me.id) {
+					throw new Failure("FAILED", "You cannot answer your own ask");
+				}
+				String message = string(body, "userFriendBroadcastsMessage");
+				store.addRecommendation(ask, me.id, business.id, message == null || message.isBlank() ? null : message.trim(), now, request.agent);
+				return ok(json("broadcastId", ask.id, "serviceProviderIdChosen", business.id, "userId", me.id, "userFriendBroadcastsMessage", message,
+						"userFriendBroadcastsAnswered", true));
+			}
+			case "broadcasts/thumbs": {
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Ask ask = existingAsk(integer(body, "broadcastId", 0));
+				int business = integer(body, "serviceProviderIdChosen", 0);
+				String type = request.parameter("type") != null ? request.parameter("type") : string(body, "thumbsReason");
+				boolean found = false;
+				for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+					if (recommendation.business == business) {
+						found = true;
+					}
+				}
+				if (!found) {
+					throw new Failure("FAILED", "Nobody recommended this business on this ask");
+				}
+				Thumb thumb = store.thumb(ask.id, business, me.id);
+				if (thumb != null) {
+					store.thumbs.remove(thumb);
+				}
+				store.events.removeIf(event -> event.type.equals("ThumbsRecommender") && event.actor == me.id && Objects.equals(event.ask, ask.id)
+						&& Objects.equals(event.business, business));
+				if (!"delete".equalsIgnoreCase(request.parameter("action"))) {
+					thumb = new Thumb();
+					thumb.ask = ask.id;
+					thumb.business = business;
+					thumb.user = me.id;
+					thumb.up = !"down".equalsIgnoreCase(type);
+					store.thumbs.add(thumb);
+					for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+						if (recommendation.business == business && recommendation.user != me.id) {
+							Event event = store.addEvent("ThumbsRecommender", recommendation.user, me.id, now, request.agent);
+							event.ask = ask.id;
+							event.business = business;
+							event.recommendation = recommendation.id;
+							event.up = thumb.up;
+						}
+					}
+				}
+				return ok(json("broadcastId", ask.id, "serviceProviderIdChosen", business, "userId", me.id, "thumbsReason", type, "userFriendBroadcastsAnswered", true));
+			}
+			case "broadcasts/get": {
+				User me = signedInUser(request);
+				return ok(store.askView(existingAsk(request.integerParameter("broadcastId", 0)), me, false));
+			}
 			case "broadcasts/responses": {
-				U me = me(r); JsonObject b = body(r); Ask a = ask(i(b, "broadcastId", 0));
-				List<Reply> l = st.repliesOf(a.id); l.sort((x, y) -> Long.compare(y.time, x.time));
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Ask ask = existingAsk(integer(body, "broadcastId", 0));
+				List<Recommendation> list = store.recommendationsOf(ask.id);
+				list.sort((left, right) -> Long.compare(right.time, left.time));
 				List<JsonObject> out = new ArrayList<>();
-				for (Reply x : page(l, i(b, "userFriendBroadcastsFrom", 0), i(b, "userFriendBroadcastsSize", 20))) out.add(st.reply(x, me, false));
+				for (Recommendation recommendation : page(list, integer(body, "userFriendBroadcastsFrom", 0), integer(body, "userFriendBroadcastsSize", 20))) {
+					out.add(store.recommendationView(recommendation, me, false));
+				}
 				return ok(out);
 			}
 			case "broadcasts/active": {
-				U me = me(r); List<JsonObject> out = new ArrayList<>();
-				for (Ask a : st.asks.values()) if (a.user == me.id && a.enabled) out.add(st.ask(a, me, false));
+				User me = signedInUser(request);
+				List<JsonObject> out = new ArrayList<>();
+				for (Ask ask : store.asks.values()) {
+					if (ask.user == me.id && ask.enabled) {
+						out.add(store.askView(ask, me, false));
+					}
+				}
 				return ok(out);
 			}
 			case "broadcasts/disable": {
-				U me = me(r); Ask a = ask(r.qi("broadcastId", i(body(r), "broadcastId", 0)));
-				if (a.user != me.id) throw new Fail("FAILED", "Only the asker can finish an ask");
-				a.enabled = false;
-				return ok(List.of(st.ask(a, me, false)));
+				User me = signedInUser(request);
+				Ask ask = existingAsk(request.integerParameter("broadcastId", integer(bodyObject(request), "broadcastId", 0)));
+				if (ask.user != me.id) {
+					throw new Failure("FAILED", "Only the asker can finish an ask");
+				}
+				ask.enabled = false;
+				return ok(List.of(store.askView(ask, me, false)));
 			}
 			case "broadcasts": {
-				U me = me(r); Ask a = ask(r.qi("broadcastId", 0));
-				if (a.user != me.id) throw new Fail("FAILED", "Only the asker can remove an ask");
-				JsonObject view = st.ask(a, me, false);
-				st.asks.remove(a.id);
-				st.replies.removeIf(x -> x.ask == a.id); st.askComments.removeIf(x -> x.ask == a.id);
-				st.thumbs.removeIf(x -> x.ask == a.id); st.events.removeIf(e -> e.ask != null && e.ask == a.id);
+				User me = signedInUser(request);
+				Ask ask = existingAsk(request.integerParameter("broadcastId", 0));
+				if (ask.user != me.id) {
+					throw new Failure("FAILED", "Only the asker can remove an ask");
+				}
+				JsonObject view = store.askView(ask, me, false);
+				store.asks.remove(ask.id);
+				store.recommendations.removeIf(recommendation -> recommendation.ask == ask.id);
+				store.askComments.removeIf(comment -> comment.ask == ask.id);
+				store.thumbs.removeIf(thumb -> thumb.ask == ask.id);
+				store.events.removeIf(event -> event.ask != null && event.ask == ask.id);
 				return ok(view);
 			}
 			case "broadcasts/suggestions": {
-				U me = me(r); Ask a = ask(r.qi("broadcastId", 0));
-				Set<Integer> done = new HashSet<>(); for (Reply x : st.repliesOf(a.id)) done.add(x.biz);
-				List<Biz> l = new ArrayList<>();
-				for (Biz b : st.biz.values()) if (!done.contains(b.id) && (a.cat == null || st.inCat(b, st.path(a.cat)))
-						&& Store.dist(a.lat, a.lng, d(b.d, "lat", 0), d(b.d, "lng", 0)) <= a.radius * MILE) l.add(b);
-				l.sort((x, y) -> st.favCount(y.id) - st.favCount(x.id));
-				List<JsonObject> out = new ArrayList<>(); for (Biz b : page(l, 0, 10)) out.add(st.biz(b, me));
+				User me = signedInUser(request);
+				Ask ask = existingAsk(request.integerParameter("broadcastId", 0));
+				Set<Integer> done = new HashSet<>();
+				for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+					done.add(recommendation.business);
+				}
+				List<Business> list = new ArrayList<>();
+				for (Business business : store.businesses.values()) {
+					if (!done.contains(business.id) && (ask.category == null || store.inCategory(business, store.categoryPath(ask.category)))
+							&& Store.distance(ask.latitude, ask.longitude, number(business.seed, "lat", 0), number(business.seed, "lng", 0)) <= ask.radius * MILE) {
+						list.add(business);
+					}
+				}
+				list.sort((left, right) -> store.favoriteCount(right.id) - store.favoriteCount(left.id));
+				List<JsonObject> out = new ArrayList<>();
+				for (Business business : page(list, 0, 10)) {
+					out.add(store.businessView(business, me));
+				}
 				return ok(out);
 			}
 			case "broadcasts/thanked": {
-				U me = me(r); Set<Integer> ids = new HashSet<>();
-				for (JsonElement e : bodyArray(r)) ids.add(i(e.getAsJsonObject(), "broadcastId", 0));
+				User me = signedInUser(request);
+				Set<Integer> ids = new HashSet<>();
+				for (JsonElement element : bodyArray(request)) {
+					ids.add(integer(element.getAsJsonObject(), "broadcastId", 0));
+				}
 				List<JsonObject> out = new ArrayList<>();
-				for (Thank t : st.thanks) if (t.from == me.id && ids.contains(t.ask)) out.add(thankView(t, me));
+				for (Thank thank : store.thanks) {
+					if (thank.from == me.id && ids.contains(thank.ask)) {
+						out.add(thankView(thank, me));
+					}
+				}
 				return ok(out);
 			}
 			case "broadcasts/thank": {
-				U me = me(r); JsonObject b = body(r); Ask a = ask(i(b, "broadcastId", 0));
-				if (a.user != me.id) throw new Fail("FAILED", "Only the asker can thank");
-				Reply rep = null;
-				for (Reply x : st.repliesOf(a.id)) if (x.id == i(b, "userFriendBroadcastsId", 0)) rep = x;
-				if (rep == null) for (Reply x : st.repliesOf(a.id)) if (x.biz == i(b, "serviceProviderId", 0) && x.user == i(b, "userId", 0)) rep = x;
-				if (rep == null) for (AskCmt c : st.askComments) // a commenter on a recommended business is thanked too
-					if (c.ask == a.id && c.biz == i(b, "serviceProviderId", 0) && c.user == i(b, "userId", 0)) { rep = new Reply(); rep.biz = c.biz; rep.user = c.user; }
-				if (rep == null) throw new Fail("FAILED", "No such recommendation on this ask");
-				if (st.thank(a.id, rep.biz, rep.user) != null) throw new Fail("FAILED", "You already thanked " + st.users.get(rep.user).first);
-				Thank t = new Thank(); t.ask = a.id; t.biz = rep.biz; t.from = me.id; t.to = rep.user; t.reply = rep.id; t.time = now; st.thanks.add(t);
-				Ev e = st.event("UserGamificationLottery", rep.user, me.id, now, r.agent); e.ask = a.id; e.reply = rep.id == 0 ? null : rep.id; e.amount = st.rule("thankPrize");
-				return ok(thankView(t, me));
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Ask ask = existingAsk(integer(body, "broadcastId", 0));
+				if (ask.user != me.id) {
+					throw new Failure("FAILED", "Only the asker can thank");
+				}
+				Recommendation thanked = null;
+				for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+					if (recommendation.id == integer(body, "userFriendBroadcastsId", 0)) {
+						thanked = recommendation;
+					}
+				}
+				if (thanked == null) {
+					for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+						if (recommendation.business == integer(body, "serviceProviderId", 0) && recommendation.user == integer(body, "userId", 0)) {
+							thanked = recommendation;
+						}
+					}
+				}
+				if (thanked == null) {
+					// a commenter on a recommended business is thanked too
+					for (AskComment comment : store.askComments) {
+						if (comment.ask == ask.id && comment.business == integer(body, "serviceProviderId", 0) && comment.user == integer(body, "userId", 0)) {
+							thanked = new Recommendation();
+							thanked.business = comment.business;
+							thanked.user = comment.user;
+						}
+					}
+				}
+				if (thanked == null) {
+					throw new Failure("FAILED", "No such recommendation on this ask");
+				}
+				if (store.thank(ask.id, thanked.business, thanked.user) != null) {
+					throw new Failure("FAILED", "You already thanked " + store.users.get(thanked.user).firstName);
+				}
+				Thank thank = new Thank();
+				thank.ask = ask.id;
+				thank.business = thanked.business;
+				thank.from = me.id;
+				thank.to = thanked.user;
+				thank.recommendation = thanked.id;
+				thank.time = now;
+				store.thanks.add(thank);
+				Event event = store.addEvent("UserGamificationLottery", thanked.user, me.id, now, request.agent);
+				event.ask = ask.id;
+				event.recommendation = thanked.id == 0 ? null : thanked.id;
+				event.amount = store.rule("thankPrize");
+				return ok(thankView(thank, me));
 			}
 			case "broadcasts/comment": {
-				U me = me(r); JsonObject b = body(r); Ask a = ask(i(b, "broadcastId", 0)); int bz = i(b, "serviceProviderIdChosen", 0);
-				String text = s(obj(b, "comment"), "commentText");
-				if (text == null || text.isBlank()) throw new Fail("FAILED", "The comment is empty");
-				Set<Integer> notify = new LinkedHashSet<>(); notify.add(a.user); Reply first = null;
-				for (Reply x : st.repliesOf(a.id)) if (x.biz == bz) { notify.add(x.user); if (first == null) first = x; }
-				if (first == null) throw new Fail("FAILED", "Nobody recommended this business on this ask");
-				AskCmt c = new AskCmt(); c.id = ++st.seq; c.ask = a.id; c.biz = bz; c.user = me.id; c.text = text.trim(); c.time = now; st.askComments.add(c);
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Ask ask = existingAsk(integer(body, "broadcastId", 0));
+				int business = integer(body, "serviceProviderIdChosen", 0);
+				String text = string(object(body, "comment"), "commentText");
+				if (text == null || text.isBlank()) {
+					throw new Failure("FAILED", "The comment is empty");
+				}
+				Set<Integer> notify = new LinkedHashSet<>();
+				notify.add(ask.user);
+				Recommendation first = null;
+				for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+					if (recommendation.business == business) {
+						notify.add(recommendation.user);
+						if (first == null) {
+							first = recommendation;
+						}
+					}
+				}
+				if (first == null) {
+					throw new Failure("FAILED", "Nobody recommended this business on this ask");
+				}
+				AskComment comment = new AskComment();
+				comment.id = ++store.lastId;
+				comment.ask = ask.id;
+				comment.business = business;
+				comment.user = me.id;
+				comment.text = text.trim();
+				comment.time = now;
+				store.askComments.add(comment);
 				notify.remove(me.id);
-				for (int u : notify) { Ev e = st.event("UserFriendBroadcastComment", u, me.id, now, r.agent); e.ask = a.id; e.reply = first.id; e.cmt = c.id; }
+				for (int user : notify) {
+					Event event = store.addEvent("UserFriendBroadcastComment", user, me.id, now, request.agent);
+					event.ask = ask.id;
+					event.recommendation = first.id;
+					event.comment = comment.id;
+				}
 				return ok(null);
 			}
-			case "live/feed": return feed(r);
+			case "live/feed":
+				return feed(request);
 			case "live/recommendations": {
-				U me = me(r); List<JsonObject> out = new ArrayList<>();
-				for (JsonElement e : bodyArray(r)) {
-					Ask a = st.asks.get(i(e.getAsJsonObject(), "broadcastId", 0));
-					if (a != null) out.add(st.ask(a, me, true));
+				User me = signedInUser(request);
+				List<JsonObject> out = new ArrayList<>();
+				for (JsonElement element : bodyArray(request)) {
+					Ask ask = store.asks.get(integer(element.getAsJsonObject(), "broadcastId", 0));
+					if (ask != null) {
+						out.add(store.askView(ask, me, true));
+					}
 				}
 				return ok(out);
 			}
 			case "live/broadcastStatus": {
-				U me = me(r); Ask a = ask(r.qi("broadcastId", 0)); Reply last = null;
-				for (Reply x : st.repliesOf(a.id)) if (x.id > r.qi("lastResponseId", 0)) last = x;
-				if (last == null) throw new Fail("FAILED", "No new recommendations");
-				return ok(st.reply(last, me, false));
+				User me = signedInUser(request);
+				Ask ask = existingAsk(request.integerParameter("broadcastId", 0));
+				Recommendation last = null;
+				for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+					if (recommendation.id > request.integerParameter("lastResponseId", 0)) {
+						last = recommendation;
+					}
+				}
+				if (last == null) {
+					throw new Failure("FAILED", "No new recommendations");
+				}
+				return ok(store.recommendationView(last, me, false));
 			}
 			case "live/clusteredResponses": {
-				U me = me(r); Ask a = ask(r.qi("broadcastId", 0));
-				Map<Integer, List<Reply>> byBiz = new LinkedHashMap<>();
-				for (Reply x : st.repliesOf(a.id)) byBiz.computeIfAbsent(x.biz, k -> new ArrayList<>()).add(x);
-				List<JsonObject> out = new ArrayList<>();
-				for (List<Reply> l : byBiz.values()) {
-					JsonObject v = st.reply(l.get(0), me, false);
-					List<JsonObject> us = new ArrayList<>(); for (Reply x : l) us.add(st.user(st.users.get(x.user), me, true));
-					put(v, "userFriendBroadcastsUsers", us);
-					out.add(v);
+				User me = signedInUser(request);
+				Ask ask = existingAsk(request.integerParameter("broadcastId", 0));
+				Map<Integer, List<Recommendation>> byBusiness = new LinkedHashMap<>();
+				for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+					byBusiness.computeIfAbsent(recommendation.business, key -> new ArrayList<>()).add(recommendation);
 				}
-				out.sort((x, y) -> i(y, "recommendationsCount", 0) * 100 + i(y, "thumbsUpCount", 0) - i(x, "recommendationsCount", 0) * 100 - i(x, "thumbsUpCount", 0));
+				List<JsonObject> out = new ArrayList<>();
+				for (List<Recommendation> list : byBusiness.values()) {
+					JsonObject view = store.recommendationView(list.get(0), me, false);
+					List<JsonObject> recommenders = new ArrayList<>();
+					for (Recommendation recommendation : list) {
+						recommenders.add(store.userView(store.users.get(recommendation.user), me, true));
+					}
+					put(view, "userFriendBroadcastsUsers", recommenders);
+					out.add(view);
+				}
+				out.sort((left, right) -> integer(right, "recommendationsCount", 0) * 100 + integer(right, "thumbsUpCount", 0)
+						- integer(left, "recommendationsCount", 0) * 100 - integer(left, "thumbsUpCount", 0));
 				return ok(out);
 			}
 			case "live/clusteredComments": {
-				U me = me(r); List<JsonObject> out = new ArrayList<>();
-				for (JsonElement e : bodyArray(r)) {
-					JsonObject el = e.getAsJsonObject();
-					Ask a = ask(i(el, "broadcastId", r.qi("broadcastId", 0))); int bz = i(el, "serviceProviderIdChosen", 0);
-					int size = i(el, "userFriendBroadcastsSize", 0), from = size == 0 ? r.qi("from", 0) : i(el, "userFriendBroadcastsFrom", 0);
-					if (size == 0) size = r.qi("size", 15);
-					List<Object[]> l = new ArrayList<>();
-					for (Reply x : st.repliesOf(a.id)) if (x.biz == bz && x.msg != null) l.add(new Object[]{x.time, x.id, x.user, x.msg});
-					for (AskCmt c : st.askComments) if (c.ask == a.id && c.biz == bz) l.add(new Object[]{c.time, c.id, c.user, c.text});
-					l.sort((x, y) -> Long.compare((Long) x[0], (Long) y[0]));
-					List<JsonObject> cs = new ArrayList<>();
-					for (Object[] x : page(l, from, size)) {
-						JsonObject u = st.user(st.users.get((Integer) x[2]), me, true);
-						cs.add(o("userFriendBroadcastsId", x[1], "broadcastId", a.id, "serviceProviderIdChosen", bz, "userFriendBroadcastsUser", u, "user", u,
-								"userFriendBroadcastsMessage", x[3], "userFriendBroadcastsCreatedAt", x[0], "serviceProviderChosen", st.biz(biz(bz), me)));
+				User me = signedInUser(request);
+				List<JsonObject> out = new ArrayList<>();
+				for (JsonElement element : bodyArray(request)) {
+					JsonObject item = element.getAsJsonObject();
+					Ask ask = existingAsk(integer(item, "broadcastId", request.integerParameter("broadcastId", 0)));
+					int business = integer(item, "serviceProviderIdChosen", 0);
+					int size = integer(item, "userFriendBroadcastsSize", 0);
+					int from = size == 0 ? request.integerParameter("from", 0) : integer(item, "userFriendBroadcastsFrom", 0);
+					if (size == 0) {
+						size = request.integerParameter("size", 15);
 					}
-					out.add(o("broadcastId", a.id, "serviceProviderIdChosen", bz, "userFriendBroadcastsUserFriendBroadcastses", cs));
+					List<Object[]> list = new ArrayList<>();
+					for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+						if (recommendation.business == business && recommendation.message != null) {
+							list.add(new Object[]{recommendation.time, recommendation.id, recommendation.user, recommendation.message});
+						}
+					}
+					for (AskComment comment : store.askComments) {
+						if (comment.ask == ask.id && comment.business == business) {
+							list.add(new Object[]{comment.time, comment.id, comment.user, comment.text});
+						}
+					}
+					list.sort((left, right) -> Long.compare((Long) left[0], (Long) right[0]));
+					List<JsonObject> thread = new ArrayList<>();
+					for (Object[] entry : page(list, from, size)) {
+						JsonObject writer = store.userView(store.users.get((Integer) entry[2]), me, true);
+						thread.add(json("userFriendBroadcastsId", entry[1], "broadcastId", ask.id, "serviceProviderIdChosen", business,
+								"userFriendBroadcastsUser", writer, "user", writer, "userFriendBroadcastsMessage", entry[3], "userFriendBroadcastsCreatedAt", entry[0],
+								"serviceProviderChosen", store.businessView(existingBusiness(business), me)));
+					}
+					out.add(json("broadcastId", ask.id, "serviceProviderIdChosen", business, "userFriendBroadcastsUserFriendBroadcastses", thread));
 				}
 				return ok(out);
 			}
 			case "live/serviceProviderFriends": {
-				U me = me(r); Biz b = biz(r.qi("serviceProviderId", 0)); List<JsonObject> out = new ArrayList<>();
-				if (r.qi("broadcastId", 0) != 0) {
-					for (Reply x : st.repliesOf(ask(r.qi("broadcastId", 0)).id)) if (x.biz == b.id) {
-						JsonObject u = st.user(st.users.get(x.user), me, false);
-						out.add(o("user", u, "userFriendBroadcastsUser", u, "userFriendBroadcastsId", x.id, "broadcastId", x.ask, "serviceProviderIdChosen", b.id));
+				User me = signedInUser(request);
+				Business business = existingBusiness(request.integerParameter("serviceProviderId", 0));
+				List<JsonObject> out = new ArrayList<>();
+				if (request.integerParameter("broadcastId", 0) != 0) {
+					for (Recommendation recommendation : store.recommendationsOf(existingAsk(request.integerParameter("broadcastId", 0)).id)) {
+						if (recommendation.business == business.id) {
+							JsonObject recommender = store.userView(store.users.get(recommendation.user), me, false);
+							out.add(json("user", recommender, "userFriendBroadcastsUser", recommender, "userFriendBroadcastsId", recommendation.id,
+									"broadcastId", recommendation.ask, "serviceProviderIdChosen", business.id));
+						}
 					}
-				} else for (U u : st.friendsWhoFav(me, b.id)) out.add(o("user", st.user(u, me, false), "serviceProviderIdChosen", b.id));
+				} else {
+					for (User friend : store.friendsWhoFavorite(me, business.id)) {
+						out.add(json("user", store.userView(friend, me, false), "serviceProviderIdChosen", business.id));
+					}
+				}
 				return ok(out);
 			}
 
 			// H. notifications
 			case "notifications/incoming": {
-				U me = me(r); JsonObject b = body(r); List<Ask> l = new ArrayList<>();
-				for (Ask a : st.asks.values()) if (a.to.contains(me.id)) l.add(a);
-				l.sort((x, y) -> Long.compare(y.time, x.time));
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				List<Ask> list = new ArrayList<>();
+				for (Ask ask : store.asks.values()) {
+					if (ask.recipients.contains(me.id)) {
+						list.add(ask);
+					}
+				}
+				list.sort((left, right) -> Long.compare(right.time, left.time));
 				List<JsonObject> out = new ArrayList<>();
-				for (Ask a : page(l, i(b, "notificationFrom", 0), i(b, "notificationSize", 20))) {
-					U asker = st.users.get(a.user); boolean answered = false;
-					for (Reply x : st.repliesOf(a.id)) if (x.user == me.id) answered = true;
-					String what = a.note != null ? a.note : a.cat != null ? st.cats.get(a.cat).name : "a recommendation";
-					out.add(o("notificationId", a.id, "notificationType", "Broadcast", "notificationCreatedAt", a.time,
-							"notificationMessage", asker.first + " asks: " + what, "notificationReverseMessage", "You asked: " + what,
-							"notificationPersonalTitle", asker.first + " " + asker.last, "notificationUser", st.user(asker, me, true), "notificationUserId", asker.id,
-							"broadcastId", a.id, "userId", asker.id, "user", st.user(asker, me, true), "broadcast", st.ask(a, me, false), "userFriendBroadcastsAnswered", answered));
+				for (Ask ask : page(list, integer(body, "notificationFrom", 0), integer(body, "notificationSize", 20))) {
+					User asker = store.users.get(ask.user);
+					boolean answered = false;
+					for (Recommendation recommendation : store.recommendationsOf(ask.id)) {
+						if (recommendation.user == me.id) {
+							answered = true;
+						}
+					}
+					String what = ask.note != null ? ask.note : ask.category != null ? store.categories.get(ask.category).name : "a recommendation";
+					out.add(json("notificationId", ask.id, "notificationType", "Broadcast", "notificationCreatedAt", ask.time,
+							"notificationMessage", asker.firstName + " asks: " + what, "notificationReverseMessage", "You asked: " + what,
+							"notificationPersonalTitle", asker.firstName + " " + asker.lastName, "notificationUser", store.userView(asker, me, true),
+							"notificationUserId", asker.id, "broadcastId", ask.id, "userId", asker.id, "user", store.userView(asker, me, true),
+							"broadcast", store.askView(ask, me, false), "userFriendBroadcastsAnswered", answered));
 				}
 				return ok(out);
 			}
 			case "notifications/outgoing": {
-				U me = me(r); JsonObject b = body(r); List<Ask> l = new ArrayList<>();
-				for (Ask a : st.asks.values()) if (a.user == me.id) l.add(a);
-				l.sort((x, y) -> Long.compare(y.time, x.time));
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				List<Ask> list = new ArrayList<>();
+				for (Ask ask : store.asks.values()) {
+					if (ask.user == me.id) {
+						list.add(ask);
+					}
+				}
+				list.sort((left, right) -> Long.compare(right.time, left.time));
 				List<JsonObject> out = new ArrayList<>();
-				for (Ask a : page(l, i(b, "notificationFrom", 0), i(b, "notificationSize", 20))) out.add(st.ask(a, me, true));
+				for (Ask ask : page(list, integer(body, "notificationFrom", 0), integer(body, "notificationSize", 20))) {
+					out.add(store.askView(ask, me, true));
+				}
 				return ok(out);
 			}
 
 			// I. gamification, cash, external references
 			case "gamification/ranks": {
 				List<JsonObject> out = new ArrayList<>();
-				for (JsonObject k : st.ranks) if (r.qi("level", -1) < 0 || r.qi("level", -1) == i(k, "level", 0))
-					out.add(o("gamificationRankLevel", i(k, "level", 0), "gamificationRankName", s(k, "name"), "gamificationRankPoints", d(k, "points", 0),
-							"gamificationRankBadge", r.base + "photo/redirectToPhoto?photoId=rank-" + s(k, "level") + "&photoType=Small"));
-				if (out.isEmpty()) throw new Fail("FAILED", "No rank " + r.q("level"));
+				for (JsonObject rank : store.ranks) {
+					if (request.integerParameter("level", -1) < 0 || request.integerParameter("level", -1) == integer(rank, "level", 0)) {
+						out.add(json("gamificationRankLevel", integer(rank, "level", 0), "gamificationRankName", string(rank, "name"),
+								"gamificationRankPoints", number(rank, "points", 0),
+								"gamificationRankBadge", request.apiUrl + "photo/redirectToPhoto?photoId=rank-" + string(rank, "level") + "&photoType=Small"));
+					}
+				}
+				if (out.isEmpty()) {
+					throw new Failure("FAILED", "No rank " + request.parameter("level"));
+				}
 				return ok(out);
 			}
 			case "gamification/leaderboard": {
-				U me = me(r); List<U> l = new ArrayList<>();
-				for (U u : st.users.values()) if (u.authorized) l.add(u);
-				l.sort((x, y) -> Double.compare(st.points(y), st.points(x)));
-				List<JsonObject> out = new ArrayList<>(); int from = r.qi("from", 0), k = from;
-				for (U u : page(l, from, r.qi("size", 20))) {
-					JsonObject v = st.user(u, me, false); put(v.getAsJsonObject("userGamification"), "leaderboardRank", k++); out.add(v);
+				User me = signedInUser(request);
+				List<User> list = new ArrayList<>();
+				for (User user : store.users.values()) {
+					if (user.authorized) {
+						list.add(user);
+					}
+				}
+				list.sort((left, right) -> Double.compare(store.points(right), store.points(left)));
+				List<JsonObject> out = new ArrayList<>();
+				int from = request.integerParameter("from", 0);
+				int position = from;
+				for (User user : page(list, from, request.integerParameter("size", 20))) {
+					JsonObject view = store.userView(user, me, false);
+					put(view.getAsJsonObject("userGamification"), "leaderboardRank", position++);
+					out.add(view);
 				}
 				return ok(out);
 			}
 			case "externalReferences/user": {
-				U me = me(r); List<JsonObject> out = new ArrayList<>();
-				for (Ref x : me.refs) out.add(o("userId", me.id, "externalReferenceId", x.id, "externalReference", st.extRef(x)));
+				User me = signedInUser(request);
+				List<JsonObject> out = new ArrayList<>();
+				for (Reference reference : me.references) {
+					out.add(json("userId", me.id, "externalReferenceId", reference.id, "externalReference", store.referenceView(reference)));
+				}
 				return ok(out);
 			}
 			case "externalReferences/add": {
-				U me = me(r); JsonObject b = body(r);
-				String source = s(obj(b, "externalReferenceExternalReferenceSource"), "externalReferenceSourceName"), id = s(b, "externalReferenceExternalId");
-				if (source == null || id == null || id.isBlank() || "null".equals(id)) throw new Fail("FAILED", "The account reference is incomplete");
-				st.addRef(me, source, id, s(obj(b, "externalReferenceUserExternalReferences"), "userExternalReferencesToken"), now);
-				return res("SUCCESS", source + " account connected", null);
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				String source = string(object(body, "externalReferenceExternalReferenceSource"), "externalReferenceSourceName");
+				String id = string(body, "externalReferenceExternalId");
+				if (source == null || id == null || id.isBlank() || "null".equals(id)) {
+					throw new Failure("FAILED", "The account reference is incomplete");
+				}
+				store.addReference(me, source, id, string(object(body, "externalReferenceUserExternalReferences"), "userExternalReferencesToken"), now);
+				return result("SUCCESS", source + " account connected", null);
 			}
 			case "payments/withdraw": {
-				U me = me(r); double amount = d(body(r), "userPaymentsAmount", 0), balance = st.balance(me);
-				double min = d(st.config, "applicationConfigMinimumWithdrawAmount", 0);
-				Ref paypal = null; for (Ref x : me.refs) if (x.source.equalsIgnoreCase("paypal")) paypal = x;
-				if (paypal == null) throw new Fail("FAILED", "Connect a PayPal account first");
-				if (amount < min || amount <= 0) throw new Fail("FAILED", "The minimum withdrawal is $" + (int) min);
-				if (amount > balance + 0.001) throw new Fail("FAILED", "Your balance is $" + balance);
-				Pay p = new Pay(); p.user = me.id; p.amount = amount; p.time = now; st.payments.add(p);
-				st.event("UserPayments", me.id, me.id, now, r.agent).amount = amount;
-				return res("SUCCESS", "$" + amount + " sent to " + paypal.extId, null);
+				User me = signedInUser(request);
+				double amount = number(bodyObject(request), "userPaymentsAmount", 0);
+				double balance = store.balance(me);
+				double minimum = number(store.config, "applicationConfigMinimumWithdrawAmount", 0);
+				Reference paypal = null;
+				for (Reference reference : me.references) {
+					if (reference.source.equalsIgnoreCase("paypal")) {
+						paypal = reference;
+					}
+				}
+				if (paypal == null) {
+					throw new Failure("FAILED", "Connect a PayPal account first");
+				}
+				if (amount < minimum || amount <= 0) {
+					throw new Failure("FAILED", "The minimum withdrawal is $" + (int) minimum);
+				}
+				if (amount > balance + 0.001) {
+					throw new Failure("FAILED", "Your balance is $" + balance);
+				}
+				Payment payment = new Payment();
+				payment.user = me.id;
+				payment.amount = amount;
+				payment.time = now;
+				store.payments.add(payment);
+				store.addEvent("UserPayments", me.id, me.id, now, request.agent).amount = amount;
+				return result("SUCCESS", "$" + amount + " sent to " + paypal.externalId, null);
 			}
 
 			// J. polls
 			case "polls/get": {
-				U me = me(r); List<JsonObject> out = new ArrayList<>();
-				for (JsonElement e : bodyArray(r)) { Poll p = st.polls.get(s(e.getAsJsonObject(), "pollId")); if (p != null) out.add(st.poll(p, me)); }
+				User me = signedInUser(request);
+				List<JsonObject> out = new ArrayList<>();
+				for (JsonElement element : bodyArray(request)) {
+					Poll poll = store.polls.get(string(element.getAsJsonObject(), "pollId"));
+					if (poll != null) {
+						out.add(store.pollView(poll, me));
+					}
+				}
 				return ok(out);
 			}
 			case "polls/answer": {
-				U me = me(r); JsonObject b = body(r); Poll p = st.polls.get(s(b, "pollId"));
-				int answer = i(obj(b, "userPollAnswer"), "answerId", 0);
-				if (p == null) throw new Fail("FAILED", "No poll " + s(b, "pollId"));
-				if (p.end < now) throw new Fail("FAILED", "This poll is closed");
-				if (answer < 1 || answer > p.answers.size()) throw new Fail("FAILED", "No answer " + answer);
-				if (p.votes.containsKey(me.id)) throw new Fail("FAILED", "You already answered");
-				p.votes.put(me.id, answer);
+				User me = signedInUser(request);
+				JsonObject body = bodyObject(request);
+				Poll poll = store.polls.get(string(body, "pollId"));
+				int answer = integer(object(body, "userPollAnswer"), "answerId", 0);
+				if (poll == null) {
+					throw new Failure("FAILED", "No poll " + string(body, "pollId"));
+				}
+				if (poll.end < now) {
+					throw new Failure("FAILED", "This poll is closed");
+				}
+				if (answer < 1 || answer > poll.answers.size()) {
+					throw new Failure("FAILED", "No answer " + answer);
+				}
+				if (poll.votes.containsKey(me.id)) {
+					throw new Failure("FAILED", "You already answered");
+				}
+				poll.votes.put(me.id, answer);
 				return ok(null);
 			}
 
 			// K. configuration
-			case "applicationConfig": case "applicationConfig/location": {
-				JsonObject c = o();
-				for (Map.Entry<String, JsonElement> e : st.config.entrySet()) if (e.getKey().startsWith("applicationConfig")) c.add(e.getKey(), e.getValue());
-				List<JsonObject> refs = new ArrayList<>();
-				for (String[] t : new String[][]{{"Facebook", "facebookToken"}, {"Foursquare", "foursquareToken"}})
-					refs.add(o("serviceProviderExternalReferencesToken", s(st.config, t[1]), "serviceProviderExternalReferencesExternalReference",
-							o("externalReferenceExternalReferenceSource", o("externalReferenceSourceName", t[0]))));
-				put(c, "applicationConfigServiceProviderExternalReferences", refs);
-				put(c, "applicationConfigEndpoint", r.base);
-				if (r.path.endsWith("location")) {
-					double lat = r.qd("latitude", 0), lng = r.qd("longitude", 0);
-					JsonObject city = st.nearestPlace(lat, lng, true);
-					if (city == null || Store.dist(lat, lng, d(city, "lat", 0), d(city, "lng", 0)) > 60) throw new Fail("FAILED", "Fenrolia is not in this area yet");
-					JsonObject loc = st.location(lat, lng);
-					put(c, "applicationConfigLocation", loc);
-					put(c, "applicationConfigPhotos", List.of(o("photoFileUrl", r.base + "photo/redirectToPhoto?photoId=city-" + s(city, "id") + "&photoType=Original")));
+			case "applicationConfig":
+			case "applicationConfig/location": {
+				JsonObject config = json();
+				for (Map.Entry<String, JsonElement> entry : store.config.entrySet()) {
+					if (entry.getKey().startsWith("applicationConfig")) {
+						config.add(entry.getKey(), entry.getValue());
+					}
 				}
-				return ok(c);
+				List<JsonObject> references = new ArrayList<>();
+				for (String[] network : new String[][]{{"Facebook", "facebookToken"}, {"Foursquare", "foursquareToken"}}) {
+					references.add(json("serviceProviderExternalReferencesToken", string(store.config, network[1]), "serviceProviderExternalReferencesExternalReference",
+							json("externalReferenceExternalReferenceSource", json("externalReferenceSourceName", network[0]))));
+				}
+				put(config, "applicationConfigServiceProviderExternalReferences", references);
+				put(config, "applicationConfigEndpoint", request.apiUrl);
+				if (request.path.endsWith("location")) {
+					double latitude = request.numberParameter("latitude", 0);
+					double longitude = request.numberParameter("longitude", 0);
+					JsonObject city = store.nearestPlace(latitude, longitude, true);
+					if (city == null || Store.distance(latitude, longitude, number(city, "lat", 0), number(city, "lng", 0)) > 60) {
+						throw new Failure("FAILED", "Fenrolia is not in this area yet");
+					}
+					JsonObject location = store.locationView(latitude, longitude);
+					put(config, "applicationConfigLocation", location);
+					put(config, "applicationConfigPhotos", List.of(json("photoFileUrl",
+							request.apiUrl + "photo/redirectToPhoto?photoId=city-" + string(city, "id") + "&photoType=Original")));
+				}
+				return ok(config);
 			}
 			default:
-				throw new Fail("FAILED", "Unknown request " + method + " " + r.path);
+				throw new Failure("FAILED", "Unknown request " + method + " " + request.path);
 		}
 	}
 
 	// ---- accounts
 
-	private U byPhone(int cc, String number) {
-		String key = phoneKey(cc, number);
-		for (U u : st.users.values()) if (phoneKey(u.cc, u.phone).equals(key)) return u;
+	private User userByPhone(int countryCode, String number) {
+		String key = phoneKey(countryCode, number);
+		for (User user : store.users.values()) {
+			if (phoneKey(user.countryCode, user.phone).equals(key)) {
+				return user;
+			}
+		}
 		return null;
 	}
 
-	private String sendPin(U u) {
-		Pin p = new Pin(); p.pin = String.format("%04d", new Random().nextInt(10000)); p.time = System.currentTimeMillis();
-		st.pins.put(phoneKey(u.cc, u.phone), p);
-		System.out.println("[Fenrolia stand-in server] PIN code for +" + u.cc + " " + u.phone + ": " + p.pin);
-		return "A PIN code was sent to +" + u.cc + " " + u.phone;
+	private String sendPin(User user) {
+		Pin pin = new Pin();
+		pin.code = String.format("%04d", new Random().nextInt(10000));
+		pin.time = System.currentTimeMillis();
+		store.pins.put(phoneKey(user.countryCode, user.phone), pin);
+		System.out.println("[Fenrolia stand-in server] PIN code for +" + user.countryCode + " " + user.phone + ": " + pin.code);
+		return "A PIN code was sent to +" + user.countryCode + " " + user.phone;
 	}
 
-	private Object[] register(FenroliaServer.Req r) {
-		if (r.token == null || !st.tokens.containsKey(r.token)) return res("USER_REGISTRATION_FAILED", "Get an anonymous token first", null);
-		JsonObject b = body(r); JsonObject ph = obj(b, "userPhoneNumber");
-		int cc = i(ph, "phoneNumberCountryCode", 0); String number = s(ph, "phoneNumberNumber") == null ? "" : s(ph, "phoneNumberNumber").replaceAll("\\D", "");
-		if (cc <= 0 || number.length() < 6) return res("USER_REGISTRATION_FAILED", "Invalid phone number", null);
-		U u = byPhone(cc, number);
-		boolean added = u == null;
+	private Object[] register(FenroliaServer.Request request) {
+		if (request.token == null || !store.tokens.containsKey(request.token)) {
+			return result("USER_REGISTRATION_FAILED", "Get an anonymous token first", null);
+		}
+		JsonObject body = bodyObject(request);
+		JsonObject phone = object(body, "userPhoneNumber");
+		int countryCode = integer(phone, "phoneNumberCountryCode", 0);
+		String number = string(phone, "phoneNumberNumber") == null ? "" : string(phone, "phoneNumberNumber").replaceAll("\\D", "");
+		if (countryCode <= 0 || number.length() < 6) {
+			return result("USER_REGISTRATION_FAILED", "Invalid phone number", null);
+		}
+		User user = userByPhone(countryCode, number);
+		boolean added = user == null;
 		if (added) {
-			String first = s(b, "userFirstName"), last = s(b, "userLastName");
-			if (first == null || first.isBlank()) return res("USER_REGISTRATION_FAILED", "Enter your first name", null);
-			String code = s(obj(obj(b, "userUserRefferalCode"), "userRefferalCode"), "userRefferalCodeId");
-			U ref = null;
+			String firstName = string(body, "userFirstName");
+			String lastName = string(body, "userLastName");
+			if (firstName == null || firstName.isBlank()) {
+				return result("USER_REGISTRATION_FAILED", "Enter your first name", null);
+			}
+			String code = string(object(object(body, "userUserRefferalCode"), "userRefferalCode"), "userRefferalCodeId");
+			User referrer = null;
 			if (code != null && !code.isBlank()) {
-				for (U x : st.users.values()) if (x.code.equalsIgnoreCase(code.trim())) ref = x;
-				if (ref == null) return res("USER_REGISTRATION_FAILED", "Unknown invitation code " + code, null);
-			}
-			u = new U(); u.id = ++st.userSeq; u.cc = cc; u.phone = number; u.first = first.trim(); u.last = last == null ? "" : last.trim();
-			u.joined = System.currentTimeMillis(); u.referredBy = ref == null ? null : ref.id; u.code = st.code(u);
-			City c = st.cities.values().iterator().next(); // the first city, until the user shares a location
-			u.city = c.name; u.lat = c.lat; u.lng = c.lng;
-			st.users.put(u.id, u);
-		}
-		for (JsonElement e : arr(b, "userExternalReferences")) {
-			JsonObject x = e.getAsJsonObject();
-			String source = s(obj(x, "externalReferenceExternalReferenceSource"), "externalReferenceSourceName");
-			if (source != null && s(x, "externalReferenceExternalId") != null)
-				st.addRef(u, source, s(x, "externalReferenceExternalId"), s(obj(x, "externalReferenceUserExternalReferences"), "userExternalReferencesToken"), System.currentTimeMillis());
-		}
-		return res(added ? "USER_ADDED" : "NEW_PIN_CODE_SENT", sendPin(u), null);
-	}
-
-	private Object[] authorize(FenroliaServer.Req r, Map<String, String> headers) {
-		if (r.token == null || !st.tokens.containsKey(r.token)) throw new Fail("BAD_TOKEN", "Get an anonymous token first");
-		JsonObject b = body(r); JsonObject ph = obj(b, "userPhoneNumber");
-		U u = byPhone(i(ph, "phoneNumberCountryCode", 0), s(ph, "phoneNumberNumber"));
-		if (u == null) throw new Fail("USER_DOESNT_EXIST", "No account for this phone number");
-		Pin p = st.pins.get(phoneKey(u.cc, u.phone));
-		if (p == null || System.currentTimeMillis() - p.time > 30 * 60_000L) throw new Fail("NO_RECENT_PIN_CODE_EXIST", "Ask for a new code");
-		String given = null;
-		for (JsonElement e : arr(b, "userPinCodes")) given = s(e.getAsJsonObject(), "pinCodeNumber");
-		if (given == null || !given.trim().equals(p.pin)) throw new Fail("BAD_PIN_CODE_FOR_USER", "Wrong code");
-		st.pins.remove(phoneKey(u.cc, u.phone));
-		long now = System.currentTimeMillis();
-		if (!u.authorized) {
-			u.authorized = true;
-			if (u.referredBy != null) {
-				st.event("UserRegisteredWithRefferalCode", u.id, u.id, now, r.agent).other = u.referredBy;
-				st.event("UserRefferalCodeUsedOnRegistration", u.referredBy, u.id, now, r.agent).other = u.id;
-			}
-		}
-		headers.put("Fenrolia-Token", issue(u.id));
-		return res("USER_AUTHORIZED", "Welcome, " + u.first, st.user(u, u, false));
-	}
-
-	private Object[] friends(FenroliaServer.Req r, long now) {
-		U me = me(r); List<JsonObject> out = new ArrayList<>();
-		for (JsonElement e : bodyArray(r)) {
-			JsonObject x = e.getAsJsonObject(); int a = i(x, "userId", 0), b = i(x, "userIdFriend", 0);
-			switch (r.path) {
-				case "userFriends/follow": {
-					U to = user(b == 0 || b == me.id ? a : b);
-					if (to.id == me.id) throw new Fail("FAILED", "You cannot follow yourself");
-					Follow f = st.findFollow(me.id, to.id);
-					if (f != null && (Boolean.TRUE.equals(f.approved) || (f.request && f.approved == null))) { out.add(st.user(to, me, false)); break; }
-					if (f != null) st.follows.remove(f);
-					f = st.follow(me.id, to.id); f.time = now;
-					if (to.priv) {
-						f.request = true;
-						st.event("FollowingRequestSent", me.id, me.id, now, r.agent).follow = f;
-						Ev ev = st.event("FollowingRequestReceived", to.id, me.id, now, r.agent); ev.follow = f; ev.other = me.id;
-					} else {
-						f.approved = true;
-						st.event("NewFollowing", me.id, me.id, now, r.agent).follow = f;
-						Ev ev = st.event("NewFollower", to.id, me.id, now, r.agent); ev.follow = f; ev.other = me.id;
+				for (User existing : store.users.values()) {
+					if (existing.referralCode.equalsIgnoreCase(code.trim())) {
+						referrer = existing;
 					}
-					out.add(st.user(to, me, false));
+				}
+				if (referrer == null) {
+					return result("USER_REGISTRATION_FAILED", "Unknown invitation code " + code, null);
+				}
+			}
+			user = new User();
+			user.id = ++store.lastUserId;
+			user.countryCode = countryCode;
+			user.phone = number;
+			user.firstName = firstName.trim();
+			user.lastName = lastName == null ? "" : lastName.trim();
+			user.joinedAt = System.currentTimeMillis();
+			user.referredBy = referrer == null ? null : referrer.id;
+			user.referralCode = store.referralCode(user);
+			City city = store.cities.values().iterator().next(); // the first city, until the user shares a location
+			user.city = city.name;
+			user.latitude = city.latitude;
+			user.longitude = city.longitude;
+			store.users.put(user.id, user);
+		}
+		for (JsonElement element : array(body, "userExternalReferences")) {
+			JsonObject reference = element.getAsJsonObject();
+			String source = string(object(reference, "externalReferenceExternalReferenceSource"), "externalReferenceSourceName");
+			if (source != null && string(reference, "externalReferenceExternalId") != null) {
+				store.addReference(user, source, string(reference, "externalReferenceExternalId"),
+						string(object(reference, "externalReferenceUserExternalReferences"), "userExternalReferencesToken"), System.currentTimeMillis());
+			}
+		}
+		return result(added ? "USER_ADDED" : "NEW_PIN_CODE_SENT", sendPin(user), null);
+	}
+
+	private Object[] authorize(FenroliaServer.Request request, Map<String, String> headers) {
+		if (request.token == null || !store.tokens.containsKey(request.token)) {
+			throw new Failure("BAD_TOKEN", "Get an anonymous token first");
+		}
+		JsonObject body = bodyObject(request);
+		JsonObject phone = object(body, "userPhoneNumber");
+		User user = userByPhone(integer(phone, "phoneNumberCountryCode", 0), string(phone, "phoneNumberNumber"));
+		if (user == null) {
+			throw new Failure("USER_DOESNT_EXIST", "No account for this phone number");
+		}
+		Pin pin = store.pins.get(phoneKey(user.countryCode, user.phone));
+		if (pin == null || System.currentTimeMillis() - pin.time > 30 * 60_000L) {
+			throw new Failure("NO_RECENT_PIN_CODE_EXIST", "Ask for a new code");
+		}
+		String given = null;
+		for (JsonElement element : array(body, "userPinCodes")) {
+			given = string(element.getAsJsonObject(), "pinCodeNumber");
+		}
+		if (given == null || !given.trim().equals(pin.code)) {
+			throw new Failure("BAD_PIN_CODE_FOR_USER", "Wrong code");
+		}
+		store.pins.remove(phoneKey(user.countryCode, user.phone));
+		long now = System.currentTimeMillis();
+		if (!user.authorized) {
+			user.authorized = true;
+			if (user.referredBy != null) {
+				store.addEvent("UserRegisteredWithRefferalCode", user.id, user.id, now, request.agent).otherUser = user.referredBy;
+				store.addEvent("UserRefferalCodeUsedOnRegistration", user.referredBy, user.id, now, request.agent).otherUser = user.id;
+			}
+		}
+		headers.put("Fenrolia-Token", issueToken(user.id));
+		return result("USER_AUTHORIZED", "Welcome, " + user.firstName, store.userView(user, user, false));
+	}
+
+	private Object[] changeFollowing(FenroliaServer.Request request, long now) {
+		User me = signedInUser(request);
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonElement element : bodyArray(request)) {
+			JsonObject item = element.getAsJsonObject();
+			int userId = integer(item, "userId", 0);
+			int friendId = integer(item, "userIdFriend", 0);
+			switch (request.path) {
+				case "userFriends/follow": {
+					User followed = existingUser(friendId == 0 || friendId == me.id ? userId : friendId);
+					if (followed.id == me.id) {
+						throw new Failure("FAILED", "You cannot follow yourself");
+					}
+					Follow follow = store.findFollow(me.id, followed.id);
+					if (follow != null && (Boolean.TRUE.equals(follow.approved) || (follow.request && follow.approved == null))) {
+						out.add(store.userView(followed, me, false));
+						break;
+					}
+					if (follow != null) {
+						store.follows.remove(follow);
+					}
+					follow = store.findOrAddFollow(me.id, followed.id);
+					follow.time = now;
+					if (followed.privateProfile) {
+						follow.request = true;
+						store.addEvent("FollowingRequestSent", me.id, me.id, now, request.agent).follow = follow;
+						Event received = store.addEvent("FollowingRequestReceived", followed.id, me.id, now, request.agent);
+						received.follow = follow;
+						received.otherUser = me.id;
+					} else {
+						follow.approved = true;
+						store.addEvent("NewFollowing", me.id, me.id, now, request.agent).follow = follow;
+						Event received = store.addEvent("NewFollower", followed.id, me.id, now, request.agent);
+						received.follow = follow;
+						received.otherUser = me.id;
+					}
+					out.add(store.userView(followed, me, false));
 					break;
 				}
 				case "userFriends/unfollow": {
-					U to = user(b == 0 || b == me.id ? a : b);
-					Follow f = st.findFollow(me.id, to.id);
-					if (f == null) throw new Fail("FAILED", "You do not follow " + to.first);
-					if (f.approved == null) f.approved = false;
-					st.follows.remove(f);
-					out.add(st.user(to, me, false));
+					User followed = existingUser(friendId == 0 || friendId == me.id ? userId : friendId);
+					Follow follow = store.findFollow(me.id, followed.id);
+					if (follow == null) {
+						throw new Failure("FAILED", "You do not follow " + followed.firstName);
+					}
+					if (follow.approved == null) {
+						follow.approved = false;
+					}
+					store.follows.remove(follow);
+					out.add(store.userView(followed, me, false));
 					break;
 				}
 				case "userFriends/respond": {
 					// One meaning, as the follow record: userId is the requester, userIdFriend the one who answers.
-					Follow f = b == me.id ? st.findFollow(a, me.id) : null;
-					if (f == null || !f.request || f.approved != null) throw new Fail("FAILED", "No follow request to answer");
-					f.approved = b(x, "userFriendsApprovedEnabled"); f.time = now;
-					if (f.approved) {
-						Ev ev = st.event("NewFollower", me.id, f.from, now, r.agent); ev.follow = f; ev.other = f.from;
-						st.event("NewFollowing", f.from, f.from, now, r.agent).follow = f;
-					} else st.follows.remove(f);
-					out.add(st.user(st.users.get(f.from), me, false));
+					Follow follow = friendId == me.id ? store.findFollow(userId, me.id) : null;
+					if (follow == null || !follow.request || follow.approved != null) {
+						throw new Failure("FAILED", "No follow request to answer");
+					}
+					follow.approved = isTrue(item, "userFriendsApprovedEnabled");
+					follow.time = now;
+					if (follow.approved) {
+						Event received = store.addEvent("NewFollower", me.id, follow.from, now, request.agent);
+						received.follow = follow;
+						received.otherUser = follow.from;
+						store.addEvent("NewFollowing", follow.from, follow.from, now, request.agent).follow = follow;
+					} else {
+						store.follows.remove(follow);
+					}
+					out.add(store.userView(store.users.get(follow.from), me, false));
 					break;
 				}
 				default: { // notificationSettings
-					U to = user(b == 0 || b == me.id ? a : b);
-					Follow f = st.findFollow(me.id, to.id);
-					if (f == null || !Boolean.TRUE.equals(f.approved)) throw new Fail("FAILED", "You do not follow " + to.first);
-					f.notify = b(x, "userNotificationSettingsNotificationEnabled");
-					out.add(st.user(to, me, false));
+					User followed = existingUser(friendId == 0 || friendId == me.id ? userId : friendId);
+					Follow follow = store.findFollow(me.id, followed.id);
+					if (follow == null || !Boolean.TRUE.equals(follow.approved)) {
+						throw new Failure("FAILED", "You do not follow " + followed.firstName);
+					}
+					follow.notify = isTrue(item, "userNotificationSettingsNotificationEnabled");
+					out.add(store.userView(followed, me, false));
 				}
 			}
 		}
@@ -925,151 +1723,292 @@ class Api {
 
 	// ---- search
 
-	static class Q { String term, city; int from, size; double lat, lng, radius; boolean byDist, openNow; List<int[]> cats = new ArrayList<>(); }
+	static class Query {
+		String term;
+		String city;
+		int from;
+		int size;
+		double latitude;
+		double longitude;
+		double radius;
+		boolean byDistance;
+		boolean openNow;
+		List<int[]> categories = new ArrayList<>();
+	}
 
-	private Q query(JsonObject b) {
-		Q q = new Q();
-		q.term = s(b, "searchQueryTerm"); q.city = s(b, "searchQuerySimpleLocation");
-		q.from = i(b, "searchQueryFrom", 0); q.size = i(b, "searchQuerySize", 20); if (q.size <= 0) q.size = 20;
-		q.lat = d(b, "searchQueryLatitude", 0); q.lng = d(b, "searchQueryLongitude", 0); q.radius = d(b, "searchQueryRadius", 0) * MILE; // the app counts miles (MapSortFragment)
-		q.byDist = b(b, "searchQuerySortOnlyByLocation"); q.openNow = b(b, "openNow");
-		int[] t = triplet(obj(b, "searchQueryCategoryHeading"));
-		if (t != null) q.cats.add(t);
-		for (JsonElement e : arr(b, "searchQueryCategoryHeadings")) if (e.isJsonObject() && (t = triplet(e.getAsJsonObject())) != null) q.cats.add(t);
-		return q;
+	private Query readQuery(JsonObject body) {
+		Query query = new Query();
+		query.term = string(body, "searchQueryTerm");
+		query.city = string(body, "searchQuerySimpleLocation");
+		query.from = integer(body, "searchQueryFrom", 0);
+		query.size = integer(body, "searchQuerySize", 20);
+		if (query.size <= 0) {
+			query.size = 20;
+		}
+		query.latitude = number(body, "searchQueryLatitude", 0);
+		query.longitude = number(body, "searchQueryLongitude", 0);
+		query.radius = number(body, "searchQueryRadius", 0) * MILE; // the app counts miles (MapSortFragment)
+		query.byDistance = isTrue(body, "searchQuerySortOnlyByLocation");
+		query.openNow = isTrue(body, "openNow");
+		int[] filter = categoryFilter(object(body, "searchQueryCategoryHeading"));
+		if (filter != null) {
+			query.categories.add(filter);
+		}
+		for (JsonElement element : array(body, "searchQueryCategoryHeadings")) {
+			if (element.isJsonObject()) {
+				int[] headingFilter = categoryFilter(element.getAsJsonObject());
+				if (headingFilter != null) {
+					query.categories.add(headingFilter);
+				}
+			}
+		}
+		return query;
 	}
 
 	/** Category ids of a heading (level ids, level objects or the heading id); null for no filter. */
-	private int[] triplet(JsonObject h) {
-		if (h == null) return null;
-		int[] t = {i(h, "categoryHeadingFirstLevelId", 0), i(h, "categoryHeadingSecondLevelId", 0), i(h, "categoryHeadingThirdLevelId", 0)};
-		if (t[0] == 0) t[0] = i(obj(h, "categoryFirstLevel"), "categoryFirstLevelId", 0);
-		if (t[1] == 0) t[1] = i(obj(h, "categorySecondLevel"), "categorySecondLevelId", 0);
-		if (t[2] == 0) t[2] = i(obj(h, "categoryThirdLevel"), "categoryThirdLevelId", 0);
-		if (t[0] == 0 && t[1] == 0 && t[2] == 0 && st.cats.containsKey(i(h, "categoryHeadingId", 0))) t = st.path(i(h, "categoryHeadingId", 0));
-		return t[0] == 0 && t[1] == 0 && t[2] == 0 ? null : t;
+	private int[] categoryFilter(JsonObject heading) {
+		if (heading == null) {
+			return null;
+		}
+		int[] filter = {integer(heading, "categoryHeadingFirstLevelId", 0), integer(heading, "categoryHeadingSecondLevelId", 0),
+				integer(heading, "categoryHeadingThirdLevelId", 0)};
+		if (filter[0] == 0) {
+			filter[0] = integer(object(heading, "categoryFirstLevel"), "categoryFirstLevelId", 0);
+		}
+		if (filter[1] == 0) {
+			filter[1] = integer(object(heading, "categorySecondLevel"), "categorySecondLevelId", 0);
+		}
+		if (filter[2] == 0) {
+			filter[2] = integer(object(heading, "categoryThirdLevel"), "categoryThirdLevelId", 0);
+		}
+		if (filter[0] == 0 && filter[1] == 0 && filter[2] == 0 && store.categories.containsKey(integer(heading, "categoryHeadingId", 0))) {
+			filter = store.categoryPath(integer(heading, "categoryHeadingId", 0));
+		}
+		return filter[0] == 0 && filter[1] == 0 && filter[2] == 0 ? null : filter;
 	}
 
-	private Integer catOf(JsonObject b) {
-		int[] t = triplet(obj(b, "broadcastCategoryHeading"));
-		if (t == null) t = new int[]{i(b, "categoryFirstLevelId", 0), i(b, "categorySecondLevelId", 0), i(b, "categoryThirdLevelId", 0)};
-		for (int k = 2; k >= 0; k--) if (t[k] != 0 && st.cats.containsKey(t[k])) return t[k];
+	private Integer categoryOf(JsonObject body) {
+		int[] filter = categoryFilter(object(body, "broadcastCategoryHeading"));
+		if (filter == null) {
+			filter = new int[]{integer(body, "categoryFirstLevelId", 0), integer(body, "categorySecondLevelId", 0), integer(body, "categoryThirdLevelId", 0)};
+		}
+		for (int k = 2; k >= 0; k--) {
+			if (filter[k] != 0 && store.categories.containsKey(filter[k])) {
+				return filter[k];
+			}
+		}
 		return null;
 	}
 
-	private Integer catByText(String text) {
-		if (text == null) return null;
+	private Integer categoryByText(String text) {
+		if (text == null) {
+			return null;
+		}
 		Integer best = null;
-		for (Cat c : st.cats.values()) if (text.toLowerCase().contains(c.name.toLowerCase()) && (best == null || c.level > st.cats.get(best).level)) best = c.id;
+		for (Category category : store.categories.values()) {
+			if (text.toLowerCase().contains(category.name.toLowerCase()) && (best == null || category.level > store.categories.get(best).level)) {
+				best = category.id;
+			}
+		}
 		return best;
 	}
 
-	private int countIn(int catId) { int n = 0; int[] p = st.path(catId); for (Biz b : st.biz.values()) if (st.inCat(b, p)) n++; return n; }
-
-	private boolean near(Q q, Biz b) {
-		if ((q.lat == 0 && q.lng == 0) || q.radius <= 0) return true;
-		return Store.dist(q.lat, q.lng, d(b.d, "lat", 0), d(b.d, "lng", 0)) <= q.radius;
+	private int businessCountIn(int categoryId) {
+		int count = 0;
+		int[] path = store.categoryPath(categoryId);
+		for (Business business : store.businesses.values()) {
+			if (store.inCategory(business, path)) {
+				count++;
+			}
+		}
+		return count;
 	}
 
-	private void sortByDistance(List<Biz> l, Q q) {
-		if (q.lat == 0 && q.lng == 0) return;
-		l.sort(Comparator.comparingDouble(b -> Store.dist(q.lat, q.lng, d(b.d, "lat", 0), d(b.d, "lng", 0))));
+	private static boolean isNear(Query query, double latitude, double longitude) {
+		return (query.latitude == 0 && query.longitude == 0) || query.radius <= 0
+				|| Store.distance(query.latitude, query.longitude, latitude, longitude) <= query.radius;
 	}
 
-	private static JsonObject sr(String type, JsonObject result, String term, Float score) {
-		return o("searchResultType", type, "searchResultResult", result, "searchResultTerm", term, "searchResultScore", score);
+	private void sortByDistance(List<Business> list, Query query) {
+		if (query.latitude == 0 && query.longitude == 0) {
+			return;
+		}
+		list.sort(Comparator.comparingDouble(business -> Store.distance(query.latitude, query.longitude, number(business.seed, "lat", 0),
+				number(business.seed, "lng", 0))));
 	}
 
-	private Object[] search(FenroliaServer.Req r, long now) {
-		U me = r.path.startsWith("favorites") || r.path.equals("search/recommended") ? me(r) : viewer(r);
-		Q q = query(body(r));
-		boolean byTerm = r.path.equals("search/serviceProvidersByTerm") || (r.path.equals("favorites/search") && q.cats.isEmpty());
-		if (r.path.equals("search/nearbyRestaurants")) q.cats.add(new int[]{st.firstLevel.get(0).id, 0, 0});
-		boolean geo = !(q.lat == 0 && q.lng == 0) && q.radius > 0;
-		List<Biz> l = new ArrayList<>();
-		for (Biz b : st.biz.values()) {
-			if (r.path.startsWith("favorites") && !st.isFav(me, b.id)) continue;
-			boolean cat = q.cats.isEmpty(); for (int[] t : q.cats) cat |= st.inCat(b, t);
-			if (!cat || (byTerm && !st.matches(b, q.term)) || (q.openNow && !st.openNow(b))) continue;
-			if (geo ? !near(q, b) : q.city != null && !q.city.isBlank() && !q.city.equalsIgnoreCase(b.city.name)) continue;
-			l.add(b);
+	private static JsonObject searchResult(String type, JsonObject result, String term, Float score) {
+		return json("searchResultType", type, "searchResultResult", result, "searchResultTerm", term, "searchResultScore", score);
+	}
+
+	private Object[] search(FenroliaServer.Request request, long now) {
+		User me = request.path.startsWith("favorites") || request.path.equals("search/recommended") ? signedInUser(request) : viewer(request);
+		Query query = readQuery(bodyObject(request));
+		boolean byTerm = request.path.equals("search/serviceProvidersByTerm") || (request.path.equals("favorites/search") && query.categories.isEmpty());
+		if (request.path.equals("search/nearbyRestaurants")) {
+			query.categories.add(new int[]{store.firstLevelCategories.get(0).id, 0, 0});
+		}
+		boolean geographic = !(query.latitude == 0 && query.longitude == 0) && query.radius > 0;
+		List<Business> list = new ArrayList<>();
+		for (Business business : store.businesses.values()) {
+			if (request.path.startsWith("favorites") && !store.isFavorite(me, business.id)) {
+				continue;
+			}
+			boolean inCategory = query.categories.isEmpty();
+			for (int[] filter : query.categories) {
+				inCategory |= store.inCategory(business, filter);
+			}
+			if (!inCategory || (byTerm && !store.matches(business, query.term)) || (query.openNow && !store.openNow(business))) {
+				continue;
+			}
+			if (geographic ? !isNear(query, number(business.seed, "lat", 0), number(business.seed, "lng", 0))
+					: query.city != null && !query.city.isBlank() && !query.city.equalsIgnoreCase(business.city.name)) {
+				continue;
+			}
+			list.add(business);
 		}
 		Map<Integer, Double> score = new HashMap<>();
-		for (Biz b : l) {
-			double sc = st.favCount(b.id) + 3 * st.friendsWhoFav(me, b.id).size();
-			for (Reply x : st.replies) if (x.biz == b.id) sc += me != null && st.follows(me.id, x.user) ? 4 : 1;
-			score.put(b.id, sc);
+		for (Business business : list) {
+			double businessScore = store.favoriteCount(business.id) + 3 * store.friendsWhoFavorite(me, business.id).size();
+			for (Recommendation recommendation : store.recommendations) {
+				if (recommendation.business == business.id) {
+					businessScore += me != null && store.follows(me.id, recommendation.user) ? 4 : 1;
+				}
+			}
+			score.put(business.id, businessScore);
 		}
-		boolean hasLoc = !(q.lat == 0 && q.lng == 0);
-		Comparator<Biz> byDistance = Comparator.comparingDouble(b -> hasLoc ? Store.dist(q.lat, q.lng, d(b.d, "lat", 0), d(b.d, "lng", 0)) : b.id);
-		boolean distanceOnly = q.byDist || r.path.equals("search/nearby") || r.path.equals("search/nearbyRestaurants");
-		Comparator<Biz> byScore = Comparator.<Biz>comparingDouble(b -> -score.get(b.id)).thenComparing(byDistance);
-		if (byTerm) byScore = Comparator.<Biz>comparingInt(b -> -st.matchCount(b, q.term)).thenComparing(byScore);
-		l.sort(distanceOnly && hasLoc ? byDistance : byScore);
-		if (me != null && q.from == 0 && (r.path.equals("search/serviceProviders") || r.path.equals("search/serviceProvidersByTerm"))) {
-			Search s = new Search(); s.user = me.id; s.time = now;
-			if (byTerm) s.term = q.term; else if (!q.cats.isEmpty()) { int[] t = q.cats.get(0); s.cat = t[2] != 0 ? t[2] : t[1] != 0 ? t[1] : t[0]; s.term = st.cats.get(s.cat).name; }
-			if (s.term != null && !s.term.isBlank()) st.searches.add(s);
+		boolean hasLocation = !(query.latitude == 0 && query.longitude == 0);
+		Comparator<Business> byDistance = Comparator.comparingDouble(business -> hasLocation
+				? Store.distance(query.latitude, query.longitude, number(business.seed, "lat", 0), number(business.seed, "lng", 0)) : business.id);
+		boolean distanceOnly = query.byDistance || request.path.equals("search/nearby") || request.path.equals("search/nearbyRestaurants");
+		Comparator<Business> byScore = Comparator.<Business>comparingDouble(business -> -score.get(business.id)).thenComparing(byDistance);
+		if (byTerm) {
+			byScore = Comparator.<Business>comparingInt(business -> -store.matchCount(business, query.term)).thenComparing(byScore);
+		}
+		list.sort(distanceOnly && hasLocation ? byDistance : byScore);
+		if (me != null && query.from == 0 && (request.path.equals("search/serviceProviders") || request.path.equals("search/serviceProvidersByTerm"))) {
+			Search search = new Search();
+			search.user = me.id;
+			search.time = now;
+			if (byTerm) {
+				search.term = query.term;
+			} else if (!query.categories.isEmpty()) {
+				int[] filter = query.categories.get(0);
+				search.category = filter[2] != 0 ? filter[2] : filter[1] != 0 ? filter[1] : filter[0];
+				search.term = store.categories.get(search.category).name;
+			}
+			if (search.term != null && !search.term.isBlank()) {
+				store.searches.add(search);
+			}
 		}
 		List<JsonObject> out = new ArrayList<>();
-		for (Biz b : page(l, q.from, q.size)) out.add(sr("ServiceProvider", st.biz(b, me), s(b.d, "name"), (float) (double) score.get(b.id)));
-		return ok(out);
-	}
-
-	private Object[] recent(U me) {
-		List<JsonObject> out = new ArrayList<>(); Set<String> seen = new HashSet<>();
-		for (int k = st.searches.size() - 1; k >= 0 && out.size() < 5; k--) {
-			Search s = st.searches.get(k);
-			if (s.user == me.id && seen.add(s.term.toLowerCase())) out.add(searchQuery(s.term, s.cat, false));
+		for (Business business : page(list, query.from, query.size)) {
+			out.add(searchResult("ServiceProvider", store.businessView(business, me), string(business.seed, "name"), (float) (double) score.get(business.id)));
 		}
-		Map<String, Integer> count = new HashMap<>(); Map<String, Integer> catOf = new HashMap<>();
-		for (Search s : st.searches) { count.merge(s.term.toLowerCase(), 1, Integer::sum); if (s.cat != null) catOf.put(s.term.toLowerCase(), s.cat); }
-		for (Ask a : st.asks.values()) if (a.cat != null) { String t = st.cats.get(a.cat).name.toLowerCase(); count.merge(t, 2, Integer::sum); catOf.put(t, a.cat); }
-		for (Fav f : st.favs) for (int c : st.biz.get(f.biz).cats) { String t = st.cats.get(c).name.toLowerCase(); count.merge(t, 1, Integer::sum); catOf.put(t, c); }
-		List<String> terms = new ArrayList<>(count.keySet());
-		terms.sort((x, y) -> count.get(y) - count.get(x));
-		int n = 0;
-		for (String t : terms) if (!seen.contains(t) && n++ < 5) out.add(searchQuery(catOf.containsKey(t) ? st.cats.get(catOf.get(t)).name : t, catOf.get(t), true));
 		return ok(out);
 	}
 
-	private JsonObject searchQuery(String term, Integer cat, boolean trending) {
-		return o("searchQueryTerm", term, "searchQueryCategoryHeading", cat == null ? null : st.heading(cat), "searchQueryIsTrending", trending);
+	private Object[] recentSearches(User me) {
+		List<JsonObject> out = new ArrayList<>();
+		Set<String> seen = new HashSet<>();
+		for (int k = store.searches.size() - 1; k >= 0 && out.size() < 5; k--) {
+			Search search = store.searches.get(k);
+			if (search.user == me.id && seen.add(search.term.toLowerCase())) {
+				out.add(searchQueryView(search.term, search.category, false));
+			}
+		}
+		Map<String, Integer> count = new HashMap<>();
+		Map<String, Integer> categoryOfTerm = new HashMap<>();
+		for (Search search : store.searches) {
+			count.merge(search.term.toLowerCase(), 1, Integer::sum);
+			if (search.category != null) {
+				categoryOfTerm.put(search.term.toLowerCase(), search.category);
+			}
+		}
+		for (Ask ask : store.asks.values()) {
+			if (ask.category != null) {
+				String term = store.categories.get(ask.category).name.toLowerCase();
+				count.merge(term, 2, Integer::sum);
+				categoryOfTerm.put(term, ask.category);
+			}
+		}
+		for (Favorite favorite : store.favorites) {
+			for (int category : store.businesses.get(favorite.business).categories) {
+				String term = store.categories.get(category).name.toLowerCase();
+				count.merge(term, 1, Integer::sum);
+				categoryOfTerm.put(term, category);
+			}
+		}
+		List<String> terms = new ArrayList<>(count.keySet());
+		terms.sort((left, right) -> count.get(right) - count.get(left));
+		int trending = 0;
+		for (String term : terms) {
+			if (!seen.contains(term) && trending++ < 5) {
+				out.add(searchQueryView(categoryOfTerm.containsKey(term) ? store.categories.get(categoryOfTerm.get(term)).name : term, categoryOfTerm.get(term), true));
+			}
+		}
+		return ok(out);
 	}
 
-	private JsonObject thankView(Thank t, U me) {
-		return o("broadcastId", t.ask, "serviceProviderId", t.biz, "userId", t.to, "userFriendBroadcastsId", t.reply, "notificationCreatedAt", t.time,
-				"user", st.user(st.users.get(t.to), me, true), "serviceProvider", st.biz(st.biz.get(t.biz), me));
+	private JsonObject searchQueryView(String term, Integer category, boolean trending) {
+		return json("searchQueryTerm", term, "searchQueryCategoryHeading", category == null ? null : store.headingView(category), "searchQueryIsTrending", trending);
+	}
+
+	private JsonObject thankView(Thank thank, User me) {
+		return json("broadcastId", thank.ask, "serviceProviderId", thank.business, "userId", thank.to, "userFriendBroadcastsId", thank.recommendation,
+				"notificationCreatedAt", thank.time, "user", store.userView(store.users.get(thank.to), me, true),
+				"serviceProvider", store.businessView(store.businesses.get(thank.business), me));
 	}
 
 	// ---- live feed: asks, friends' favourites, shoutouts and polls around a location, newest first
 
-	private Object[] feed(FenroliaServer.Req r) {
-		U me = me(r); Q q = query(body(r));
-		List<Object[]> l = new ArrayList<>();
-		for (Ask a : st.asks.values()) {
-			boolean may = "Public".equals(a.type) || a.to.contains(me.id) || ("Friends".equals(a.type) && st.follows(me.id, a.user));
-			if (a.enabled && a.user != me.id && may && near(q, a.lat, a.lng)) l.add(new Object[]{a.time, sr("Broadcast", st.ask(a, me, false), a.note, null)});
+	private Object[] feed(FenroliaServer.Request request) {
+		User me = signedInUser(request);
+		Query query = readQuery(bodyObject(request));
+		List<Object[]> list = new ArrayList<>();
+		for (Ask ask : store.asks.values()) {
+			boolean allowed = "Public".equals(ask.type) || ask.recipients.contains(me.id) || ("Friends".equals(ask.type) && store.follows(me.id, ask.user));
+			if (ask.enabled && ask.user != me.id && allowed && isNear(query, ask.latitude, ask.longitude)) {
+				list.add(new Object[]{ask.time, searchResult("Broadcast", store.askView(ask, me, false), ask.note, null)});
+			}
 		}
-		Map<Integer, Fav> latest = new LinkedHashMap<>();
-		for (Fav f : st.favs) if (f.disc && st.follows(me.id, f.user) && (!latest.containsKey(f.biz) || latest.get(f.biz).time < f.time)) latest.put(f.biz, f);
-		for (Fav f : latest.values()) {
-			Biz b = st.biz.get(f.biz);
-			if (!near(q, d(b.d, "lat", 0), d(b.d, "lng", 0))) continue;
-			boolean photo = false; for (Photo p : st.photos.values()) if (p.biz != null && p.biz == b.id) photo = true;
-			String type = photo ? "ServiceProviderCachedPicture" : s(b.d, "fs") != null ? "ServiceProviderFoursquareReference" : "ServiceProvider";
-			U u = st.users.get(f.user);
-			l.add(new Object[]{f.time, sr(type, st.biz(b, me), u.first + " " + u.last, null)});
+		Map<Integer, Favorite> latest = new LinkedHashMap<>();
+		for (Favorite favorite : store.favorites) {
+			if (favorite.discoverable && store.follows(me.id, favorite.user)
+					&& (!latest.containsKey(favorite.business) || latest.get(favorite.business).time < favorite.time)) {
+				latest.put(favorite.business, favorite);
+			}
 		}
-		for (Shout s : st.shouts.values()) if (near(q, s.lat, s.lng)) l.add(new Object[]{s.time, sr("Shoutout", st.shout(s, me), null, null)});
-		for (Poll p : st.polls.values()) if (p.end > System.currentTimeMillis() && near(q, p.lat, p.lng)) l.add(new Object[]{p.time, sr("Poll", st.poll(p, me), p.q, null)});
-		l.sort((x, y) -> Long.compare((Long) y[0], (Long) x[0]));
+		for (Favorite favorite : latest.values()) {
+			Business business = store.businesses.get(favorite.business);
+			if (!isNear(query, number(business.seed, "lat", 0), number(business.seed, "lng", 0))) {
+				continue;
+			}
+			boolean photo = false;
+			for (Photo stored : store.photos.values()) {
+				if (stored.business != null && stored.business == business.id) {
+					photo = true;
+				}
+			}
+			String type = photo ? "ServiceProviderCachedPicture" : string(business.seed, "fs") != null ? "ServiceProviderFoursquareReference" : "ServiceProvider";
+			User user = store.users.get(favorite.user);
+			list.add(new Object[]{favorite.time, searchResult(type, store.businessView(business, me), user.firstName + " " + user.lastName, null)});
+		}
+		for (Shoutout shoutout : store.shoutouts.values()) {
+			if (isNear(query, shoutout.latitude, shoutout.longitude)) {
+				list.add(new Object[]{shoutout.time, searchResult("Shoutout", store.shoutoutView(shoutout, me), null, null)});
+			}
+		}
+		for (Poll poll : store.polls.values()) {
+			if (poll.end > System.currentTimeMillis() && isNear(query, poll.latitude, poll.longitude)) {
+				list.add(new Object[]{poll.time, searchResult("Poll", store.pollView(poll, me), poll.question, null)});
+			}
+		}
+		list.sort((left, right) -> Long.compare((Long) right[0], (Long) left[0]));
 		List<JsonObject> out = new ArrayList<>();
-		for (Object[] x : page(l, q.from, q.size)) out.add((JsonObject) x[1]);
+		for (Object[] item : page(list, query.from, query.size)) {
+			out.add((JsonObject) item[1]);
+		}
 		return ok(out);
-	}
-
-	private static boolean near(Q q, double lat, double lng) {
-		return (q.lat == 0 && q.lng == 0) || q.radius <= 0 || Store.dist(q.lat, q.lng, lat, lng) <= q.radius;
 	}
 }

@@ -11,595 +11,1292 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 
 class Store {
-	static final long HOUR = 3600_000L, DAY = 24 * HOUR;
+	static final long HOUR = 3600_000L;
+	static final long DAY = 24 * HOUR;
 	static final double MILE = 1.609344; // km: the app counts radii in miles, the store km
 
-	static class Cat { int id, level; String name; Cat parent; List<Cat> subs = new ArrayList<>(); }
-	static class City { String name, state, country, tz; double lat, lng; int cc; }
-	static class U { int id, cc; String first, last, phone, city, bio, code; double lat, lng, seedPoints, seedBalance;
-		Double sLat, sLng; long joined; boolean priv, authorized; Integer referredBy; byte[] avatar;
-		List<Ref> refs = new ArrayList<>(); List<JsonObject> devices = new ArrayList<>(); }
-	static class Ref { int id; String source, extId, token; long time; }
-	static class Biz { int id; JsonObject d; City city; List<Integer> cats = new ArrayList<>(); }
-	static class Follow { int from, to; Boolean approved; boolean request, notify = true; long time; }
-	static class Fav { int user, biz; boolean disc = true; long time; }
-	static class Cmt { int id, user, biz; String text; long time; }
-	static class Ask { int id, user; Integer cat; String term, note, question, type, scope, placeId; double lat, lng, radius; // radius in miles
-		long time; boolean enabled = true; Set<Integer> to = new LinkedHashSet<>(); }
-	static class Reply { int id, ask, user, biz; String msg; long time; }
-	static class AskCmt { int id, ask, biz, user; String text; long time; }
-	static class Thumb { int ask, biz, user; boolean up; }
-	static class Thank { int ask, biz, from, to, reply; long time; }
-	static class Photo { int id, user, views; Integer biz; byte[] bytes; long time; }
-	static class Shout { int id, user, biz; Integer photo; String text; double lat, lng; long time; Set<Integer> likes = new LinkedHashSet<>(); }
-	static class Poll { String id, q; List<String> answers = new ArrayList<>(); List<Integer> biz = new ArrayList<>(); Integer cat;
-		double lat, lng; long time, end; Map<Integer, Integer> votes = new LinkedHashMap<>(); }
-	static class Ad { int id, biz; String name, message; List<Integer> cats = new ArrayList<>(); double lat, lng, radius; long time; }
-	static class Ev { int id, owner, actor; String type, agent; long time; Integer other, biz, ask, reply, cmt, shout; Follow follow; Double amount; boolean up; }
-	static class Search { int user; String term; Integer cat; long time; }
-	static class Pay { int user; double amount; long time; }
-	static class Tok { String token; Integer user; long time; }
-	static class Pin { String pin; long time; }
+	static class Category {
+		int id;
+		int level;
+		String name;
+		Category parent;
+		List<Category> subcategories = new ArrayList<>();
+	}
 
-	final long start = System.currentTimeMillis();
-	final JsonObject data, config, pointRules;
-	final Map<Integer, Cat> cats = new LinkedHashMap<>();
-	final List<Cat> firstLevel = new ArrayList<>();
+	static class City {
+		String name;
+		String state;
+		String country;
+		String timeZone;
+		double latitude;
+		double longitude;
+		int countryCode;
+	}
+
+	static class User {
+		int id;
+		int countryCode;
+		String firstName;
+		String lastName;
+		String phone;
+		String city;
+		String biography;
+		String referralCode;
+		double latitude;
+		double longitude;
+		double seedPoints;
+		double seedBalance;
+		Double stayLatitude;
+		Double stayLongitude;
+		long joinedAt;
+		boolean privateProfile;
+		boolean authorized;
+		Integer referredBy;
+		byte[] avatar;
+		List<Reference> references = new ArrayList<>();
+		List<JsonObject> devices = new ArrayList<>();
+	}
+
+	static class Reference {
+		int id;
+		String source;
+		String externalId;
+		String token;
+		long time;
+	}
+
+	static class Business {
+		int id;
+		JsonObject seed;
+		City city;
+		List<Integer> categories = new ArrayList<>();
+	}
+
+	static class Follow {
+		int from;
+		int to;
+		Boolean approved;
+		boolean request;
+		boolean notify = true;
+		long time;
+	}
+
+	static class Favorite {
+		int user;
+		int business;
+		boolean discoverable = true;
+		long time;
+	}
+
+	static class Comment {
+		int id;
+		int user;
+		int business;
+		String text;
+		long time;
+	}
+
+	static class Ask {
+		int id;
+		int user;
+		Integer category;
+		String term;
+		String note;
+		String question;
+		String type;
+		String scope;
+		String placeId;
+		double latitude;
+		double longitude;
+		double radius; // in miles
+		long time;
+		boolean enabled = true;
+		Set<Integer> recipients = new LinkedHashSet<>();
+	}
+
+	static class Recommendation {
+		int id;
+		int ask;
+		int user;
+		int business;
+		String message;
+		long time;
+	}
+
+	static class AskComment {
+		int id;
+		int ask;
+		int business;
+		int user;
+		String text;
+		long time;
+	}
+
+	static class Thumb {
+		int ask;
+		int business;
+		int user;
+		boolean up;
+	}
+
+	static class Thank {
+		int ask;
+		int business;
+		int from;
+		int to;
+		int recommendation;
+		long time;
+	}
+
+	static class Photo {
+		int id;
+		int user;
+		int views;
+		Integer business;
+		byte[] bytes;
+		long time;
+	}
+
+	static class Shoutout {
+		int id;
+		int user;
+		int business;
+		Integer photo;
+		String text;
+		double latitude;
+		double longitude;
+		long time;
+		Set<Integer> likes = new LinkedHashSet<>();
+	}
+
+	static class Poll {
+		String id;
+		String question;
+		List<String> answers = new ArrayList<>();
+		List<Integer> businesses = new ArrayList<>();
+		Integer category;
+		double latitude;
+		double longitude;
+		long time;
+		long end;
+		Map<Integer, Integer> votes = new LinkedHashMap<>();
+	}
+
+	static class Advertisement {
+		int id;
+		int business;
+		String name;
+		String message;
+		List<Integer> categories = new ArrayList<>();
+		double latitude;
+		double longitude;
+		double radius;
+		long time;
+	}
+
+	static class Event {
+		int id;
+		int owner;
+		int actor;
+		String type;
+		String agent;
+		long time;
+		Integer otherUser;
+		Integer business;
+		Integer ask;
+		Integer recommendation;
+		Integer comment;
+		Integer shoutout;
+		Follow follow;
+		Double amount;
+		boolean up;
+	}
+
+	static class Search {
+		int user;
+		String term;
+		Integer category;
+		long time;
+	}
+
+	static class Payment {
+		int user;
+		double amount;
+		long time;
+	}
+
+	static class Token {
+		String value;
+		Integer user;
+		long time;
+	}
+
+	static class Pin {
+		String code;
+		long time;
+	}
+
+	final long startTime = System.currentTimeMillis();
+	final JsonObject data;
+	final JsonObject config;
+	final JsonObject pointRules;
+	final Map<Integer, Category> categories = new LinkedHashMap<>();
+	final List<Category> firstLevelCategories = new ArrayList<>();
 	final Map<String, City> cities = new LinkedHashMap<>();
-	final Map<Integer, U> users = new LinkedHashMap<>();
-	final Map<Integer, Biz> biz = new LinkedHashMap<>();
+	final Map<Integer, User> users = new LinkedHashMap<>();
+	final Map<Integer, Business> businesses = new LinkedHashMap<>();
 	final List<JsonObject> places = new ArrayList<>();
 	final List<JsonObject> ranks = new ArrayList<>();
 	final Map<String, Poll> polls = new LinkedHashMap<>();
-	final Map<Integer, Ad> ads = new LinkedHashMap<>();
+	final Map<Integer, Advertisement> advertisements = new LinkedHashMap<>();
 	final List<Follow> follows = new ArrayList<>();
-	final List<Fav> favs = new ArrayList<>();
-	final List<Cmt> comments = new ArrayList<>();
+	final List<Favorite> favorites = new ArrayList<>();
+	final List<Comment> comments = new ArrayList<>();
 	final Map<Integer, Ask> asks = new LinkedHashMap<>();
-	final List<Reply> replies = new ArrayList<>();
-	final List<AskCmt> askComments = new ArrayList<>();
+	final List<Recommendation> recommendations = new ArrayList<>();
+	final List<AskComment> askComments = new ArrayList<>();
 	final List<Thumb> thumbs = new ArrayList<>();
 	final List<Thank> thanks = new ArrayList<>();
 	final Map<Integer, Photo> photos = new LinkedHashMap<>();
-	final Map<Integer, Shout> shouts = new LinkedHashMap<>();
-	final List<Ev> events = new ArrayList<>();
+	final Map<Integer, Shoutout> shoutouts = new LinkedHashMap<>();
+	final List<Event> events = new ArrayList<>();
 	final List<Search> searches = new ArrayList<>();
-	final List<Pay> payments = new ArrayList<>();
+	final List<Payment> payments = new ArrayList<>();
 	final Map<Integer, List<JsonObject>> contacts = new HashMap<>();
-	final Map<String, Tok> tokens = new HashMap<>();
+	final Map<String, Token> tokens = new HashMap<>();
 	final Map<String, Pin> pins = new HashMap<>();
-	int seq = 1000, userSeq = 100;
-	String base; // the API's URL as the current request reached it
+	int lastId = 1000;
+	int lastUserId = 100;
+	String apiUrl; // the API's URL as the current request reached it
 
-	Store(String json) {
-		data = JsonParser.parseString(json).getAsJsonObject();
+	Store(String dataText) {
+		data = JsonParser.parseString(dataText).getAsJsonObject();
 		config = data.getAsJsonObject("config");
 		pointRules = data.getAsJsonObject("points");
-		for (JsonElement e : data.getAsJsonArray("cities")) {
-			JsonObject o = e.getAsJsonObject(); City c = new City();
-			c.name = s(o, "name"); c.state = s(o, "state"); c.country = s(o, "country"); c.tz = s(o, "tz");
-			c.lat = d(o, "lat", 0); c.lng = d(o, "lng", 0); c.cc = i(o, "cc", 1);
-			cities.put(c.name, c);
+		for (JsonElement element : data.getAsJsonArray("cities")) {
+			JsonObject seed = element.getAsJsonObject();
+			City city = new City();
+			city.name = string(seed, "name");
+			city.state = string(seed, "state");
+			city.country = string(seed, "country");
+			city.timeZone = string(seed, "tz");
+			city.latitude = number(seed, "lat", 0);
+			city.longitude = number(seed, "lng", 0);
+			city.countryCode = integer(seed, "cc", 1);
+			cities.put(city.name, city);
 		}
-		for (JsonElement e : data.getAsJsonArray("categories")) firstLevel.add(cat(e.getAsJsonObject(), null));
-		for (JsonElement e : data.getAsJsonArray("businesses")) {
-			Biz b = new Biz(); b.d = e.getAsJsonObject(); b.id = i(b.d, "id", 0); b.city = cities.get(s(b.d, "city"));
-			for (JsonElement c : b.d.getAsJsonArray("cat")) b.cats.add(c.getAsInt());
-			biz.put(b.id, b);
+		for (JsonElement element : data.getAsJsonArray("categories")) {
+			firstLevelCategories.add(readCategory(element.getAsJsonObject(), null));
 		}
-		for (JsonElement e : data.getAsJsonArray("places")) places.add(e.getAsJsonObject());
-		for (JsonElement e : data.getAsJsonArray("ranks")) ranks.add(e.getAsJsonObject());
-		for (JsonElement e : data.getAsJsonArray("users")) {
-			JsonObject o = e.getAsJsonObject(); U u = new U();
-			u.id = i(o, "id", 0); u.first = s(o, "first"); u.last = s(o, "last"); u.phone = s(o, "phone"); u.city = s(o, "city");
-			u.cc = cities.get(u.city).cc; u.lat = d(o, "lat", 0); u.lng = d(o, "lng", 0); u.bio = s(o, "bio");
-			u.seedPoints = d(o, "points", 0); u.seedBalance = d(o, "balance", 0); u.priv = o.has("private") && o.get("private").getAsBoolean();
-			u.joined = start - i(o, "joinedDaysAgo", 1) * DAY; u.authorized = true; u.code = code(u);
-			if (o.has("refs")) for (JsonElement r : o.getAsJsonArray("refs")) {
-				JsonObject ro = r.getAsJsonObject(); addRef(u, s(ro, "source"), s(ro, "id"), s(ro, "token"), u.joined);
+		for (JsonElement element : data.getAsJsonArray("businesses")) {
+			Business business = new Business();
+			business.seed = element.getAsJsonObject();
+			business.id = integer(business.seed, "id", 0);
+			business.city = cities.get(string(business.seed, "city"));
+			for (JsonElement category : business.seed.getAsJsonArray("cat")) {
+				business.categories.add(category.getAsInt());
 			}
-			users.put(u.id, u); userSeq = Math.max(userSeq, u.id);
+			businesses.put(business.id, business);
 		}
-		for (JsonElement e : data.getAsJsonArray("users")) {
-			JsonObject o = e.getAsJsonObject(); int id = i(o, "id", 0); int n = 0;
-			for (JsonElement f : o.getAsJsonArray("follows")) {
-				Follow fo = follow(id, f.getAsInt()); fo.approved = true; fo.time = start - (40 + 7 * id + 3 * n++) * HOUR;
+		for (JsonElement element : data.getAsJsonArray("places")) {
+			places.add(element.getAsJsonObject());
+		}
+		for (JsonElement element : data.getAsJsonArray("ranks")) {
+			ranks.add(element.getAsJsonObject());
+		}
+		for (JsonElement element : data.getAsJsonArray("users")) {
+			JsonObject seed = element.getAsJsonObject();
+			User user = new User();
+			user.id = integer(seed, "id", 0);
+			user.firstName = string(seed, "first");
+			user.lastName = string(seed, "last");
+			user.phone = string(seed, "phone");
+			user.city = string(seed, "city");
+			user.countryCode = cities.get(user.city).countryCode;
+			user.latitude = number(seed, "lat", 0);
+			user.longitude = number(seed, "lng", 0);
+			user.biography = string(seed, "bio");
+			user.seedPoints = number(seed, "points", 0);
+			user.seedBalance = number(seed, "balance", 0);
+			user.privateProfile = seed.has("private") && seed.get("private").getAsBoolean();
+			user.joinedAt = startTime - integer(seed, "joinedDaysAgo", 1) * DAY;
+			user.authorized = true;
+			user.referralCode = referralCode(user);
+			if (seed.has("refs")) {
+				for (JsonElement reference : seed.getAsJsonArray("refs")) {
+					JsonObject referenceSeed = reference.getAsJsonObject();
+					addReference(user, string(referenceSeed, "source"), string(referenceSeed, "id"), string(referenceSeed, "token"), user.joinedAt);
+				}
 			}
-			if (o.has("requests")) for (JsonElement f : o.getAsJsonArray("requests")) {
-				Follow fo = follow(id, f.getAsInt()); fo.request = true; fo.time = start - (30 + id) * HOUR;
-				event("FollowingRequestSent", id, id, fo.time, null).follow = fo;
-				Ev ev = event("FollowingRequestReceived", f.getAsInt(), id, fo.time, null); ev.follow = fo; ev.other = id;
+			users.put(user.id, user);
+			lastUserId = Math.max(lastUserId, user.id);
+		}
+		for (JsonElement element : data.getAsJsonArray("users")) {
+			JsonObject seed = element.getAsJsonObject();
+			int id = integer(seed, "id", 0);
+			int count = 0;
+			for (JsonElement followed : seed.getAsJsonArray("follows")) {
+				Follow follow = findOrAddFollow(id, followed.getAsInt());
+				follow.approved = true;
+				follow.time = startTime - (40 + 7 * id + 3 * count++) * HOUR;
 			}
-			n = 0;
-			for (JsonElement f : o.getAsJsonArray("favs")) {
-				Fav fa = new Fav(); fa.user = id; fa.biz = f.getAsInt(); fa.time = start - (2 + 11 * n++ + 5 * id) * HOUR; favs.add(fa);
-				event("UserFavoriteServiceProvider", id, id, fa.time, null).biz = fa.biz;
+			if (seed.has("requests")) {
+				for (JsonElement requested : seed.getAsJsonArray("requests")) {
+					Follow follow = findOrAddFollow(id, requested.getAsInt());
+					follow.request = true;
+					follow.time = startTime - (30 + id) * HOUR;
+					addEvent("FollowingRequestSent", id, id, follow.time, null).follow = follow;
+					Event received = addEvent("FollowingRequestReceived", requested.getAsInt(), id, follow.time, null);
+					received.follow = follow;
+					received.otherUser = id;
+				}
+			}
+			count = 0;
+			for (JsonElement favorite : seed.getAsJsonArray("favs")) {
+				Favorite added = new Favorite();
+				added.user = id;
+				added.business = favorite.getAsInt();
+				added.time = startTime - (2 + 11 * count++ + 5 * id) * HOUR;
+				favorites.add(added);
+				addEvent("UserFavoriteServiceProvider", id, id, added.time, null).business = added.business;
 			}
 		}
-		for (JsonElement e : data.getAsJsonArray("asks")) {
-			JsonObject o = e.getAsJsonObject();
-			Ask a = newAsk(i(o, "user", 0), i(o, "cat", 0), s(o, "note"), d(o, "lat", 0), d(o, "lng", 0), d(o, "radius", 20),
-					s(o, "type"), null, start - i(o, "ago", 1) * HOUR, null, "seed");
-			for (JsonElement r : o.getAsJsonArray("replies")) {
-				JsonObject ro = r.getAsJsonObject();
-				newReply(a, i(ro, "user", 0), i(ro, "biz", 0), s(ro, "msg"), start - i(ro, "ago", 1) * HOUR, "seed");
+		for (JsonElement element : data.getAsJsonArray("asks")) {
+			JsonObject seed = element.getAsJsonObject();
+			Ask ask = addAsk(integer(seed, "user", 0), integer(seed, "cat", 0), string(seed, "note"), number(seed, "lat", 0), number(seed, "lng", 0),
+					number(seed, "radius", 20), string(seed, "type"), null, startTime - integer(seed, "ago", 1) * HOUR, null, "seed");
+			for (JsonElement reply : seed.getAsJsonArray("replies")) {
+				JsonObject replySeed = reply.getAsJsonObject();
+				addRecommendation(ask, integer(replySeed, "user", 0), integer(replySeed, "biz", 0), string(replySeed, "msg"),
+						startTime - integer(replySeed, "ago", 1) * HOUR, "seed");
 			}
 		}
-		for (JsonElement e : data.getAsJsonArray("polls")) {
-			JsonObject o = e.getAsJsonObject(); Poll p = new Poll();
-			p.id = s(o, "id"); p.q = s(o, "q"); p.lat = d(o, "lat", 0); p.lng = d(o, "lng", 0);
-			for (JsonElement a : o.getAsJsonArray("answers")) p.answers.add(a.getAsString());
-			if (o.has("biz")) for (JsonElement b : o.getAsJsonArray("biz")) p.biz.add(b.getAsInt());
-			if (o.has("cat")) p.cat = i(o, "cat", 0);
-			p.time = start - i(o, "ago", 0) * HOUR; p.end = p.time + i(o, "hours", 24) * HOUR;
-			for (Map.Entry<String, JsonElement> v : o.getAsJsonObject("votes").entrySet()) p.votes.put(Integer.parseInt(v.getKey()), v.getValue().getAsInt());
-			polls.put(p.id, p);
+		for (JsonElement element : data.getAsJsonArray("polls")) {
+			JsonObject seed = element.getAsJsonObject();
+			Poll poll = new Poll();
+			poll.id = string(seed, "id");
+			poll.question = string(seed, "q");
+			poll.latitude = number(seed, "lat", 0);
+			poll.longitude = number(seed, "lng", 0);
+			for (JsonElement answer : seed.getAsJsonArray("answers")) {
+				poll.answers.add(answer.getAsString());
+			}
+			if (seed.has("biz")) {
+				for (JsonElement business : seed.getAsJsonArray("biz")) {
+					poll.businesses.add(business.getAsInt());
+				}
+			}
+			if (seed.has("cat")) {
+				poll.category = integer(seed, "cat", 0);
+			}
+			poll.time = startTime - integer(seed, "ago", 0) * HOUR;
+			poll.end = poll.time + integer(seed, "hours", 24) * HOUR;
+			for (Map.Entry<String, JsonElement> vote : seed.getAsJsonObject("votes").entrySet()) {
+				poll.votes.put(Integer.parseInt(vote.getKey()), vote.getValue().getAsInt());
+			}
+			polls.put(poll.id, poll);
 		}
-		for (JsonElement e : data.getAsJsonArray("ads")) {
-			JsonObject o = e.getAsJsonObject(); Ad a = new Ad();
-			a.id = i(o, "id", 0); a.biz = i(o, "biz", 0); a.name = s(o, "name"); a.message = s(o, "message");
-			for (JsonElement c : o.getAsJsonArray("cat")) a.cats.add(c.getAsInt());
-			a.lat = d(o, "lat", 0); a.lng = d(o, "lng", 0); a.radius = d(o, "radius", 15); a.time = start - 5 * DAY;
-			ads.put(a.id, a);
+		for (JsonElement element : data.getAsJsonArray("ads")) {
+			JsonObject seed = element.getAsJsonObject();
+			Advertisement advertisement = new Advertisement();
+			advertisement.id = integer(seed, "id", 0);
+			advertisement.business = integer(seed, "biz", 0);
+			advertisement.name = string(seed, "name");
+			advertisement.message = string(seed, "message");
+			for (JsonElement category : seed.getAsJsonArray("cat")) {
+				advertisement.categories.add(category.getAsInt());
+			}
+			advertisement.latitude = number(seed, "lat", 0);
+			advertisement.longitude = number(seed, "lng", 0);
+			advertisement.radius = number(seed, "radius", 15);
+			advertisement.time = startTime - 5 * DAY;
+			advertisements.put(advertisement.id, advertisement);
 		}
 	}
 
-	private Cat cat(JsonObject o, Cat parent) {
-		Cat c = new Cat(); c.id = i(o, "id", 0); c.name = s(o, "name"); c.parent = parent; c.level = parent == null ? 1 : parent.level + 1;
-		cats.put(c.id, c);
-		if (o.has("subs")) for (JsonElement e : o.getAsJsonArray("subs")) c.subs.add(cat(e.getAsJsonObject(), c));
-		return c;
+	private Category readCategory(JsonObject seed, Category parent) {
+		Category category = new Category();
+		category.id = integer(seed, "id", 0);
+		category.name = string(seed, "name");
+		category.parent = parent;
+		category.level = parent == null ? 1 : parent.level + 1;
+		categories.put(category.id, category);
+		if (seed.has("subs")) {
+			for (JsonElement element : seed.getAsJsonArray("subs")) {
+				category.subcategories.add(readCategory(element.getAsJsonObject(), category));
+			}
+		}
+		return category;
 	}
 
 	// ---- state changes shared by the seed and the API
 
-	String code(U u) { return (u.first == null || u.first.isEmpty() ? "FEN" : u.first.replaceAll("[^A-Za-z]", "").toUpperCase()) + u.id; }
+	String referralCode(User user) {
+		return (user.firstName == null || user.firstName.isEmpty() ? "FEN" : user.firstName.replaceAll("[^A-Za-z]", "").toUpperCase()) + user.id;
+	}
 
-	Ref addRef(U u, String source, String extId, String token, long time) {
-		u.refs.removeIf(r -> r.source.equalsIgnoreCase(source));
-		Ref r = new Ref(); r.id = ++seq; r.source = source; r.extId = extId; r.token = token; r.time = time; u.refs.add(r);
-		return r;
+	Reference addReference(User user, String source, String externalId, String token, long time) {
+		user.references.removeIf(existing -> existing.source.equalsIgnoreCase(source));
+		Reference reference = new Reference();
+		reference.id = ++lastId;
+		reference.source = source;
+		reference.externalId = externalId;
+		reference.token = token;
+		reference.time = time;
+		user.references.add(reference);
+		return reference;
 	}
 
 	Follow findFollow(int from, int to) {
-		for (Follow f : follows) if (f.from == from && f.to == to) return f;
+		for (Follow follow : follows) {
+			if (follow.from == from && follow.to == to) {
+				return follow;
+			}
+		}
 		return null;
 	}
 
-	Follow follow(int from, int to) {
-		Follow f = findFollow(from, to);
-		if (f == null) { f = new Follow(); f.from = from; f.to = to; f.time = System.currentTimeMillis(); follows.add(f); }
-		return f;
-	}
-
-	boolean follows(int from, int to) { Follow f = findFollow(from, to); return f != null && Boolean.TRUE.equals(f.approved); }
-
-	List<U> followers(int id) { List<U> l = new ArrayList<>(); for (Follow f : follows) if (f.to == id && Boolean.TRUE.equals(f.approved)) l.add(users.get(f.from)); return l; }
-
-	List<U> following(int id) { List<U> l = new ArrayList<>(); for (Follow f : follows) if (f.from == id && Boolean.TRUE.equals(f.approved)) l.add(users.get(f.to)); return l; }
-
-	Ev event(String type, int owner, int actor, long time, String agent) {
-		Ev e = new Ev(); e.id = ++seq; e.type = type; e.owner = owner; e.actor = actor; e.time = time; e.agent = agent == null ? "Fenrolia" : agent;
-		events.add(e);
-		return e;
-	}
-
-	Ask newAsk(int user, Integer cat, String note, double lat, double lng, double radius, String type, List<Integer> to, long time, String scope, String agent) {
-		Ask a = new Ask(); a.id = ++seq; a.user = user; a.cat = cat == null || cat == 0 ? null : cat; a.note = note; a.lat = lat; a.lng = lng;
-		a.radius = radius > 0 ? radius : 20; a.type = type == null ? "Public" : type; a.time = time; a.scope = scope;
-		if (to != null && !to.isEmpty()) a.to.addAll(to);
-		else {
-			for (U f : followers(user)) a.to.add(f.id);
-			if (!"Friends".equals(a.type)) for (U u : users.values()) if (u.authorized && dist(lat, lng, ulat(u), ulng(u)) <= a.radius * MILE) a.to.add(u.id);
+	Follow findOrAddFollow(int from, int to) {
+		Follow follow = findFollow(from, to);
+		if (follow == null) {
+			follow = new Follow();
+			follow.from = from;
+			follow.to = to;
+			follow.time = System.currentTimeMillis();
+			follows.add(follow);
 		}
-		a.to.remove(user);
-		asks.put(a.id, a);
-		event("UserSentBroadcast", user, user, time, agent).ask = a.id;
-		for (int r : a.to) event("UserReceivedBroadcast", r, user, time, agent).ask = a.id;
-		return a;
+		return follow;
 	}
 
-	Reply newReply(Ask a, int user, int bizId, String msg, long time, String agent) {
-		Reply r = new Reply(); r.id = ++seq; r.ask = a.id; r.user = user; r.biz = bizId; r.msg = msg; r.time = time;
-		replies.add(r);
-		Ev e = event("UserBroadcastResponse", a.user, user, time, agent); e.ask = a.id; e.reply = r.id;
-		e = event("UserReceivedBroadcastAnswered", user, user, time, agent); e.ask = a.id; e.reply = r.id;
-		return r;
+	boolean follows(int from, int to) {
+		Follow follow = findFollow(from, to);
+		return follow != null && Boolean.TRUE.equals(follow.approved);
+	}
+
+	List<User> followers(int id) {
+		return approvedFollows(id, true);
+	}
+
+	List<User> following(int id) {
+		return approvedFollows(id, false);
+	}
+
+	/** The users on the other end of the user's approved follows: those who follow the user, or those the user follows. */
+	private List<User> approvedFollows(int id, boolean followers) {
+		List<User> list = new ArrayList<>();
+		for (Follow follow : follows) {
+			if ((followers ? follow.to : follow.from) == id && Boolean.TRUE.equals(follow.approved)) {
+				list.add(users.get(followers ? follow.from : follow.to));
+			}
+		}
+		return list;
+	}
+
+	Event addEvent(String type, int owner, int actor, long time, String agent) {
+		Event event = new Event();
+		event.id = ++lastId;
+		event.type = type;
+		event.owner = owner;
+		event.actor = actor;
+		event.time = time;
+		event.agent = agent == null ? "Fenrolia" : agent;
+		events.add(event);
+		return event;
+	}
+
+	Ask addAsk(int user, Integer category, String note, double latitude, double longitude, double radius, String type, List<Integer> recipients, long time,
+			String scope, String agent) {
+		Ask ask = new Ask();
+		ask.id = ++lastId;
+		ask.user = user;
+		ask.category = category == null || category == 0 ? null : category;
+		ask.note = note;
+		ask.latitude = latitude;
+		ask.longitude = longitude;
+		ask.radius = radius > 0 ? radius : 20;
+		ask.type = type == null ? "Public" : type;
+		ask.time = time;
+		ask.scope = scope;
+		if (recipients != null && !recipients.isEmpty()) {
+			ask.recipients.addAll(recipients);
+		} else {
+			for (User follower : followers(user)) {
+				ask.recipients.add(follower.id);
+			}
+			if (!"Friends".equals(ask.type)) {
+				for (User nearby : users.values()) {
+					if (nearby.authorized && distance(latitude, longitude, userLatitude(nearby), userLongitude(nearby)) <= ask.radius * MILE) {
+						ask.recipients.add(nearby.id);
+					}
+				}
+			}
+		}
+		ask.recipients.remove(user);
+		asks.put(ask.id, ask);
+		addEvent("UserSentBroadcast", user, user, time, agent).ask = ask.id;
+		for (int recipient : ask.recipients) {
+			addEvent("UserReceivedBroadcast", recipient, user, time, agent).ask = ask.id;
+		}
+		return ask;
+	}
+
+	Recommendation addRecommendation(Ask ask, int user, int business, String message, long time, String agent) {
+		Recommendation recommendation = new Recommendation();
+		recommendation.id = ++lastId;
+		recommendation.ask = ask.id;
+		recommendation.user = user;
+		recommendation.business = business;
+		recommendation.message = message;
+		recommendation.time = time;
+		recommendations.add(recommendation);
+		Event event = addEvent("UserBroadcastResponse", ask.user, user, time, agent);
+		event.ask = ask.id;
+		event.recommendation = recommendation.id;
+		event = addEvent("UserReceivedBroadcastAnswered", user, user, time, agent);
+		event.ask = ask.id;
+		event.recommendation = recommendation.id;
+		return recommendation;
 	}
 
 	// ---- derived values
 
-	double ulat(U u) { return u.sLat != null ? u.sLat : u.lat; }
-	double ulng(U u) { return u.sLng != null ? u.sLng : u.lng; }
+	double userLatitude(User user) {
+		return user.stayLatitude != null ? user.stayLatitude : user.latitude;
+	}
+
+	double userLongitude(User user) {
+		return user.stayLongitude != null ? user.stayLongitude : user.longitude;
+	}
 
 	/** The last ten digits of a phone number, how address-book numbers are matched to users and businesses. */
-	static String tail(String phone) {
-		String d = phone == null ? "" : phone.replaceAll("\\D", "");
-		return d.length() > 10 ? d.substring(d.length() - 10) : d;
+	static String lastTenDigits(String phone) {
+		String digits = phone == null ? "" : phone.replaceAll("\\D", "");
+		return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
 	}
 
 	/** The viewer's address-book contact that has this phone number, if any. */
-	JsonObject contact(U viewer, String phone) {
-		if (viewer == null || tail(phone).length() < 7) return null;
-		for (JsonObject c : contacts.getOrDefault(viewer.id, List.of()))
-			for (JsonElement n : arr(c, "userContactPhoneNumbers")) if (tail(s(n.getAsJsonObject(), "phoneNumberNumber")).equals(tail(phone))) return c;
+	JsonObject contact(User viewer, String phone) {
+		if (viewer == null || lastTenDigits(phone).length() < 7) {
+			return null;
+		}
+		for (JsonObject contact : contacts.getOrDefault(viewer.id, List.of())) {
+			for (JsonElement phoneNumber : array(contact, "userContactPhoneNumbers")) {
+				if (lastTenDigits(string(phoneNumber.getAsJsonObject(), "phoneNumberNumber")).equals(lastTenDigits(phone))) {
+					return contact;
+				}
+			}
+		}
 		return null;
 	}
 
-	static double dist(double lat1, double lng1, double lat2, double lng2) {
-		double r = Math.toRadians(lat2 - lat1), g = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(r / 2) * Math.sin(r / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(g / 2) * Math.sin(g / 2);
-		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	/** Kilometres between two points. */
+	static double distance(double fromLatitude, double fromLongitude, double toLatitude, double toLongitude) {
+		double latitudeDelta = Math.toRadians(toLatitude - fromLatitude);
+		double longitudeDelta = Math.toRadians(toLongitude - fromLongitude);
+		double haversine = Math.sin(latitudeDelta / 2) * Math.sin(latitudeDelta / 2)
+				+ Math.cos(Math.toRadians(fromLatitude)) * Math.cos(Math.toRadians(toLatitude)) * Math.sin(longitudeDelta / 2) * Math.sin(longitudeDelta / 2);
+		return 6371 * 2 * Math.atan2(Math.sqrt(haversine), Math.sqrt(1 - haversine));
 	}
 
-	double rule(String k) { return pointRules.get(k).getAsDouble(); }
-
-	double points(U u) {
-		double p = u.seedPoints;
-		for (Fav f : favs) if (f.user == u.id) p += rule("favorite");
-		for (Cmt c : comments) if (c.user == u.id) p += rule("comment");
-		for (Ask a : asks.values()) if (a.user == u.id) p += rule("ask");
-		for (Reply r : replies) if (r.user == u.id) p += rule("reply");
-		for (Thumb t : thumbs) if (t.up && recommended(t.ask, t.biz, u.id)) p += rule("thumbsUp");
-		for (Thank t : thanks) if (t.to == u.id) p += rule("thanked");
-		for (Photo ph : photos.values()) if (ph.user == u.id && ph.biz != null) p += rule("photo");
-		for (Poll pl : polls.values()) if (pl.votes.containsKey(u.id)) p += rule("pollAnswer");
-		return p;
+	double rule(String name) {
+		return pointRules.get(name).getAsDouble();
 	}
 
-	double balance(U u) {
-		double b = u.seedBalance;
-		for (Thank t : thanks) if (t.to == u.id) b += rule("thankPrize");
-		if (u.referredBy != null) b += rule("referralPrize");
-		for (U x : users.values()) if (x.authorized && Objects.equals(x.referredBy, u.id)) b += rule("referralPrize");
-		for (Pay p : payments) if (p.user == u.id) b -= p.amount;
-		return Math.round(b * 100) / 100.0;
+	double points(User user) {
+		double total = user.seedPoints;
+		for (Favorite favorite : favorites) {
+			if (favorite.user == user.id) {
+				total += rule("favorite");
+			}
+		}
+		for (Comment comment : comments) {
+			if (comment.user == user.id) {
+				total += rule("comment");
+			}
+		}
+		for (Ask ask : asks.values()) {
+			if (ask.user == user.id) {
+				total += rule("ask");
+			}
+		}
+		for (Recommendation recommendation : recommendations) {
+			if (recommendation.user == user.id) {
+				total += rule("reply");
+			}
+		}
+		for (Thumb thumb : thumbs) {
+			if (thumb.up && recommended(thumb.ask, thumb.business, user.id)) {
+				total += rule("thumbsUp");
+			}
+		}
+		for (Thank thank : thanks) {
+			if (thank.to == user.id) {
+				total += rule("thanked");
+			}
+		}
+		for (Photo photo : photos.values()) {
+			if (photo.user == user.id && photo.business != null) {
+				total += rule("photo");
+			}
+		}
+		for (Poll poll : polls.values()) {
+			if (poll.votes.containsKey(user.id)) {
+				total += rule("pollAnswer");
+			}
+		}
+		return total;
+	}
+
+	double balance(User user) {
+		double total = user.seedBalance;
+		for (Thank thank : thanks) {
+			if (thank.to == user.id) {
+				total += rule("thankPrize");
+			}
+		}
+		if (user.referredBy != null) {
+			total += rule("referralPrize");
+		}
+		for (User invited : users.values()) {
+			if (invited.authorized && Objects.equals(invited.referredBy, user.id)) {
+				total += rule("referralPrize");
+			}
+		}
+		for (Payment payment : payments) {
+			if (payment.user == user.id) {
+				total -= payment.amount;
+			}
+		}
+		return Math.round(total * 100) / 100.0;
 	}
 
 	int level(double points) {
-		int l = 0;
-		for (JsonObject r : ranks) if (points >= d(r, "points", 0)) l = Math.min(i(r, "level", 0) + 1, ranks.size() - 1); // a rank's points are where it ends
-		return l;
+		int level = 0;
+		for (JsonObject rank : ranks) {
+			if (points >= number(rank, "points", 0)) {
+				level = Math.min(integer(rank, "level", 0) + 1, ranks.size() - 1); // a rank's points are where it ends
+			}
+		}
+		return level;
 	}
 
-	JsonObject rank(int level) { for (JsonObject r : ranks) if (i(r, "level", 0) == level) return r; return ranks.get(0); }
+	JsonObject rank(int level) {
+		for (JsonObject rank : ranks) {
+			if (integer(rank, "level", 0) == level) {
+				return rank;
+			}
+		}
+		return ranks.get(0);
+	}
 
-	boolean recommended(int ask, int bizId, int user) { for (Reply r : replies) if (r.ask == ask && r.biz == bizId && r.user == user) return true; return false; }
+	boolean recommended(int ask, int business, int user) {
+		for (Recommendation recommendation : recommendations) {
+			if (recommendation.ask == ask && recommendation.business == business && recommendation.user == user) {
+				return true;
+			}
+		}
+		return false;
+	}
 
-	boolean isFav(U u, int bizId) { return u != null && fav(u.id, bizId) != null; }
+	boolean isFavorite(User user, int business) {
+		return user != null && favorite(user.id, business) != null;
+	}
 
-	Fav fav(int user, int bizId) { for (Fav f : favs) if (f.user == user && f.biz == bizId) return f; return null; }
+	Favorite favorite(int user, int business) {
+		for (Favorite favorite : favorites) {
+			if (favorite.user == user && favorite.business == business) {
+				return favorite;
+			}
+		}
+		return null;
+	}
 
-	int favCount(int bizId) { int n = 0; for (Fav f : favs) if (f.biz == bizId) n++; return n; }
+	int favoriteCount(int business) {
+		int count = 0;
+		for (Favorite favorite : favorites) {
+			if (favorite.business == business) {
+				count++;
+			}
+		}
+		return count;
+	}
 
-	List<U> friendsWhoFav(U viewer, int bizId) {
-		List<U> l = new ArrayList<>();
-		if (viewer != null) for (U u : following(viewer.id)) { Fav f = fav(u.id, bizId); if (f != null && f.disc) l.add(u); }
-		return l;
+	List<User> friendsWhoFavorite(User viewer, int business) {
+		List<User> list = new ArrayList<>();
+		if (viewer != null) {
+			for (User friend : following(viewer.id)) {
+				Favorite favorite = favorite(friend.id, business);
+				if (favorite != null && favorite.discoverable) {
+					list.add(friend);
+				}
+			}
+		}
+		return list;
 	}
 
 	/** Category path first, second, third (0 where missing) of a category id. */
-	int[] path(int catId) {
-		int[] p = new int[3];
-		for (Cat c = cats.get(catId); c != null; c = c.parent) p[c.level - 1] = c.id;
-		return p;
+	int[] categoryPath(int categoryId) {
+		int[] path = new int[3];
+		for (Category category = categories.get(categoryId); category != null; category = category.parent) {
+			path[category.level - 1] = category.id;
+		}
+		return path;
 	}
 
-	boolean inCat(Biz b, int[] t) {
-		for (int c : b.cats) {
-			int[] p = path(c);
-			if ((t[0] == 0 || t[0] == p[0]) && (t[1] == 0 || t[1] == p[1]) && (t[2] == 0 || t[2] == p[2])) return true;
+	/** Whether a category lies within a first, second, third level filter (0 = any). */
+	boolean categoryMatches(int category, int[] filter) {
+		int[] path = categoryPath(category);
+		return (filter[0] == 0 || filter[0] == path[0]) && (filter[1] == 0 || filter[1] == path[1]) && (filter[2] == 0 || filter[2] == path[2]);
+	}
+
+	boolean inCategory(Business business, int[] filter) {
+		for (int category : business.categories) {
+			if (categoryMatches(category, filter)) {
+				return true;
+			}
 		}
 		return false;
 	}
 
-	String catText(Biz b) {
-		StringBuilder sb = new StringBuilder();
-		for (int c : b.cats) for (Cat x = cats.get(c); x != null; x = x.parent) sb.append(' ').append(x.name);
-		return sb.toString();
+	String categoryText(Business business) {
+		StringBuilder text = new StringBuilder();
+		for (int category : business.categories) {
+			for (Category level = categories.get(category); level != null; level = level.parent) {
+				text.append(' ').append(level.name);
+			}
+		}
+		return text.toString();
 	}
 
 	/** How many words of the term appear in the name, the category names or the street. */
-	int matchCount(Biz b, String term) {
-		if (term == null || term.isBlank()) return 0;
-		String text = (s(b.d, "name") + " " + catText(b) + " " + s(b.d, "street")).toLowerCase();
-		int n = 0;
-		for (String w : term.toLowerCase().trim().split("\\s+")) if (text.contains(w)) n++;
-		return n;
-	}
-
-	boolean matches(Biz b, String term) { return term == null || term.isBlank() || matchCount(b, term) > 0; }
-
-	/** Opening hours "d[-d|,d] HH:MM-HH:MM;..." (day 0 = Sunday) as {day, open ms, close ms} rows. */
-	List<long[]> hours(Biz b) {
-		List<long[]> l = new ArrayList<>();
-		String h = s(b.d, "hours");
-		if (h == null) return l;
-		for (String part : h.split(";")) {
-			String[] dt = part.trim().split(" ");
-			String[] oc = dt[1].split("-");
-			long open = ms(oc[0]), close = ms(oc[1]);
-			for (String days : dt[0].split(",")) {
-				String[] r = days.split("-");
-				int from = Integer.parseInt(r[0]), to = Integer.parseInt(r[r.length - 1]);
-				for (int d = from; ; d = (d + 1) % 7) { l.add(new long[]{d, open, close}); if (d == to) break; }
+	int matchCount(Business business, String term) {
+		if (term == null || term.isBlank()) {
+			return 0;
+		}
+		String text = (string(business.seed, "name") + " " + categoryText(business) + " " + string(business.seed, "street")).toLowerCase();
+		int count = 0;
+		for (String word : term.toLowerCase().trim().split("\\s+")) {
+			if (text.contains(word)) {
+				count++;
 			}
 		}
-		return l;
+		return count;
 	}
 
-	private static long ms(String hhmm) { String[] p = hhmm.split(":"); return (Integer.parseInt(p[0]) * 60L + Integer.parseInt(p[1])) * 60_000L; }
+	boolean matches(Business business, String term) {
+		return term == null || term.isBlank() || matchCount(business, term) > 0;
+	}
 
-	boolean openNow(Biz b) {
-		ZonedDateTime now = ZonedDateTime.now(ZoneId.of(b.city.tz));
-		long day = now.getDayOfWeek().getValue() % 7, t = (now.getHour() * 60L + now.getMinute()) * 60_000L;
-		for (long[] h : hours(b)) if (h[0] == day && t >= h[1] && t < h[2]) return true;
+	/** Opening hours "d[-d|,d] HH:MM-HH:MM;..." (day 0 = Sunday) as {day, open ms, close ms} rows. */
+	List<long[]> openingHours(Business business) {
+		List<long[]> list = new ArrayList<>();
+		String hours = string(business.seed, "hours");
+		if (hours == null) {
+			return list;
+		}
+		for (String part : hours.split(";")) {
+			String[] daysAndTimes = part.trim().split(" ");
+			String[] openAndClose = daysAndTimes[1].split("-");
+			long open = millisecondsOfDay(openAndClose[0]);
+			long close = millisecondsOfDay(openAndClose[1]);
+			for (String days : daysAndTimes[0].split(",")) {
+				String[] range = days.split("-");
+				int from = Integer.parseInt(range[0]);
+				int to = Integer.parseInt(range[range.length - 1]);
+				for (int day = from; ; day = (day + 1) % 7) {
+					list.add(new long[]{day, open, close});
+					if (day == to) {
+						break;
+					}
+				}
+			}
+		}
+		return list;
+	}
+
+	private static long millisecondsOfDay(String time) {
+		String[] hoursAndMinutes = time.split(":");
+		return (Integer.parseInt(hoursAndMinutes[0]) * 60L + Integer.parseInt(hoursAndMinutes[1])) * 60_000L;
+	}
+
+	boolean openNow(Business business) {
+		ZonedDateTime now = ZonedDateTime.now(ZoneId.of(business.city.timeZone));
+		long day = now.getDayOfWeek().getValue() % 7;
+		long time = (now.getHour() * 60L + now.getMinute()) * 60_000L;
+		for (long[] hours : openingHours(business)) {
+			if (hours[0] == day && time >= hours[1] && time < hours[2]) {
+				return true;
+			}
+		}
 		return false;
 	}
 
-	JsonObject nearestPlace(double lat, double lng, boolean cityOnly) {
-		JsonObject best = null; double bd = Double.MAX_VALUE;
-		for (JsonObject p : places) {
-			boolean city = p.getAsJsonArray("types").contains(new JsonPrimitive("locality"));
-			if (cityOnly != city && (cityOnly || !p.getAsJsonArray("types").contains(new JsonPrimitive("neighborhood")))) continue;
-			double dd = dist(lat, lng, d(p, "lat", 0), d(p, "lng", 0));
-			if (dd < bd) { bd = dd; best = p; }
+	JsonObject nearestPlace(double latitude, double longitude, boolean cityOnly) {
+		JsonObject best = null;
+		double bestDistance = Double.MAX_VALUE;
+		for (JsonObject place : places) {
+			boolean city = place.getAsJsonArray("types").contains(new JsonPrimitive("locality"));
+			if (cityOnly != city && (cityOnly || !place.getAsJsonArray("types").contains(new JsonPrimitive("neighborhood")))) {
+				continue;
+			}
+			double placeDistance = distance(latitude, longitude, number(place, "lat", 0), number(place, "lng", 0));
+			if (placeDistance < bestDistance) {
+				bestDistance = placeDistance;
+				best = place;
+			}
 		}
 		return best;
 	}
 
-	JsonObject place(String id) { for (JsonObject p : places) if (s(p, "id").equals(id)) return p; return null; }
+	JsonObject place(String id) {
+		for (JsonObject place : places) {
+			if (string(place, "id").equals(id)) {
+				return place;
+			}
+		}
+		return null;
+	}
 
 	// ---- JSON views (keys are the app's field names)
 
-	static JsonObject o(Object... kv) {
-		JsonObject o = new JsonObject();
-		for (int k = 0; k < kv.length; k += 2) put(o, (String) kv[k], kv[k + 1]);
-		return o;
+	static JsonObject json(Object... keysAndValues) {
+		JsonObject object = new JsonObject();
+		for (int k = 0; k < keysAndValues.length; k += 2) {
+			put(object, (String) keysAndValues[k], keysAndValues[k + 1]);
+		}
+		return object;
 	}
 
-	static void put(JsonObject o, String k, Object v) {
-		if (v == null) return;
-		if (v instanceof JsonElement) o.add(k, (JsonElement) v);
-		else if (v instanceof Number) o.addProperty(k, (Number) v);
-		else if (v instanceof Boolean) o.addProperty(k, (Boolean) v);
-		else if (v instanceof Collection) { JsonArray a = new JsonArray(); for (Object x : (Collection<?>) v) a.add(x instanceof JsonElement ? (JsonElement) x : new JsonPrimitive(String.valueOf(x))); o.add(k, a); }
-		else o.addProperty(k, v.toString());
+	static void put(JsonObject object, String key, Object value) {
+		if (value == null) {
+			return;
+		}
+		if (value instanceof JsonElement) {
+			object.add(key, (JsonElement) value);
+		} else if (value instanceof Number) {
+			object.addProperty(key, (Number) value);
+		} else if (value instanceof Boolean) {
+			object.addProperty(key, (Boolean) value);
+		} else if (value instanceof Collection) {
+			JsonArray list = new JsonArray();
+			for (Object item : (Collection<?>) value) {
+				list.add(item instanceof JsonElement ? (JsonElement) item : new JsonPrimitive(String.valueOf(item)));
+			}
+			object.add(key, list);
+		} else {
+			object.addProperty(key, value.toString());
+		}
 	}
 
-	JsonObject gamification(U u, boolean self) {
-		double p = points(u); int l = level(p); JsonObject r = rank(l);
-		return o("userGamificationPoints", p, "userGamificationRankLevel", l, "gamificationRankLevel", l,
-				"gamificationRankName", s(r, "name"), "gamificationRankPoints", d(r, "points", 0), "userGamificationBalance", self ? balance(u) : null);
+	JsonObject gamificationView(User user, boolean self) {
+		double points = points(user);
+		int level = level(points);
+		JsonObject rank = rank(level);
+		return json("userGamificationPoints", points, "userGamificationRankLevel", level, "gamificationRankLevel", level,
+				"gamificationRankName", string(rank, "name"), "gamificationRankPoints", number(rank, "points", 0),
+				"userGamificationBalance", self ? balance(user) : null);
 	}
 
 	/** A user as another user (viewer, may be null) sees it; small leaves out the counters. */
-	JsonObject user(U u, U viewer, boolean small) {
-		JsonObject g = gamification(u, viewer != null && viewer.id == u.id);
-		JsonObject o = o("userId", u.id, "userFirstName", u.first, "userLastName", u.last, "userEnabled", u.authorized,
-				"userInfluencer", level(points(u)) >= rule("influencerLevel"), "userGamification", g,
-				"userTitle", o("userTitleText", s(g, "gamificationRankName")));
-		String photo = base + "userPhotos/redirectToUserPhoto?userId=" + u.id + "&photoType=";
-		if (u.avatar != null) put(o, "userPhoto", o("links", List.of(o("rel", "Small", "href", photo + "Small"), o("rel", "Original", "href", photo + "Original"))));
-		if (small) return o;
-		put(o, "userJoinDate", u.joined); put(o, "userCreatedAt", u.joined);
-		put(o, "userFollowersCount", followers(u.id).size()); put(o, "userFollowingCount", following(u.id).size());
-		int favCount = 0; for (Fav f : favs) if (f.user == u.id) favCount++;
-		put(o, "userServiceProvidersCount", favCount);
-		int friends = 0; for (U f : following(u.id)) if (follows(f.id, u.id)) friends++;
-		put(o, "userFriendsCount", friends);
-		if (u.bio != null) put(o, "userBiography", o("userBiographyText", u.bio));
-		if (viewer != null && viewer.id == u.id) {
-			put(o, "userPhoneNumber", o("phoneNumberCountryCode", u.cc, "phoneNumberNumber", u.phone, "phoneNumberType", "Mobile"));
-		} else if (viewer != null) {
-			Follow f = findFollow(viewer.id, u.id);
-			put(o, "userIdFriend", viewer.id);
-			put(o, "userFriendsFollowingEnabled", f != null && Boolean.TRUE.equals(f.approved));
-			if (f != null) {
-				put(o, "userFriendsAskEnabled", f.request);
-				put(o, "userFriendsApprovedEnabled", f.approved);
-				put(o, "userNotificationSettingsNotificationEnabled", f.notify);
+	JsonObject userView(User user, User viewer, boolean small) {
+		JsonObject gamification = gamificationView(user, viewer != null && viewer.id == user.id);
+		JsonObject view = json("userId", user.id, "userFirstName", user.firstName, "userLastName", user.lastName, "userEnabled", user.authorized,
+				"userInfluencer", level(points(user)) >= rule("influencerLevel"), "userGamification", gamification,
+				"userTitle", json("userTitleText", string(gamification, "gamificationRankName")));
+		String photo = apiUrl + "userPhotos/redirectToUserPhoto?userId=" + user.id + "&photoType=";
+		if (user.avatar != null) {
+			put(view, "userPhoto", json("links", List.of(json("rel", "Small", "href", photo + "Small"), json("rel", "Original", "href", photo + "Original"))));
+		}
+		if (small) {
+			return view;
+		}
+		put(view, "userJoinDate", user.joinedAt);
+		put(view, "userCreatedAt", user.joinedAt);
+		put(view, "userFollowersCount", followers(user.id).size());
+		put(view, "userFollowingCount", following(user.id).size());
+		int favoriteCount = 0;
+		for (Favorite favorite : favorites) {
+			if (favorite.user == user.id) {
+				favoriteCount++;
 			}
 		}
-		return o;
+		put(view, "userServiceProvidersCount", favoriteCount);
+		int friends = 0;
+		for (User followed : following(user.id)) {
+			if (follows(followed.id, user.id)) {
+				friends++;
+			}
+		}
+		put(view, "userFriendsCount", friends);
+		if (user.biography != null) {
+			put(view, "userBiography", json("userBiographyText", user.biography));
+		}
+		if (viewer != null && viewer.id == user.id) {
+			put(view, "userPhoneNumber", json("phoneNumberCountryCode", user.countryCode, "phoneNumberNumber", user.phone, "phoneNumberType", "Mobile"));
+		} else if (viewer != null) {
+			Follow follow = findFollow(viewer.id, user.id);
+			put(view, "userIdFriend", viewer.id);
+			put(view, "userFriendsFollowingEnabled", follow != null && Boolean.TRUE.equals(follow.approved));
+			if (follow != null) {
+				put(view, "userFriendsAskEnabled", follow.request);
+				put(view, "userFriendsApprovedEnabled", follow.approved);
+				put(view, "userNotificationSettingsNotificationEnabled", follow.notify);
+			}
+		}
+		return view;
 	}
 
-	JsonObject firstView(Cat c) {
-		return o("categoryFirstLevelId", c.id, "categoryFirstLevelName", c.name, "categoryFirstLevelCount", c.subs.size(),
-				"categoryFirstLevelVerbalDescription", c.name);
+	JsonObject firstLevelView(Category category) {
+		return json("categoryFirstLevelId", category.id, "categoryFirstLevelName", category.name, "categoryFirstLevelCount", category.subcategories.size(),
+				"categoryFirstLevelVerbalDescription", category.name);
 	}
 
-	JsonObject secondView(Cat c, int sort) {
-		return o("categorySecondLevelId", c.id, "categorySecondLevelName", c.name, "categorySecondLevelCount", c.subs.size(),
-				"categorySecondLevelDiscoverable", true, "categorySecondLevelVerbalDescription", c.name, "categorySecondLevelSort", sort);
+	JsonObject secondLevelView(Category category, int sort) {
+		return json("categorySecondLevelId", category.id, "categorySecondLevelName", category.name, "categorySecondLevelCount", category.subcategories.size(),
+				"categorySecondLevelDiscoverable", true, "categorySecondLevelVerbalDescription", category.name, "categorySecondLevelSort", sort);
 	}
 
-	JsonObject thirdView(Cat c) {
-		return o("categoryThirdLevelId", c.id, "categoryThirdLevelName", c.name, "categoryThirdLevelDiscoverable", true,
-				"categoryThirdLevelVerbalDescription", c.name);
+	JsonObject thirdLevelView(Category category) {
+		return json("categoryThirdLevelId", category.id, "categoryThirdLevelName", category.name, "categoryThirdLevelDiscoverable", true,
+				"categoryThirdLevelVerbalDescription", category.name);
 	}
 
-	JsonObject heading(int catId) {
-		Cat c = cats.get(catId);
-		if (c == null) return null;
-		int[] p = path(catId);
-		return o("categoryHeadingId", catId, "categoryFirstLevel", firstView(cats.get(p[0])),
-				"categorySecondLevel", p[1] == 0 ? null : secondView(cats.get(p[1]), 3),
-				"categoryThirdLevel", p[2] == 0 ? null : thirdView(cats.get(p[2])),
-				"categoryHeadingVerbalDescription", c.name, "categoryHeadingFirstLevelId", p[0],
-				"categoryHeadingSecondLevelId", p[1], "categoryHeadingThirdLevelId", p[2]);
+	JsonObject headingView(int categoryId) {
+		Category category = categories.get(categoryId);
+		if (category == null) {
+			return null;
+		}
+		int[] path = categoryPath(categoryId);
+		return json("categoryHeadingId", categoryId, "categoryFirstLevel", firstLevelView(categories.get(path[0])),
+				"categorySecondLevel", path[1] == 0 ? null : secondLevelView(categories.get(path[1]), 3),
+				"categoryThirdLevel", path[2] == 0 ? null : thirdLevelView(categories.get(path[2])),
+				"categoryHeadingVerbalDescription", category.name, "categoryHeadingFirstLevelId", path[0],
+				"categoryHeadingSecondLevelId", path[1], "categoryHeadingThirdLevelId", path[2]);
 	}
 
-	JsonObject biz(Biz b, U viewer) {
-		JsonObject d = b.d;
-		JsonArray heads = new JsonArray();
-		for (int c : b.cats) heads.add(heading(c));
+	JsonObject businessView(Business business, User viewer) {
+		JsonObject seed = business.seed;
+		JsonArray headings = new JsonArray();
+		for (int category : business.categories) {
+			headings.add(headingView(category));
+		}
 		List<JsonObject> friends = new ArrayList<>();
-		for (U u : friendsWhoFav(viewer, b.id)) friends.add(user(u, viewer, true));
-		Fav mine = viewer == null ? null : fav(viewer.id, b.id);
-		return o("serviceProviderId", b.id, "serviceProviderName", s(d, "name"), "serviceProviderCity", b.city.name,
-				"serviceProviderState", b.city.state, "serviceProviderCountry", b.city.country,
-				"serviceProviderStreetName", s(d, "street"), "serviceProviderHouseNumber", s(d, "no"),
-				"serviceProviderPostalCode", s(d, "zip"), "serviceProviderLatitude", d(d, "lat", 0), "serviceProviderLongitude", d(d, "lng", 0),
-				"serviceProviderPhoneNumbers", List.of(o("phoneNumberId", b.id, "phoneNumberType", "PrimaryPhone",
-						"phoneNumberCountryCode", b.city.cc, "phoneNumberNumber", s(d, "phone"))),
-				"serviceProviderCategoryHeadings", heads, "serviceProviderType", "Business",
-				"serviceProviderClosed", !openNow(b), "serviceProviderIsFavorite", mine != null,
-				"serviceProviderDiscoverable", mine == null ? null : mine.disc, "serviceProviderUserFavoriteContact", contact(viewer, s(d, "phone")),
-				"serviceProviderAnonymousCount", favCount(b.id), "serviceProviderUserFriendsCount", friends.size(),
+		for (User friend : friendsWhoFavorite(viewer, business.id)) {
+			friends.add(userView(friend, viewer, true));
+		}
+		Favorite mine = viewer == null ? null : favorite(viewer.id, business.id);
+		return json("serviceProviderId", business.id, "serviceProviderName", string(seed, "name"), "serviceProviderCity", business.city.name,
+				"serviceProviderState", business.city.state, "serviceProviderCountry", business.city.country,
+				"serviceProviderStreetName", string(seed, "street"), "serviceProviderHouseNumber", string(seed, "no"),
+				"serviceProviderPostalCode", string(seed, "zip"), "serviceProviderLatitude", number(seed, "lat", 0),
+				"serviceProviderLongitude", number(seed, "lng", 0),
+				"serviceProviderPhoneNumbers", List.of(json("phoneNumberId", business.id, "phoneNumberType", "PrimaryPhone",
+						"phoneNumberCountryCode", business.city.countryCode, "phoneNumberNumber", string(seed, "phone"))),
+				"serviceProviderCategoryHeadings", headings, "serviceProviderType", "Business",
+				"serviceProviderClosed", !openNow(business), "serviceProviderIsFavorite", mine != null,
+				"serviceProviderDiscoverable", mine == null ? null : mine.discoverable,
+				"serviceProviderUserFavoriteContact", contact(viewer, string(seed, "phone")),
+				"serviceProviderAnonymousCount", favoriteCount(business.id), "serviceProviderUserFriendsCount", friends.size(),
 				"serviceProviderUserFriends", friends.subList(0, Math.min(5, friends.size())));
 	}
 
-	JsonObject location(double lat, double lng) {
-		JsonObject n = nearestPlace(lat, lng, false);
-		if (n == null) return o("displayName", "");
-		return o("displayName", s(n, "name"), "neighbourhood", s(n, "name"), "suburb", s(n, "name"), "city", s(n, "city"),
-				"town", s(n, "city"), "state", s(n, "state"));
+	JsonObject locationView(double latitude, double longitude) {
+		JsonObject nearest = nearestPlace(latitude, longitude, false);
+		if (nearest == null) {
+			return json("displayName", "");
+		}
+		return json("displayName", string(nearest, "name"), "neighbourhood", string(nearest, "name"), "suburb", string(nearest, "name"),
+				"city", string(nearest, "city"), "town", string(nearest, "city"), "state", string(nearest, "state"));
 	}
 
-	List<Reply> repliesOf(int ask) { List<Reply> l = new ArrayList<>(); for (Reply r : replies) if (r.ask == ask) l.add(r); return l; }
-
-	JsonObject ask(Ask a, U viewer, boolean withReplies) {
-		U asker = users.get(a.user);
-		int[] p = a.cat == null ? new int[3] : path(a.cat);
-		List<Reply> rs = repliesOf(a.id);
-		Set<Integer> answered = new HashSet<>(); for (Reply r : rs) answered.add(r.user);
-		boolean mine = viewer != null && viewer.id == a.user;
-		JsonObject o = o("broadcastId", a.id, "userId", a.user, "broadcastUser", user(asker, viewer, true),
-				"broadcastUserFollowing", viewer != null && !mine && follows(viewer.id, a.user) ? user(asker, viewer, true) : null,
-				"broadcastCategoryHeading", a.cat == null ? null : heading(a.cat),
-				"categoryFirstLevelId", p[0], "categorySecondLevelId", p[1], "categoryThirdLevelId", p[2],
-				"broadcastLatitude", a.lat, "broadcastLongitude", a.lng, "broadcastRadius", a.radius, "broadcastType", a.type,
-				"broadcastScope", a.scope, "broadcastNote", a.note, "broadcastQuestion", a.question, "broadcastTerm", a.term, "placeId", a.placeId,
-				"broadcastCreatedAt", a.time, "broadcastUpdatedAt", a.time, "broadcastEnabled", a.enabled,
-				"broadcastEnabledForUser", a.enabled && (mine || "Public".equals(a.type) || (viewer != null && a.to.contains(viewer.id))),
-				"broadcastApproximateLocation", false, "broadcastLocation", location(a.lat, a.lng),
-				"recommendationsCount", rs.size(), "broadcastUsersAnswered", answered.size());
-		if (mine) { List<JsonObject> to = new ArrayList<>(); for (int id : a.to) to.add(user(users.get(id), viewer, true)); put(o, "broadcastUsers", to); }
-		if (withReplies) { List<JsonObject> l = new ArrayList<>(); for (Reply r : rs) l.add(reply(r, viewer, false)); put(o, "userFriendBroadcastses", l); }
-		return o;
+	List<Recommendation> recommendationsOf(int ask) {
+		List<Recommendation> list = new ArrayList<>();
+		for (Recommendation recommendation : recommendations) {
+			if (recommendation.ask == ask) {
+				list.add(recommendation);
+			}
+		}
+		return list;
 	}
 
-	int thumbCount(int ask, int bizId, boolean up) { int n = 0; for (Thumb t : thumbs) if (t.ask == ask && t.biz == bizId && t.up == up) n++; return n; }
+	JsonObject askView(Ask ask, User viewer, boolean withRecommendations) {
+		User asker = users.get(ask.user);
+		int[] path = ask.category == null ? new int[3] : categoryPath(ask.category);
+		List<Recommendation> answers = recommendationsOf(ask.id);
+		Set<Integer> answered = new HashSet<>();
+		for (Recommendation recommendation : answers) {
+			answered.add(recommendation.user);
+		}
+		boolean mine = viewer != null && viewer.id == ask.user;
+		JsonObject view = json("broadcastId", ask.id, "userId", ask.user, "broadcastUser", userView(asker, viewer, true),
+				"broadcastUserFollowing", viewer != null && !mine && follows(viewer.id, ask.user) ? userView(asker, viewer, true) : null,
+				"broadcastCategoryHeading", ask.category == null ? null : headingView(ask.category),
+				"categoryFirstLevelId", path[0], "categorySecondLevelId", path[1], "categoryThirdLevelId", path[2],
+				"broadcastLatitude", ask.latitude, "broadcastLongitude", ask.longitude, "broadcastRadius", ask.radius, "broadcastType", ask.type,
+				"broadcastScope", ask.scope, "broadcastNote", ask.note, "broadcastQuestion", ask.question, "broadcastTerm", ask.term,
+				"placeId", ask.placeId, "broadcastCreatedAt", ask.time, "broadcastUpdatedAt", ask.time, "broadcastEnabled", ask.enabled,
+				"broadcastEnabledForUser", ask.enabled && (mine || "Public".equals(ask.type) || (viewer != null && ask.recipients.contains(viewer.id))),
+				"broadcastApproximateLocation", false, "broadcastLocation", locationView(ask.latitude, ask.longitude),
+				"recommendationsCount", answers.size(), "broadcastUsersAnswered", answered.size());
+		if (mine) {
+			List<JsonObject> recipients = new ArrayList<>();
+			for (int id : ask.recipients) {
+				recipients.add(userView(users.get(id), viewer, true));
+			}
+			put(view, "broadcastUsers", recipients);
+		}
+		if (withRecommendations) {
+			List<JsonObject> list = new ArrayList<>();
+			for (Recommendation recommendation : answers) {
+				list.add(recommendationView(recommendation, viewer, false));
+			}
+			put(view, "userFriendBroadcastses", list);
+		}
+		return view;
+	}
 
-	Thumb thumb(int ask, int bizId, int user) { for (Thumb t : thumbs) if (t.ask == ask && t.biz == bizId && t.user == user) return t; return null; }
+	int thumbCount(int ask, int business, boolean up) {
+		int count = 0;
+		for (Thumb thumb : thumbs) {
+			if (thumb.ask == ask && thumb.business == business && thumb.up == up) {
+				count++;
+			}
+		}
+		return count;
+	}
 
-	Thank thank(int ask, int bizId, int to) { for (Thank t : thanks) if (t.ask == ask && t.biz == bizId && t.to == to) return t; return null; }
+	Thumb thumb(int ask, int business, int user) {
+		for (Thumb thumb : thumbs) {
+			if (thumb.ask == ask && thumb.business == business && thumb.user == user) {
+				return thumb;
+			}
+		}
+		return null;
+	}
+
+	Thank thank(int ask, int business, int to) {
+		for (Thank thank : thanks) {
+			if (thank.ask == ask && thank.business == business && thank.to == to) {
+				return thank;
+			}
+		}
+		return null;
+	}
 
 	/** One recommendation (BroadcastFriendResponse) as the viewer sees it. */
-	JsonObject reply(Reply r, U viewer, boolean withAsk) {
-		Biz b = biz.get(r.biz); JsonObject bv = biz(b, viewer); JsonObject u = user(users.get(r.user), viewer, true);
-		int same = 0, comments = 0; for (Reply x : replies) if (x.ask == r.ask && x.biz == r.biz) { same++; if (x.msg != null) comments++; }
-		for (AskCmt c : askComments) if (c.ask == r.ask && c.biz == r.biz) comments++;
-		List<JsonObject> ups = new ArrayList<>();
-		for (Thumb t : thumbs) if (t.ask == r.ask && t.biz == r.biz && t.up) ups.add(user(users.get(t.user), viewer, true));
-		Thumb mine = viewer == null ? null : thumb(r.ask, r.biz, viewer.id);
-		return o("userFriendBroadcastsId", r.id, "broadcastId", r.ask, "userId", r.user, "serviceProviderIdChosen", r.biz,
-				"serviceProviderIdSuggested", r.biz, "serviceProviderChosen", bv, "serviceProviderSuggested", bv,
-				"userFriendBroadcastsMessage", r.msg, "userFriendBroadcastsCreatedAt", r.time, "userFriendBroadcastsUser", u, "user", u,
-				"userFriendBroadcastsAnswered", true, "thumbsUpCount", thumbCount(r.ask, r.biz, true), "thumbsDownCount", thumbCount(r.ask, r.biz, false),
-				"thumbsCount", thumbCount(r.ask, r.biz, true) + thumbCount(r.ask, r.biz, false), "thumbsUp", ups,
-				"userThumbsUp", mine != null && mine.up, "userThumbsDown", mine != null && !mine.up,
-				"isThanked", thank(r.ask, r.biz, r.user) != null, "recommendationsCount", same, "userFriendBroadcastsServiceProviderCommentCount", comments, "hiddenGem", favCount(r.biz) < 2,
-				"notificationCreatedAt", r.time, "notificationId", r.id,
-				"userFriendBroadcastsBroadcast", withAsk && asks.containsKey(r.ask) ? ask(asks.get(r.ask), viewer, false) : null);
-	}
-
-	JsonObject comment(Cmt c, U viewer) {
-		return o("commentId", c.id, "commentText", c.text, "commentCreatedAt", c.time, "commentUpdatedAt", c.time, "commentStatus", 1,
-				"likesCount", 0, "serviceProviderId", c.biz, "commentUser", user(users.get(c.user), viewer, true));
-	}
-
-	JsonObject shout(Shout s, U viewer) {
-		Photo p = s.photo == null ? null : photos.get(s.photo);
-		return o("shoutoutId", s.id, "userId", s.user, "user", user(users.get(s.user), viewer, true), "serviceProvider", biz(biz.get(s.biz), viewer),
-				"comment", s.text == null ? null : o("commentText", s.text, "commentCreatedAt", s.time, "serviceProviderId", s.biz),
-				"photoId", s.photo, "photo", p == null ? null : o("photoId", p.id, "photoViewsCount", o("viewsCount", p.views)),
-				"likesCount", s.likes.size(), "userLike", viewer != null && s.likes.contains(viewer.id), "shoutoutCreatedAt", s.time);
-	}
-
-	JsonObject poll(Poll p, U viewer) {
-		long total = p.votes.size();
-		List<JsonObject> answers = new ArrayList<>();
-		for (int k = 0; k < p.answers.size(); k++) {
-			long n = 0; for (int a : p.votes.values()) if (a == k + 1) n++;
-			answers.add(o("pollAnswerId", k + 1, "pollAnswerText", p.answers.get(k), "pollAnswerTotalVote", n,
-					"pollAnswerPercentage", total == 0 ? 0.0 : Math.round(1000.0 * n / total) / 10.0));
+	JsonObject recommendationView(Recommendation recommendation, User viewer, boolean withAsk) {
+		Business business = businesses.get(recommendation.business);
+		JsonObject chosen = businessView(business, viewer);
+		JsonObject recommender = userView(users.get(recommendation.user), viewer, true);
+		int same = 0;
+		int commentCount = 0;
+		for (Recommendation other : recommendations) {
+			if (other.ask == recommendation.ask && other.business == recommendation.business) {
+				same++;
+				if (other.message != null) {
+					commentCount++;
+				}
+			}
 		}
-		List<JsonObject> bs = new ArrayList<>(); for (int b : p.biz) bs.add(biz(biz.get(b), viewer));
-		Integer mine = viewer == null ? null : p.votes.get(viewer.id);
-		String type = p.cat != null && !p.biz.isEmpty() ? "ServiceProviderAndCategoryHeadingPoll" : p.cat != null ? "CategoryHeadingPoll" : "ServiceProviderPoll";
-		return o("pollId", p.id, "pollQuestion", o("pollQuestionText", p.q),
-				"pollAnswers", o("pollAnswersListTotalVotes", total, "pollAnswersList", answers),
-				"pollTimeUnit", "HOURS", "pollTimeUnitDuration", (p.end - p.time) / HOUR, "pollCreatedAt", p.time, "pollUpdatedAt", p.time,
-				"pollEndTimeInMillis", p.end, "pollType", type, "pollLatitude", p.lat, "pollLongitude", p.lng,
-				"pollEnabled", p.end > System.currentTimeMillis(), "pollLocation", location(p.lat, p.lng), "pollApproximateLocation", false,
-				"pollContainer", o("categoryHeading", p.cat == null ? null : heading(p.cat), "serviceProvider", bs.isEmpty() ? null : bs.get(0), "serviceProviders", bs),
-				"userPollAnswer", mine == null ? null : o("answerId", mine));
+		for (AskComment comment : askComments) {
+			if (comment.ask == recommendation.ask && comment.business == recommendation.business) {
+				commentCount++;
+			}
+		}
+		List<JsonObject> thumbsUp = new ArrayList<>();
+		for (Thumb thumb : thumbs) {
+			if (thumb.ask == recommendation.ask && thumb.business == recommendation.business && thumb.up) {
+				thumbsUp.add(userView(users.get(thumb.user), viewer, true));
+			}
+		}
+		Thumb mine = viewer == null ? null : thumb(recommendation.ask, recommendation.business, viewer.id);
+		int ups = thumbCount(recommendation.ask, recommendation.business, true);
+		int downs = thumbCount(recommendation.ask, recommendation.business, false);
+		return json("userFriendBroadcastsId", recommendation.id, "broadcastId", recommendation.ask, "userId", recommendation.user,
+				"serviceProviderIdChosen", recommendation.business, "serviceProviderIdSuggested", recommendation.business,
+				"serviceProviderChosen", chosen, "serviceProviderSuggested", chosen,
+				"userFriendBroadcastsMessage", recommendation.message, "userFriendBroadcastsCreatedAt", recommendation.time,
+				"userFriendBroadcastsUser", recommender, "user", recommender,
+				"userFriendBroadcastsAnswered", true, "thumbsUpCount", ups, "thumbsDownCount", downs, "thumbsCount", ups + downs, "thumbsUp", thumbsUp,
+				"userThumbsUp", mine != null && mine.up, "userThumbsDown", mine != null && !mine.up,
+				"isThanked", thank(recommendation.ask, recommendation.business, recommendation.user) != null, "recommendationsCount", same,
+				"userFriendBroadcastsServiceProviderCommentCount", commentCount, "hiddenGem", favoriteCount(recommendation.business) < 2,
+				"notificationCreatedAt", recommendation.time, "notificationId", recommendation.id,
+				"userFriendBroadcastsBroadcast", withAsk && asks.containsKey(recommendation.ask) ? askView(asks.get(recommendation.ask), viewer, false) : null);
 	}
 
-	JsonObject ad(Ad a, U viewer, String base) {
-		String photo = base + "serviceProviderPhotos/redirectToServiceProviderPhoto?serviceProviderId=" + a.biz + "&photoType=";
-		List<JsonObject> heads = new ArrayList<>(); for (int c : a.cats) heads.add(heading(c));
-		return o("advertisementId", a.id, "advertisementName", a.name, "advertisementMessage", a.message,
-				"photo", o("links", List.of(o("rel", "Original", "href", photo + "Original"), o("rel", "Small", "href", photo + "Small"))),
-				"categoryHeadings", heads, "serviceProviderId", a.biz, "serviceProvider", biz(biz.get(a.biz), viewer),
-				"advertisementManualIntervention", false, "advertisementCreatedAt", a.time, "advertisementUpdatedAt", a.time,
+	JsonObject commentView(Comment comment, User viewer) {
+		return json("commentId", comment.id, "commentText", comment.text, "commentCreatedAt", comment.time, "commentUpdatedAt", comment.time,
+				"commentStatus", 1, "likesCount", 0, "serviceProviderId", comment.business, "commentUser", userView(users.get(comment.user), viewer, true));
+	}
+
+	JsonObject shoutoutView(Shoutout shoutout, User viewer) {
+		Photo photo = shoutout.photo == null ? null : photos.get(shoutout.photo);
+		return json("shoutoutId", shoutout.id, "userId", shoutout.user, "user", userView(users.get(shoutout.user), viewer, true),
+				"serviceProvider", businessView(businesses.get(shoutout.business), viewer),
+				"comment", shoutout.text == null ? null : json("commentText", shoutout.text, "commentCreatedAt", shoutout.time, "serviceProviderId", shoutout.business),
+				"photoId", shoutout.photo, "photo", photo == null ? null : json("photoId", photo.id, "photoViewsCount", json("viewsCount", photo.views)),
+				"likesCount", shoutout.likes.size(), "userLike", viewer != null && shoutout.likes.contains(viewer.id), "shoutoutCreatedAt", shoutout.time);
+	}
+
+	JsonObject pollView(Poll poll, User viewer) {
+		long total = poll.votes.size();
+		List<JsonObject> answers = new ArrayList<>();
+		for (int k = 0; k < poll.answers.size(); k++) {
+			long votes = 0;
+			for (int answer : poll.votes.values()) {
+				if (answer == k + 1) {
+					votes++;
+				}
+			}
+			answers.add(json("pollAnswerId", k + 1, "pollAnswerText", poll.answers.get(k), "pollAnswerTotalVote", votes,
+					"pollAnswerPercentage", total == 0 ? 0.0 : Math.round(1000.0 * votes / total) / 10.0));
+		}
+		List<JsonObject> businessViews = new ArrayList<>();
+		for (int business : poll.businesses) {
+			businessViews.add(businessView(businesses.get(business), viewer));
+		}
+		Integer mine = viewer == null ? null : poll.votes.get(viewer.id);
+		String type = poll.category != null && !poll.businesses.isEmpty() ? "ServiceProviderAndCategoryHeadingPoll"
+				: poll.category != null ? "CategoryHeadingPoll" : "ServiceProviderPoll";
+		return json("pollId", poll.id, "pollQuestion", json("pollQuestionText", poll.question),
+				"pollAnswers", json("pollAnswersListTotalVotes", total, "pollAnswersList", answers),
+				"pollTimeUnit", "HOURS", "pollTimeUnitDuration", (poll.end - poll.time) / HOUR, "pollCreatedAt", poll.time, "pollUpdatedAt", poll.time,
+				"pollEndTimeInMillis", poll.end, "pollType", type, "pollLatitude", poll.latitude, "pollLongitude", poll.longitude,
+				"pollEnabled", poll.end > System.currentTimeMillis(), "pollLocation", locationView(poll.latitude, poll.longitude),
+				"pollApproximateLocation", false,
+				"pollContainer", json("categoryHeading", poll.category == null ? null : headingView(poll.category),
+						"serviceProvider", businessViews.isEmpty() ? null : businessViews.get(0), "serviceProviders", businessViews),
+				"userPollAnswer", mine == null ? null : json("answerId", mine));
+	}
+
+	JsonObject advertisementView(Advertisement advertisement, User viewer) {
+		String photo = apiUrl + "serviceProviderPhotos/redirectToServiceProviderPhoto?serviceProviderId=" + advertisement.business + "&photoType=";
+		List<JsonObject> headings = new ArrayList<>();
+		for (int category : advertisement.categories) {
+			headings.add(headingView(category));
+		}
+		return json("advertisementId", advertisement.id, "advertisementName", advertisement.name, "advertisementMessage", advertisement.message,
+				"photo", json("links", List.of(json("rel", "Original", "href", photo + "Original"), json("rel", "Small", "href", photo + "Small"))),
+				"categoryHeadings", headings, "serviceProviderId", advertisement.business,
+				"serviceProvider", businessView(businesses.get(advertisement.business), viewer),
+				"advertisementManualIntervention", false, "advertisementCreatedAt", advertisement.time, "advertisementUpdatedAt", advertisement.time,
 				"advertisementEnabled", true, "advertisementScope", "Radius", "advertisementApproximateLocation", false,
-				"advertisementLatitude", a.lat, "advertisementLongitude", a.lng, "advertisementLocation", location(a.lat, a.lng));
+				"advertisementLatitude", advertisement.latitude, "advertisementLongitude", advertisement.longitude,
+				"advertisementLocation", locationView(advertisement.latitude, advertisement.longitude));
 	}
 
-	JsonObject extRef(Ref r) {
-		return o("externalReferenceId", r.id, "externalReferenceExternalId", r.extId, "externalReferenceCreatedAt", r.time,
-				"externalReferenceExternalReferenceSource", o("externalReferenceSourceName", r.source));
+	JsonObject referenceView(Reference reference) {
+		return json("externalReferenceId", reference.id, "externalReferenceExternalId", reference.externalId, "externalReferenceCreatedAt", reference.time,
+				"externalReferenceExternalReferenceSource", json("externalReferenceSourceName", reference.source));
 	}
 
 	/** An ActivityEvent; its object is built from the stored references when the list is read. */
-	JsonObject event(Ev e, U viewer) {
-		JsonObject obj = new JsonObject();
-		U other = e.other == null ? null : users.get(e.other);
-		if (e.follow != null) {
-			put(obj, "activityUserFriends", o("userIdUser", user(users.get(e.follow.from), viewer, true),
-					"userIdFriendUser", user(users.get(e.follow.to), viewer, true), "userFriendsApprovedEnabled", e.follow.approved));
-			put(obj, "activityUserFriend", user(users.get(e.follow.from == e.owner ? e.follow.to : e.follow.from), viewer, true));
+	JsonObject eventView(Event event, User viewer) {
+		JsonObject object = new JsonObject();
+		User other = event.otherUser == null ? null : users.get(event.otherUser);
+		if (event.follow != null) {
+			put(object, "activityUserFriends", json("userIdUser", userView(users.get(event.follow.from), viewer, true),
+					"userIdFriendUser", userView(users.get(event.follow.to), viewer, true), "userFriendsApprovedEnabled", event.follow.approved));
+			put(object, "activityUserFriend", userView(users.get(event.follow.from == event.owner ? event.follow.to : event.follow.from), viewer, true));
 		}
-		if (other != null && e.follow == null) put(obj, "activityUserFriend", user(other, viewer, true));
-		if (e.biz != null && biz.containsKey(e.biz)) {
-			put(obj, "activityServiceProvider", biz(biz.get(e.biz), viewer));
-			put(obj, "activityServiceProviderIds", List.of(new JsonPrimitive(e.biz)));
+		if (other != null && event.follow == null) {
+			put(object, "activityUserFriend", userView(other, viewer, true));
 		}
-		if (e.ask != null && asks.containsKey(e.ask)) put(obj, "activityBroadcast", ask(asks.get(e.ask), viewer, false));
-		if (e.reply != null) for (Reply r : replies) if (r.id == e.reply) {
-			JsonObject rv = reply(r, viewer, true);
-			put(obj, "activityUserFriendBroadcasts", rv);
-			put(obj, "activityUserBroadcastResponse", rv);
-			if (e.type.startsWith("Thumbs")) put(obj, "activityThumbs", o("thumbsType", e.up ? "up" : "down", "userFriendBroadcasts", rv));
+		if (event.business != null && businesses.containsKey(event.business)) {
+			put(object, "activityServiceProvider", businessView(businesses.get(event.business), viewer));
+			put(object, "activityServiceProviderIds", List.of(new JsonPrimitive(event.business)));
 		}
-		if (e.cmt != null) {
-			for (Cmt c : comments) if (c.id == e.cmt) put(obj, "activityComment", comment(c, viewer));
-			for (AskCmt c : askComments) if (c.id == e.cmt)
-				put(obj, "activityComment", o("commentId", c.id, "commentText", c.text, "commentCreatedAt", c.time, "serviceProviderId", c.biz,
-						"commentUser", user(users.get(c.user), viewer, true)));
+		if (event.ask != null && asks.containsKey(event.ask)) {
+			put(object, "activityBroadcast", askView(asks.get(event.ask), viewer, false));
 		}
-		if (e.shout != null && shouts.containsKey(e.shout)) {
-			JsonObject sv = shout(shouts.get(e.shout), viewer);
-			put(obj, "activityShoutoutLike", sv); put(obj, "activityLike", sv);
+		if (event.recommendation != null) {
+			for (Recommendation recommendation : recommendations) {
+				if (recommendation.id == event.recommendation) {
+					JsonObject view = recommendationView(recommendation, viewer, true);
+					put(object, "activityUserFriendBroadcasts", view);
+					put(object, "activityUserBroadcastResponse", view);
+					if (event.type.startsWith("Thumbs")) {
+						put(object, "activityThumbs", json("thumbsType", event.up ? "up" : "down", "userFriendBroadcasts", view));
+					}
+				}
+			}
 		}
-		if ("UserPayments".equals(e.type)) put(obj, "activityUserPayments", o("userPaymentsAmount", Math.round(e.amount)));
-		return o("analyticsEventId", "" + e.id, "activityEventType", e.type, "analyticsEventCreatedAt", e.time, "analyticsEventObject", obj,
-				"userActivityEventSimpleUserAgent", e.agent, "analyticsEventUser", user(users.get(e.actor), viewer, true),
-				"gamificationPrize", "UserGamificationLottery".equals(e.type) ? o("balance", e.amount) : null);
+		if (event.comment != null) {
+			for (Comment comment : comments) {
+				if (comment.id == event.comment) {
+					put(object, "activityComment", commentView(comment, viewer));
+				}
+			}
+			for (AskComment comment : askComments) {
+				if (comment.id == event.comment) {
+					put(object, "activityComment", json("commentId", comment.id, "commentText", comment.text, "commentCreatedAt", comment.time,
+							"serviceProviderId", comment.business, "commentUser", userView(users.get(comment.user), viewer, true)));
+				}
+			}
+		}
+		if (event.shoutout != null && shoutouts.containsKey(event.shoutout)) {
+			JsonObject view = shoutoutView(shoutouts.get(event.shoutout), viewer);
+			put(object, "activityShoutoutLike", view);
+			put(object, "activityLike", view);
+		}
+		if ("UserPayments".equals(event.type)) {
+			put(object, "activityUserPayments", json("userPaymentsAmount", Math.round(event.amount)));
+		}
+		return json("analyticsEventId", "" + event.id, "activityEventType", event.type, "analyticsEventCreatedAt", event.time,
+				"analyticsEventObject", object, "userActivityEventSimpleUserAgent", event.agent,
+				"analyticsEventUser", userView(users.get(event.actor), viewer, true),
+				"gamificationPrize", "UserGamificationLottery".equals(event.type) ? json("balance", event.amount) : null);
 	}
 
 	// ---- small JSON readers
 
-	static String s(JsonObject o, String k) { JsonElement e = o == null ? null : o.get(k); return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString(); }
-	static int i(JsonObject o, String k, int def) { try { String v = s(o, k); return v == null || v.isEmpty() ? def : (int) Double.parseDouble(v); } catch (NumberFormatException x) { return def; } }
-	static double d(JsonObject o, String k, double def) { try { String v = s(o, k); return v == null || v.isEmpty() ? def : Double.parseDouble(v); } catch (NumberFormatException x) { return def; } }
-	static boolean b(JsonObject o, String k) { return "true".equalsIgnoreCase(s(o, k)); }
-	static JsonObject obj(JsonObject o, String k) { JsonElement e = o == null ? null : o.get(k); return e != null && e.isJsonObject() ? e.getAsJsonObject() : null; }
-	static JsonArray arr(JsonObject o, String k) { JsonElement e = o == null ? null : o.get(k); return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray(); }
+	static String string(JsonObject object, String key) {
+		JsonElement element = object == null ? null : object.get(key);
+		return element == null || element.isJsonNull() ? null : element.isJsonPrimitive() ? element.getAsString() : element.toString();
+	}
+
+	static int integer(JsonObject object, String key, int fallback) {
+		try {
+			String value = string(object, key);
+			return value == null || value.isEmpty() ? fallback : (int) Double.parseDouble(value);
+		} catch (NumberFormatException exception) {
+			return fallback;
+		}
+	}
+
+	static double number(JsonObject object, String key, double fallback) {
+		try {
+			String value = string(object, key);
+			return value == null || value.isEmpty() ? fallback : Double.parseDouble(value);
+		} catch (NumberFormatException exception) {
+			return fallback;
+		}
+	}
+
+	static boolean isTrue(JsonObject object, String key) {
+		return "true".equalsIgnoreCase(string(object, key));
+	}
+
+	static JsonObject object(JsonObject object, String key) {
+		JsonElement element = object == null ? null : object.get(key);
+		return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
+	}
+
+	static JsonArray array(JsonObject object, String key) {
+		JsonElement element = object == null ? null : object.get(key);
+		return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+	}
 }
