@@ -938,18 +938,8 @@ class Api {
 				double latitude = number(body, "broadcastLatitude", me.latitude);
 				double longitude = number(body, "broadcastLongitude", me.longitude);
 				double radius = number(body, "broadcastRadius", 20);
-				Set<Integer> recipients = new LinkedHashSet<>();
-				for (User follower : store.followers(me.id)) {
-					recipients.add(follower.id);
-				}
-				for (User user : store.users.values()) {
-					if (user.authorized && Store.distance(latitude, longitude, store.userLatitude(user), store.userLongitude(user)) <= radius * MILE) {
-						recipients.add(user.id);
-					}
-				}
-				recipients.remove(me.id);
 				List<JsonObject> recipientViews = new ArrayList<>();
-				for (int id : recipients) {
+				for (int id : store.reach(me.id, latitude, longitude, radius, true)) {
 					recipientViews.add(store.userView(store.users.get(id), me, true));
 				}
 				int[] path = category == null ? new int[3] : store.categoryPath(category);

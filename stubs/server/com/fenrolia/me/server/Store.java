@@ -532,16 +532,7 @@ class Store {
 		if (recipients != null && !recipients.isEmpty()) {
 			ask.recipients.addAll(recipients);
 		} else {
-			for (User follower : followers(user)) {
-				ask.recipients.add(follower.id);
-			}
-			if (!"Friends".equals(ask.type)) {
-				for (User nearby : users.values()) {
-					if (nearby.authorized && distance(latitude, longitude, userLatitude(nearby), userLongitude(nearby)) <= ask.radius * MILE) {
-						ask.recipients.add(nearby.id);
-					}
-				}
-			}
+			ask.recipients.addAll(reach(user, latitude, longitude, ask.radius, !"Friends".equals(ask.type)));
 		}
 		ask.recipients.remove(user);
 		asks.put(ask.id, ask);
@@ -550,6 +541,23 @@ class Store {
 			addEvent("UserReceivedBroadcast", recipient, user, time, agent).ask = ask.id;
 		}
 		return ask;
+	}
+
+	/** Who an ask reaches unless its recipients are chosen: the asker's followers and, if nearby, the users within the radius (miles). */
+	Set<Integer> reach(int user, double latitude, double longitude, double radius, boolean nearby) {
+		Set<Integer> reached = new LinkedHashSet<>();
+		for (User follower : followers(user)) {
+			reached.add(follower.id);
+		}
+		if (nearby) {
+			for (User other : users.values()) {
+				if (other.authorized && distance(latitude, longitude, userLatitude(other), userLongitude(other)) <= radius * MILE) {
+					reached.add(other.id);
+				}
+			}
+		}
+		reached.remove(user);
+		return reached;
 	}
 
 	Recommendation addRecommendation(Ask ask, int user, int business, String message, long time, String agent) {
@@ -913,7 +921,7 @@ class Store {
 	JsonObject userView(User user, User viewer, boolean small) {
 		JsonObject gamification = gamificationView(user, viewer != null && viewer.id == user.id);
 		JsonObject view = json("userId", user.id, "userFirstName", user.firstName, "userLastName", user.lastName, "userEnabled", user.authorized,
-				"userInfluencer", level(points(user)) >= rule("influencerLevel"), "userGamification", gamification,
+				"userInfluencer", integer(gamification, "userGamificationRankLevel", 0) >= rule("influencerLevel"), "userGamification", gamification,
 				"userTitle", json("userTitleText", string(gamification, "gamificationRankName")));
 		String photo = apiUrl + "userPhotos/redirectToUserPhoto?userId=" + user.id + "&photoType=";
 		if (user.avatar != null) {
