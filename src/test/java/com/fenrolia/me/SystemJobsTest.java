@@ -51,7 +51,7 @@ public class SystemJobsTest extends AppTestBase {
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12);
 		assertEquals("Priya Shah is following you", shadowOf(shown).getContentTitle());
 		Activity screen = follow(shadowOf(shown.contentIntent).getSavedIntent());
-		waitFor(() -> timePasses(50) && findText(screen.getWindow().getDecorView(), "Pediatric nurse, brunch hunter.") != null);
+		waitWhileTimePasses(() -> findText(screen.getWindow().getDecorView(), "Pediatric nurse, brunch hunter.") != null);
 	}
 
 	@Test
@@ -98,6 +98,6 @@ public class SystemJobsTest extends AppTestBase {
 		timePasses(1100);
 		Activity main = launch();
 		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(3).select();
-		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Coffee first.") != null);
+		waitWhileTimePasses(() -> findText(main.getWindow().getDecorView(), "Coffee first.") != null);
 	}
 }

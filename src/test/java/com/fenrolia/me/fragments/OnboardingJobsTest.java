@@ -140,7 +140,7 @@ public class OnboardingJobsTest extends AppTestBase {
 	private void enterThePin(Activity main) throws Exception {
 		((EditText) main.findViewById(R.id.first_edit)).setText(server.pinSentTo(1, PHONE));
 		main.findViewById(R.id.continue_button).performClick();
-		waitFor(() -> timePasses(100) && hasFragmentTagged(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
+		waitWhileTimePasses(() -> hasFragmentTagged(main, "SyncContactsFragments")); // VerifyCode moves on 600 ms after the reply
 	}
 
 	/** The account form filled in and sent: the PIN screen. */

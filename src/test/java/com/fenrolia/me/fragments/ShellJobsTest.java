@@ -59,7 +59,7 @@ public class ShellJobsTest extends AppTestBase {
 	@Test
 	public void theFeedAndCityImageFollowThePhonesFix() throws Exception {
 		Activity main = homeInSanFrancisco();
-		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
+		waitWhileTimePasses(() -> findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
 		ImageView city = (ImageView) home(main).getFragmentAtIndex(0).getView().findViewById(R.id.image);
 		assertEquals(R.drawable.sanfran_image, shadowOf(city.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.new_york).getVisibility());
@@ -70,12 +70,12 @@ public class ShellJobsTest extends AppTestBase {
 	@Test
 	public void theCityButtonSwitchesTheFeedBetweenTheDemoCityAndTheRealFix() throws Exception {
 		Activity main = homeInSanFrancisco();
-		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
+		waitWhileTimePasses(() -> findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
 		main.findViewById(R.id.new_york).performClick();
-		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Best late-night slice around the Village?") != null);
+		waitWhileTimePasses(() -> findText(main.getWindow().getDecorView(), "Best late-night slice around the Village?") != null);
 		assertNull(findText(main.getWindow().getDecorView(), "Mission burrito"));
 		main.findViewById(R.id.new_york).performClick();
-		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
+		waitWhileTimePasses(() -> findText(main.getWindow().getDecorView(), "Mission burrito or SoMa sushi for Friday?") != null);
 	}
 
 	@Test
@@ -86,9 +86,9 @@ public class ShellJobsTest extends AppTestBase {
 		waitFor(() -> hasFragmentTagged(main, "CashFragment"));
 		main.onBackPressed();
 		tabs.getTabAt(1).select();
-		waitFor(() -> timePasses(50) && findText(home(main).getFragmentAtIndex(1).getView(), "Health & Beauty") != null);
+		waitWhileTimePasses(() -> findText(home(main).getFragmentAtIndex(1).getView(), "Health & Beauty") != null);
 		tabs.getTabAt(3).select();
-		waitFor(() -> timePasses(50) && findText(home(main).getFragmentAtIndex(3).getView(), "Coffee first.") != null);
+		waitWhileTimePasses(() -> findText(home(main).getFragmentAtIndex(3).getView(), "Coffee first.") != null);
 		main.findViewById(R.id.search).performClick();
 		waitFor(() -> hasFragmentTagged(main, "SettingsFragment"));
 	}
@@ -98,7 +98,7 @@ public class ShellJobsTest extends AppTestBase {
 		Activity main = homeInSanFrancisco();
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		drawer.openDrawer(Gravity.START, false);
-		waitFor(() -> timePasses(50) && findText(main.getWindow().getDecorView(), "Dana\nMiller") != null);
+		waitWhileTimePasses(() -> findText(main.getWindow().getDecorView(), "Dana\nMiller") != null);
 		ListView items = (ListView) main.findViewById(R.id.menu_list);
 		// All four section rows (Live, Explore, My Profile, Activity) show whole on the screen.
 		assertEquals(4, items.getChildCount());
