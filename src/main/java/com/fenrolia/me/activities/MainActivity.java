@@ -213,6 +213,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
       return;
     }
     getFragmentManager().popBackStackImmediate(MainFragment.class.getSimpleName(), 0);
+    if (findViewById(R.id.inbox_pager) == null) {
+      // Settings opened from the drawer took MainFragment's place: the row opens it again.
+      replaceFragmentContent(MainFragment.class, args);
+      getFragmentManager().executePendingTransactions();
+    }
     ((ViewPager) findViewById(R.id.inbox_pager)).setCurrentItem(DRAWER_TO_TAB[position]);
   }
 }

@@ -106,6 +106,7 @@ public class ShellJobsTest extends AppTestBase {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.inbox_pager);
 		items.performItemClick(null, 2, 2); // My Profile
 		assertEquals(3, pager.getCurrentItem());
+		waitWhileTimePasses(() -> findText(home(main).getFragmentAtIndex(3).getView(), "Coffee first.") != null);
 		items.performItemClick(null, 3, 3); // Activity
 		assertEquals(2, pager.getCurrentItem());
 		pager.setCurrentItem(0); // a swipe back to Live: the Activity row opens its tab again
@@ -120,6 +121,9 @@ public class ShellJobsTest extends AppTestBase {
 				share.getStringExtra(Intent.EXTRA_TEXT));
 		main.findViewById(R.id.settings).performClick();
 		waitFor(() -> hasFragmentTagged(main, "SettingsFragment"));
+		drawer.openDrawer(Gravity.START, false); // Settings took the tabs' place: a section row brings them back
+		items.performItemClick(null, 2, 2);
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.inbox_pager)).getCurrentItem());
 	}
 
 	@Test
