@@ -40,6 +40,9 @@ public class GcmIntentService extends IntentService {
 
   public static final String TAG = "GcmIntentService";
 
+  // Seeded from the clock, so codes stay apart from pending intents left by an earlier process.
+  private static int sRequestCode = (int) System.currentTimeMillis();
+
   public GcmIntentService() {
     super("GcmIntentService");
   }
@@ -105,8 +108,8 @@ public class GcmIntentService extends IntentService {
         // The whole push bundle is copied in, so MainActivity receives the original type and
         // object.
         intent.putExtras((Bundle) bundle.clone());
-        // The request code is the current time in seconds, cast to int.
-        PendingIntent viewProfilePendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() / 1000), intent, PendingIntent.FLAG_ONE_SHOT);
+        // Each request code is unique, so every pending intent keeps its own extras.
+        PendingIntent viewProfilePendingIntent = PendingIntent.getActivity(this, sRequestCode++, intent, PendingIntent.FLAG_ONE_SHOT);
         mBuilder.addAction(new NotificationCompat.Action(R.drawable.sm_ic_invite, "View " + userFirstName + "'s profile", viewProfilePendingIntent));
       } else if ("BroadcastQuestion".equals(bundle.getString("type"))) {
         intent = new Intent(this, MainActivity.class);
@@ -177,8 +180,8 @@ public class GcmIntentService extends IntentService {
         sendRejectionIntent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
 
         // Distinct request codes, otherwise Android hands back the same PendingIntent for all of them
-        PendingIntent approveRequestPendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() / 1000), approveIntent, PendingIntent.FLAG_ONE_SHOT);
-        PendingIntent ignoreRequestPendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() / 1000) + 1, sendRejectionIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent approveRequestPendingIntent = PendingIntent.getActivity(this, sRequestCode++, approveIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent ignoreRequestPendingIntent = PendingIntent.getActivity(this, sRequestCode++, sendRejectionIntent, PendingIntent.FLAG_ONE_SHOT);
 
         mBuilder.addAction(new NotificationCompat.Action(R.drawable.noti_yes, "Accept " + userFirstName + "'s request", approveRequestPendingIntent));
         mBuilder.addAction(new NotificationCompat.Action(R.drawable.s_x, "Ignore " + userFirstName + "'s request", ignoreRequestPendingIntent));
@@ -205,9 +208,9 @@ public class GcmIntentService extends IntentService {
         // when it is tapped.
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
         mBuilder.setAutoCancel(true);
-        // The +2 offset keeps the content intent apart from the action intents, which use offsets
-        // 0 and 1 in the same second.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() / 1000) + 2, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A fresh request code keeps the content intent apart from the action intents and from
+        // earlier notifications.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, sRequestCode++, intent, PendingIntent.FLAG_ONE_SHOT);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setColor(Color.parseColor("#FF684D"));
         mBuilder.setPriority(Notification.PRIORITY_MAX);

@@ -18,6 +18,7 @@ import com.fenrolia.me.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -142,10 +143,17 @@ public class PeopleJobsTest extends AppTestBase {
 		push.putExtra("type", "FollowingRequest");
 		push.putExtra("object", "{\"notificationId\":7,\"notificationMessage\":\"Elena Garcia wants to follow you\","
 				+ "\"notificationUser\":{\"userId\":5,\"userFirstName\":\"Elena\",\"userLastName\":\"Garcia\"}}");
-		Robolectric.buildService(GcmIntentService.class, push).create().startCommand(0, 1);
+		ServiceController<GcmIntentService> service = Robolectric.buildService(GcmIntentService.class, push).create();
+		service.startCommand(0, 1);
+		// A second push in the same second keeps pending intents of its own.
+		service.withIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "NewFollower").putExtra("object",
+				"{\"notificationId\":12,\"notificationMessage\":\"Priya Shah is following you\","
+						+ "\"notificationUser\":{\"userId\":3,\"userFirstName\":\"Priya\",\"userLastName\":\"Shah\"}}")).startCommand(0, 2);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> !Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
-		Notification.Action accept = Shadows.shadowOf(notifications).getAllNotifications().get(0).actions[0];
+		waitFor(() -> Shadows.shadowOf(notifications).getAllNotifications().size() == 2);
+		Notification.Action view = Shadows.shadowOf(notifications).getNotification(12).actions[0];
+		assertEquals("NewFollower", Shadows.shadowOf(view.actionIntent).getSavedIntent().getStringExtra("type"));
+		Notification.Action accept = Shadows.shadowOf(notifications).getNotification(7).actions[0];
 		assertEquals("Accept Elena's request", accept.title.toString());
 		Activity main = follow(Shadows.shadowOf(accept.actionIntent).getSavedIntent());
 		openTab(main, 3);
