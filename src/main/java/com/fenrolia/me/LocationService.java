@@ -56,7 +56,7 @@ public class LocationService extends Service implements
      */
     private static final int FASTEST_INTERVAL = FIVE_MINUTES * 3 / 5;
     private static final float NO_DISTANCE = -10.0f;
-    private static final float DISTANCE_VALUE =10.0f;
+    private static final float DISTANCE_VALUE =0.0f;
     /**
      * 1000 * 60 * 15 = 900000 ms, fifteen minutes.
      */
@@ -118,6 +118,7 @@ public class LocationService extends Service implements
                 Log.i(TAG, "fail to remove location listners, ignore", ex);
             }
         }
+        if (_googleApiClient != null) _googleApiClient.disconnect();
     }
 
     private void initializeLocationManager() {
@@ -439,8 +440,8 @@ public class LocationService extends Service implements
 
                 if (_bestProvider != null) {
                     Log.i(TAG, "Requesting location updates, by criteria, best provider: " + _bestProvider);
-                    // Updates come at most every five minutes and only after a move of at least 10
-                    // m.
+                    // Updates come at most every five minutes, with no minimum move, so stops are
+                    // sampled too.
                     _locationManager.requestLocationUpdates(_bestProvider, SAMPLE_INTERVAL, DISTANCE_VALUE, this);
                 } else if (_locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                     Log.i(TAG, "Requesting location updates, by Network provider");
