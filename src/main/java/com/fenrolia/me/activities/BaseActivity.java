@@ -232,7 +232,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
   /**
    * Pops one entry at a time, synchronously, and removes its fragment. The loop stops when the
-   * stack is empty or the top entry's name no longer resolves to a fragment.
+   * stack is empty, the top entry's name no longer resolves to a fragment, or a pop fails (as it
+   * does once the state is saved).
    */
   public void clearBackStackAndAttachedFragments() {
     BaseFragment topBackstackFragment = getTopBackstackFragment();
@@ -244,6 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         getFragmentManager().popBackStackImmediate();
       } catch (Exception e) {
         e.printStackTrace();
+        return;
       }
       if (topFragment != null) {
         transaction.remove(topFragment);
