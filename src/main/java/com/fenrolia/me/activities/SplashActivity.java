@@ -146,4 +146,12 @@ public class SplashActivity extends Activity
 		_handler.removeCallbacks(endSplashRunnable);
 		super.onBackPressed();
 	}
+
+
+	@Override
+	protected void onDestroy()
+	{
+		_handler.removeCallbacks(endSplashRunnable);
+		super.onDestroy();
+	}
 }
