@@ -41,8 +41,8 @@ public class JsonCacheManager
 			{
 				Map.Entry<Integer, CacheItem> entry = iterator.next();
 
-				// Compares the creation timestamp, not _expDate, with the current time.
-				if (entry.getValue().getTimeStamp().compareTo(Calendar.getInstance().getTime()) < 0)
+				// Compares the expiry date with the current time.
+				if (entry.getValue().getExpDate().compareTo(Calendar.getInstance().getTime()) < 0)
 				{
 					iterator.remove();
 				}
@@ -72,7 +72,7 @@ public class JsonCacheManager
 	{
 		_threadPoolExecuter = Executors.newCachedThreadPool();
 		_timer = new Timer();
-		// Schedule with a delay only: runs once, one hour after construction.
+		// Runs every hour, starting one hour after construction.
 		_timer.schedule(new TimerTask()
 		{
 			@Override
@@ -80,7 +80,7 @@ public class JsonCacheManager
 			{
 				cleanOld();
 			}
-		}, 1000 * 60 * 60);
+		}, 1000 * 60 * 60, 1000 * 60 * 60);
 	}
 	
 	
