@@ -99,5 +99,7 @@ public class SystemJobsTest extends AppTestBase {
 		Activity main = launch();
 		((TabLayout) main.findViewById(R.id.inbox_tabs)).getTabAt(3).select();
 		waitWhileTimePasses(() -> findText(main.getWindow().getDecorView(), "Coffee first.") != null);
+		// The refreshed token was kept: the server still answers as Dana.
+		send(1015, handler -> AppManager.getInstance().getRegistrationLogic().getUser(handler));
 	}
 }

@@ -104,7 +104,7 @@ public class NetThread extends BaseThread {
     protected void sendNotify(final BaseResponse baseRes, final Callbacks target) {
 
         // On an expired token the callback is not called now. The refresh runs on a new thread and
-        // notifies the target only through the retried request.
+        // notifies the target through the retried request, or with this response if the refresh fails.
         if (isTokenValid(baseRes, target)) {
             target.onNetDataDone(baseRes, _request.getOper());
         } else {
@@ -180,19 +180,23 @@ public class NetThread extends BaseThread {
         } catch (Exception ex) {
             if (CommunicationManager.DEBUG) Log.i(LOG_TAG, "Refreshing token... Got exception");
             ex.printStackTrace();
+            abortRefresh(baseRes, target);
             return;
         }
         try {
             if (baseResponse == null) {
                 if (CommunicationManager.DEBUG)
                     Log.i(LOG_TAG, "Refreshing token... Got baseRes NULL");
+                abortRefresh(baseRes, target);
                 return;
             }
             final boolean hasError = baseResponse.hasError();
             final boolean hasFactory = _refreshRequest.hasFactory();
             // Only a response without errors, for a request with a target class, is parsed. Any
-            // other response ends the refresh with no callback.
-            if (!hasError && hasFactory) {
+            // other response ends the refresh and passes the original response to the target.
+            if (hasError || !hasFactory) {
+                abortRefresh(baseRes, target);
+            } else {
                 JsonFactory parser;
                 Object target_obj = null;
                 if (baseResponse.getBody() != null) {
@@ -221,12 +225,23 @@ public class NetThread extends BaseThread {
                 if (target_obj == null) {
                     if (CommunicationManager.DEBUG)
                         Log.i(LOG_TAG, "Refreshing token... Got response: NULL JSON");
-
+                    abortRefresh(baseRes, target);
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (_refreshRequest != null)
+                abortRefresh(baseRes, target);
         }
+    }
+
+    /**
+     * Ends a failed refresh: notifies the target with the original response and releases the thread.
+     */
+    private void abortRefresh(BaseResponse baseRes, Callbacks target) {
+        _refreshRequest = null;
+        target.onNetDataDone(baseRes, _request.getOper());
+        terminate();
     }
 
     /**
