@@ -69,6 +69,13 @@ public class ActivityCustomDeserializer<T>
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                inputStream.close();
+            }
+            catch (Exception ignored)
+            {
+            }
             return null;
         }
 
