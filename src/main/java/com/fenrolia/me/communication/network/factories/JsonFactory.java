@@ -54,6 +54,20 @@ public class JsonFactory<T> extends AbstractDataFactory<InputStream,T>
             e.printStackTrace();
             return null;
         }
+        finally
+        {
+            try
+            {
+                if (rawObject != null)
+                {
+                    rawObject.close();
+                }
+            }
+            catch (IOException ie)
+            {
+                ie.printStackTrace();
+            }
+        }
 
         return _targetObject;
 
