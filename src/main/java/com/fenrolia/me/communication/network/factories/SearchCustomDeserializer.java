@@ -66,6 +66,7 @@ public class SearchCustomDeserializer<T>
         catch (Exception e)
         {
             e.printStackTrace();
+            try { inputStream.close(); } catch (Exception ignored) { }
             return null;
         }
 
