@@ -60,11 +60,16 @@ public class UserActivityCustomDeserializer<T>
 
             // The target class is fixed here, so the constructor argument only seeds _targetObject
             // until this call replaces it.
-            _targetObject = gson.fromJson(jsonReader,UserActivityServerResponse.class);
-
-            inputStream.close();
-            reader.close();
-            jsonReader.close();
+            try
+            {
+                _targetObject = gson.fromJson(jsonReader,UserActivityServerResponse.class);
+            }
+            finally
+            {
+                inputStream.close();
+                reader.close();
+                jsonReader.close();
+            }
         }
         catch (Exception e)
         {
@@ -120,10 +125,17 @@ public class UserActivityCustomDeserializer<T>
                                 JsonElement jsonElement = (JsonElement) it.next();
                                 Object o = null;
 
-                                // Outside the per-item try. An item that is not an object or lacks
-                                // the action member ends all parsing, and the events gathered so
-                                // far are not stored.
-                                String userActivityEventAction = jsonElement.getAsJsonObject().get("userActivityEventAnalyticsEventAction").getAsString();
+                                // Read in its own try. An item that is not an object or lacks the
+                                // action member keeps the empty action and is skipped.
+                                String userActivityEventAction = "";
+                                try
+                                {
+                                    userActivityEventAction = jsonElement.getAsJsonObject().get("userActivityEventAnalyticsEventAction").getAsString();
+                                }
+                                catch (Exception e)
+                                {
+                                    e.printStackTrace();
+                                }
 
                                 if(!"".equals(userActivityEventAction))
                                 {
