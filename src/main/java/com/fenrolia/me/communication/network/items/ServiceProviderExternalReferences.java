@@ -114,4 +114,14 @@ public class ServiceProviderExternalReferences implements Serializable {
         }
 
     }
+
+    // Hashes the external reference source id when the whole chain is set, otherwise the identity hash
+    @Override
+    public int hashCode() {
+        ExternalReference externalReference = getServiceProviderExternalReferencesExternalReference();
+        if (externalReference != null && externalReference.getExternalReferenceExternalReferenceSource() != null && externalReference.getExternalReferenceExternalReferenceSource().getExternalReferenceSourceId() != null) {
+            return externalReference.getExternalReferenceExternalReferenceSource().getExternalReferenceSourceId().hashCode();
+        }
+        return super.hashCode();
+    }
 }
