@@ -38,7 +38,7 @@ public class ActivityEvent implements Serializable {
      * Inner, not static. Outside ActivityEvent an instance needs an enclosing event, as event.new
      * GamificationPrize().
      */
-    public class GamificationPrize{
+    public class GamificationPrize implements Serializable {
         public Double balance;
     }
 
