@@ -34,7 +34,7 @@ public class Comment implements Serializable
 	@Override
 	public boolean equals(Object o)
 	{
-		if (commentId != null && o != null)
+		if (commentId != null && o instanceof Comment)
 		{
 			Comment c = (Comment) o;
 			if (c.getCommentId() != null)
