@@ -88,4 +88,9 @@ public class PhoneNumber implements Serializable
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return phoneNumberNumber == null ? 0 : phoneNumberNumber.hashCode();
+    }
+
 }
