@@ -97,8 +97,8 @@ public class Poll implements Serializable {
             Integer userId,
             User user
     ) {
-        // Delegation computes the end time from the current clock. The createdAt assigned below
-        // does not change it.
+        // Delegation computes the end time from the current clock. When a createdAt is given, the
+        // end time is recomputed from it below.
         this(pollContainer, pollQuestion, pollAnswers, pollTimeUnit, pollTimeUnitDuration, pollType, pollLatitude, pollLongitude);
         this.pollId = pollId;
         this.pollEnabled = pollEnabled;
@@ -106,6 +106,9 @@ public class Poll implements Serializable {
         // may be null.
         this.pollCreatedAt = pollCreatedAt;
         this.pollUpdatedAt = pollUpdatedAt;
+        if (pollCreatedAt != null) {
+            this.pollEndTimeInMillis = pollCreatedAt + pollTimeUnit.toMillis(pollTimeUnitDuration);
+        }
         this.pollLocation = pollLocation;
         this.pollResult = pollResult;
         this.userId = userId;
