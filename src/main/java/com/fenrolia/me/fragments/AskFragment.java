@@ -387,6 +387,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
 
                             _commentEditText.setText(_broadcast.getBroadcastNote());
                         } else {
+                            _broadcast = null;
                             _adapter = new AskAutocompleteAdapter(getActivity(), _categoriesSuggestions, _currentSearchQuery);
                             _friendsList.setAdapter(_adapter);
                             hideWhoLayout();

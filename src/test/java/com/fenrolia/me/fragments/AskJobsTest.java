@@ -47,6 +47,13 @@ public class AskJobsTest extends LiveTestBase {
 		suggestions.performItemClick(null, position, 0);
 	}
 
+	/** Types into the ask box, past its typing pause, until the button reads this. */
+	private void typeUntilTheButtonReads(Activity main, String typed, String button) throws Exception {
+		((EditText) main.findViewById(R.id.title)).setText(typed);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		waitFor(() -> ((TextView) main.findViewById(R.id.continue_button)).getText().toString().equals(button));
+	}
+
 	private static Broadcast topAsk(Activity main) {
 		ListView list = feed(main);
 		return (Broadcast) ((SearchResult<?>) list.getAdapter().getItem(list.getHeaderViewsCount())).searchResultResult;
@@ -78,10 +85,13 @@ public class AskJobsTest extends LiveTestBase {
 		send(1031, ask("Quiet Italian for a date night"));
 		Activity main = openLive();
 		openAsk(main);
-		((EditText) main.findViewById(R.id.title)).setText("quiet");
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		waitFor(() -> ((TextView) main.findViewById(R.id.continue_button)).getText().toString().equals("Ask for Italian!"));
+		typeUntilTheButtonReads(main, "quiet", "Ask for Italian!");
 		assertEquals("Quiet Italian for a date night", ((EditText) main.findViewById(R.id.comment)).getText().toString());
+		// Other words drop the offer, and the Ask needs a category again.
+		typeUntilTheButtonReads(main, "Japan", "Ask");
+		main.findViewById(R.id.continue_button).performClick();
+		assertEquals("Please select a category to ask", ShadowToast.getTextOfLatestToast());
+		typeUntilTheButtonReads(main, "quiet", "Ask for Italian!");
 		main.findViewById(R.id.continue_button).performClick();
 		waitFor(() -> !(current(main) instanceof AskFragment));
 		assertEquals("Quiet Italian for a date night", topAsk(main).getBroadcastNote());
