@@ -40,8 +40,13 @@ public abstract class BaseCategoriesFragment<T extends IHasNextLevelCategory> ex
 			initListeners();
 		}
 		else
+		{
 			if (_fragmentView.getParent() != null)
 				((ViewGroup)_fragmentView.getParent()).removeView(_fragmentView);
+			// A list that arrived while hidden gets its adapter on return.
+			if (_adapter == null && _categories != null)
+				createAdapter();
+		}
 
 		return _fragmentView;
 	}
