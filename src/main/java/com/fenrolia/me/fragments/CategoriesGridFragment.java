@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -138,7 +139,7 @@ public class CategoriesGridFragment extends BaseCategoriesFragment<CategoryFirst
 	public void doMap() {
 		// The map is set up from a posted runnable, so getMapAsync runs after the current message
 		// has finished.
-		_handler.post(new Runnable() {
+		_handler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				_mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -173,7 +174,7 @@ public class CategoriesGridFragment extends BaseCategoriesFragment<CategoryFirst
 					}
 				});
 			}
-		});
+		}, this, SystemClock.uptimeMillis());
 
 	}
 
@@ -201,7 +202,7 @@ public class CategoriesGridFragment extends BaseCategoriesFragment<CategoryFirst
 			// Ten random picks from the candidates. Picks may repeat, so two markers can land on
 			// the same spot.
 			for(int i = 0; i<10; i++){
-				int randomIndex = rand.nextInt(35);
+				int randomIndex = rand.nextInt(markers.size());
 				_googleMap.addMarker(markers.get(randomIndex));
 			}
 		}
@@ -281,10 +282,10 @@ public class CategoriesGridFragment extends BaseCategoriesFragment<CategoryFirst
 				@Override
 				public void run() {
 					_adapter = new CategoriesGridAdapter(getActivity(), _categories);
-					// The adapter is attached only while the fragment is visible and still has an
+					// The adapter is attached only while the fragment is added and still has an
 					// activity.
-					if (isVisible()) {
-						_handler.post(new Runnable() {
+					if (isAdded()) {
+						_handler.postAtTime(new Runnable() {
 							@Override
 							public void run() {
 								if (getActivity() != null) {
@@ -292,7 +293,7 @@ public class CategoriesGridFragment extends BaseCategoriesFragment<CategoryFirst
 									animateActionButton();
 								}
 							}
-						});
+						}, CategoriesGridFragment.this, SystemClock.uptimeMillis());
 					}
 				}
 			}).start();
