@@ -66,6 +66,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 	protected String _dialCode;
 	private EditText _inviteCodeEditText;
 	private final static int SELECT_PHOTO = 112233;
+	private boolean _tokenRetry;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -488,7 +489,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 		
 		// Every check runs even after one fails, so all empty fields are marked at the same time.
 		if (validateDate(firstName, lastName, countryCode, phoneNumber)) {
-			if (!inviteCode.isEmpty())
+			if (!inviteCode.isEmpty() && !_tokenRetry)
 				AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsLogic.AnalyticsEvent.APPSFLYER_EVENT_REFERRAL_CODE_ENTERED, null);
 			showProgressDialog();
 			
@@ -597,11 +598,11 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 			dismissKeyboard();
 			
 			Bundle dataBundle = new Bundle();
-			dataBundle.putString("EXTRA_FIRST_NAME", _firstNameEditText.getText().toString());
 			String fullNameInput = _firstNameEditText.getText().toString();
 			String[] stringParts = null;
 			if (fullNameInput != null)
 				stringParts = fullNameInput.split(" ");
+			dataBundle.putString("EXTRA_FIRST_NAME", (stringParts != null && stringParts.length > 0) ? stringParts[0] : "");
 			String lastNameInput = (stringParts != null && stringParts.length > 1) ? stringParts[1] : "";
 			dataBundle.putString("EXTRA_LAST_NAME", lastNameInput);
 			dataBundle.putString("EXTRA_COUNTRY_CODE", _dialCode);
@@ -611,7 +612,9 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 			FacebookLogic.getInstance().refreshToken();
 			getBaseActivity().replaceFragmentContent(VerifyCodeFragment.class, dataBundle);
 		} else if (requestId  == 1009) {
+			_tokenRetry = true;
 			sendRegisterRequest();
+			_tokenRetry = false;
 		}
 	}
 
