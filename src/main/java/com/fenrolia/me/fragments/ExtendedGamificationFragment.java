@@ -176,6 +176,7 @@ public class ExtendedGamificationFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		setGamiActionBar();
+		shineOnYouCrazyDiamond();
 	}
 	private void setGamiActionBar() {
 		setActionBar("", 1);
