@@ -24,6 +24,7 @@ public class ExternalUrlWebViewFragment extends BaseFragment {
 
 	private WebView _webView;
 	private ProgressBar _progressBar;
+	private boolean _loadStopped;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -44,6 +45,15 @@ public class ExternalUrlWebViewFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		setActionBar("" + getArguments().getString("EXTRA_URL_TITLE"), 1, Color.BLACK);
+		if (_webView != null) {
+			_webView.onResume();
+			if (_loadStopped) {
+				_loadStopped = false;
+				if (_progressBar != null)
+					_progressBar.setVisibility(View.VISIBLE);
+				_webView.loadUrl(getArguments().getString("EXTRA_URL"));
+			}
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -75,6 +85,7 @@ public class ExternalUrlWebViewFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 		if (_webView != null) {
+			_loadStopped = _webView.getProgress() < 100;
 			_webView.stopLoading();
 			try {
 	            _webView.onPause();
