@@ -158,9 +158,10 @@ public class FavoriteServiceProvidersFragment extends BaseFragment implements Di
 	}
 
 	public void getFavorites() {
-		// Fetches only when nothing is cached. The list is cleared in onDestroy, so the cache
-		// lasts for this fragment instance. The result arrives as network code 1010.
-		if (_serviceProviders == null) {
+		// Fetches when nothing is cached or the cached list has not been shown yet. The list is
+		// cleared in onDestroy, so the cache lasts for this fragment instance. The result arrives
+		// as network code 1010.
+		if (_serviceProviders == null || _adapter == null) {
 			showProgressDialog();
 			AppManager.getInstance().getBusinessLogic()
 					.getFavorites(_handler);
