@@ -1,6 +1,7 @@
 package com.fenrolia.me.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -119,8 +120,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onNetError(int errorCode, Object errorMessage, int requestCode) {
-        // On failure the code is left unset, but the share buttons still use whatever text the
-        // code field holds.
+        // On failure the code is left unset; a share tap then requests the code again.
         dismissProgressDialog();
     }
 
@@ -134,6 +134,11 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         // Each channel logs the same screen event with a "with" value naming it, then shares one
         // message built from the current code text.
+        if (TextUtils.isEmpty(_codeText.getText())) {
+            showProgressDialog();
+            AppManager.getInstance().getRegistrationLogic().getMyReferralCode(_handler);
+            return;
+        }
         if (v.equals(_emailButton)) {
             AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsLogic.AnalyticsEvent.APPSFLYER_EVENT_MY_CODE_SCREEN, new Pair<>("with", "EMAIL"));
             AppManager.getInstance().sendGeneralEmail(getActivity(), "", "Join me on Fenrolia!", "Check out Fenrolia, a rewarding way to share and discover local businesses! " +
