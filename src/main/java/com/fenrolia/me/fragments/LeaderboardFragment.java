@@ -195,6 +195,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
     if (_swipeLayout != null) {
       if (_leaderboardList != null && _swipeLayout.isRefreshing()) {
         _leaderboardList.clear();
+        _leaderboardAdapter.notifyDataSetChanged();
       }
       _swipeLayout.setRefreshing(false);
     }
@@ -204,7 +205,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
       // Only response code 1101 updates the list; any other code just clears the loading
       // indicators.
       case 1101:
-        if (response != null) {
+        if (response != null && getActivity() != null) {
           if (_leaderboardList == null) {
             // The first response list itself becomes the adapter's backing list. Later pages are
             // appended to it in place, so notifyDataSetChanged is enough.
