@@ -510,7 +510,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 		int myId = AppManager.getInstance().getUserDetails().getUserId();
 		// The owner of the Ask, or a user for whom it is no longer enabled, never sees the
 		// recommend button.
-		if (!_broadcast.getBroadcastEnabledForUser() || broadcastUser.getUserId() == myId) {
+		if (Boolean.FALSE.equals(_broadcast.getBroadcastEnabledForUser()) || broadcastUser.getUserId() == myId) {
 			_recommendationsListView.requestLayout();
 			_recommendButton.setEnabled(false);
 			_recommendButton.setVisibility(View.GONE);
@@ -791,9 +791,9 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 			}
 		}
 
-		// With no adapter or no entries, an empty adapter is installed and the text is hidden.
+		// With no adapter or no entries, an empty adapter is installed and the text is shown.
 		if (_friendsAdapter == null || _broadcastFriends == null || _broadcastFriends.isEmpty()) {
-			emptyViewText.setVisibility(View.GONE);
+			emptyViewText.setVisibility(View.VISIBLE);
 			_friendsAdapter = new BroadcastFriendsListAdapter(getActivity(),
 					new ArrayList<BroadcastFriendResponse>(), this, _broadcast.getBroadcastId());
 			_friendsAdapter.setIsMe(_broadcast != null
@@ -822,6 +822,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 		// A thumb in the opposite direction blocks this one; the toast names the thumb already
 		// given, which is the opposite of thumbsType.
 		if ((selectedRecommendation.getUserThumbsDown() != null && selectedRecommendation.getUserThumbsDown() && "up".equals(thumbsType)) || (selectedRecommendation.getUserThumbsUp() != null && selectedRecommendation.getUserThumbsUp() && "down".equals(thumbsType))) {
+			upvoteCount.setEnabled(true);
 			Toast.makeText(getActivity(), String.format("You already gave thumbs %s for this recommendation. You can remove it and try again.", "up".equals(thumbsType) ? "down" : "up"), Toast.LENGTH_LONG).show();
 		} else if ((selectedRecommendation.getUserThumbsDown() != null && selectedRecommendation.getUserThumbsDown() && "down".equals(thumbsType)) || (selectedRecommendation.getUserThumbsUp() != null && selectedRecommendation.getUserThumbsUp() && "up".equals(thumbsType))) {
 			// Same thumb pressed again: remove it

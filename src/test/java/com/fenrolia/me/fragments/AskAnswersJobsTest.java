@@ -95,8 +95,10 @@ public class AskAnswersJobsTest extends LiveTestBase {
 		up.performClick();
 		settle();
 		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(up.getText().toString()));
-		answer(answers, "Chelsea Pasta Lab").findViewById(R.id.thumbs_down_text).performClick();
+		TextView down = (TextView) answer(answers, "Chelsea Pasta Lab").findViewById(R.id.thumbs_down_text);
+		down.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("You already gave thumbs up"));
+		assertTrue(down.isEnabled());
 		answer(answers, "Bleecker Street Trattoria").findViewById(R.id.thumbs_up_text).performClick();
 		waitForText(main, "You cannot give thumbs to your own recommendation..");
 	}
