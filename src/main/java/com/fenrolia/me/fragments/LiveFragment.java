@@ -656,11 +656,12 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
      * request carries nothing else from the feed items.
      */
     private void getRecommendations() {
+        final ArrayList<SearchResult<?>> items = new ArrayList<SearchResult<?>>(_liveList);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<Broadcast> broadcasts = new ArrayList<>();
-                for (SearchResult searchResult : _liveList) {
+                for (SearchResult searchResult : items) {
                     if ("Broadcast".equals(searchResult.searchResultType) && searchResult.searchResultResult != null) {
                         Broadcast broadcast = (Broadcast) searchResult.searchResultResult;
                         Broadcast broadcast1 = new Broadcast();
@@ -678,11 +679,12 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
      * Same as getRecommendations, for poll ids.
      */
     private void getPolls() {
+        final ArrayList<SearchResult<?>> items = new ArrayList<SearchResult<?>>(_liveList);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<Poll> polls = new ArrayList<>();
-                for (SearchResult searchResult : _liveList) {
+                for (SearchResult searchResult : items) {
                     if ("Poll".equals(searchResult.searchResultType) && searchResult.searchResultResult != null) {
                         Poll poll = (Poll) searchResult.searchResultResult;
                         Poll poll1 = new Poll();
@@ -727,6 +729,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
             case 1091:
                 // Only a failed poll answer shows this message.
                 UiUtils.showStyledSnackBar("This poll has ended.", _fragmentView);
+                getPolls();
         }
 
         switch (requestType) {
@@ -872,7 +875,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
                                 broadcastFriendResponse.setThumbsUpCount(broadcastFriendResponse.getThumbsUpCount() + 1);
                                 broadcastFriendResponse.setThumbsCount(broadcastFriendResponse.getThumbsCount() + 1);
                             } else {
-                                broadcastFriendResponse.setThumbsUpCount(broadcastFriendResponse.getThumbsDownCount() + 1);
+                                broadcastFriendResponse.setThumbsDownCount(broadcastFriendResponse.getThumbsDownCount() + 1);
                                 broadcastFriendResponse.setThumbsCount(broadcastFriendResponse.getThumbsCount() - 1);
                             }
                         } else if (action.equals("delete")) {
@@ -880,7 +883,7 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
                                 broadcastFriendResponse.setThumbsUpCount(broadcastFriendResponse.getThumbsUpCount() - 1);
                                 broadcastFriendResponse.setThumbsCount(broadcastFriendResponse.getThumbsCount() - 1);
                             } else {
-                                broadcastFriendResponse.setThumbsUpCount(broadcastFriendResponse.getThumbsDownCount() - 1);
+                                broadcastFriendResponse.setThumbsDownCount(broadcastFriendResponse.getThumbsDownCount() - 1);
                                 broadcastFriendResponse.setThumbsCount(broadcastFriendResponse.getThumbsCount() + 1);
                             }
                         }
@@ -921,7 +924,8 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
 
             showProgressDialog();
             // The request goes out before the local change. Its success (1091) dismisses the
-            // dialog and refreshes, and its failure shows the poll-ended message.
+            // dialog and refreshes, and its failure shows the poll-ended message and reloads the
+            // polls from the server, which undoes the local change.
             AppManager.getInstance().getLiveLogic().answerPoll(_handler, pollId, answerId);
 
             // update the local poll right away, without waiting for the server
