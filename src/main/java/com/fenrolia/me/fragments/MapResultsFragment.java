@@ -45,6 +45,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.TreeMap;
 
 /**
@@ -251,6 +252,7 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                 // Keyed by provider id, so a provider listed twice gets one marker. The value
                 // keeps the anonymous count next to the options, for picking the marker to focus.
                 TreeMap<Integer, Pair<Integer, MarkerOptions>> markers = new TreeMap<Integer, Pair<Integer, MarkerOptions>>();
+                HashMap<MarkerOptions, Marker> addedMarkers = new HashMap<MarkerOptions, Marker>();
                 if (_serviceProviders != null) {
                     Location myLocation = AppManager.getInstance().getLocationManager().getCustomLocation();
                     LocationManager lm = AppManager.getInstance().getLocationManager();
@@ -307,7 +309,7 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                                     marker.title(prov.getServiceProviderName());
                                     marker.snippet(snippet);
                                     marker.icon(icon);
-                                    _googleMap.addMarker(marker);
+                                    addedMarkers.put(marker, _googleMap.addMarker(marker));
 
                                     markers.put(prov.getServiceProviderId(), new Pair<Integer, MarkerOptions>(provider.getServiceProviderAnonymousCount(), marker));
                                 }
@@ -329,8 +331,8 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
 
                     if (bestOption != null) {
                         // addMarker returns the Marker needed for showInfoWindow, and the loop
-                        // discards its results, so the chosen options are added once more here.
-                        Marker mm = _googleMap.addMarker(bestOption);
+                        // keeps each result, so the chosen options' marker is looked up here.
+                        Marker mm = addedMarkers.get(bestOption);
                         mm.showInfoWindow();
                         _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bestOption.getPosition(), 13.2f));
                     }

@@ -164,7 +164,7 @@ public class DiscoverJobsTest extends ScreensTestBase {
 		shown(main, SearchServiceProvidersFragment.class).getView().findViewById(R.id.map_button).performClick();
 		waitWhileTimePasses(() -> map(main) != null && !map(main).getMarkers().isEmpty());
 		GoogleMap map = map(main);
-		assertEquals(15, map.getMarkers().size());
+		assertEquals(14, map.getMarkers().size());
 		Marker pin = map.getMarkers().get(2);
 		assertEquals("Bleecker Street Trattoria", pin.getTitle());
 		map.getOnInfoWindowClickListener().onInfoWindowClick(pin);
