@@ -186,9 +186,9 @@ public class MapSortFragment extends BaseFragment implements View.OnClickListene
 						.radius(radiusInMeters).strokeColor(Consts.FENROLIA_ORANGE_COLOR).fillColor(Color.parseColor("#90dddddd"))
 						.strokeWidth(UiUtils.getPxValue(2)));
 
-				// Here the floor of 1 applies to the final metre value. At progress 0 the circle
-				// is 1 m until the bar moves.
-				_radiusCircle.setRadius(Math.max(1, (_radiusSeekBar.getProgress() / 2000.0) * 15 * 1000 * 1.6));
+				// Here the same 0.5 floor as in onProgressChanged applies, so at progress 0 the
+				// circle starts at 800 m.
+				_radiusCircle.setRadius(Math.max(0.5, (_radiusSeekBar.getProgress() / 2000.0) * 15) * 1000 * 1.6);
 				LatLng latlng = new LatLng(loc.getLatitude(), loc.getLongitude());
 
 				MarkerOptions options = new MarkerOptions().position(latlng);
