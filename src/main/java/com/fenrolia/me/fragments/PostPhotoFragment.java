@@ -190,7 +190,7 @@ public class PostPhotoFragment extends ServiceProvidersFragment {
         if (_showingNearBy) {
             // The next-page offset excludes the adapter's extra rows: 22 rows with 2 extras
             // requests from offset 20.
-            AppManager.getInstance().getBusinessLogic().getRecommendedServiceProvideByCatIdRequest(_handler, _categoriesIds, _serviceProviders.size() - _adapter.getExtraItemsCount(), 20, _location, 2.0);
+            AppManager.getInstance().getBusinessLogic().getRecommendedServiceProvideByCatIdRequest(_handler, _categoriesIds, _serviceProviders.size() - _adapter.getExtraItemsCount(), 20, _location, 20.0);
         } else {
             AppManager.getInstance().getBusinessLogic().getLiveServiceProvideBySearchTem(_handler, _currentSearchQuery, _serviceProviders.size() - _adapter.getExtraItemsCount(), 20, _sortByDistance, _location.getLatitude(), _location.getLongitude(), 20.0, _categories);
         }
