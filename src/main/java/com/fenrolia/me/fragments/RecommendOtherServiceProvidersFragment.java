@@ -84,6 +84,8 @@ public class RecommendOtherServiceProvidersFragment extends ServiceProvidersFrag
                     onQueryTextChange(myValue,false);
                 }
                 else{
+                    _handler.removeCallbacksAndMessages(RecommendOtherServiceProvidersFragment.this);
+                    _currentSearchQuery = null;
                     getInitialProviders();
                 }
             }
