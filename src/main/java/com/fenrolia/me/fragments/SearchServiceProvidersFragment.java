@@ -285,6 +285,8 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
             _header = LayoutInflater.from(getActivity()).
                     inflate(R.layout.search_results_header, null);
         }
+        if (_header == null)
+            return;
         // Removing the header before adding it again keeps repeated provider responses from
         // stacking copies in the list.
         _providersListView.removeHeaderView(_header);
