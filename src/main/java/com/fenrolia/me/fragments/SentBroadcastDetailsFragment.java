@@ -217,9 +217,15 @@ public class SentBroadcastDetailsFragment extends BaseFragment implements View.O
 
 		case 1037:
 			if (data != null) {
-				_broadcastFriends = (ArrayList<BroadcastFriendResponse>) data;
+				if (_broadcastFriends == null) {
+					_broadcastFriends = (ArrayList<BroadcastFriendResponse>) data;
+				} else {
+					_broadcastFriends.addAll((ArrayList<BroadcastFriendResponse>) data);
+				}
+				int firstVisible = _friendsListView.getFirstVisiblePosition();
 				_friendsAdapter = new BroadcastFriendsListAdapter(getActivity(), _broadcastFriends, null, 0);
 				_friendsListView.setAdapter(_friendsAdapter);
+				_friendsListView.setSelection(firstVisible);
 
 				Collection<BroadcastFriendResponse> collection = (Collection<BroadcastFriendResponse>) data;
 				// A page shorter than 20 means the server has no more rows. For example, 13
