@@ -1278,11 +1278,13 @@ public class ServiceProviderProfileFragment extends BaseFragment implements View
 			setPhotos();
 		} else if (requestType == 1012) {
 			// Provider details.
-			_provider = (ServiceProvider) obj;
+			if (obj != null) {
+				_provider = (ServiceProvider) obj;
+			}
 			setData();
 			// For a provider whose country is "il" or "israel", the back stack is popped at once
 			// and this fragment is removed right after its data was set.
-			if (_provider.getServiceProviderCountry() != null && getActivity() != null) {
+			if (_provider != null && _provider.getServiceProviderCountry() != null && getActivity() != null) {
 				if (_provider.getServiceProviderCountry().equalsIgnoreCase("il") || _provider.getServiceProviderCountry().equalsIgnoreCase("israel")) {
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
