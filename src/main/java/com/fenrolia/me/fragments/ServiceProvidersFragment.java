@@ -414,10 +414,12 @@ public abstract class ServiceProvidersFragment extends BaseFragment {
 			if (providers != null) {
 				if (_serviceProviders == null) {
 					_serviceProviders = providers;
-					// The adapter is built only while the fragment is visible.
-					if (isVisible() && _serviceProviders != null) {
+					// The adapter is built while the fragment is attached, visible or not. The button
+					// is animated only while it is visible.
+					if (getActivity() != null) {
 						createAdapter();
-						this.animateFloatingButton();
+						if (isVisible())
+							this.animateFloatingButton();
 						_providersListView.setAdapter(_adapter);
 					}
 				} else {
@@ -518,6 +520,9 @@ public abstract class ServiceProvidersFragment extends BaseFragment {
 			_sortByDistance = true;
 			if (_serviceProviders != null) {
 				_serviceProviders.clear();
+				if (_adapter != null) {
+					_adapter.notifyDataSetChanged();
+				}
 			}
 			_serviceProviders = null;
 			_reachedEnd = false;
@@ -531,6 +536,9 @@ public abstract class ServiceProvidersFragment extends BaseFragment {
 			_sortByDistance = false;
 			if (_serviceProviders != null) {
 				_serviceProviders.clear();
+				if (_adapter != null) {
+					_adapter.notifyDataSetChanged();
+				}
 			}
 			_serviceProviders = null;
 			_reachedEnd = false;
@@ -542,6 +550,9 @@ public abstract class ServiceProvidersFragment extends BaseFragment {
 			_sortByDistance= false;
 			if (_serviceProviders != null) {
 				_serviceProviders.clear();
+				if (_adapter != null) {
+					_adapter.notifyDataSetChanged();
+				}
 			}
 			_serviceProviders = null;
 			_reachedEnd = false;
@@ -574,6 +585,9 @@ public abstract class ServiceProvidersFragment extends BaseFragment {
 	public void radiusChanged() {
 		if (_serviceProviders != null) {
 			_serviceProviders.clear();
+			if (_adapter != null) {
+				_adapter.notifyDataSetChanged();
+			}
 		}
 		_serviceProviders = null;
 		_reachedEnd = false;
