@@ -120,8 +120,8 @@ public class ShareContactsFragments extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                showProgressDialog();
                 if (_adapter != null) {
+                    showProgressDialog();
                     // Collects the id of every loaded provider as a string. The list stays empty
                     // when nothing has loaded.
                     ArrayList<String> favoriteProviderIdsToRemove = new ArrayList<String>();
@@ -171,9 +171,9 @@ public class ShareContactsFragments extends BaseFragment {
                 // Null data keeps any list loaded before.
                 _serviceProviders = (ArrayList<ServiceProvider>) data;
             }
-            // The adapter is built only while the fragment is visible. A reply that arrives while
-            // hidden still stores the list for getFavorites to reuse.
-            if (isVisible()) {
+            // The adapter is built while the fragment is attached, visible or not, so a reply that
+            // arrives while hidden still fills the list.
+            if (getActivity() != null) {
                 if (_serviceProviders != null) {
                     _adapter = new ShareProvidesAdapter(getActivity(), _serviceProviders);
                     _providersListView.setAdapter(_adapter);
