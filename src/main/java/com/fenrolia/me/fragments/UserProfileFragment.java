@@ -355,7 +355,6 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
         _followingText.setTypeface(AppManager.getInstance().getTypeFaceLight());
         _recommendedText.setTypeface(AppManager.getInstance().getTypeFaceLight());
         _cashTextView.setTypeface(AppManager.getInstance().getTypeFaceLight());
-        _userName.setTypeface(AppManager.getInstance().getTypeFaceLight());
         _websiteText.setTypeface(AppManager.getInstance().getTypeFaceLight());
         _bioText.setTypeface(AppManager.getInstance().getTypeFaceLight());
         _recentAsksTitle.setTypeface(AppManager.getInstance().getTypeFaceLight());
@@ -660,8 +659,8 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
             if (response != null) {
                 //The request was successful - change the settings localy (and reverse the boolean value)
                 _user.setUserNotificationSettingsNotificationEnabled(!_user.isUserNotificationSettingsNotificationEnabled());
+                Toast.makeText(getActivity(), "Notifications settings changed successfully", Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(getActivity(), "Notifications settings changed successfully", Toast.LENGTH_SHORT).show();
         }
         //Follow another user request done
         else if (requestCode == 1057) {
@@ -757,11 +756,18 @@ public class UserProfileFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onNetError(int requestType, Object data, int errorCode) {
+    public void onNetError(int errorCode, Object data, int requestType) {
         _progressBar.setVisibility(View.GONE);
         // The load-more flag is cleared so a later page can be requested after a failure.
         _loadingMore = false;
         dismissProgressDialog();
+        // A failed follow or unfollow restores the previous local following flag.
+        if (_user != null && (requestType == 1057 || requestType == 1060)) {
+            _user.setUserFriendsFollowingEnabled(requestType == 1060);
+            if (_friend && _followImageView != null) {
+                setHeaderFollowingState();
+            }
+        }
     }
 
     /**
