@@ -204,7 +204,7 @@ public class AppManager {
 	// -----------------------------------------------------------------------
 	// getBusinessLogic
 	// -----------------------------------------------------------------------
-	public BusinessLogic getBusinessLogic() {
+	public synchronized BusinessLogic getBusinessLogic() {
 		if (_businessLogic == null)
 			_businessLogic = new BusinessLogic();
 
@@ -512,6 +512,7 @@ public class AppManager {
 	private void initCountriesList() throws UnsupportedEncodingException,
 			IOException {
 		InputStream in_s = FenroliaApplication._context.getAssets().open("CountryCodes.json");
+		try {
 		Gson gson = new Gson();
 		JsonReader reader = new JsonReader(new InputStreamReader(in_s, "UTF-8"));
 		// CountriesList is assigned straight to the ArrayList field, so the JSON must map to a
@@ -519,6 +520,9 @@ public class AppManager {
 		CountriesList ret = gson.fromJson(reader, CountriesList.class);
 
 		_countriesList = ret;
+		} finally {
+			in_s.close();
+		}
 	}
 
 	// -----------------------------------------------------------------------
@@ -641,7 +645,7 @@ public class AppManager {
 				address);
 
 
-		sendEmail(activity, "mailto:" + Uri.encode("support@helpdesk.example") + "?subject=" + "Hi Fenrolia, I found a mistake in business details&body=" + body);
+		sendEmail(activity, "mailto:" + Uri.encode("support@helpdesk.example") + "?subject=" + "Hi Fenrolia, I found a mistake in business details&body=" + body.replace("&", "%26").replace("#", "%23"));
 	}
 
 	// -----------------------------------------------------------------------

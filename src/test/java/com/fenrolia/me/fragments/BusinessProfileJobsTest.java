@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -53,6 +54,16 @@ public class BusinessProfileJobsTest extends ScreensTestBase {
 
 	private static Intent started(Activity main) {
 		return Shadows.shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Reports the phone number as a mistake and returns the mail link the app opens. */
+	private String reportAWrongPhoneNumber(Activity main, ServiceProviderProfileFragment profile) {
+		view(profile, R.id.edit_title).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((CheckBox) dialog.findViewById(R.id.check_box_number)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		return ((Intent) started(main).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
 	}
 
 	/** An installed app with an activity that takes these intents. */
@@ -209,14 +220,20 @@ public class BusinessProfileJobsTest extends ScreensTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("Please specify at least one mistake", ShadowToast.getTextOfLatestToast());
-		view(profile, R.id.edit_title).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		((CheckBox) dialog.findViewById(R.id.check_box_number)).setChecked(true);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		String mail = ((Intent) started(main).getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
+		String mail = reportAWrongPhoneNumber(main, profile);
 		assertTrue(mail.startsWith("mailto:support%40helpdesk.example?subject=Hi Fenrolia, I found a mistake in business details&body="));
 		assertTrue(mail.contains("Bleecker Street Trattoria's\nPhone number\n\nBusiness phone number is: 212-555-0101 \nInternal businessID is: 1 "));
+	}
+
+	@Test
+	public void aMistakeReportKeepsAnAmpersandInTheBusinessName() throws Exception {
+		Activity main = discover();
+		ServiceProviderProfileFragment profile = profile(main, "Health & Beauty", "Cut & Color Studio");
+		waitForText(main, "Facebook likes");
+		String mail = reportAWrongPhoneNumber(main, profile);
+		// A mail app reads the body as the link's query parameter.
+		String body = Uri.parse("mailto://x?" + mail.substring(mail.indexOf('?') + 1)).getQueryParameter("body");
+		assertTrue(body.startsWith("Hi,\nI found a mistake in Cut & Color Studio's\nPhone number\n"));
 	}
 
 	@Test
