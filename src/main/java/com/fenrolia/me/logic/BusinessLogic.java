@@ -59,7 +59,7 @@ import java.util.Iterator;
  */
 public class BusinessLogic extends BaseLogic {
 
-	private ArrayList<ServiceProvider> _favorites;
+	private volatile ArrayList<ServiceProvider> _favorites;
 	ArrayList<CategoryFirstLevel> _firstCategories;
 
 	private String _cityImageName;
@@ -355,9 +355,16 @@ public class BusinessLogic extends BaseLogic {
 				if(_favorites!=null){
 					handler.onNetDataDone(_favorites, 1010);
 				}else{
-					_favorites =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
-					if(_favorites!=null){
-						handler.onNetDataDone(_favorites, 1010); 
+					ArrayList<ServiceProvider> loaded =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
+					synchronized (BusinessLogic.this) {
+						if(_favorites == null){
+							_favorites = loaded;
+						}else{
+							loaded = null;
+						}
+					}
+					if(loaded!=null){
+						handler.onNetDataDone(loaded, 1010); 
 					} 
 				}
 				getFavoriteServiceProvidesRequest(handler);
@@ -590,7 +597,9 @@ public class BusinessLogic extends BaseLogic {
 					// then drops searchFavorites results built from the old list.
 					if(serializedList!=null){
 						getFilesManager().save(Consts.FAVORITES_FILENAME, serializedList);
-						_favorites = serializedList;
+						synchronized (this) {
+							_favorites = serializedList;
+						}
 						clearCache();
 					}
 					notifyCaller((UiCallback)response.getRequest().getTarget(), favoriteServiceProviderServerResponse.getServerResponseObject(), requestId);
