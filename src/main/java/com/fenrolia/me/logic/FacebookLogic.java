@@ -75,7 +75,7 @@ public class FacebookLogic extends BaseLogic implements FacebookCallback<LoginRe
 					@Override
 					protected void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
 						// Tracking stops on the first change so this body runs at most once.
-						_profileTracker.stopTracking();
+						stopTracking();
 						// A change to null means the profile was cleared, so the previous one is
 						// used instead.
 						if (profile == null){
@@ -231,7 +231,9 @@ public class FacebookLogic extends BaseLogic implements FacebookCallback<LoginRe
 		.setContentUrl(Uri.parse(url))
 		.build();
 
-		ShareApi.share(linkContent, new FacebookCallback<Sharer.Result>() {
+		ShareApi shareApi = new ShareApi(linkContent);
+		shareApi.setMessage(message);
+		shareApi.share(new FacebookCallback<Sharer.Result>() {
 
 			@Override
 			public void onSuccess(Sharer.Result result) {
