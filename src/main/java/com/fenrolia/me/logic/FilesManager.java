@@ -8,6 +8,7 @@ import com.fenrolia.me.communication.CommunicationManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,9 +46,14 @@ public class FilesManager {
 			f.getParentFile().mkdirs(); 
 			f.createNewFile();
 
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-			oos.writeObject(o);
-			oos.close();
+			FileOutputStream fos = new FileOutputStream(f);
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(o);
+				oos.close();
+			} finally {
+				fos.close();
+			}
 
 			return true;
 		}
@@ -69,10 +75,16 @@ public class FilesManager {
 				return null;
 			}
 
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-			Object ret = ois.readObject();
+			FileInputStream fis = new FileInputStream(f);
+			Object ret;
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				ret = ois.readObject();
 
-			ois.close();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 
 			return ret;
 		}
@@ -159,6 +171,7 @@ public class FilesManager {
 				String cookies = urlConnection.getHeaderField("Set-Cookie");
 
 				// open the new connnection again
+				urlConnection.disconnect();
 				URL redirectUrl = new URL(url, newUrl);
 				urlConnection = (HttpURLConnection) redirectUrl.openConnection();
 				urlConnection.setRequestProperty("Cookie", cookies);
@@ -172,36 +185,44 @@ public class FilesManager {
 				}
 			}
 
-			InputStream inputStream = urlConnection.getInputStream();
+			InputStream inputStream = null;
+			FileOutputStream fileOutput = null;
+			try {
+				inputStream = urlConnection.getInputStream();
 
-			BufferedInputStream bufIS = new BufferedInputStream(inputStream, MEGABYTE);
+				BufferedInputStream bufIS = new BufferedInputStream(inputStream, MEGABYTE);
 
-			// The old file is removed only after the stream opened, so a failed connection leaves
-			// the previous download in place.
-			File file = new File(toFile);
-			if (file.exists()){
-				file.delete();
+				// The old file is removed only after the stream opened, so a failed connection leaves
+				// the previous download in place.
+				File file = new File(toFile);
+				if (file.exists()){
+					file.delete();
+				}
+
+				file.getParentFile().mkdirs();
+				file.createNewFile();
+
+				fileOutput = new FileOutputStream(file);
+
+				byte[] buffer = new byte[MEGABYTE];
+				int bytesRead = 0;
+
+				while ((bytesRead = bufIS.read(buffer)) != -1) 
+				{
+					fileOutput.write(buffer, 0, bytesRead);
+				}
+
+				fileOutput.flush();
+				fileOutput.close();
+
+				bufIS.close();
+
+				ret = true;
+			} finally {
+				closeQuietly(fileOutput);
+				closeQuietly(inputStream);
+				urlConnection.disconnect();
 			}
-
-			file.getParentFile().mkdirs();
-			file.createNewFile();
-
-			FileOutputStream fileOutput = new FileOutputStream(file);
-
-			byte[] buffer = new byte[MEGABYTE];
-			int bytesRead = 0;
-
-			while ((bytesRead = bufIS.read(buffer)) != -1) 
-			{
-				fileOutput.write(buffer, 0, bytesRead);
-			}
-
-			fileOutput.flush();
-			fileOutput.close();
-
-			bufIS.close();
-
-			ret = true;
 
 		} 
 		catch (Exception e) 
@@ -219,6 +240,15 @@ public class FilesManager {
 			return false;
 		}
 		return "https".equalsIgnoreCase(target.getProtocol()) || original.getProtocol().equalsIgnoreCase(target.getProtocol());
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -258,6 +288,10 @@ public class FilesManager {
 				} 
 				catch(Exception e) {
 					e.printStackTrace();
+				}
+				finally {
+					closeQuietly(in);
+					closeQuietly(out);
 				}
 				break;
 			}
@@ -373,17 +407,24 @@ public class FilesManager {
 			dst.getParentFile().mkdirs();
 			dst.createNewFile();
 
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = new FileInputStream(src);
+				out = new FileOutputStream(dst);
 
-			// Transfer bytes from in to out
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+				in.close();
+				out.close();
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
-			in.close();
-			out.close();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
