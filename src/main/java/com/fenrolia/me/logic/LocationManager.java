@@ -101,10 +101,12 @@ public class LocationManager extends BaseLogic  implements GoogleApiClient.Conne
 
     /**
      * Geocoder lookups block, so this runs on a new thread. The address, offline, IOException and
-     * null-location paths call locationArrived with _mainActivity and then clear it. An empty or
+     * null-location paths call locationArrived with the _mainActivity stored when the run started,
+     * and then clear _mainActivity if it is still that activity. An empty or
      * null geocoder result calls neither callback and keeps _mainActivity.
      */
     private void updateAddressString(final Location location,final boolean isLastKnown){
+        final MainActivity activity = _mainActivity;
 
         new Thread(new Runnable() {
             @Override
@@ -131,9 +133,6 @@ public class LocationManager extends BaseLogic  implements GoogleApiClient.Conne
                                     // Null locality becomes "", so getCity falls back to its
                                     // default.
                                     _city = _city == null ? "" : _city;
-                                    AppManager.getInstance().addressArrived(_mainActivity);
-                                    AppManager.getInstance().locationArrived(_mainActivity);
-                                    _mainActivity = null;
 
                                     // Reset before building. The display string is the
                                     // sub-locality, plus ", " and the second address line with all
@@ -165,25 +164,35 @@ public class LocationManager extends BaseLogic  implements GoogleApiClient.Conne
                                 // Falls back to the city, which is non-null here but may be "".
                                 if (_stringAddress == null || "".equals(_stringAddress))
                                     _stringAddress = _city;
+                                if (address != null) {
+                                    AppManager.getInstance().addressArrived(activity);
+                                    AppManager.getInstance().locationArrived(activity);
+                                    clearMainActivity(activity);
+                                }
                             }
                         } else {
                             // Offline, nothing is geocoded and city and address keep their old
                             // values. The activity is still notified.
-                            AppManager.getInstance().locationArrived(_mainActivity);
-                            _mainActivity = null;
+                            AppManager.getInstance().locationArrived(activity);
+                            clearMainActivity(activity);
                         }
                     } catch (IOException e) {
-                        AppManager.getInstance().locationArrived(_mainActivity);
-                        _mainActivity = null;
+                        AppManager.getInstance().locationArrived(activity);
+                        clearMainActivity(activity);
                         e.printStackTrace();
                     }
                 }else {
-                    AppManager.getInstance().locationArrived(_mainActivity);
-                    _mainActivity = null;
+                    AppManager.getInstance().locationArrived(activity);
+                    clearMainActivity(activity);
                 }
             }
         }).start();
 
+    }
+
+    private synchronized void clearMainActivity(MainActivity activity){
+        if (_mainActivity == activity)
+            _mainActivity = null;
     }
 
     public String getStringAddress(){
@@ -272,7 +281,9 @@ public class LocationManager extends BaseLogic  implements GoogleApiClient.Conne
 
     public void connect(MainActivity act) {
         // Stored so the next updateAddressString run can notify this activity once.
-        _mainActivity = act;
+        synchronized (this) {
+            _mainActivity = act;
+        }
         if(_googleApiClient == null)
             buildClient();
         _googleApiClient.connect();
@@ -426,8 +437,8 @@ public class LocationManager extends BaseLogic  implements GoogleApiClient.Conne
     }
 
     /**
-     * Averages unit vectors built from each provider's latitude and longitude, which cos/sin take
-     * as radians. Returns (lat, lon) in radians. Dividing all three sums by the same total leaves
+     * Averages unit vectors built from each provider's latitude and longitude, converted from
+     * degrees to radians. Returns (lat, lon) in radians. Dividing all three sums by the same total leaves
      * the atan2 angles unchanged. An empty list gives 0/0, so both results are NaN.
      */
     public Pair<Double,Double> getCentralGeoCoordinate(ArrayList<SearchResult<?>> geoCoordinates){
@@ -438,8 +449,8 @@ public class LocationManager extends BaseLogic  implements GoogleApiClient.Conne
         for (SearchResult<?> list:geoCoordinates) {
             serviceProvider = ServiceProvider.class.getSimpleName().equals(list.searchResultType) ? (ServiceProvider) list.searchResultResult : null;
             if (serviceProvider != null && serviceProvider.getServiceProviderLatitude() != null && serviceProvider.getServiceProviderLongitude() != null) {
-                double latRadians = serviceProvider.getServiceProviderLatitude();
-                double lonRadians = serviceProvider.getServiceProviderLongitude();
+                double latRadians = Math.toRadians(serviceProvider.getServiceProviderLatitude());
+                double lonRadians = Math.toRadians(serviceProvider.getServiceProviderLongitude());
                 totalGeoLatitude += (Math.cos(latRadians) * Math.cos(lonRadians));
                 totalGeoLongitude += (Math.cos(latRadians) * Math.sin(lonRadians));
                 totalGeoCartesianZ += Math.sin(latRadians);
