@@ -138,7 +138,7 @@ public class RegistrationLogic extends BaseLogic{
         }
         else if(requestCode == 1015){
             RegisterServerResponse serverResponse = (RegisterServerResponse) response.getTargetObj();
-            // A non-SUCCESS code notifies neither the caller nor the error path.
+            // A non-SUCCESS code goes to the error path.
             if(serverResponse.getServerResponseResult().getServerResponseResultCode().equals(ServerRespnseResultCode.SUCCESS.name())){
                 if(serverResponse.getServerResponseObject()!=null){
                     User user = serverResponse.getServerResponseObject();
@@ -149,6 +149,8 @@ public class RegistrationLogic extends BaseLogic{
                 }
                 // Notified on SUCCESS even when the user object is null.
                 notifyCaller((UiCallback) response.getRequest().getTarget(), serverResponse.getServerResponseObject(), requestCode);
+            }else{
+                notifyError((UiCallback) response.getRequest().getTarget(), response, requestCode);
             }
         }
         else if(requestCode == 1022){
