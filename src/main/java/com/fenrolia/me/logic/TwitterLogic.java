@@ -70,8 +70,9 @@ public class TwitterLogic extends BaseLogic   implements OAuthDialog.TwDialogLis
 						}
 					});
 				} catch (TwitterException e) {
-					// If the token request fails, the listener is never called.
+					// If the token request fails, the listener gets null.
 					e.printStackTrace();
+					onError(e.getMessage());
 				}
 			}
 		});
@@ -119,7 +120,7 @@ public class TwitterLogic extends BaseLogic   implements OAuthDialog.TwDialogLis
 					details.setAvatarLocalPath(AppManager.getInstance().getUserImagePath());
 
 					// Details are saved before the avatar download. If the download throws, they
-					// stay cached for the next connect, but the listener is not called this time.
+					// stay cached for the next connect, but the listener gets null this time.
 					getFilesManager().save(Consts.TWITTER_USER_DETAILS, details);
 					getFilesManager().downloadFile(url, AppManager.getInstance().getUserImagePath(), false);
 					UiUtils.resetAvatar();
@@ -135,6 +136,7 @@ public class TwitterLogic extends BaseLogic   implements OAuthDialog.TwDialogLis
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e.getMessage());
 				}
 			}
 		});
