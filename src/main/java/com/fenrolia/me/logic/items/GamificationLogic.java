@@ -200,7 +200,7 @@ public class GamificationLogic extends  BaseLogic {
 						}
 						// The next rank is used only when it is not the last entry. Otherwise
 						// _nextRank stays equal to _myRank.
-						if(i < (_ranks.size() - 2)) {
+						if(i < (_ranks.size() - 1)) {
 							_nextRank = _ranks.get(i+1);
 						}
 					}
@@ -246,7 +246,7 @@ public class GamificationLogic extends  BaseLogic {
 					r.setTotalOfPoints(r.getGamificationRankPoints() - n.getGamificationRankPoints() / 2);
 				}
 			} else {
-				r.setTotalOfPoints(r.getGamificationRankPoints());
+				r.setTotalOfPoints(r.getGamificationRankPoints() / 2);
 				r.setGamificationRankPoints(r.getTotalOfPoints()*2);
 			}
 			
