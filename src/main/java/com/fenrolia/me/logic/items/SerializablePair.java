@@ -23,7 +23,7 @@ public class SerializablePair<F extends Serializable, S extends Serializable> im
         @SuppressWarnings("rawtypes")
 		SerializablePair p = (SerializablePair)o;
         return 
-        first.equals(p.first) && second.equals(p.second);
+        (first == null ? p.first == null : first.equals(p.first)) && (second == null ? p.second == null : second.equals(p.second));
 
     }
 
