@@ -42,7 +42,9 @@ public class CustomProgressDialog extends Dialog  {
 	@Override
 	public void dismiss() {
 		// The heart animation is stopped before the window goes away.
-		_fenrolia.stop();
+		if (_fenrolia != null) {
+			_fenrolia.stop();
+		}
 		
 		super.dismiss();
 	}
