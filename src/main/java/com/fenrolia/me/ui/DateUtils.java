@@ -26,8 +26,8 @@ public class DateUtils {
 	// This is read once at class load, so a later change to the 12/24-hour setting applies only
 	// after the process restarts.
 	private static boolean is24HourFormat = DateFormat.is24HourFormat(FenroliaApplication._context);
-	// Keyed by timestamp alone and shared by getPostTimeStamp and getStyledTimeAux. Nothing here
-	// removes entries.
+	// Keyed by timestamp alone and used by getPostTimeStamp for labels that do not depend on the
+	// current date. Nothing here removes entries.
 	private static HashMap<Long,String> _timestampMapping;
 
 	
@@ -73,9 +73,9 @@ public class DateUtils {
 		} else if (postDate.before(firstDayOfThisWeek(today))) {
 			_sdf.applyPattern("MMMM dd, HH:mm"); //TODO: need to check 12h/24h format
 			result = _sdf.format(postDate.getTime());
+			getMap().put(timestamp, result);
 		}
 
-		getMap().put(timestamp, result);
 		return result;
 	}
 	
@@ -246,10 +246,6 @@ public class DateUtils {
 	// still empty. Three days and five hours gives "3d", or "3 days" in long form.
 	private static String getStyledTimeAux(long timeStamp, boolean showFullYears) {
 
-		if(getMap().containsKey(timeStamp)){
-			return getMap().get(timeStamp);
-		}
-
 		String str = "";
 
 		String format = Settings.System.getString(FenroliaApplication._context.getContentResolver(),
@@ -296,7 +292,7 @@ public class DateUtils {
 				str = "just now";
 			} else {
 				long seconds = diff/1000;
-				if (seconds >= 30000) {
+				if (seconds >= 30) {
 					str = seconds + "s";
 				} else {
 					str = "now";
