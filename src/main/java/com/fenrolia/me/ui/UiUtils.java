@@ -71,6 +71,7 @@ import com.fenrolia.me.views.AsyncImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -78,6 +79,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class UiUtils {
 
@@ -435,8 +438,10 @@ public class UiUtils {
 	public static String decodeUri(Uri uri, String name, int reqSize, int reqSize2, boolean keepOriginal) {
 		try {
 
-			Bitmap origin = BitmapFactory.decodeStream(FenroliaApplication._context.getContentResolver()
-					.openInputStream(uri));
+			InputStream inputStream = FenroliaApplication._context.getContentResolver()
+					.openInputStream(uri);
+			Bitmap origin = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 
 			Bitmap rawBitmap = ThumbnailUtils.extractThumbnail(origin,
 					reqSize, reqSize2);
@@ -521,6 +526,7 @@ public class UiUtils {
 							_backgrounds[index] = R.drawable.icon;
 						}
 						if (res != 0) {
+							_backgrounds[index] = res;
 							_images[index] = res;
 							_categoriesAssets.put("cat_" + parsedName, res);
 							// Also registered under the id, for getCategoryImageById.
@@ -651,13 +657,17 @@ public class UiUtils {
 		Bitmap blurredBitmap = Bitmap.createBitmap(image.getWidth(),
 				image.getHeight(), Bitmap.Config.ARGB_8888);
 		output.copyTo(blurredBitmap);
+		input.destroy();
+		output.destroy();
+		script.destroy();
+		rs.destroy();
 
 		return blurredBitmap;
 	}
 
 	public static void emphasizeSearchQueryForTextView(String query, String text,
 			TextView textView) {
-		final String[] splittedQuery = query.split(" ");
+		final String[] splittedQuery = query != null ? query.split(" ") : null;
 
 		if (query != null && !query.isEmpty()) {
 			String temp = null;
@@ -669,10 +679,10 @@ public class UiUtils {
 					// uppercased.
 					if (splittedQuery.length == 1 || (splittedQuery.length > 1 && q.length() > 2)) {
 						temp = temp.replaceAll(
-								"(?i)" + q,
-								"<font color='gray'>"
+								"(?i)" + Pattern.quote(q),
+								Matcher.quoteReplacement("<font color='gray'>"
 										+ ("<b>" + Character.toUpperCase(q.charAt(0))
-												+ q.substring(1) + "</b>") + "</font>");
+												+ q.substring(1) + "</b>") + "</font>"));
 					}
 				}
 				textView.setText(Html.fromHtml(temp));
@@ -681,10 +691,10 @@ public class UiUtils {
 			if (splittedQuery.length > 1) {
 				if (temp != null && temp.toLowerCase().contains(query.toLowerCase())) {
 					temp = temp.replaceAll(
-							"(?i)" + query,
-							"<font color='gray'>"
+							"(?i)" + Pattern.quote(query),
+							Matcher.quoteReplacement("<font color='gray'>"
 									+ ("<b>" + Character.toUpperCase(query.charAt(0))
-											+ query.substring(1) + "</b>") + "</font>");
+											+ query.substring(1) + "</b>") + "</font>"));
 					textView.setText(Html.fromHtml(temp));
 				}
 			}
@@ -1056,13 +1066,13 @@ public class UiUtils {
 			// = 9.
 			long hour = entry.getKey().first / 1000 / 60 / 60;
 			c.set(Calendar.HOUR_OF_DAY, (int) hour);
-			double minFromMillis2 = hour - Math.floor(hour);
+			double minFromMillis2 = entry.getKey().first / 1000 / 60 % 60;
 			c.set(Calendar.MINUTE, (int) minFromMillis2);
 			String firstString = DateUtils.getHourString(c.getTime());
 
 			hour = entry.getKey().second / 1000 / 60 / 60;
 			c.set(Calendar.HOUR_OF_DAY, (int) hour);
-			double minFromMillis3 = hour - Math.floor(hour);
+			double minFromMillis3 = entry.getKey().second / 1000 / 60 % 60;
 			c.set(Calendar.MINUTE, (int) minFromMillis3);
 			String secondString = DateUtils.getHourString(c.getTime());
 
@@ -1094,7 +1104,7 @@ public class UiUtils {
 			location = b.getBroadcastLocation().getDisplayName();
 
 		else if (b.getBroadcastLocation() != null) {
-			String neberhoodOrCity = b.getBroadcastLocation() == null ? b
+			String neberhoodOrCity = b.getBroadcastLocation().getNeighbourhood() == null ? b
 					.getBroadcastLocation().getSuburb() : b.getBroadcastLocation()
 					.getNeighbourhood();
 			location = neberhoodOrCity + ", "
@@ -1106,7 +1116,7 @@ public class UiUtils {
 	public static String getShortLocationFromBroadcast(Broadcast b) {
 		String neberhoodOrCity = "";
 		if (b.getBroadcastLocation() != null) {
-			neberhoodOrCity = b.getBroadcastLocation() == null ? b
+			neberhoodOrCity = b.getBroadcastLocation().getNeighbourhood() == null ? b
 					.getBroadcastLocation().getSuburb() : b.getBroadcastLocation()
 					.getNeighbourhood();
 		}
@@ -1117,7 +1127,7 @@ public class UiUtils {
 	public static String getShortLocationFromFenroliaLocation(FenroliaLocation l) {
 		String neberhoodOrCity = "";
 		if (l != null) {
-			neberhoodOrCity = l != null ? l.getSuburb() : l.getNeighbourhood();
+			neberhoodOrCity = l.getSuburb() != null ? l.getSuburb() : l.getNeighbourhood();
 		}
 		neberhoodOrCity = neberhoodOrCity != null ? neberhoodOrCity : "";
 		return neberhoodOrCity;

@@ -95,6 +95,13 @@ public class BusinessProfileJobsTest extends ScreensTestBase {
 	}
 
 	@Test
+	public void openingHoursOnTheHalfHourShowTheirMinutes() throws Exception {
+		Activity main = discover();
+		profile(main, "Food & Drink", "Chelsea Pasta Lab");
+		waitForText(main, "Tuesday - Saturday  5:30PM - 10:30PM");
+	}
+
+	@Test
 	public void favouriteAndUnfavourite() throws Exception {
 		Activity main = discover();
 		ServiceProviderProfileFragment profile = profile(main, "Food & Drink", "Bleecker Street Trattoria");
