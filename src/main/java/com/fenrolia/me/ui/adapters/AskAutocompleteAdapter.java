@@ -74,7 +74,12 @@ public class AskAutocompleteAdapter extends ArrayAdapter<SearchResult<?>> {
                 // The icon is set only when a first-level category exists. It is looked up by that
                 // category's name.
                 holder.imageCat.setImageResource(UiUtils.getCategoryImageByName(((CategoryHeading) items.searchResultResult).getCategoryFirstLevel().getCategoryFirstLevelName()));
+            } else {
+                holder.imageCat.setImageDrawable(null);
             }
+        } else {
+            holder.text.setText("");
+            holder.imageCat.setImageDrawable(null);
         }
 
         return convertView;
