@@ -68,6 +68,8 @@ public class AskTrendingAdapter extends ArrayAdapter<CategoryHeading> {
 		
 		if (item.getCategoryFirstLevel() != null) {
 			holder.imageCat.setImageResource(UiUtils.getCategoryImageByName(item.getCategoryFirstLevel().getCategoryFirstLevelName()));
+		} else {
+			holder.imageCat.setImageDrawable(null);
 		}
 
 		return convertView;
