@@ -354,7 +354,7 @@ public class BroadcastFriendsListAdapter extends ArrayAdapter<BroadcastFriendRes
                         // so only while it is not yet thanked. The button is pulsed and selected
                         // locally right away. Every other tap, including the owner on their own
                         // recommendation, is a normal up-vote.
-                        if (_isMe && originalRecommenderFinal.getUserId().intValue() != _myId.intValue()) {
+                        if (_isMe && originalRecommenderFinal != null && originalRecommenderFinal.getUserId().intValue() != _myId.intValue()) {
                             if (!item.isThanked()) {
                                 _liveBroadcastDetailsFragment.onThankButtonPressed(originalRecommenderFinal.getUserId(),
                                         item.getServiceProviderChosen(), item.getUserFriendBroadcastsId());
