@@ -60,9 +60,8 @@ public class CategoriesSecondListAdapter extends ArrayAdapter<CategorySecondLeve
 	 * and the all item moves to the front: [5,Ht,1,2,Ho,3].
 	 */
 	private void addHeaders() {
-		// Needs at least one item, since get(0) on an empty list throws. If the first sort is
-		// null, no headers are added.
-		if (_list != null && _list.get(0).getCategorySecondLevelSort() != null) {
+		// An empty list gets no headers, and neither does a list whose first sort is null.
+		if (_list != null && !_list.isEmpty() && _list.get(0).getCategorySecondLevelSort() != null) {
 			// check the first category
 			int first = _list.get(0).getCategorySecondLevelSort();
 			// The trending header is added only when the list starts with sort 0 or 1.
@@ -168,7 +167,7 @@ public class CategoriesSecondListAdapter extends ArrayAdapter<CategorySecondLeve
 			holder.live.setVisibility(View.GONE);
 
 			// show the category image if needed
-			if (item.getCategorySecondLevelSort() == CATEGORY_ALL_INDEX) {
+			if (item.getCategorySecondLevelSort() != null && item.getCategorySecondLevelSort() == CATEGORY_ALL_INDEX) {
 				// Only the "all" item has an icon. Its name without the "All " prefix is the
 				// lookup key, e.g. "All Food" gives "Food".
 				holder.category.setVisibility(View.VISIBLE);
