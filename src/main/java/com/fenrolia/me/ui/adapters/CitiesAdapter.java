@@ -12,6 +12,7 @@ import com.fenrolia.me.R;
 import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.logic.items.googlelocation.Prediction;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -91,8 +92,9 @@ public class CitiesAdapter extends ArrayAdapter<Prediction> {
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			if (_list != null && _list.size() > 0) {
+				List<Prediction> items = new ArrayList<Prediction>(_list);
 				clear();
-				for (Prediction address : _list) {
+				for (Prediction address : items) {
 					add(address);
 				}
 				notifyDataSetChanged();
