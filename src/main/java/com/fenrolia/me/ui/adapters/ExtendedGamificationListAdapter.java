@@ -66,6 +66,7 @@ public class ExtendedGamificationListAdapter extends ArrayAdapter<FenroliaGamifi
             holder = (ViewHolder) convertView.getTag();
         }
         holder.title.setAlpha(1.0f);
+        if (this._current != null) {
             // Rows fade in a straight line from the current level to the end of the list. With
             // level 2 and 10 items, row 6 gets 1 - 4/8 = 0.5. Rows above the current level get a
             // ratio above 1.
@@ -73,6 +74,7 @@ public class ExtendedGamificationListAdapter extends ArrayAdapter<FenroliaGamifi
                     / (float) (this._list.size() - (float) this._current.getGamificationRankLevel());
 
             holder.title.setAlpha(ratio);
+        }
 
 
         holder.title.setText(item.getGamificationRankName().toUpperCase());
@@ -124,7 +126,9 @@ public class ExtendedGamificationListAdapter extends ArrayAdapter<FenroliaGamifi
 
         // The background is looked up by a name built from the current level and the row, e.g.
         // level 3, row 5 gives "rank_3_5".
-        holder.background.setImageResource(UiUtils.getResourceByName("rank_"+_current.getGamificationRankLevel()+"_"+position));
+        if (_current != null) {
+            holder.background.setImageResource(UiUtils.getResourceByName("rank_"+_current.getGamificationRankLevel()+"_"+position));
+        }
 
 
         return convertView;
