@@ -126,11 +126,13 @@ public class InboxListAdapter extends ArrayAdapter<InboxItem> {
             holder.image.setUseOriginalSize(false);
             holder.image.setRoundedCorner(true);
             holder.image.setSampleSize(UiUtils.getPxValue(50));
-            holder.image.setRemoteURI(notification.getNotificationUser().getUserPhoto().getSmallPhoto());
+            if(notification.getNotificationUser()!=null)
+                holder.image.setRemoteURI(notification.getNotificationUser().getUserPhoto().getSmallPhoto());
             holder.image.setDefualImageRes(R.drawable.default_avatar);
             holder.image.setIDrawableCache(DrawableCache.getInstance());
-            holder.image.setDrawInitials(notification.getNotificationUser().getUserFirstName(),
-                    notification.getNotificationUser().getUserLastName());
+            if(notification.getNotificationUser()!=null)
+                holder.image.setDrawInitials(notification.getNotificationUser().getUserFirstName(),
+                        notification.getNotificationUser().getUserLastName());
             holder.image.loadImage();
 
             if(notification_created_at!=null&&notification_created_at!=0){
