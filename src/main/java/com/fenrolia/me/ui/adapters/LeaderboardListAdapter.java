@@ -108,13 +108,13 @@ public class LeaderboardListAdapter extends ArrayAdapter<User> {
     private void setRankText(int position, User user, TextView holder) {
         // show the user's rank with its ordinal suffix
         int rank = (user.getUserGamification().getLeaderboardRank()!=null?user.getUserGamification().getLeaderboardRank():position)
-            + (user.getUserGamification().getLeaderboardRank()!=null?1:0);
+            + 1;
         String indicator;
         // 11, 12 and 13 take "th" even though they end in 1, 2 and 3. So 21 gives "21st" but 12
         // gives "12th".
-        if (rank%10 == 1 && rank != 11){indicator = "st";}
-        else if (rank%10 == 2 && rank != 12){indicator = "nd";}
-        else if (rank%10 == 3 && rank != 13){indicator = "rd";}
+        if (rank%10 == 1 && rank%100 != 11){indicator = "st";}
+        else if (rank%10 == 2 && rank%100 != 12){indicator = "nd";}
+        else if (rank%10 == 3 && rank%100 != 13){indicator = "rd";}
         else {indicator = "th";}
         holder.setText(rank + indicator);
     }
