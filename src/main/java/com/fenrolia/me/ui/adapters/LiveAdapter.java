@@ -201,6 +201,8 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
 
         AsyncImageView businessImage;
         ProgressBar progressBar;
+
+        Integer providerId;
     }
 
     /**
@@ -342,6 +344,7 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
                 holder.image.setImageResource(UiUtils.getRandomUserAvatar());
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 holder.userName.setOnClickListener(null);
+                holder.userName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 holder.userName.setText("Help this person find");
             } else {
                 //Setup user name
@@ -535,6 +538,7 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
                 // Clears the previous row's picture before the new one loads, so a reused row does
                 // not show the old business for a moment.
                 holder.businessImage.setImageDrawable(null);
+                holder.providerId = provider.getServiceProviderId();
                 holder.businessName.setText(provider.getServiceProviderName());
                 holder.businessComment.setText(UiUtils.getRandomFeedSentence(provider.getServiceProviderName()));
 
@@ -651,7 +655,9 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
             holder.userImage.setRemoteURI(user != null ? user.getUserPhoto().getSmallPhoto() : "");
             holder.userImage.setDefualImageRes(R.drawable.default_avatar);
             holder.userImage.setIDrawableCache(DrawableCache.getInstance());
-            holder.userImage.setDrawInitials(user.getUserFirstName(), user.getUserLastName());
+            if (user != null) {
+                holder.userImage.setDrawInitials(user.getUserFirstName(), user.getUserLastName());
+            }
             holder.userImage.loadImage();
 
             setUser(holder.title, user);
@@ -760,7 +766,9 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
             holder.userImage.setRemoteURI(user != null ? user.getUserPhoto().getSmallPhoto() : "");
             holder.userImage.setDefualImageRes(R.drawable.default_avatar);
             holder.userImage.setIDrawableCache(DrawableCache.getInstance());
-            holder.userImage.setDrawInitials(user.getUserFirstName(), user.getUserLastName());
+            if (user != null) {
+                holder.userImage.setDrawInitials(user.getUserFirstName(), user.getUserLastName());
+            }
             holder.userImage.loadImage();
 
             //Business name comment text and faves
@@ -927,6 +935,8 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
                 } else {
                     holder.timestamp.setText(styledTime + " ago");
                 }
+            } else {
+                holder.timestamp.setVisibility(View.GONE);
             }
 
             //hide.
@@ -940,7 +950,7 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
             // All six answer slots are hidden just above, and getPollAnswerByIndex shows only the
             // slots in use. With three answers, row 1 shows both slots, row 2 shows the left slot
             // and keeps the right one invisible, and row 3 stays gone.
-            if ((poll.getPollAnswers() != null && poll.getPollAnswers().getPollAnswersList() != null) || poll.isExpired()) { //Show results.
+            if (poll.getPollAnswers() != null && poll.getPollAnswers().getPollAnswersList() != null) { //Show results.
 
                 for (int i = 0; i < poll.getPollAnswers().getPollAnswersList().size(); i++) {
                     final PollAnswer pollAnswer = poll.getPollAnswers().getPollAnswersList().get(i);
@@ -1127,7 +1137,7 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
                                 FoursquareBusinessDetailsObject object = (FoursquareBusinessDetailsObject) items;
 
                                 //Get image prefix and suffix.
-                                if (object.getResponse() != null && object.getResponse().getVenue() != null) {
+                                if (object.getResponse() != null && object.getResponse().getVenue() != null && object.getResponse().getVenue().getBestPhoto() != null) {
                                     if (object.getResponse().getVenue().getBestPhoto() != null) {
                                         FoursquareBusinessDetailsObject.FoursquarePhoto photo = object.getResponse().getVenue().getBestPhoto();
 
@@ -1145,8 +1155,10 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
                                         _providersFoursquareImages.put(serviceProviderId, imgUrl);
 
                                         //Load fs image.
-                                        holder.businessImage.setRemoteURI(imgUrl);
-                                        holder.businessImage.loadImage();
+                                        if (holder.providerId != null && holder.providerId == serviceProviderId) {
+                                            holder.businessImage.setRemoteURI(imgUrl);
+                                            holder.businessImage.loadImage();
+                                        }
                                         return;
                                     }
                                 } else if (object.getResponse() != null && object.getResponse().getVenue() != null && object.getResponse().getVenue().getPhotos() != null && object.getResponse().getVenue().getPhotos().getGroups() != null && object.getResponse().getVenue().getPhotos().getGroups().get(0) != null && object.getResponse().getVenue().getPhotos().getGroups().get(0).getItems() != null) {
@@ -1167,8 +1179,10 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
                                         _providersFoursquareImages.put(serviceProviderId, imgUrl);
 
                                         //Load public fs image.
-                                        holder.businessImage.setRemoteURI(imgUrl);
-                                        holder.businessImage.loadImage();
+                                        if (holder.providerId != null && holder.providerId == serviceProviderId) {
+                                            holder.businessImage.setRemoteURI(imgUrl);
+                                            holder.businessImage.loadImage();
+                                        }
                                         return;
                                     }
                                 }
