@@ -99,11 +99,15 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResult<?>>
 			holder.text.setText(title);
 			if (searchResult.searchResultType.equals(CategoryHeading.class.getSimpleName()))
 			{
-				// A heading without a first level leaves imageCat untouched, so a recycled row
-				// keeps the image it showed before.
+				// A heading without a first level clears imageCat, so a recycled row does not
+				// keep the image it showed before.
 				if (((CategoryHeading)searchResult.searchResultResult).getCategoryFirstLevel() != null)
 				{
 					holder.imageCat.setImageResource(UiUtils.getCategoryImageByName(((CategoryHeading)searchResult.searchResultResult).getCategoryFirstLevel().getCategoryFirstLevelName()));
+				}
+				else
+				{
+					holder.imageCat.setImageDrawable(null);
 				}
 			}
 			else
