@@ -354,6 +354,10 @@ public class ServiceProvidesAdapter extends ArrayAdapter<SearchResult<?>>
 				}
 				it++;
 			}
+			if (cats.endsWith(", "))
+			{
+				cats = cats.substring(0, cats.length() - 2);
+			}
 			if (cats == null || "".equals(cats))
 			{
 
