@@ -117,10 +117,15 @@ public class UserActivityListAdapter extends ArrayAdapter<UserActivityEvent<?>> 
 			vh.text.append(" ");
 			vh.text.append(spanString);
 			// Only the first heading's first-level category picks the image. If any link in that
-			// chain is null, the image is not set in this call.
+			// chain is null, the image is cleared in this call.
 			if (serviceProvider.getServiceProviderCategoryHeadings() != null && !serviceProvider.getServiceProviderCategoryHeadings().isEmpty() && serviceProvider.getServiceProviderCategoryHeadings().get(0) != null && serviceProvider.getServiceProviderCategoryHeadings().get(0).getCategoryFirstLevel() != null) {
 				vh.image.setImageResource(UiUtils.getCategoryImageByName(serviceProvider.getServiceProviderCategoryHeadings().get(0).getCategoryFirstLevel().getCategoryFirstLevelName()));
-			}	
+			} else {
+				vh.image.setImageDrawable(null);
+			}
+		} else {
+			vh.text.setText("");
+			vh.image.setImageDrawable(null);
 		}
 		// Null and 0 both hide the date. Visibility is set in both branches because a recycled row
 		// may carry the previous state.
