@@ -49,6 +49,7 @@ public class HTTPEngine
 	        }
 	    } catch (Exception e) {
 			Log.e("HTTPEngine.getInputStream","2. " + e.getMessage(), e);
+			return null;
 	    } finally {
 	        try {
 	            is.close();
@@ -62,12 +63,22 @@ public class HTTPEngine
 	
 	public static Bitmap getImageByUrl(String url)
 	{
+		InputStream in = null;
 		try {
 			URL urlConn  = new URL(url);
-			Bitmap bitmap = BitmapFactory.decodeStream((InputStream)urlConn.getContent());
+			in = (InputStream)urlConn.getContent();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		
