@@ -246,6 +246,7 @@ public class AsyncImageView extends ImageView {
 
 		_worker = new Thread(new Runnable() {
 			private BitmapDrawable drawable = null;
+			private final String local = _local;
 
 			@Override
 			public void run() {
@@ -272,14 +273,15 @@ public class AsyncImageView extends ImageView {
 
 					if (_cache != null) {
 						if ((drawable.getIntrinsicHeight() > 0) && (drawable.getIntrinsicWidth() > 0)) {
-							_cache.addDrawableToMemoryCache(_local, drawable);
+							_cache.addDrawableToMemoryCache(local, drawable);
 						}
 					}
 
 					((Activity) getContext()).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if ((drawable.getIntrinsicHeight() > 0) && (drawable.getIntrinsicWidth() > 0)) {
+							if ((local == null ? _local == null : local.equals(_local))
+									&& (drawable.getIntrinsicHeight() > 0) && (drawable.getIntrinsicWidth() > 0)) {
 								setImageDrawable(drawable);
 								invalidate();
 							}
@@ -294,14 +296,14 @@ public class AsyncImageView extends ImageView {
 
 					if (!_useOriginalSize) {
 						options.inJustDecodeBounds = true;
-						BitmapFactory.decodeFile(_local, options);
+						BitmapFactory.decodeFile(local, options);
 
 						options.inSampleSize = calculateInSampleSize(options,
 								_sampleSize);
 						options.inJustDecodeBounds = false;
 					}
 
-					Bitmap bitmap = BitmapFactory.decodeFile(_local, options);
+					Bitmap bitmap = BitmapFactory.decodeFile(local, options);
 
 					if (_isRoundedCorner) {
 						drawable = new BitmapDrawable(getResources(),
@@ -332,8 +334,8 @@ public class AsyncImageView extends ImageView {
 	 */
 	private int calculateInSampleSize(BitmapFactory.Options options,
 									  int actSize) {
-		// Thread.interrupted() also clears the flag. The 8 keeps an abandoned decode small.
-		if (Thread.interrupted()) {
+		// The interrupt flag stays set. The 8 keeps an abandoned decode small.
+		if (Thread.currentThread().isInterrupted()) {
 			return 8;
 		}
 
