@@ -144,6 +144,7 @@ public class CollapsedGamificationView extends RelativeLayout {
 
 		_pointsText.setText(" ");
 		_pointsText.append(UiUtils.paintText("  $", Color.WHITE));
+		_progress.setVisibility(View.VISIBLE);
 
 		// A direct update always animates. Otherwise the view is set statically when the points
 		// are unchanged or the post count changed.
