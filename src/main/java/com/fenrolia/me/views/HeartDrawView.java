@@ -81,7 +81,7 @@ public class HeartDrawView extends ImageView {
 						try {
 							Thread.sleep(660);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							return;
 						}
 						
 					}
@@ -91,7 +91,7 @@ public class HeartDrawView extends ImageView {
 					try {
 						Thread.sleep(15);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					
 					updateSecondsPassed(counter);
