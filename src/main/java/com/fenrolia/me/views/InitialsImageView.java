@@ -19,7 +19,7 @@ import com.fenrolia.me.ui.UiUtils;
 
 /**
  * Draws up to two initials on a coloured square, rendered off the UI thread and cached by the
- * initials text.
+ * initials text, colours, size and rounding.
  */
 public class InitialsImageView extends ImageView {
 	private int _pxValue;
@@ -91,10 +91,10 @@ public class InitialsImageView extends ImageView {
 	{
 		// Try the memory cache first
 		if (_cache != null) {
-			// The key is the initials alone, so views with the same initials share one drawable
-			// whatever their colours, size or rounding.
+			// The key combines the initials with the colours, size and rounding, so only views
+			// that would draw the same image share one drawable.
 			final Drawable drawable = _cache
-					.getDrawableFromMemCache(_initials);
+					.getDrawableFromMemCache(getCacheKey());
 
 			if (drawable != null) {
 				setImageDrawable(drawable);
@@ -134,7 +134,7 @@ public class InitialsImageView extends ImageView {
 					return;
 
 				if (_cache != null && drawable.getIntrinsicHeight() >0  && drawable.getIntrinsicWidth() > 0) {
-					_cache.addDrawableToMemoryCache(_initials,
+					_cache.addDrawableToMemoryCache(getCacheKey(),
 							drawable);
 				}
 					((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -202,6 +202,13 @@ public class InitialsImageView extends ImageView {
 	public void setSize(int length) {
 		_pxValue	=length;
 		
+	}
+
+	private String getCacheKey() {
+		int width = getWidth() == 0 ? _pxValue : getWidth();
+		int height = getHeight() == 0 ? _pxValue : getHeight();
+		return _initials + "|" + _initialsBGColor + "|" + _initialsTextColor + "|" + width + "x"
+				+ height + "|" + _isRoundedCorner;
 	}
 
 	
