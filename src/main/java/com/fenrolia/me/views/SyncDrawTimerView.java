@@ -164,6 +164,7 @@ public void start(final int repeatCount)
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
@@ -177,6 +178,7 @@ public void start(final int repeatCount)
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                        return;
                     }
                     // Called off the UI thread, which is why updateSecondsPassed uses
                     // postInvalidate.
