@@ -19,6 +19,7 @@ public class ToolTipView {
 	private final View _anchor;
 	private final ViewGroup _parent;
 	private final int _gravity;
+	private final View.OnAttachStateChangeListener _attachListener;
 
 	// Keeps the tooltip at the anchor whenever the layout changes.
 	private final ViewTreeObserver.OnGlobalLayoutListener _layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -60,7 +61,7 @@ public class ToolTipView {
 		});
 		// Leaving the screen takes the anchor off the window. The removal is posted, as the
 		// parent may be detaching its children just now.
-		_anchor.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+		_attachListener = new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View v) {
 			}
@@ -74,16 +75,18 @@ public class ToolTipView {
 					}
 				});
 			}
-		});
+		};
 	}
 
 	public void show() {
 		_parent.addView(_view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		_view.getViewTreeObserver().addOnGlobalLayoutListener(_layoutListener);
+		_anchor.addOnAttachStateChangeListener(_attachListener);
 	}
 
 	public void remove() {
 		_view.getViewTreeObserver().removeOnGlobalLayoutListener(_layoutListener);
+		_anchor.removeOnAttachStateChangeListener(_attachListener);
 		_parent.removeView(_view);
 	}
 
