@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.HashMap;
 import java.util.TreeMap;
 
 /**
@@ -151,6 +152,7 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
         // Keyed by provider id, which does two things. A repeated id is skipped. Values are read
         // in ascending id order, so ties on count go to the lowest id.
         TreeMap<Integer, Pair<Integer, MarkerOptions>> idsAndCounts = new TreeMap<>();
+        HashMap<MarkerOptions, Marker> addedMarkers = new HashMap<>();
 
         if (_serviceProviders != null) {
             Location mLoc = AppManager.getInstance().getLocationManager().getCustomLocation();
@@ -179,7 +181,7 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
                     LatLng loc = new LatLng(sp.getServiceProviderLatitude(), sp.getServiceProviderLongitude());
                     MarkerOptions options = new MarkerOptions().position(loc);
                     options.icon(icon);
-                    _googleMap.addMarker(options);
+                    addedMarkers.put(options, _googleMap.addMarker(options));
                     idsAndCounts.put(sp.getServiceProviderId(), new Pair<>(
                             sp.getServiceProviderAnonymousCount(), options));
                 }
@@ -196,10 +198,9 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
                 }
             }
             if (bestOptions != null) {
-                // The best provider is added a second time, as a new marker on top of its pin.
-                // That gives a Marker that can show its info window, and the camera then zooms to
-                // it.
-                marker = _googleMap.addMarker(bestOptions);
+                // The loop keeps each added Marker, so the best provider's own marker shows its
+                // info window, and the camera then zooms to it.
+                marker = addedMarkers.get(bestOptions);
                 marker.showInfoWindow();
                 _googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 14.8f));
