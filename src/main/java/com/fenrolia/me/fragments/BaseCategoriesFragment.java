@@ -97,7 +97,7 @@ public abstract class BaseCategoriesFragment<T extends IHasNextLevelCategory> ex
 			{
 				T cat =(T) adapterView.getItemAtPosition(position);
 				// Second-level entries with sort value -1 ignore taps.
-				if(cat instanceof CategorySecondLevel && ((CategorySecondLevel)cat).getCategorySecondLevelSort() == -1)
+				if(cat instanceof CategorySecondLevel && ((CategorySecondLevel)cat).getCategorySecondLevelSort() != null && ((CategorySecondLevel)cat).getCategorySecondLevelSort() == -1)
 				{
 					return;
 				}
