@@ -88,6 +88,8 @@ public class InboxListAdapter extends ArrayAdapter<InboxItem> {
             if(broadcast.getBroadcastCategoryHeading()!=null
                     &&broadcast.getBroadcastCategoryHeading().getCategoryFirstLevel()!=null)
                 holder.image.setImageResource(UiUtils.getCategoryImageByName(broadcast.getBroadcastCategoryHeading().getCategoryFirstLevel().getCategoryFirstLevelName()));
+            else
+                holder.image.setImageDrawable(null);
             // A null or zero timestamp hides the date rather than showing a meaningless one.
             if(break_creatred_at!=null&&break_creatred_at!=0){
                 holder.date.setVisibility(View.VISIBLE);
@@ -161,6 +163,8 @@ public class InboxListAdapter extends ArrayAdapter<InboxItem> {
             if(notification.getBroadcast().getBroadcastCategoryHeading()!=null
                     &&notification.getBroadcast().getBroadcastCategoryHeading().getCategoryFirstLevel()!=null)
                 holder.catImage.setImageResource(UiUtils.getCategoryImageByName(notification.getBroadcast().getBroadcastCategoryHeading().getCategoryFirstLevel().getCategoryFirstLevelName()));
+            else
+                holder.catImage.setImageDrawable(null);
 
 
         }
