@@ -44,9 +44,9 @@ public class FriendFavoriteServiceProvidersFragment extends FavoriteServiceProvi
 
     private void getFriendFavorites()
     {
-        // Requests only while no list is held, so later resumes reuse the loaded list instead of
-        // fetching again.
-        if (_serviceProviders == null)
+        // Requests while no list is held or it has not been shown yet, so later resumes reuse a
+        // shown list instead of fetching again.
+        if (_serviceProviders == null || _adapter == null)
         {
             showProgressDialog();
             AppManager.getInstance().getBusinessLogic().getFriendFavoriteServiceProvidesRequest(_handler, _friendId + "");
