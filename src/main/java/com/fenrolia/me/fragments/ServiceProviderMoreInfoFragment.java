@@ -129,9 +129,9 @@ public class ServiceProviderMoreInfoFragment extends BaseFragment implements Vie
 			_provider = (ServiceProvider) data;
 			break;
 		case 1053:
-			// Results that arrive while the fragment is hidden are dropped, and the list stays
-			// unfilled.
-			if (isVisible()) {
+			// The view is kept across returns, so results that arrive while the fragment is hidden
+			// fill it too.
+			if (getActivity() != null) {
 				ArrayList<AdditionalInfoName> aInfo = (ArrayList<AdditionalInfoName>) data;
 
 				setAdditionalInfo(aInfo);
