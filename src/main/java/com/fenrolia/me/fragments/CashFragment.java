@@ -243,6 +243,7 @@ public class CashFragment extends BaseFragment implements View.OnClickListener, 
 			// replaces it rather than being appended to it.
 			if (_activityList != null && _swipeLayout.isRefreshing()) {
 				_activityList.clear();
+				_activityAdapter.notifyDataSetChanged();
 			}
 			_swipeLayout.setRefreshing(false);
 		}

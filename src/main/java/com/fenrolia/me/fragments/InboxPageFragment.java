@@ -231,6 +231,7 @@ public class InboxPageFragment extends BaseFragment implements View.OnClickListe
 
             if (_activityList != null && _swipeLayout.isRefreshing()) {
                 _activityList.clear();
+                _activityAdapter.notifyDataSetChanged();
             }
             _swipeLayout.setRefreshing(false);
         }

@@ -548,6 +548,9 @@ public class LiveFragment extends BaseFragment implements View.OnClickListener, 
             // dropped here just before the fresh first page is appended.
             if (_liveList != null && _swipeLayout.isRefreshing()) {
                 _liveList.clear();
+                if (_liveAdapter != null) {
+                    _liveAdapter.notifyDataSetChanged();
+                }
             }
             _swipeLayout.setRefreshing(false);
         }
