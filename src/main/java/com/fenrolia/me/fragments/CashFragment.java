@@ -253,7 +253,7 @@ public class CashFragment extends BaseFragment implements View.OnClickListener, 
 		switch (request) {
 			case 1066:
 			case 1081: {
-				if (data != null) {
+				if (data != null && getActivity() != null) {
 					int removed = 0;
 					if (_activityList == null) {
 						_activityList = (ArrayList<ActivityEvent>) data;

@@ -244,7 +244,7 @@ public class InboxPageFragment extends BaseFragment implements View.OnClickListe
             case 1081:
                 // Both codes are handled as one page of activity events.
                 _receivedActivity = true;
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                   if (_activityList == null) {
                         // The first page becomes the list itself; later pages are appended to it
                         // and the adapter is notified.
