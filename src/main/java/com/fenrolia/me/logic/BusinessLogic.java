@@ -76,7 +76,10 @@ public class BusinessLogic extends BaseLogic {
 	 */
 	public void initData()  {
 		_firstCategories =  (ArrayList<CategoryFirstLevel>)getFilesManager().load(Consts.CAT_FIRST_FILENAME);
-		_favorites =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
+		ArrayList<ServiceProvider> loaded =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
+		synchronized (this) {
+			if(_favorites == null) _favorites = loaded;
+		}
 	}
 
 	public void getFirstLevelCategoriesRequest(UiHandler handler)  {
@@ -379,7 +382,10 @@ public class BusinessLogic extends BaseLogic {
 	 */
 	public boolean isFavorite(ServiceProvider serviceProvide) {
 		if(_favorites == null) {
-			_favorites =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
+			ArrayList<ServiceProvider> loaded =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
+			synchronized (this) {
+				if(_favorites == null) _favorites = loaded;
+			}
 		}
 		if(_favorites!=null){
 			Iterator<ServiceProvider> providerIterator = _favorites.iterator();
@@ -419,7 +425,10 @@ public class BusinessLogic extends BaseLogic {
 			ArrayList<SearchResult<ServiceProvider>> result = new ArrayList<SearchResult<ServiceProvider>>();
 
 			if(_favorites == null) {
-				_favorites =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
+				ArrayList<ServiceProvider> loaded =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
+				synchronized (this) {
+					if(_favorites == null) _favorites = loaded;
+				}
 			}
 			
 			if(_favorites!=null){
