@@ -341,12 +341,15 @@ public class FilesManager {
 			f.createNewFile();
 
 			FileOutputStream fk = new FileOutputStream(f);
-			OutputStreamWriter fileWriter = new OutputStreamWriter(fk);
+			try {
+				OutputStreamWriter fileWriter = new OutputStreamWriter(fk);
 
-			fileWriter.append(text);
+				fileWriter.append(text);
 
-			fileWriter.close();
-			fk.close();
+				fileWriter.close();
+			} finally {
+				fk.close();
+			}
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
@@ -361,17 +364,20 @@ public class FilesManager {
 		try {
 			String s = "";
 			FileInputStream fstream = new FileInputStream(getFullFileName(fileHash));
-			DataInputStream in = new DataInputStream(fstream);
-			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			try {
+				DataInputStream in = new DataInputStream(fstream);
+				BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
-			String line;
-			while ((line = br.readLine()) != null)   {
-				s += line;
+				String line;
+				while ((line = br.readLine()) != null)   {
+					s += line;
+				}
+
+				br.close();
+				in.close();
+			} finally {
+				fstream.close();
 			}
-
-			br.close();
-			in.close();
-			fstream.close();
 
 			return s; 
 		}
