@@ -159,6 +159,8 @@ public class PostPhotoFragment extends ServiceProvidersFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Clearing the search box reloads the nearby list instead of searching.
                 if (s.toString() == null || s.toString().isEmpty()) {
+                    _handler.removeCallbacksAndMessages(PostPhotoFragment.this);
+                    _currentSearchQuery = null;
                     getInitialProviders();
                 } else {
                     onQueryTextChange(s.toString(), false);
