@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
-/** Jobs 34-41: a business's profile and what it hands on. */
+/** A business's profile and what it hands on. */
 public class BusinessProfileJobsTest extends ScreensTestBase {
 
 	private ServiceProviderProfileFragment profile(Activity main, String category, String name) throws Exception {

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 27-33: categories, sub-categories, search, results, maps, adding a nearby business. */
+/** Categories, sub-categories, search, results, maps, adding a nearby business. */
 public class DiscoverJobsTest extends ScreensTestBase {
 
 	@Test
