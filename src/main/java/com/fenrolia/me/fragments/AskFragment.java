@@ -576,7 +576,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
     }
 
     @Override
-    public void onNetError(int requestTypeCode, Object data, int errorCode) {
+    public void onNetError(int errorCode, Object data, int requestTypeCode) {
         _continueButton.setEnabled(true);
         dismissProgressDialog();
     }

@@ -142,7 +142,7 @@ public abstract class BaseCategoriesFragment<T extends IHasNextLevelCategory> ex
 	protected abstract void getServerData();
 
 	@Override
-	public void onNetError(int requestCode, Object errorResult, int errorId)
+	public void onNetError(int errorCode, Object errorResult, int requestCode)
 	{
 		// An error only ends the progress dialog, and the current list stays.
 		dismissProgressDialog();

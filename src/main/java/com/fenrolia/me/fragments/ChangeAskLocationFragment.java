@@ -229,7 +229,7 @@ public class ChangeAskLocationFragment extends BaseFragment implements View.OnCl
 	}
 	
 	@Override
-	public void onNetError(int requestType, Object data, int responseCode) {
+	public void onNetError(int errorCode, Object data, int requestType) {
 	}
 	
 	public void onPause() {

@@ -153,7 +153,7 @@ public class ChooseAskFriendsFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onNetError(int requestType, Object data, int responseCode) {
+	public void onNetError(int errorCode, Object data, int requestType) {
 		dismissProgressDialog();
 		// On error, the list from setFriends is shown instead, if one was set.
 		if (_fullFriendsList != null) {

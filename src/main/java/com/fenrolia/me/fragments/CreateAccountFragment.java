@@ -619,7 +619,7 @@ public class CreateAccountFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onNetError(int requestId, Object obj, int errorCode) {
+	public void onNetError(int errorCode, Object obj, int requestId) {
 		dismissProgressDialog();
 		// The error payload is expected to be a BaseResponse. When the server sends no message,
 		// the wrong-number text is used.

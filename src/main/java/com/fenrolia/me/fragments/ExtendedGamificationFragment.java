@@ -291,7 +291,7 @@ public class ExtendedGamificationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onNetError(int network, Object errorInfo, int errorCode) {
+	public void onNetError(int errorCode, Object errorInfo, int requestCode) {
 
 	}
 	

@@ -152,7 +152,7 @@ public class ExternalUrlWebViewFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onNetError(int network, Object errorInfo, int errorCode) {
+	public void onNetError(int errorCode, Object errorInfo, int requestCode) {
 		
 	}
 

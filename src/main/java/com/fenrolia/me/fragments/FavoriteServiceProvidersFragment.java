@@ -334,7 +334,7 @@ public class FavoriteServiceProvidersFragment extends BaseFragment implements Di
 	}
 
 	@Override
-	public void onNetError(int network, Object errorInfo, int errorCode) {
+	public void onNetError(int errorCode, Object errorInfo, int requestCode) {
 		dismissProgressDialog();
 	}
 	

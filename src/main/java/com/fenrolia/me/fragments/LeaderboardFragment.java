@@ -265,7 +265,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
   }
 
   @Override
-  public void onNetError(int requestCode, Object obj, int errorCode) {
+  public void onNetError(int errorCode, Object obj, int requestCode) {
     if (_swipeLayout != null) {
       _swipeLayout.setRefreshing(false);
     }

@@ -90,7 +90,7 @@ public class LiveFTUEFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onNetError(int requestId, Object errorResult, int errorId) {
+	public void onNetError(int errorCode, Object errorResult, int requestId) {
 	}
 
 	@Override

@@ -316,7 +316,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
   }
 
   @Override
-  public void onNetError(int requestCode, Object obj, int errorCode) {
+  public void onNetError(int errorCode, Object obj, int requestCode) {
 
   }
 

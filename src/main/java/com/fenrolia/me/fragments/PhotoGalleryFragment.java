@@ -93,7 +93,7 @@ public class PhotoGalleryFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onNetError(int requestId, Object param, int errorType) {
+	public void onNetError(int errorType, Object param, int requestId) {
 	}
 
 	@Override

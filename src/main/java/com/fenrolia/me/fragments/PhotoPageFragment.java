@@ -64,7 +64,7 @@ public class PhotoPageFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onNetError(int requestId, Object param, int errorType) {
+    public void onNetError(int errorType, Object param, int requestId) {
     }
 
     @Override

@@ -322,7 +322,7 @@ public class SentBroadcastDetailsFragment extends BaseFragment implements View.O
 	}
 	
 	@Override
-	public void onNetError(int requestId, Object msgObj, int aErrorCode) {
+	public void onNetError(int errorCode, Object msgObj, int requestId) {
 		// Errors also reset the loading state so scrolling can retry. _reachedEnd is left
 		// unchanged.
 		_loadingMore = false;

@@ -153,7 +153,7 @@ public class ServiceProviderMoreInfoFragment extends BaseFragment implements Vie
 	}
 
 	@Override
-	public void onNetError(int requestId, Object msgObj, int aErrorCode) {
+	public void onNetError(int errorCode, Object msgObj, int requestId) {
 		dismissProgressDialog();
 
 	}

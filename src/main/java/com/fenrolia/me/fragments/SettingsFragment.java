@@ -206,7 +206,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * Network errors for this screen are ignored.
      */
     @Override
-    public void onNetError(int requestId, Object data, int errorCode) {
+    public void onNetError(int errorCode, Object data, int requestId) {
 
     }
 

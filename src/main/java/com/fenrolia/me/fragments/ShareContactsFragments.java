@@ -197,7 +197,7 @@ public class ShareContactsFragments extends BaseFragment {
     }
 
     @Override
-    public void onNetError(int requestId, Object data, int errorCode) {
+    public void onNetError(int errorCode, Object data, int requestId) {
         dismissProgressDialog();
     }
 

@@ -109,7 +109,7 @@ public class SyncContactsFragments extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onNetError(int requestId, Object data, int errorCode) {
+    public void onNetError(int errorCode, Object data, int requestId) {
         // A failed sync still closes the popup, and the listener is still notified.
         changeScreen();
     }

@@ -1108,7 +1108,7 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
             }
 
             @Override
-            public void onNetError(int uiCallbackId, Object items, int errorObj) {
+            public void onNetError(int errorCode, Object items, int requestCode) {
                 if (getContext() != null) {
                     ((BaseActivity) getContext()).runOnUiThread(new Runnable() {
                         @Override
@@ -1196,7 +1196,7 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
             }
 
             @Override
-            public void onNetError(final int uiCallbackId, Object items, int errorObj) {
+            public void onNetError(final int errorCode, Object items, int requestCode) {
                 if (getContext() != null) {
                     ((BaseActivity) getContext()).runOnUiThread(new Runnable() {
                         @Override
