@@ -178,7 +178,7 @@ public class LocationService extends Service implements
             }
 
             // Runs after the new sample is added, so it is part of the window being checked.
-            boolean isStaticLocation = doMagic();
+            boolean isStaticLocation = isStaticLocation();
             SerializableLocation lastStaticLocation = (SerializableLocation) _filesManager.load(LAST_LOCATION_FILENAME);
             boolean nearLastStaticLoation = false;
             if (lastStaticLocation != null) {
@@ -244,7 +244,7 @@ public class LocationService extends Service implements
 
     // The user is static when the recent samples span more than ten minutes
     // and the first and last of them lie within DISTANCE_THRESHOLD meters.
-    private boolean doMagic() {
+    private boolean isStaticLocation() {
         if (this._locationHistoryMap != null) {
             Log.i(TAG, "Doing Magic");
 
@@ -263,10 +263,8 @@ public class LocationService extends Service implements
                 // 900000 - 5 * 60000 = 600000 ms; a single sample spans zero and never qualifies.
                 // Samples between first and last are not compared.
                 if ((lastLocationTime - firstLocationTime) > (DURATION_THRESHOLD - 5 * Math.round(MINUTE))) {
-                    Long l3 = rangeMap.lastKey();
-                    Long l2 = rangeMap.firstKey();
-                    double distanceBetweenFirstAndLast = 1000 * findDistanceBetweenGeoPoints(rangeMap.get(l2).first.getLatitude(), rangeMap.get(l2).first.getLongitude(),
-                            rangeMap.get(l3).first.getLatitude(), rangeMap.get(l3).first.getLongitude());
+                    double distanceBetweenFirstAndLast = 1000 * findDistanceBetweenGeoPoints(rangeMap.get(firstLocationTime).first.getLatitude(), rangeMap.get(firstLocationTime).first.getLongitude(),
+                            rangeMap.get(lastLocationTime).first.getLatitude(), rangeMap.get(lastLocationTime).first.getLongitude());
 
                     if (DEBUG)
                         Log.i(TAG, "Doing Magic,  DistanceBetweenFirstAndLast: " + distanceBetweenFirstAndLast);

@@ -179,9 +179,9 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
         hideWhoLayout();
     }
 
-    private void prepareBroadcast(CategoryHeading v) {
+    private void prepareBroadcast(CategoryHeading categoryHeading) {
         _broadcast = new Broadcast();
-        _broadcast.setBroadcastCategoryHeading(v);
+        _broadcast.setBroadcastCategoryHeading(categoryHeading);
         setDataRemote();
     }
 
@@ -478,11 +478,11 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
         titleAsk.append(String.format(getString(R.string.live_subtitle), _categoryName));
         titleAsk.setTypeface(AppManager.getInstance().getTypeFaceLight());
         titleAsk.append(" " + AppManager.getInstance().getLocationManager().getStringAddress());
-        Button btn1 = (Button) rl.findViewById(R.id.later_button);
-        Button btn2 = (Button) rl.findViewById(R.id.recommend_button);
-        btn1.setTypeface(AppManager.getInstance().getTypeFaceLight());
-        btn2.setTypeface(AppManager.getInstance().getTypeFaceLight());
-        btn1.setOnClickListener(new View.OnClickListener() {
+        Button laterButton = (Button) rl.findViewById(R.id.later_button);
+        Button recommendButton = (Button) rl.findViewById(R.id.recommend_button);
+        laterButton.setTypeface(AppManager.getInstance().getTypeFaceLight());
+        recommendButton.setTypeface(AppManager.getInstance().getTypeFaceLight());
+        laterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -490,7 +490,7 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
                 getActivity().onBackPressed();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        recommendButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -846,13 +846,13 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
     }
 
     @Override
-    public void locationChanged(GoogleLocationCoordinate assoc, String name) {
+    public void locationChanged(GoogleLocationCoordinate coordinate, String name) {
         // Scope defaults to "neighbourhood" and is cleared when the first address component has a
         // type containing "locality", which also matches "sublocality". A missing result is caught
         // and leaves the default.
         _scope = "neighbourhood";
         try {
-            AddressComponent comp = assoc.getResults().get(0).getAddress_components().get(0);
+            AddressComponent comp = coordinate.getResults().get(0).getAddress_components().get(0);
             for (String types : comp.getTypes()) {
                 if (types.toLowerCase().contains("locality")) {
                     _scope = null;
@@ -864,20 +864,20 @@ public class AskFragment extends BaseFragment implements View.OnClickListener, T
         }
         // Without usable geometry the last known device location is used and the label is left
         // unchanged.
-        if (assoc == null || assoc.getResults() == null || assoc.getResults().isEmpty() || assoc.getResults().get(0) == null
-                || assoc.getResults().get(0).getGeometry() == null || assoc.getResults().get(0).getGeometry().getLocation() == null) {
+        if (coordinate == null || coordinate.getResults() == null || coordinate.getResults().isEmpty() || coordinate.getResults().get(0) == null
+                || coordinate.getResults().get(0).getGeometry() == null || coordinate.getResults().get(0).getGeometry().getLocation() == null) {
             _currentLocation = new Address(Locale.US);
             _currentLocation.setLatitude(AppManager.getInstance().getLocationManager().getLastKnownLocation().getLatitude());
             _currentLocation.setLongitude(AppManager.getInstance().getLocationManager().getLastKnownLocation().getLongitude());
             return;
         }
         _currentLocation = new Address(Locale.US);
-        _currentLocation.setLatitude(assoc.getResults().get(0).getGeometry().getLocation().getLat());
-        _currentLocation.setLongitude(assoc.getResults().get(0).getGeometry().getLocation().getLng());
-        _currentLocation.setFeatureName(assoc.getResults().get(0).getPlaceId());
+        _currentLocation.setLatitude(coordinate.getResults().get(0).getGeometry().getLocation().getLat());
+        _currentLocation.setLongitude(coordinate.getResults().get(0).getGeometry().getLocation().getLng());
+        _currentLocation.setFeatureName(coordinate.getResults().get(0).getPlaceId());
         // With no name given, the label falls back to the formatted address.
         if (name == null)
-            name = assoc.getResults().get(0).getFormatted_address();
+            name = coordinate.getResults().get(0).getFormatted_address();
         _changeLocationText.setText(name);
     }
 

@@ -76,7 +76,7 @@ public class ExtendedGamificationFragment extends BaseFragment {
 		}
 		// Restarted on every view creation. The previous animator set is cancelled inside, so sets
 		// do not stack.
-		shineOnYouCrazyDiamond();
+		startStarsTwinkling();
 		return _fragmentView;
 	}
 	
@@ -86,7 +86,7 @@ public class ExtendedGamificationFragment extends BaseFragment {
 		// run on a paused fragment. It also clears the white back icon set in setGamiActionBar.
 		_handler.removeCallbacksAndMessages(this);
 		getActionBar().setHomeAsUpIndicator(null);
-		goodNight();
+		stopStarsTwinkling();
 		super.onPause();
 	}
 
@@ -113,7 +113,7 @@ public class ExtendedGamificationFragment extends BaseFragment {
 		// The ranks list comes back through onNetDataDone with network code 1084.
 		AppManager.getInstance().getGamificationLogic().getGamificationRanks(_handler, -1);
 		// Must follow the star lookups above. Until it runs, _shiningStars is null and
-		// shineOnYouCrazyDiamond returns without animating.
+		// startStarsTwinkling returns without animating.
 		initStars();
 	}
 
@@ -141,13 +141,13 @@ public class ExtendedGamificationFragment extends BaseFragment {
 		_shiningStars.add(_star8);
 	}
 	
-	private void shineOnYouCrazyDiamond() {
+	private void startStarsTwinkling() {
 		if (_shiningStars == null)
 			return;
 		ArrayList<Animator> animationList = new ArrayList<Animator>();
 		// Cancels any running set first, so repeated calls never leave two infinite animators on
 		// the same stars.
-		goodNight();
+		stopStarsTwinkling();
 		_set = new AnimatorSet();
 		for (ImageView star : _shiningStars) {
 			// Each star gets a random half-cycle of 1100 to 2100 ms, so they twinkle out of step.
@@ -167,7 +167,7 @@ public class ExtendedGamificationFragment extends BaseFragment {
 		_set.start();
 	}
 	
-	private void goodNight() {
+	private void stopStarsTwinkling() {
 		if (_set != null)
 			_set.cancel();
 	}
@@ -176,7 +176,7 @@ public class ExtendedGamificationFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		setGamiActionBar();
-		shineOnYouCrazyDiamond();
+		startStarsTwinkling();
 	}
 	private void setGamiActionBar() {
 		setActionBar("", 1);

@@ -870,7 +870,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 			UiUtils.showStyledSnackBar("You cannot give thumbs to your own recommendation..", _fragmentView);
 		} else {
 			AppManager.getInstance().getAnalyticsLogic().sendEvent("up".equals(thumbsType) ? AnalyticsLogic.AnalyticsEvent.APPSFLYER_EVENT_ASK_THUMBED_UP : AnalyticsLogic.AnalyticsEvent.APPSFLYER_EVENT_ASK_THUMBED_DOWN, null);
-			final BroadcastFriendResponse finalSelectedRecommendation1 = selectedRecommendation;
+			final BroadcastFriendResponse finalSelectedRecommendation = selectedRecommendation;
 			AppManager.getInstance().getLiveLogic().thumbsRecommendation(new UiCallback() {
 				@Override
 				public void onNetDataDone(Object data, int requestCode) {
@@ -880,14 +880,14 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 						public void run() {
 							upvoteCount.setEnabled(true);
 							if ("up".equals(thumbsType)) {
-								finalSelectedRecommendation1.setThumbsUpCount(finalSelectedRecommendation1.getThumbsUpCount() + 1);
-								finalSelectedRecommendation1.getThumbsUp().add(AppManager.getInstance().getUserDetails());
-								finalSelectedRecommendation1.setUserThumbsUp(true);
-								upvoteCount.setText(finalSelectedRecommendation1.getThumbsUpCount() + "");
+								finalSelectedRecommendation.setThumbsUpCount(finalSelectedRecommendation.getThumbsUpCount() + 1);
+								finalSelectedRecommendation.getThumbsUp().add(AppManager.getInstance().getUserDetails());
+								finalSelectedRecommendation.setUserThumbsUp(true);
+								upvoteCount.setText(finalSelectedRecommendation.getThumbsUpCount() + "");
 							} else {
-								finalSelectedRecommendation1.setThumbsDownCount(finalSelectedRecommendation1.getThumbsDownCount() + 1);
-								finalSelectedRecommendation1.setUserThumbsDown(true);
-								upvoteCount.setText(finalSelectedRecommendation1.getThumbsDownCount() + "");
+								finalSelectedRecommendation.setThumbsDownCount(finalSelectedRecommendation.getThumbsDownCount() + 1);
+								finalSelectedRecommendation.setUserThumbsDown(true);
+								upvoteCount.setText(finalSelectedRecommendation.getThumbsDownCount() + "");
 							}
 							UiUtils.pulseView(upvoteCount);
 							upvoteCount.setSelected(true);
@@ -1008,16 +1008,16 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 	}
 
 	@Override
-	public void onRecommendationSent(BroadcastFriendResponse uf) {
-		if (uf != null && _friendsAdapter != null && _broadcastFriends != null) {
+	public void onRecommendationSent(BroadcastFriendResponse recommendation) {
+		if (recommendation != null && _friendsAdapter != null && _broadcastFriends != null) {
 			// A newly sent reply goes to the top of the list, and the listener set on this
 			// fragment is told as well.
-			_broadcastFriends.add(0, uf);
+			_broadcastFriends.add(0, recommendation);
 			_friendsAdapter.notifyDataSetChanged();
-			if (_recomendationSentListener != null) _recomendationSentListener.onRecommendationSent(uf);
-		} else if (_friendsAdapter == null || (_broadcastFriends == null && uf != null)) {
+			if (_recomendationSentListener != null) _recomendationSentListener.onRecommendationSent(recommendation);
+		} else if (_friendsAdapter == null || (_broadcastFriends == null && recommendation != null)) {
 			_broadcastFriends = new ArrayList<BroadcastFriendResponse>();
-			_broadcastFriends.add(uf);
+			_broadcastFriends.add(recommendation);
 			_friendsAdapter = new BroadcastFriendsListAdapter(getActivity(), _broadcastFriends, this, _broadcast.getBroadcastId());
 			_friendsAdapter.setIsMe(_broadcast != null
 					&& _broadcast.getBroadcastUser() != null
@@ -1031,7 +1031,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 				_broadcastAnsweredSuggested.setBroadcastId(_broadcast.getBroadcastId());
 				_broadcastAnsweredSuggested.setUserFriendBroadcastses(_broadcastFriends);
 			}
-			if (_recomendationSentListener != null) _recomendationSentListener.onRecommendationSent(uf);
+			if (_recomendationSentListener != null) _recomendationSentListener.onRecommendationSent(recommendation);
 			_reachedEnd = true;
 		}
 		// Details are requested again after every sent reply. The details handler then re-checks
@@ -1077,18 +1077,18 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 	}
 
 	@Override
-	public void onCommentAdded(BroadcastFriendResponse suggestion2) {
-		if (suggestion2 == null || _friendsAdapter == null || _broadcastFriends == null) return;
+	public void onCommentAdded(BroadcastFriendResponse comment) {
+		if (comment == null || _friendsAdapter == null || _broadcastFriends == null) return;
 		// The comment is attached to the entry with the same chosen provider. A missing comment
 		// list is created, and only the first match is updated.
 		for (BroadcastFriendResponse bfr : _broadcastFriends) {
-			if (bfr.getServiceProviderChosen() != null && bfr.getServiceProviderChosen().getServiceProviderId().intValue() == suggestion2.getServiceProviderChosen()
+			if (bfr.getServiceProviderChosen() != null && bfr.getServiceProviderChosen().getServiceProviderId().intValue() == comment.getServiceProviderChosen()
 					.getServiceProviderId()
 					.intValue()) {
-				if (bfr.getUserFriendBroadcastsUserFriendBroadcastses() != null) bfr.getUserFriendBroadcastsUserFriendBroadcastses().add(suggestion2);
+				if (bfr.getUserFriendBroadcastsUserFriendBroadcastses() != null) bfr.getUserFriendBroadcastsUserFriendBroadcastses().add(comment);
 				else {
 					ArrayList<BroadcastFriendResponse> bfrs = new ArrayList<BroadcastFriendResponse>();
-					bfrs.add(suggestion2);
+					bfrs.add(comment);
 					bfr.setUserFriendBroadcastsUserFriendBroadcastses(bfrs);
 				}
 				break;

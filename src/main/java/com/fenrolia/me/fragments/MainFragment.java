@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
       boolean _firstTime = true;
 
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 

@@ -255,7 +255,7 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                 HashMap<MarkerOptions, Marker> addedMarkers = new HashMap<MarkerOptions, Marker>();
                 if (_serviceProviders != null) {
                     Location myLocation = AppManager.getInstance().getLocationManager().getCustomLocation();
-                    LocationManager lm = AppManager.getInstance().getLocationManager();
+                    LocationManager locationManager = AppManager.getInstance().getLocationManager();
                     Bitmap myMarkerImage = BitmapFactory.decodeResource(getResources(), R.drawable.map_heart);
                     for (int i = 0; i < _serviceProviders.size(); i++) {
 
@@ -277,7 +277,7 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                             if (_googleMap != null && !markers.containsKey(prov.getServiceProviderId())) {
                                 // The distance is divided by 1.6 to get miles. For example, 24
                                 // gives 15 miles, which still passes the check below.
-                                double distanceMiles = lm.findDistanceBetweenGeoPoints(myLocation.getLatitude(), myLocation.getLongitude(), prov.getServiceProviderLatitude(), prov.getServiceProviderLongitude()) / 1.6;
+                                double distanceMiles = locationManager.findDistanceBetweenGeoPoints(myLocation.getLatitude(), myLocation.getLongitude(), prov.getServiceProviderLatitude(), prov.getServiceProviderLongitude()) / 1.6;
 
                                 // Written as a negation, so exactly 15 miles is kept, and a NaN
                                 // distance also passes.
@@ -332,8 +332,8 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                     if (bestOption != null) {
                         // addMarker returns the Marker needed for showInfoWindow, and the loop
                         // keeps each result, so the chosen options' marker is looked up here.
-                        Marker mm = addedMarkers.get(bestOption);
-                        mm.showInfoWindow();
+                        Marker bestMarker = addedMarkers.get(bestOption);
+                        bestMarker.showInfoWindow();
                         _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bestOption.getPosition(), 13.2f));
                     }
                     _googleMap.setMyLocationEnabled(true);

@@ -156,7 +156,7 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
 
         if (_serviceProviders != null) {
             Location mLoc = AppManager.getInstance().getLocationManager().getCustomLocation();
-            LocationManager LM = AppManager.getInstance().getLocationManager();
+            LocationManager locationManager = AppManager.getInstance().getLocationManager();
             // Decoded once before the loop, and every provider pin shares the same descriptor.
             BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(
                     BitmapFactory.decodeResource(getResources(), R.drawable.business_map_pin).copy(
@@ -174,7 +174,7 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
                 if (_googleMap != null) {
                     // Skip duplicates and providers farther than 15 miles away
                     if (idsAndCounts.containsKey(sp.getServiceProviderId()) ||
-                            LM.findDistanceBetweenGeoPoints(mLoc.getLatitude(),
+                            locationManager.findDistanceBetweenGeoPoints(mLoc.getLatitude(),
                                     mLoc.getLongitude(), sp.getServiceProviderLatitude(),
                                     sp.getServiceProviderLongitude()) / 1.6 > 15)
                         continue;

@@ -513,13 +513,13 @@ public class ServiceProviderProfileFragment extends BaseFragment implements View
 	 */
 	private Intent shareProvider() {
 		// With no provider the intent carries no type, subject or text.
-		Intent Mintent = new Intent(Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		if (_provider != null) {
-			Mintent.putExtra(Intent.EXTRA_SUBJECT, "I recommend " + _provider.getServiceProviderName());
-			Mintent.putExtra(Intent.EXTRA_TEXT, "I am sharing this business via Spotlist:\n" + Consts.PLAY_STORE_URL);
-			Mintent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_SUBJECT, "I recommend " + _provider.getServiceProviderName());
+			intent.putExtra(Intent.EXTRA_TEXT, "I am sharing this business via Spotlist:\n" + Consts.PLAY_STORE_URL);
+			intent.setType("text/plain");
 		}
-		return Mintent;
+		return intent;
 	}
 
 	/**

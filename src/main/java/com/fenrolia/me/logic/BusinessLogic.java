@@ -337,12 +337,12 @@ public class BusinessLogic extends BaseLogic {
 	public void respondToFollowRequest(UiHandler handler, boolean approve,int userId, int friendId) {
 		// The reply is one User with the ids crossed: friendId goes into userId and userId into
 		// userIdFriend, while approve sets the approval flag.
-		User text = new User();
-		text.setUserId(friendId);
-		text.setUserIdFriend(userId);
-		text.setUserFriendsApprovedEnabled(approve);
+		User follow = new User();
+		follow.setUserId(friendId);
+		follow.setUserIdFriend(userId);
+		follow.setUserFriendsApprovedEnabled(approve);
 		ArrayList<User> users = new ArrayList<User>();
-		users.add(text);
+		users.add(follow);
 		sendRequest(NetworkRequestFactory.respondToFollowRequestRequest(handler, users, AppManager.getInstance().getFenroliaToken(), 1061), 100);
 	}
 	/**

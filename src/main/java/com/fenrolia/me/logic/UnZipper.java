@@ -45,7 +45,7 @@ public class UnZipper {
 		return _fileName;
 	}
 
-	public String getDe1981stinationPath() {
+	public String getDestinationPath() {
 		return _destinationPath;
 	}
 

@@ -27,7 +27,7 @@ public class HeartDrawView extends ImageView {
 
 	protected int mySecondsPassed=0;
 
-	private Runny _runny;
+	private LevelSetter _levelSetter;
 
 	private IFenroliaImageCallback _callback;
 	
@@ -50,7 +50,7 @@ public class HeartDrawView extends ImageView {
 		setImageDrawable(getResources().getDrawable(R.drawable.heart_animation));
 		_animationDrawable = (ClipDrawable)getDrawable();
 		_animationDrawable.setLevel(0);
-		_runny = new Runny();
+		_levelSetter = new LevelSetter();
 		setBackgroundResource(R.drawable.heart_outline);
 
 	}
@@ -141,10 +141,10 @@ public class HeartDrawView extends ImageView {
 	{
 		mySecondsPassed = i;
 
-		// Drawable levels change on the UI thread. One shared Runny means a post may apply a newer
+		// Drawable levels change on the UI thread. One shared LevelSetter means a post may apply a newer
 		// value than the one it was posted with.
-		_runny.setVal(i);
-		post(_runny);
+		_levelSetter.setVal(i);
+		post(_levelSetter);
 
 		return;
 
@@ -166,7 +166,7 @@ public class HeartDrawView extends ImageView {
 
 
 
-	private class Runny implements Runnable
+	private class LevelSetter implements Runnable
 	{
 		int val;
 		public void setVal(int val)

@@ -202,9 +202,9 @@ public class ShareProvidesAdapter extends AnimatedExpandableListView.AnimatedExp
 			// candidate counts as 0. Example: relevancies 3, 1, 1 pick the second heading.
 			for (CategoryHeading ch : sp.getServiceProviderCategoryHeadings()) {
 				if (max_ratio_category != null) {
-					Integer tem = ch.getCategoryHeadingsRelevancy();
-					int tem1 = (tem == null) ? 0 : tem;
-					if (tem1 >= max_ratio_category.getCategoryHeadingsRelevancy())
+					Integer relevancy = ch.getCategoryHeadingsRelevancy();
+					int relevancyOrZero = (relevancy == null) ? 0 : relevancy;
+					if (relevancyOrZero >= max_ratio_category.getCategoryHeadingsRelevancy())
 						continue;
 				}
 				max_ratio_category = ch;
