@@ -15,8 +15,8 @@ import com.fenrolia.me.ui.adapters.CategoriesThirdListAdapter;
  */
 public class CategoriesSecondListFragment extends BaseCategoriesFragment<CategoryThirdLevel> {
 	
-	private int _categoryId;
-	private int _categoryId1;
+	private int _firstLevelCategoryId;
+	private int _secondLevelCategoryId;
 	private String _catName;
 	
 	/**
@@ -25,8 +25,8 @@ public class CategoriesSecondListFragment extends BaseCategoriesFragment<Categor
 	 */
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		_categoryId = getArguments().getInt("EXTRA_CATEGORY_ID");
-		_categoryId1 = getArguments().getInt("EXTRA_CAT_ID_2");
+		_firstLevelCategoryId = getArguments().getInt("EXTRA_CATEGORY_ID");
+		_secondLevelCategoryId = getArguments().getInt("EXTRA_CAT_ID_2");
 		_catName = getArguments().getString("EXTRA_CATEGORY_NAME");
 	}
 	
@@ -39,7 +39,7 @@ public class CategoriesSecondListFragment extends BaseCategoriesFragment<Categor
 		this.showProgressDialog();
 		// The second-level id goes first, then the first-level id. Swapping them requests a
 		// different list.
-		AppManager.getInstance().getBusinessLogic().getThirdLevelCategoriesRequest(_handler, _categoryId1, _categoryId);
+		AppManager.getInstance().getBusinessLogic().getThirdLevelCategoriesRequest(_handler, _secondLevelCategoryId, _firstLevelCategoryId);
 	}
 	
 	protected void createAdapter()
@@ -68,8 +68,8 @@ public class CategoriesSecondListFragment extends BaseCategoriesFragment<Categor
 	protected void handleServiceProviderClick(CategoryThirdLevel second)
 	{
 		Bundle args = new Bundle();
-		args.putInt("EXTRA_CATEGORY_ID", _categoryId);
-		args.putInt("EXTRA_CAT_ID_2", _categoryId1);
+		args.putInt("EXTRA_CATEGORY_ID", _firstLevelCategoryId);
+		args.putInt("EXTRA_CAT_ID_2", _secondLevelCategoryId);
 		args.putInt("EXTRA_CAT_ID_3", second.getCategoryThirdLevelId());
 		// Passed through from this fragment's own arguments so the search screen still gets the
 		// first-level name.

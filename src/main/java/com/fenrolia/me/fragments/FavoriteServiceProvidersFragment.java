@@ -348,8 +348,8 @@ public class FavoriteServiceProvidersFragment extends BaseFragment implements Di
 	}
 
 	@Override
-	public void onDialogClick(boolean wrongLocation, boolean notRelevant, boolean duplicate, ServiceProvider provider) {
-		AppManager.getInstance().sendReportMistakeEmail(getActivity(), provider, wrongLocation, duplicate, notRelevant);
+	public void onDialogClick(boolean addressChk, boolean nameChk, boolean phoneChk, ServiceProvider provider) {
+		AppManager.getInstance().sendReportMistakeEmail(getActivity(), provider, addressChk, phoneChk, nameChk);
 	}
 	
 	@Override

@@ -421,9 +421,9 @@ public class InboxPageFragment extends BaseFragment implements View.OnClickListe
         getData(false);
     }
 
-    public void respondToFollowRequest(boolean isAccept, Integer broadcastId, Integer userID) {
+    public void respondToFollowRequest(boolean isAccept, Integer userId, Integer friendId) {
         showProgressDialog();
-        AppManager.getInstance().getBusinessLogic().respondToFollowRequest(_handler, isAccept, broadcastId, userID);
+        AppManager.getInstance().getBusinessLogic().respondToFollowRequest(_handler, isAccept, userId, friendId);
 
     }
 

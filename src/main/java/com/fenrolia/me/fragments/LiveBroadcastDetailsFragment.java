@@ -805,7 +805,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 		}
 	}
 
-	public void upvoteBttonPressed(final int senderId, final TextView upvoteCount, final String thumbsType, boolean isThank) {
+	public void upvoteBttonPressed(final int serviceProviderId, final TextView upvoteCount, final String thumbsType, boolean isThank) {
 		// The button stays disabled while a request is in flight, so repeated taps can't send
 		// duplicate thumbs. Every branch and callback re-enables it.
 		upvoteCount.setEnabled(false);
@@ -814,7 +814,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 
 		BroadcastFriendResponse selectedRecommendation = null;
 		for (BroadcastFriendResponse bfr2 : _broadcastFriends) {
-			if (bfr2.getServiceProviderIdChosen() == senderId) {
+			if (bfr2.getServiceProviderIdChosen() == serviceProviderId) {
 				selectedRecommendation = bfr2;
 				break;
 			}
@@ -845,7 +845,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 								upvoteCount.setText(finalSelectedRecommendation.getThumbsDownCount() + "");
 							}
 							upvoteCount.setSelected(false);
-							if (_recomendationSentListener != null) _recomendationSentListener.onRecommendationUpvoted(_broadcast.getBroadcastId(), senderId, thumbsType, "delete");
+							if (_recomendationSentListener != null) _recomendationSentListener.onRecommendationUpvoted(_broadcast.getBroadcastId(), serviceProviderId, thumbsType, "delete");
 							upvoteCount.setEnabled(true);
 						}
 					});
@@ -861,7 +861,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 						}
 					});
 				}
-			}, _broadcast.getBroadcastId(), senderId, myId, thumbsType, "delete");
+			}, _broadcast.getBroadcastId(), serviceProviderId, myId, thumbsType, "delete");
 		} else if (broadcastUser != null && broadcastUser.getUserId() != null && myId == broadcastUser.getUserId() && !selectedRecommendation.isThanked()) {
 			upvoteCount.setEnabled(true);
 			UiUtils.showStyledSnackBar("You cannot recommend your own Ask..", _fragmentView);
@@ -891,7 +891,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 							}
 							UiUtils.pulseView(upvoteCount);
 							upvoteCount.setSelected(true);
-							if (_recomendationSentListener != null) _recomendationSentListener.onRecommendationUpvoted(_broadcast.getBroadcastId(), senderId, thumbsType, "create");
+							if (_recomendationSentListener != null) _recomendationSentListener.onRecommendationUpvoted(_broadcast.getBroadcastId(), serviceProviderId, thumbsType, "create");
 						}
 					});
 				}
@@ -914,7 +914,7 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 						}
 					});
 				}
-			}, _broadcast.getBroadcastId(), senderId, myId, thumbsType, "create");
+			}, _broadcast.getBroadcastId(), serviceProviderId, myId, thumbsType, "create");
 		}
 	}
 
@@ -1039,12 +1039,12 @@ public class LiveBroadcastDetailsFragment extends BaseFragment implements View.O
 		AppManager.getInstance().getLiveLogic().getOutgoingBroadcastDetails(_handler, _broadcast.getBroadcastId());
 	}
 
-	public void onThankButtonPressed(Integer uId, ServiceProvider serviceProvider, int thankAmount) {
+	public void onThankButtonPressed(Integer uId, ServiceProvider serviceProvider, int userFriendBroadcastsId) {
 		if (serviceProvider == null || getActivity() == null || _broadcast == null) return;
 		AppManager.getInstance().getAnalyticsLogic().sendEvent(AnalyticsLogic.AnalyticsEvent.APPSFLYER_EVENT_RECOMMENDATION_THANKED, null);
 		AppManager.getInstance()
 				.getLiveLogic()
-				.thankResponse(_handler, _broadcast.getBroadcastId(), serviceProvider.getServiceProviderId(), uId, thankAmount);
+				.thankResponse(_handler, _broadcast.getBroadcastId(), serviceProvider.getServiceProviderId(), uId, userFriendBroadcastsId);
 		// The entry is marked thanked locally at once, without waiting for the thank request to
 		// finish.
 		for (BroadcastFriendResponse bfr : _broadcastFriends) {

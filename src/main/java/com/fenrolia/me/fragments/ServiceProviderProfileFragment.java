@@ -1949,8 +1949,8 @@ public class ServiceProviderProfileFragment extends BaseFragment implements View
 	}
 
 	@Override
-	public void onDialogClick(boolean one, boolean two, boolean three, ServiceProvider provider) {
-		AppManager.getInstance().sendReportMistakeEmail(getActivity(), provider, one, three, two);
+	public void onDialogClick(boolean addressChk, boolean nameChk, boolean phoneChk, ServiceProvider provider) {
+		AppManager.getInstance().sendReportMistakeEmail(getActivity(), provider, addressChk, phoneChk, nameChk);
 	}
 
 	/**

@@ -612,24 +612,23 @@ public class AppManager {
 	// -----------------------------------------------------------------------
 	// sendReportMistakeEmail
 	// -----------------------------------------------------------------------
-	public void sendReportMistakeEmail(Activity activity, ServiceProvider message, boolean isAddress, boolean isPhoneNumber, boolean isBusinessName ) {
+	public void sendReportMistakeEmail(Activity activity, ServiceProvider provider, boolean isAddress, boolean isPhoneNumber, boolean isBusinessName ) {
 		// -1 marks a missing provider or ID in the email body.
 		int businessId = -1;
-		if (message != null && message.getServiceProviderId() != null)
-			businessId = message.getServiceProviderId();
+		if (provider != null && provider.getServiceProviderId() != null)
+			businessId = provider.getServiceProviderId();
 
 		String phoneNumber = "";
 		String businessName = "";
 		User user = getUserDetails();
-		// This holds the user's full name, which signs the email.
-		String address = getUserName(user);
+		String userName = getUserName(user);
 
-		if (message != null && message.getServiceProviderName() != null)
-			businessName = message.getServiceProviderName();
+		if (provider != null && provider.getServiceProviderName() != null)
+			businessName = provider.getServiceProviderName();
 
 		// Only the first listed phone number is included.
-		if (message != null && (message.getServiceProviderPhoneNumbers() != null && message.getServiceProviderPhoneNumbers().isEmpty() == false))
-			phoneNumber = ((PhoneNumber)message.getServiceProviderPhoneNumbers().get(0)).getPhoneNumberNumber();
+		if (provider != null && (provider.getServiceProviderPhoneNumbers() != null && provider.getServiceProviderPhoneNumbers().isEmpty() == false))
+			phoneNumber = ((PhoneNumber)provider.getServiceProviderPhoneNumbers().get(0)).getPhoneNumberNumber();
 
 		// Each selected field adds its own line. For example, isAddress and isBusinessName true
 		// give "Address\nName\n" before the phone line.
@@ -642,7 +641,7 @@ public class AppManager {
 				isBusinessName? "Name\n":"",
 				phoneNumber,
 				"" + businessId,
-				address);
+				userName);
 
 
 		sendEmail(activity, "mailto:" + Uri.encode("support@helpdesk.example") + "?subject=" + "Hi Fenrolia, I found a mistake in business details&body=" + body.replace("&", "%26").replace("#", "%23"));

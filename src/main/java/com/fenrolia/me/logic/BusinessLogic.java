@@ -100,20 +100,20 @@ public class BusinessLogic extends BaseLogic {
 		sendRequest(NetworkRequestFactory.secondCategoryRequest(handler, AppManager.getInstance().getFenroliaToken(), catId, 1006), 100);
 	}
 
-	public void getThirdLevelCategoriesRequest(UiHandler handler, int catId,int subCatId) {
-		sendRequest(NetworkRequestFactory.thirdCategoryRequest(handler, AppManager.getInstance().getFenroliaToken(), catId, subCatId, 1007), 100);
+	public void getThirdLevelCategoriesRequest(UiHandler handler, int secondLevelId,int firstLevelId) {
+		sendRequest(NetworkRequestFactory.thirdCategoryRequest(handler, AppManager.getInstance().getFenroliaToken(), secondLevelId, firstLevelId, 1007), 100);
 	}
 
-	public void getServiceProvideByCatIdRequest(UiHandler handler, SerializableTriplet<Integer, Integer, Integer> catId, String sortBy,String sortMethod, int index, int pageSize, boolean requestForMap, boolean cacheData, Location location) {
-		sendRequest(NetworkRequestFactory.serviceProvidersRequest(handler, catId, sortBy, sortMethod, AppManager.getInstance().getFenroliaToken(), index, pageSize, requestForMap, cacheData, 1008,location,_searchRadius), 100);
+	public void getServiceProvideByCatIdRequest(UiHandler handler, SerializableTriplet<Integer, Integer, Integer> catId, String categoryName,String city, int index, int pageSize, boolean sortByDistance, boolean openNow, Location location) {
+		sendRequest(NetworkRequestFactory.serviceProvidersRequest(handler, catId, categoryName, city, AppManager.getInstance().getFenroliaToken(), index, pageSize, sortByDistance, openNow, 1008,location,_searchRadius), 100);
 	}
 
-	public void getAdForSearchQuery(UiHandler handler, SerializableTriplet<Integer, Integer, Integer> catId, String sortBy,String sortMethod, int index, int pageSize, boolean requestForMap, Location location) {
-		sendRequest(NetworkRequestFactory.getAdForSearchQueryRequest(handler, catId, sortBy, sortMethod, AppManager.getInstance().getFenroliaToken(), index, pageSize, requestForMap, 1097,location,_searchRadius), 100);
+	public void getAdForSearchQuery(UiHandler handler, SerializableTriplet<Integer, Integer, Integer> catId, String categoryName,String city, int index, int pageSize, boolean sortByDistance, Location location) {
+		sendRequest(NetworkRequestFactory.getAdForSearchQueryRequest(handler, catId, categoryName, city, AppManager.getInstance().getFenroliaToken(), index, pageSize, sortByDistance, 1097,location,_searchRadius), 100);
 	}
 
-	public void adClickedForSearchQuery(UiHandler handler, Advertisement ad, SerializableTriplet<Integer, Integer, Integer> catId, String sortBy,String sortMethod, int index, int pageSize, boolean requestForMap, Location location) {
-		sendRequest(NetworkRequestFactory.adClickedForSearchQueryRequest(handler, ad, catId, sortBy,sortMethod, AppManager.getInstance().getFenroliaToken(), index, pageSize, requestForMap, 1098,location,_searchRadius), 100);
+	public void adClickedForSearchQuery(UiHandler handler, Advertisement ad, SerializableTriplet<Integer, Integer, Integer> catId, String categoryName,String city, int index, int pageSize, boolean sortByDistance, Location location) {
+		sendRequest(NetworkRequestFactory.adClickedForSearchQueryRequest(handler, ad, catId, categoryName,city, AppManager.getInstance().getFenroliaToken(), index, pageSize, sortByDistance, 1098,location,_searchRadius), 100);
 	}
 
 	public void getNearByServiceProvide(UiHandler handler, int index, int pageSize, Location location, double distance) {
@@ -143,12 +143,12 @@ public class BusinessLogic extends BaseLogic {
 		sendRequest(NetworkRequestFactory.favoriteServiceProvidersByTermRequest(handler, searchTem, AppManager.getInstance().getFenroliaToken(), index, pageSize, onlyOpenForBussines, 1020,currentLocation), 100);
 	}
 
-	public void getFacebookLikeCountRequest(UiHandler handler, String likeCountUrl, String likeCountQuery) {
-		sendRequest(NetworkRequestFactory.facebookLikeCountRequest(handler, likeCountUrl, likeCountQuery, 1042), 100);
+	public void getFacebookLikeCountRequest(UiHandler handler, String facebookPageId, String accessToken) {
+		sendRequest(NetworkRequestFactory.facebookLikeCountRequest(handler, facebookPageId, accessToken, 1042), 100);
 	}
 
-	public void getFoursquareLikeCountRequest(UiCallback callback, String likeCountUrl, String likeCountQuery) {
-		sendRequest(NetworkRequestFactory.foursquareLikeCountRequest(callback, likeCountUrl, likeCountQuery, 1043), 100);
+	public void getFoursquareLikeCountRequest(UiCallback callback, String venueId, String oauthToken) {
+		sendRequest(NetworkRequestFactory.foursquareLikeCountRequest(callback, venueId, oauthToken, 1043), 100);
 	}
 
 	public void getFoursquareNearbyPlacesRequest(UiHandler handler, double latitude, double longitud, String text) {
@@ -181,20 +181,20 @@ public class BusinessLogic extends BaseLogic {
 																	 1072), 100);
 	}
 	
-	public void getServiceProvideBySearchTem(UiHandler handler, String sortBy,String sortMethod, int index, int pageSize, boolean requestForMap, boolean cacheData, Location location, int searchRadius) {
-		sendRequest(NetworkRequestFactory.serviceProvidersByTermRequest(handler, sortBy, sortMethod, AppManager.getInstance().getFenroliaToken(), index, pageSize, requestForMap, cacheData, 1016,location, searchRadius), 100);
+	public void getServiceProvideBySearchTem(UiHandler handler, String searchTerm,String city, int index, int pageSize, boolean sortByDistance, boolean openNow, Location location, int searchRadius) {
+		sendRequest(NetworkRequestFactory.serviceProvidersByTermRequest(handler, searchTerm, city, AppManager.getInstance().getFenroliaToken(), index, pageSize, sortByDistance, openNow, 1016,location, searchRadius), 100);
 	}
 
-	public void getAdForSearchTerm(UiHandler handler, String sortBy,String sortMethod, int index, int pageSize, boolean requestForMap, Location location, int searchRadius) {
+	public void getAdForSearchTerm(UiHandler handler, String searchTerm,String city, int index, int pageSize, boolean sortByDistance, Location location, int searchRadius) {
 		// This shares id 1097 with getAdForSearchQuery, so the same case handles responses for
 		// both.
-		sendRequest(NetworkRequestFactory.getAdForSearchTermRequest(handler, sortBy, sortMethod, AppManager.getInstance().getFenroliaToken(), index, pageSize, requestForMap, 1097,location, searchRadius), 100);
+		sendRequest(NetworkRequestFactory.getAdForSearchTermRequest(handler, searchTerm, city, AppManager.getInstance().getFenroliaToken(), index, pageSize, sortByDistance, 1097,location, searchRadius), 100);
 	}
 
-	public void getLiveServiceProvideBySearchTem(UiHandler handler, String searchTerm, int index, int pageSize, boolean requestForMap, double latitude, double longitude, double distance, ArrayList<SerializableTriplet<Integer, Integer, Integer>> catId) {
+	public void getLiveServiceProvideBySearchTem(UiHandler handler, String searchTerm, int index, int pageSize, boolean sortByDistance, double latitude, double longitude, double distance, ArrayList<SerializableTriplet<Integer, Integer, Integer>> categories) {
 		// This uses 1016 like getServiceProvideBySearchTem, so results are ranked and flagged as
 		// favorites the same way, and errors arrive as an empty list.
-		sendRequest(NetworkRequestFactory.liveServiceProvidersByTermRequest(handler, searchTerm, AppManager.getInstance().getFenroliaToken(), index, pageSize, requestForMap, 1016, latitude, longitude, distance, catId), 100);
+		sendRequest(NetworkRequestFactory.liveServiceProvidersByTermRequest(handler, searchTerm, AppManager.getInstance().getFenroliaToken(), index, pageSize, sortByDistance, 1016, latitude, longitude, distance, categories), 100);
 	}
 
 
@@ -242,12 +242,12 @@ public class BusinessLogic extends BaseLogic {
 		sendRequest(NetworkRequestFactory.userFriendActivityRequest(handler, AppManager.getInstance().getFenroliaToken(), userFriendId , index, pageSize, 1028), 100);
 	}
 	
-	public void getUserRecentActivityRequest(UiHandler handler,int userFriendId, int index, int pageSize,ArrayList<String> userFollowing) {
-		sendRequest(NetworkRequestFactory.userRecentActivitiesRequest(handler, AppManager.getInstance().getFenroliaToken(), userFriendId , index, pageSize,userFollowing, 1066), 100);
+	public void getUserRecentActivityRequest(UiHandler handler,int from, int size, int userId,ArrayList<String> eventTypes) {
+		sendRequest(NetworkRequestFactory.userRecentActivitiesRequest(handler, AppManager.getInstance().getFenroliaToken(), from , size, userId,eventTypes, 1066), 100);
 	}
 	
-	public void getFollowingRecentActivityRequest(UiHandler handler,int userFriendId, int index, int pageSize, String followingJson) {
-		sendRequest(NetworkRequestFactory.followingRecentActivitiesRequest(handler, AppManager.getInstance().getFenroliaToken(), userFriendId , index, pageSize,followingJson, 1081), 100);
+	public void getFollowingRecentActivityRequest(UiHandler handler,int from, int size, int userId, String followingJson) {
+		sendRequest(NetworkRequestFactory.followingRecentActivitiesRequest(handler, AppManager.getInstance().getFenroliaToken(), from , size, userId,followingJson, 1081), 100);
 	}
 	
 	public void getMyActivityRequest(UiHandler handler,int index, int pageSize) {
@@ -274,8 +274,8 @@ public class BusinessLogic extends BaseLogic {
 		sendRequest(NetworkRequestFactory.shareProviderOnSocialNetworks(handler, externalReferenceJsonList, AppManager.getInstance().getFenroliaToken(),1065), 100);
 	}
 	
-	public void sendExternalReference(UiHandler handler, String externalReferenceSourceTypeName, String externalReferenceSourceUrl, String eventTypeName) {
-		sendRequest(NetworkRequestFactory.externalReferenceRequest(handler, externalReferenceSourceTypeName, externalReferenceSourceUrl, eventTypeName, AppManager.getInstance().getFenroliaToken(), 1038), 100);
+	public void sendExternalReference(UiHandler handler, String externalId, String externalToken, String sourceName) {
+		sendRequest(NetworkRequestFactory.externalReferenceRequest(handler, externalId, externalToken, sourceName, AppManager.getInstance().getFenroliaToken(), 1038), 100);
 	}
 
 	public void getCommentsForServiceProvider(UiHandler handler, String serviceProviderId, int index, int pageSize) {
@@ -286,8 +286,8 @@ public class BusinessLogic extends BaseLogic {
 		sendRequest(NetworkRequestFactory.addCommentRequest(handler, comment, serviceProviderId, AppManager.getInstance().getFenroliaToken(), 1045), 100);
 	}
 
-	public void removeCommentsForServiceProvider(UiHandler handler, int submitterId, Comment comment) {
-		sendRequest(NetworkRequestFactory.removeCommentRequest(handler,  comment, submitterId, AppManager.getInstance().getFenroliaToken(), 1048), 100);
+	public void removeCommentsForServiceProvider(UiHandler handler, int serviceProviderId, Comment comment) {
+		sendRequest(NetworkRequestFactory.removeCommentRequest(handler,  comment, serviceProviderId, AppManager.getInstance().getFenroliaToken(), 1048), 100);
 	}
 
 	public void getServiceProviderOpeningHours(UiHandler handler,int serviceProviderId) {

@@ -50,8 +50,8 @@ import java.util.Map;
  */
 public class LiveLogic extends BaseLogic {
 
-    public void prepareBroadcastRequest(UiHandler target, SerializableTriplet<Integer, Integer, Integer> latLong, String question, String skey, Location location, double radius) {
-        sendRequest(NetworkRequestFactory.prepareBroadcastRequest(target, latLong, AppManager.getInstance().getFenroliaToken(), 1030, location, radius, question, skey), 100);
+    public void prepareBroadcastRequest(UiHandler target, SerializableTriplet<Integer, Integer, Integer> categoryIds, String question, String searchKey, Location location, double radius) {
+        sendRequest(NetworkRequestFactory.prepareBroadcastRequest(target, categoryIds, AppManager.getInstance().getFenroliaToken(), 1030, location, radius, question, searchKey), 100);
     }
 
 
@@ -59,16 +59,16 @@ public class LiveLogic extends BaseLogic {
         sendRequest(NetworkRequestFactory.addBroadcastRequest(target, bc, AppManager.getInstance().getFenroliaToken(), 1031), 100);
     }
 
-    public void sendRecommendation(UiHandler target, int broadcastId, int serviceProviderId, int recommendationTypeId, String recommendationDetailsText) {
-        sendRequest(NetworkRequestFactory.updateBroadcastRequest(target, broadcastId, serviceProviderId, recommendationTypeId, recommendationDetailsText, AppManager.getInstance().getFenroliaToken(), 1032), 100);
+    public void sendRecommendation(UiHandler target, int broadcastId, int serviceProviderId, int userId, String message) {
+        sendRequest(NetworkRequestFactory.updateBroadcastRequest(target, broadcastId, serviceProviderId, userId, message, AppManager.getInstance().getFenroliaToken(), 1032), 100);
     }
 
     /**
      * This sender takes a UiCallback rather than a UiHandler, and its reply shares handling with
      * sendRecommendation.
      */
-    public void thumbsRecommendation(UiCallback target, int broadcastId, int serviceProviderId, int recommendationTypeId, String recommendationDetailsText, String serviceProviderName) {
-        sendRequest(NetworkRequestFactory.thumbsRecommendationRequest(target, broadcastId, serviceProviderId, recommendationTypeId, recommendationDetailsText, serviceProviderName, AppManager.getInstance().getFenroliaToken(), 1092), 100);
+    public void thumbsRecommendation(UiCallback target, int broadcastId, int serviceProviderId, int userId, String thumbsType, String action) {
+        sendRequest(NetworkRequestFactory.thumbsRecommendationRequest(target, broadcastId, serviceProviderId, userId, thumbsType, action, AppManager.getInstance().getFenroliaToken(), 1092), 100);
     }
 
     public void getReceivedBroadcasts(UiHandler target, int limit, int offSet) {
@@ -101,8 +101,8 @@ public class LiveLogic extends BaseLogic {
                 .getBroadcastFriendsRequest(target, broadcastThreadId, latestBroadcastId, broadcastsCount, AppManager.getInstance().getFenroliaToken(), 1037), 100);
     }
 
-    public void getLiveFeed(UiHandler target, int offSet, int limit, long time, double lat, double lon, double radius) {
-        sendRequest(NetworkRequestFactory.getLiveFeedRequest(target, offSet, limit, time, lat, lon, radius,
+    public void getLiveFeed(UiHandler target, int offSet, int limit, long time, double longitude, double latitude, double radius) {
+        sendRequest(NetworkRequestFactory.getLiveFeedRequest(target, offSet, limit, time, longitude, latitude, radius,
                 AppManager.getInstance().getFenroliaToken(), 1068), 100);
     }
 
@@ -121,13 +121,13 @@ public class LiveLogic extends BaseLogic {
     }
 
 
-    public void getLiveBroadcastCommentsForClusteredResponses(UiHandler target, ArrayList<BroadcastFriendResponse> clusteredResponses, int clusterId, int lastReplyId, int limit) {
-        sendRequest(NetworkRequestFactory.getLiveBroadcastCommentsForClusteredResponses(target, clusteredResponses, clusterId, lastReplyId, limit,
+    public void getLiveBroadcastCommentsForClusteredResponses(UiHandler target, ArrayList<BroadcastFriendResponse> clusteredResponses, int broadcastId, int from, int size) {
+        sendRequest(NetworkRequestFactory.getLiveBroadcastCommentsForClusteredResponses(target, clusteredResponses, broadcastId, from, size,
                 AppManager.getInstance().getFenroliaToken(), 1075), 100);
     }
 
-    public void getServiceProviderUserFriends(UiHandler target, int serviceProviderId, int lastResponseId) {
-        sendRequest(NetworkRequestFactory.getLiveFeedItemFriendsRequest(target, AppManager.getInstance().getFenroliaToken(), serviceProviderId, lastResponseId, 1076), 100);
+    public void getServiceProviderUserFriends(UiHandler target, int serviceProviderId, int broadcastId) {
+        sendRequest(NetworkRequestFactory.getLiveFeedItemFriendsRequest(target, AppManager.getInstance().getFenroliaToken(), serviceProviderId, broadcastId, 1076), 100);
     }
 
     public void getTrendingAsks(UiHandler target) {
@@ -139,12 +139,12 @@ public class LiveLogic extends BaseLogic {
     }
 
 
-    public void thankResponse(UiHandler target, int broadcastId, int serviceProviderId, int broadcastThreadId, int chainPosition) {
-        sendRequest(NetworkRequestFactory.thankResponseRequest(target, broadcastId, serviceProviderId, broadcastThreadId, chainPosition, AppManager.getInstance().getFenroliaToken(), 1079), 100);
+    public void thankResponse(UiHandler target, int broadcastId, int serviceProviderId, int thankedUserId, int userFriendBroadcastsId) {
+        sendRequest(NetworkRequestFactory.thankResponseRequest(target, broadcastId, serviceProviderId, thankedUserId, userFriendBroadcastsId, AppManager.getInstance().getFenroliaToken(), 1079), 100);
     }
 
-    public void addCommentForAsk(UiHandler target, int broadcastThreadId, int respondingUserId, String comment) {
-        sendRequest(NetworkRequestFactory.addCommentForAskRequest(target, broadcastThreadId, respondingUserId, comment, AppManager.getInstance().getFenroliaToken(),
+    public void addCommentForAsk(UiHandler target, int broadcastThreadId, int serviceProviderId, String comment) {
+        sendRequest(NetworkRequestFactory.addCommentForAskRequest(target, broadcastThreadId, serviceProviderId, comment, AppManager.getInstance().getFenroliaToken(),
                 1080), 100);
     }
 
@@ -154,8 +154,8 @@ public class LiveLogic extends BaseLogic {
     }
 
 
-    public void getAskSuggestions(UiHandler target, int lastAskId) {
-        sendRequest(NetworkRequestFactory.askSuggestions(target, lastAskId, AppManager.getInstance().getFenroliaToken(), 1088), 100);
+    public void getAskSuggestions(UiHandler target, int broadcastId) {
+        sendRequest(NetworkRequestFactory.askSuggestions(target, broadcastId, AppManager.getInstance().getFenroliaToken(), 1088), 100);
     }
 
 
@@ -164,13 +164,13 @@ public class LiveLogic extends BaseLogic {
     }
 
 
-    public void answerPoll(UiHandler target, String answer, int poll_id) {
-        sendRequest(NetworkRequestFactory.answerPollRequest(target, answer, poll_id, AppManager.getInstance().getFenroliaToken(),
+    public void answerPoll(UiHandler target, String pollId, int answerId) {
+        sendRequest(NetworkRequestFactory.answerPollRequest(target, pollId, answerId, AppManager.getInstance().getFenroliaToken(),
                 1091), 100);
     }
 
-    public void postAPhoto(UiHandler target, String photoName, String question, int broadcastThreadId, double lon, double lat) {
-        sendRequest(NetworkRequestFactory.postPhotoRequest(target, photoName, question, broadcastThreadId, lon, lat, AppManager.getInstance().getFenroliaToken(), 1099), 100);
+    public void postAPhoto(UiHandler target, String photoName, String comment, int serviceProviderId, double latitude, double longitude) {
+        sendRequest(NetworkRequestFactory.postPhotoRequest(target, photoName, comment, serviceProviderId, latitude, longitude, AppManager.getInstance().getFenroliaToken(), 1099), 100);
 
     }
 

@@ -344,8 +344,8 @@ public class LocationManager extends BaseLogic  implements GoogleApiClient.Conne
         sendRequest(NetworkRequestFactory.getAutocompleteLocationRequest(handler, term, getLastKnownLocation(),AUTOCOMPLETE_LOCATION_REQUEST), 100);
     }
 
-    public void getAutocompleteLocationCoordinate(UiHandler handler,String term){
-        sendRequest(NetworkRequestFactory.getAutocompleteLocationCoordinatesRequest(handler, term, AUTOCOMPLETE_LOCATION_COORDINATE_REQUEST), 100);
+    public void getAutocompleteLocationCoordinate(UiHandler handler,String placeId){
+        sendRequest(NetworkRequestFactory.getAutocompleteLocationCoordinatesRequest(handler, placeId, AUTOCOMPLETE_LOCATION_COORDINATE_REQUEST), 100);
     }
 
     public void getAdressFromString(String partial,final UiHandler handler) {

@@ -36,21 +36,21 @@ public class RegistrationLogic extends BaseLogic{
         sendRequest(NetworkRequestFactory.anonymousAuthTokenRequest(handler, 1009), 100);
     }
 
-    public void sendRegisterUserRequest(UiHandler handler, String username, String password, String firstName, String lastName,
-                                        ArrayList<ExternalReferenceJson> externalReferences, String refCode) {
-        sendRequest(NetworkRequestFactory.registerUserRequest(handler, username, password,firstName,
-                lastName,externalReferences,refCode,_anonymousToken, 1000), 100);
+    public void sendRegisterUserRequest(UiHandler handler, String firstName, String lastName, String countryCode, String phoneNumber,
+                                        ArrayList<ExternalReferenceJson> externalReferences, String referralCode) {
+        sendRequest(NetworkRequestFactory.registerUserRequest(handler, firstName, lastName,countryCode,
+                phoneNumber,externalReferences,referralCode,_anonymousToken, 1000), 100);
     }
 
     public void refreshUserTokenRequest(UiHandler handler) {
         sendRequest(NetworkRequestFactory.refreshUserTokenRequest(handler, AppManager.getInstance().getFenroliaToken(), 1064), 100);
     }
 
-    public void sendAuthUserRequest(UiHandler handler,String username, String password, String udid, String deviceToken, String deviceType) {
-        sendRequest(NetworkRequestFactory.authUserRequest(handler,username,password,udid,deviceToken,deviceType, _anonymousToken, 1001), 100);
+    public void sendAuthUserRequest(UiHandler handler,String firstName, String lastName, String countryCode, String phoneNumber, String pinCode) {
+        sendRequest(NetworkRequestFactory.authUserRequest(handler,firstName,lastName,countryCode,phoneNumber,pinCode, _anonymousToken, 1001), 100);
     }
-    public void resendAuthUserRequest(UiHandler handler,String username, String password, String udid, String deviceToken, String deviceType) {
-        sendRequest(NetworkRequestFactory.reauthUserRequest(handler,username,password,udid,deviceToken,deviceType, _anonymousToken, 1039), 100);
+    public void resendAuthUserRequest(UiHandler handler,String firstName, String lastName, String countryCode, String phoneNumber, String pinCode) {
+        sendRequest(NetworkRequestFactory.reauthUserRequest(handler,firstName,lastName,countryCode,phoneNumber,pinCode, _anonymousToken, 1039), 100);
     }
 
     public void sendUploadUserImage(String fenroliaToken) {
@@ -79,8 +79,8 @@ public class RegistrationLogic extends BaseLogic{
     }
 
 
-    public void getServiceProviderUserFriends(UiHandler uiHandler, String userId, int paging, int pageSize){
-        sendRequest(NetworkRequestFactory.getServiceProviderUserFriendsRequest(uiHandler,AppManager.getInstance().getFenroliaToken(),userId,paging,pageSize,1040), 100);
+    public void getServiceProviderUserFriends(UiHandler uiHandler, String serviceProviderId, int from, int pageSize){
+        sendRequest(NetworkRequestFactory.getServiceProviderUserFriendsRequest(uiHandler,AppManager.getInstance().getFenroliaToken(),serviceProviderId,from,pageSize,1040), 100);
     }
 
     public void getMyReferralCode(UiHandler uiHandler){

@@ -409,10 +409,6 @@ public final class NetworkRequestFactory {
     // search
     // -----------------------------------------------------------------------
 
-    /**
-     * The callers pass the category name and city where the logic names sortBy and sortMethod,
-     * and sort-by-distance and open-now where it names requestForMap and cacheData.
-     */
     public static CommRequest serviceProvidersRequest(Callbacks target, SerializableTriplet<Integer, Integer, Integer> category, String categoryName, String city,
                                                       String token, int from, int size, boolean sortByDistance, boolean openNow, int oper, Location location, double radius) {
         return search("search/serviceProviders", target, query(category, categoryName, city, from, size, sortByDistance, openNow, location, radius), token, oper);
@@ -637,8 +633,7 @@ public final class NetworkRequestFactory {
     }
 
     /**
-     * A recommendation of a provider for an ask; the callers pass a user id and a comment where
-     * the logic names the recommendation type and details.
+     * A recommendation of a provider for an ask.
      */
     public static CommRequest updateBroadcastRequest(Callbacks target, int broadcastId, int serviceProviderId, int userId, String message, String token, int oper) {
         BroadcastResponseNotification recommendation = recommendation(broadcastId, serviceProviderId, userId);
@@ -722,9 +717,6 @@ public final class NetworkRequestFactory {
                 "broadcastId", "" + broadcastId, "from", "" + from, "size", "" + size);
     }
 
-    /**
-     * The caller passes a broadcast id where the logic names the last response id.
-     */
     public static CommRequest getLiveFeedItemFriendsRequest(Callbacks target, String token, int serviceProviderId, int broadcastId, int oper) {
         return get("live/serviceProviderFriends", target, token, BroadcastFriendsServerResponse.class, oper,
                 "serviceProviderId", "" + serviceProviderId, "broadcastId", "" + broadcastId);
@@ -734,10 +726,6 @@ public final class NetworkRequestFactory {
         return post("broadcasts/thanked", target, notifications, token, ThankedAskResponsesResponse.class, oper);
     }
 
-    /**
-     * The callers pass the thanked user and the reply's id where the logic names the thread id
-     * and chain position.
-     */
     public static CommRequest thankResponseRequest(Callbacks target, int broadcastId, int serviceProviderId, int thankedUserId, int userFriendBroadcastsId,
                                                    String token, int oper) {
         BroadcastNotification thanks = new BroadcastNotification();
@@ -748,9 +736,6 @@ public final class NetworkRequestFactory {
         return post("broadcasts/thank", target, thanks, token, ThankResponse.class, oper);
     }
 
-    /**
-     * The caller passes the recommended provider's id where the logic names the responding user.
-     */
     public static CommRequest addCommentForAskRequest(Callbacks target, int broadcastId, int serviceProviderId, String commentText, String token, int oper) {
         BroadcastNotification comment = new BroadcastNotification();
         comment.setBroadcastId(broadcastId);

@@ -297,9 +297,9 @@ public class GamificationLogic extends  BaseLogic {
 				.getFenroliaToken(), 1086), 100);
 	}
 	
-	public void sendPaypalExternalReferrence(UiHandler target, String low, String medium, String high) {
-		// Medium and high are joined with ";" into one field, for example "m;h".
-		sendRequest(NetworkRequestFactory.externalReferenceRequest(target, low, medium + ";" + high, "Paypal", AppManager.getInstance().getFenroliaToken(), 1038), 100);
+	public void sendPaypalExternalReferrence(UiHandler target, String email, String firstName, String lastName) {
+		// The first and last names are joined with ";" into one field, for example "first;last".
+		sendRequest(NetworkRequestFactory.externalReferenceRequest(target, email, firstName + ";" + lastName, "Paypal", AppManager.getInstance().getFenroliaToken(), 1038), 100);
 	}
 
 }
