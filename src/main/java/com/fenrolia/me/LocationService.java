@@ -60,7 +60,7 @@ public class LocationService extends Service implements
     /**
      * 1000 * 60 * 15 = 900000 ms, fifteen minutes.
      */
-    private static final int DURATION_THRESHOLD = (int) 1000 * 60 * 15;
+    private static final int DURATION_THRESHOLD = 1000 * 60 * 15;
     private static final double DISTANCE_THRESHOLD = 60.0;
     private static final String LOCATION_TEXT_FILENAME = "LOCATION_TEXT_FILENAME";
     /**

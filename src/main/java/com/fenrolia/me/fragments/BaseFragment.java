@@ -170,7 +170,7 @@ public abstract class BaseFragment extends DialogFragment implements UiCallback
 			// Goes back only when more than one entry is on the back stack. The Up event is
 			// consumed either way.
 			if(getFragmentManager().getBackStackEntryCount() > 1)
-				((BaseActivity) getBaseActivity()).onBackPressed();
+				getBaseActivity().onBackPressed();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

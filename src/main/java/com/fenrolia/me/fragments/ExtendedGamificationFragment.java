@@ -245,8 +245,8 @@ public class ExtendedGamificationFragment extends BaseFragment {
 		
 		((ImageView)_header.findViewById(R.id.background)).setImageResource(
 				UiUtils.getResourceByName("rank_"+ _rank.getGamificationRankLevel() +"_header"));
-		((View)_header.findViewById(R.id.badge)).setVisibility(View.GONE);
-		((View)_header.findViewById(R.id.rank_name)).setVisibility(View.GONE);
+		_header.findViewById(R.id.badge).setVisibility(View.GONE);
+		_header.findViewById(R.id.rank_name).setVisibility(View.GONE);
 		if (_listView.getHeaderViewsCount() == 0)
 			_listView.addHeaderView(_header, null, false);
 	}

@@ -203,7 +203,7 @@ public class FriendsFragment extends BaseFragment
                 ArrayList<User> list = (ArrayList<User>) data;
                 if (list != null)
                 {
-                    _friendsList = (ArrayList<User>) list;
+                    _friendsList = list;
                     setData();
                 }
                 setEmptyView();

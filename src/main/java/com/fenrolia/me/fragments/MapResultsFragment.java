@@ -221,10 +221,10 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                         // Hide all four friend images first, because the reused view would
                         // otherwise keep avatars from the previously shown marker.
                         RelativeLayout faces = (RelativeLayout) markerView.findViewById(R.id.faces);
-                        ((View) faces.findViewById(R.id.friend_image_1)).setVisibility(View.GONE);
-                        ((View) faces.findViewById(R.id.friend_image_2)).setVisibility(View.GONE);
-                        ((View) faces.findViewById(R.id.friend_image_3)).setVisibility(View.GONE);
-                        ((View) faces.findViewById(R.id.friend_image_4)).setVisibility(View.GONE);
+                        faces.findViewById(R.id.friend_image_1).setVisibility(View.GONE);
+                        faces.findViewById(R.id.friend_image_2).setVisibility(View.GONE);
+                        faces.findViewById(R.id.friend_image_3).setVisibility(View.GONE);
+                        faces.findViewById(R.id.friend_image_4).setVisibility(View.GONE);
 
                         if (provider != null) {
                             UiUtils.buildFriendsAvatarsLayoutForProvider(faces, provider, DrawableCache.getInstance());

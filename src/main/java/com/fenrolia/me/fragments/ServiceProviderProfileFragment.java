@@ -64,7 +64,6 @@ import com.fenrolia.me.communication.network.items.outgoing.ExternalReferenceJso
 import com.fenrolia.me.communication.network.items.outgoing.ExternalReferenceSourceJson;
 import com.fenrolia.me.communication.network.items.server.CategoryHeading;
 import com.fenrolia.me.communication.network.items.server.Comment;
-import com.fenrolia.me.communication.network.items.server.PhoneNumber;
 import com.fenrolia.me.communication.network.items.server.ServiceProvider;
 import com.fenrolia.me.communication.network.items.server.User;
 import com.fenrolia.me.logic.AnalyticsLogic;
@@ -1681,7 +1680,7 @@ public class ServiceProviderProfileFragment extends BaseFragment implements View
 		}
 		// Foursquare photos are appended only once, guarded by _addedFSPhotos, because this method
 		// runs again for later social responses.
-		if (_foursquareDetails != null && _foursquareDetails.getResponse() != null && _foursquareDetails.getResponse().getVenue() != null && _foursquareDetails.getResponse().getVenue().getPhotos() != null && _foursquareDetails.getResponse().getVenue().getPhotos().getGroups() != null && !_foursquareDetails.getResponse().getVenue().getPhotos().getGroups().isEmpty() && ((FoursquareBusinessDetailsObject.FoursquarePhotosGroup) _foursquareDetails.getResponse().getVenue().getPhotos().getGroups().get(0)).getItems() != null && _addedFSPhotos == false) {
+		if (_foursquareDetails != null && _foursquareDetails.getResponse() != null && _foursquareDetails.getResponse().getVenue() != null && _foursquareDetails.getResponse().getVenue().getPhotos() != null && _foursquareDetails.getResponse().getVenue().getPhotos().getGroups() != null && !_foursquareDetails.getResponse().getVenue().getPhotos().getGroups().isEmpty() && _foursquareDetails.getResponse().getVenue().getPhotos().getGroups().get(0).getItems() != null && _addedFSPhotos == false) {
 			ArrayList<String> fsUrls = convertFoursquarePhotos();
 			if (_photosURLS == null) {
 				_photosURLS = new ArrayList<String>();
@@ -1715,7 +1714,7 @@ public class ServiceProviderProfileFragment extends BaseFragment implements View
 		// Only the first photo group's public photos are used. Each URL is prefix + "WxH" +
 		// suffix, for example prefix + "300x200" + suffix.
 		ArrayList<String> result = new ArrayList<String>();
-		for (FoursquareBusinessDetailsObject.FoursquarePhoto photo : ((FoursquareBusinessDetailsObject.FoursquarePhotosGroup) _foursquareDetails.getResponse().getVenue().getPhotos().getGroups().get(0)).getItems()) {
+		for (FoursquareBusinessDetailsObject.FoursquarePhoto photo : _foursquareDetails.getResponse().getVenue().getPhotos().getGroups().get(0).getItems()) {
 			if ("public".equals(photo.getVisibility()) == false) {
 				continue;
 			}
@@ -1832,7 +1831,7 @@ public class ServiceProviderProfileFragment extends BaseFragment implements View
 			}
 			// The first stored number is opened in the dialer with ACTION_DIAL, which needs no
 			// call permission.
-			Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + ((PhoneNumber) _provider.getServiceProviderPhoneNumbers().get(0)).getPhoneNumberNumber()));
+			Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + _provider.getServiceProviderPhoneNumbers().get(0).getPhoneNumberNumber()));
 			startActivity(callIntent);
 		} else if (v.equals(_emailText)) {
 			AppManager.getInstance().sendGeneralEmail(getActivity(), _emailAddress + "");

@@ -20,7 +20,6 @@ import com.fenrolia.me.communication.CommunicationManager;
 import com.fenrolia.me.communication.UiHandler;
 import com.fenrolia.me.communication.network.items.ApplicationConfig;
 import com.fenrolia.me.communication.network.items.ServiceProviderExternalReferences;
-import com.fenrolia.me.communication.network.items.server.PhoneNumber;
 import com.fenrolia.me.communication.network.items.server.ServiceProvider;
 import com.fenrolia.me.communication.network.items.server.User;
 import com.fenrolia.me.fragments.BaseFragment;
@@ -628,7 +627,7 @@ public class AppManager {
 
 		// Only the first listed phone number is included.
 		if (provider != null && (provider.getServiceProviderPhoneNumbers() != null && provider.getServiceProviderPhoneNumbers().isEmpty() == false))
-			phoneNumber = ((PhoneNumber)provider.getServiceProviderPhoneNumbers().get(0)).getPhoneNumberNumber();
+			phoneNumber = provider.getServiceProviderPhoneNumbers().get(0).getPhoneNumberNumber();
 
 		// Each selected field adds its own line. For example, isAddress and isBusinessName true
 		// give "Address\nName\n" before the phone line.

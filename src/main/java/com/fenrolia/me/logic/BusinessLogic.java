@@ -599,7 +599,7 @@ public class BusinessLogic extends BaseLogic {
 			case 1010:
 				ServiceProvidersServerResponse favoriteServiceProviderServerResponse = (ServiceProvidersServerResponse) response.getTargetObj();
 				if (validateResponse(favoriteServiceProviderServerResponse.getServerResponseResult())) {
-					ArrayList<ServiceProvider> serializedList = (ArrayList<ServiceProvider>)favoriteServiceProviderServerResponse.getServerResponseObject();
+					ArrayList<ServiceProvider> serializedList = favoriteServiceProviderServerResponse.getServerResponseObject();
 					
 					// A null list keeps the old favorites and cache, but the caller is still
 					// notified. The list is saved before it replaces _favorites, and clearCache()
@@ -812,7 +812,7 @@ public class BusinessLogic extends BaseLogic {
 				
 				AddBroadcastServerResponse responseServerResponse = (AddBroadcastServerResponse) response.getTargetObj();
 				if (validateResponse(responseServerResponse.getServerResponseResult())) {
-					ArrayList<Broadcast> broadcastArrayList = (ArrayList<Broadcast>) responseServerResponse.getServerResponseObject();
+					ArrayList<Broadcast> broadcastArrayList = responseServerResponse.getServerResponseObject();
 					 ArrayList<ActivityEvent> listEvents = new ArrayList<ActivityEvent>();
 					// A null broadcast list still gets a callback, with an empty event list.
 					if (broadcastArrayList != null) {

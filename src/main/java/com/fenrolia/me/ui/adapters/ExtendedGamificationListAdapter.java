@@ -71,7 +71,7 @@ public class ExtendedGamificationListAdapter extends ArrayAdapter<FenroliaGamifi
             // level 2 and 10 items, row 6 gets 1 - 4/8 = 0.5. Rows above the current level get a
             // ratio above 1.
             final float ratio = 1f - ((float) position - (float) this._current.getGamificationRankLevel())
-                    / (float) (this._list.size() - (float) this._current.getGamificationRankLevel());
+                    / (this._list.size() - (float) this._current.getGamificationRankLevel());
 
             holder.title.setAlpha(ratio);
         }

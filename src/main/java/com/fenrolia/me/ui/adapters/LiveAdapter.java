@@ -1362,6 +1362,6 @@ public class LiveAdapter extends ArrayAdapter<SearchResult<?>> {
      */
     @Override
     public int getViewTypeCount() {
-        return (int) (Collections.max(Arrays.asList(TYPE_DATE_HEADER, TYPE_PROVIDER, TYPE_PROVIDER_FS_PHOTO, TYPE_PROVIDER_PHOTO, TYPE_POLL, TYPE_SHOUTOUT, TYPE_SHOUTOUT_NO_PHOTO)) + 1);
+        return Collections.max(Arrays.asList(TYPE_DATE_HEADER, TYPE_PROVIDER, TYPE_PROVIDER_FS_PHOTO, TYPE_PROVIDER_PHOTO, TYPE_POLL, TYPE_SHOUTOUT, TYPE_SHOUTOUT_NO_PHOTO)) + 1;
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.fenrolia.me.R;
 import com.fenrolia.me.communication.network.items.server.ActivityEvent;
-import com.fenrolia.me.communication.network.items.server.CategoryHeading;
 import com.fenrolia.me.communication.network.items.server.ServiceProvider;
 import com.fenrolia.me.logic.AppManager;
 import com.fenrolia.me.logic.Consts;
@@ -69,7 +68,7 @@ public class RecentUserActivityListAdapter extends ArrayAdapter<ActivityEvent> {
             // without headings get the "Other" icon. Visibility is set in both branches for the
             // sake of recycled rows.
             if(item!=null&&item.getServiceProviderCategoryHeadings()!=null&&!item.getServiceProviderCategoryHeadings().isEmpty()){
-                   holder.catImage.setImageResource(UiUtils.getCategoryImageByName(((CategoryHeading) item.getServiceProviderCategoryHeadings().get(0)).getCategoryFirstLevel().getCategoryFirstLevelName()));
+                   holder.catImage.setImageResource(UiUtils.getCategoryImageByName(item.getServiceProviderCategoryHeadings().get(0).getCategoryFirstLevel().getCategoryFirstLevelName()));
                    holder.catImage.setVisibility(View.VISIBLE);
             } else{
                 holder.catImage.setVisibility(View.VISIBLE);

@@ -125,7 +125,7 @@ public class ShareProvidesAdapter extends AnimatedExpandableListView.AnimatedExp
 	@Override
 	public View getRealChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
-		final ServiceProvider item = (ServiceProvider) _list.get(groupPosition).getProviders().get(childPosition);
+		final ServiceProvider item = _list.get(groupPosition).getProviders().get(childPosition);
 		ViewHolder vh;
 		if (convertView == null) {
 			convertView = _li.inflate(R.layout.share_list_item, null);

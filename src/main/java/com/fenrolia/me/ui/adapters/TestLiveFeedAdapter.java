@@ -30,7 +30,7 @@ public class TestLiveFeedAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View collection, int position) {
-		LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.test_ftue_item, null, false);
 		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 		if (position == 0)
