@@ -128,14 +128,12 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                             pos = Integer.parseInt(res[1]);
                         }
                         ServiceProvider provider = null;
-                        ServiceProvider result = null;
                         if (_serviceProviders != null) {
                             // Only entries whose searchResultType is the ServiceProvider simple
                             // name are cast. Any other type leaves provider null and nothing
                             // opens.
-                            result = ServiceProvider.class.getSimpleName().equals(_serviceProviders.get(pos).searchResultType) ?
+                            provider = ServiceProvider.class.getSimpleName().equals(_serviceProviders.get(pos).searchResultType) ?
                                     (ServiceProvider) _serviceProviders.get(pos).searchResultResult : null;
-                            provider = result;
                         }
 
                         if (provider != null && provider.getServiceProviderName() != null) {
@@ -214,9 +212,8 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                         spName.setText(title);
                         spAddress.setText(addr);
 
-                        ServiceProvider result = ServiceProvider.class.getSimpleName().equals(_serviceProviders.get(pos).searchResultType) ?
+                        ServiceProvider provider = ServiceProvider.class.getSimpleName().equals(_serviceProviders.get(pos).searchResultType) ?
                                 (ServiceProvider) _serviceProviders.get(pos).searchResultResult : null;
-                        ServiceProvider provider = result;
 
                         // Hide all four friend images first, because the reused view would
                         // otherwise keep avatars from the previously shown marker.
@@ -247,7 +244,6 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
 
                 MarkerOptions bestOption = null;
                 ServiceProvider provider = null;
-                ServiceProvider result = null;
 
                 // Keyed by provider id, so a provider listed twice gets one marker. The value
                 // keeps the anonymous count next to the options, for picking the marker to focus.
@@ -264,20 +260,18 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                         if (markers.size() == 25)
                             break;
 
-                        result = ServiceProvider.class.getSimpleName().equals(_serviceProviders.get(i).searchResultType) ?
+                        provider = ServiceProvider.class.getSimpleName().equals(_serviceProviders.get(i).searchResultType) ?
                                 (ServiceProvider) _serviceProviders.get(i).searchResultResult : null;
-                        provider = result;
 
                         if (provider == null)
                             continue;
 
-                        ServiceProvider prov = provider;
-                        if (prov.getServiceProviderLatitude() != null && prov.getServiceProviderLongitude() != null) {
+                        if (provider.getServiceProviderLatitude() != null && provider.getServiceProviderLongitude() != null) {
 
-                            if (_googleMap != null && !markers.containsKey(prov.getServiceProviderId())) {
+                            if (_googleMap != null && !markers.containsKey(provider.getServiceProviderId())) {
                                 // The distance is divided by 1.6 to get miles. For example, 24
                                 // gives 15 miles, which still passes the check below.
-                                double distanceMiles = locationManager.findDistanceBetweenGeoPoints(myLocation.getLatitude(), myLocation.getLongitude(), prov.getServiceProviderLatitude(), prov.getServiceProviderLongitude()) / 1.6;
+                                double distanceMiles = locationManager.findDistanceBetweenGeoPoints(myLocation.getLatitude(), myLocation.getLongitude(), provider.getServiceProviderLatitude(), provider.getServiceProviderLongitude()) / 1.6;
 
                                 // Written as a negation, so exactly 15 miles is kept, and a NaN
                                 // distance also passes.
@@ -293,9 +287,9 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                                         icon = BitmapDescriptorFactory.fromBitmap(myMarkerImage.copy(Bitmap.Config.ARGB_8888, true));
                                     }
 
-                                    String address = prov.getServiceProviderHouseNumber() + " " + prov.getServiceProviderStreetName() + ", "
-                                            + prov.getServiceProviderCity() + ", " + prov.getServiceProviderState() + ", "
-                                            + prov.getServiceProviderCountry();
+                                    String address = provider.getServiceProviderHouseNumber() + " " + provider.getServiceProviderStreetName() + ", "
+                                            + provider.getServiceProviderCity() + ", " + provider.getServiceProviderState() + ", "
+                                            + provider.getServiceProviderCountry();
 
                                     // The marker snippet carries the address and this provider's
                                     // index in _serviceProviders, joined by "@!#!@#". Both
@@ -303,15 +297,15 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                                     // must stay identical in all three places.
                                     String snippet = address + "@!#!@#" + i;
 
-                                    LatLng latlng = new LatLng(prov.getServiceProviderLatitude(), prov.getServiceProviderLongitude());
+                                    LatLng latlng = new LatLng(provider.getServiceProviderLatitude(), provider.getServiceProviderLongitude());
                                     MarkerOptions marker = new MarkerOptions().position(latlng);
 
-                                    marker.title(prov.getServiceProviderName());
+                                    marker.title(provider.getServiceProviderName());
                                     marker.snippet(snippet);
                                     marker.icon(icon);
                                     addedMarkers.put(marker, _googleMap.addMarker(marker));
 
-                                    markers.put(prov.getServiceProviderId(), new Pair<Integer, MarkerOptions>(provider.getServiceProviderAnonymousCount(), marker));
+                                    markers.put(provider.getServiceProviderId(), new Pair<Integer, MarkerOptions>(provider.getServiceProviderAnonymousCount(), marker));
                                 }
                             }
                         }

@@ -116,7 +116,6 @@ public class SyncContactsFragments extends BaseFragment implements View.OnClickL
 
     @Override
     public boolean onBackPressed() {
-        boolean syncing = _synced;
         // Returning false leaves the back press to the default handling, which changeScreen and
         // the buttons rely on to close the popup.
         return false;

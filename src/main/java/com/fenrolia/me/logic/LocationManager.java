@@ -423,12 +423,10 @@ public class LocationManager extends BaseLogic  implements GoogleApiClient.Conne
             return getDistancesMap().get(key);
 
         int Radius = 6371;// radius of earth in Km
-        double lat2min = lat2;
-        double lon2min = lon2;
-        double dLat = Math.toRadians(lat2min-lat1);
-        double dLon = Math.toRadians(lon2min-lon1);
+        double dLat = Math.toRadians(lat2-lat1);
+        double dLon = Math.toRadians(lon2-lon1);
         double a = Math.sin(dLat/2) * Math.sin(dLat/2) +
-                Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2min)) *
+                Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
                         Math.sin(dLon/2) * Math.sin(dLon/2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
         double valueResult = Radius * c;

@@ -68,7 +68,6 @@ public class HeartDrawView extends ImageView {
 	public void start(final int repeatCount)
 	{
 		stop();
-		_worker = null;
 		_worker = new Thread(new Runnable() {
 			
 			int counter = 0;

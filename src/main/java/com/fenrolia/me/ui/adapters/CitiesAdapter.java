@@ -73,8 +73,7 @@ public class CitiesAdapter extends ArrayAdapter<Prediction> {
 
 		@Override
 		public String convertResultToString(Object resultValue) {
-			String str = ((Prediction) (resultValue)).getDescription();
-			return str;
+			return ((Prediction) (resultValue)).getDescription();
 		}
 
 		@Override

@@ -279,7 +279,6 @@ public class ServiceProvidesAdapter extends ArrayAdapter<SearchResult<?>>
 				handleCategories(holder.textCat, spObj);
 					
 					
-				ViewHolder holder2 = holder;
 				holder.businessImage.setUseOriginalSize(false);
 				holder.businessImage.setRoundedCorner(true);
 				holder.businessImage.setDefualImageRes(R.drawable.orange_circle);
@@ -291,7 +290,7 @@ public class ServiceProvidesAdapter extends ArrayAdapter<SearchResult<?>>
 				holder.businessImage.loadImage();
 					
 					
-				UiUtils.buildFriendsAvatarsLayoutForProvider(holder2.imagesLayout, 
+				UiUtils.buildFriendsAvatarsLayoutForProvider(holder.imagesLayout, 
 					spObj, 
 					DrawableCache.getInstance());
 						
