@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -212,7 +211,7 @@ public class GcmIntentService extends IntentService {
         // earlier notifications.
         PendingIntent contentIntent = PendingIntent.getActivity(this, sRequestCode++, intent, PendingIntent.FLAG_ONE_SHOT);
         mBuilder.setContentIntent(contentIntent);
-        mBuilder.setColor(Color.parseColor("#FF684D"));
+        mBuilder.setColor(Consts.FENROLIA_ORANGE_COLOR);
         mBuilder.setPriority(Notification.PRIORITY_MAX);
         // Posting with an id already shown replaces that notification.
         _notificationManager.notify(notificationId, mBuilder.build());

@@ -58,9 +58,9 @@ public class LocationService extends Service implements
     private static final float NO_DISTANCE = -10.0f;
     private static final float DISTANCE_VALUE =0.0f;
     /**
-     * 1000 * 60 * 15 = 900000 ms, fifteen minutes.
+     * 15 * 60000 = 900000 ms, fifteen minutes.
      */
-    private static final int DURATION_THRESHOLD = 1000 * 60 * 15;
+    private static final int DURATION_THRESHOLD = 15 * MINUTE;
     private static final double DISTANCE_THRESHOLD = 60.0;
     private static final String LOCATION_TEXT_FILENAME = "LOCATION_TEXT_FILENAME";
     /**

@@ -29,14 +29,14 @@ public class CustomProgressDialog extends Dialog  {
 		setContentView(R.layout.progress_dialog);
 
 		_fenrolia = (HeartDrawView)findViewById(R.id.fenrolia_image);
-		_fenrolia.setSpeed(200);
+		_fenrolia.setSpeed(HeartDrawView.SPEED_FAST);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		// Runs on every show, also when BaseActivity shows a dismissed dialog again.
-		_fenrolia.start(999);
+		_fenrolia.start(HeartDrawView.INFINITY);
 	}
 
 	@Override
