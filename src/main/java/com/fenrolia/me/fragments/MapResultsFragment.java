@@ -45,7 +45,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.TreeMap;
 
 /**
@@ -242,13 +241,12 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
             private void initMarkers() {
                 if (_googleMap == null) return;
 
-                MarkerOptions bestOption = null;
+                Marker bestMarker = null;
                 ServiceProvider provider = null;
 
                 // Keyed by provider id, so a provider listed twice gets one marker. The value
-                // keeps the anonymous count next to the options, for picking the marker to focus.
-                TreeMap<Integer, Pair<Integer, MarkerOptions>> markers = new TreeMap<Integer, Pair<Integer, MarkerOptions>>();
-                HashMap<MarkerOptions, Marker> addedMarkers = new HashMap<MarkerOptions, Marker>();
+                // keeps the anonymous count next to the marker, for picking the marker to focus.
+                TreeMap<Integer, Pair<Integer, Marker>> markers = new TreeMap<Integer, Pair<Integer, Marker>>();
                 if (_serviceProviders != null) {
                     Location myLocation = AppManager.getInstance().getLocationManager().getCustomLocation();
                     LocationManager locationManager = AppManager.getInstance().getLocationManager();
@@ -303,9 +301,7 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                                     marker.title(provider.getServiceProviderName());
                                     marker.snippet(snippet);
                                     marker.icon(icon);
-                                    addedMarkers.put(marker, _googleMap.addMarker(marker));
-
-                                    markers.put(provider.getServiceProviderId(), new Pair<Integer, MarkerOptions>(provider.getServiceProviderAnonymousCount(), marker));
+                                    markers.put(provider.getServiceProviderId(), new Pair<Integer, Marker>(provider.getServiceProviderAnonymousCount(), _googleMap.addMarker(marker)));
                                 }
                             }
                         }
@@ -315,20 +311,18 @@ public class MapResultsFragment extends BaseFragment implements View.OnClickList
                     // Starting at -1 lets a count of zero win. The strict comparison keeps the
                     // first of equal counts in ascending id order.
                     int maxCount = -1;
-                    for (Pair<Integer, MarkerOptions> p : markers.values()) {
+                    for (Pair<Integer, Marker> p : markers.values()) {
 
                         if (p.first > maxCount) {
                             maxCount = p.first;
-                            bestOption = p.second;
+                            bestMarker = p.second;
                         }
                     }
 
-                    if (bestOption != null) {
-                        // addMarker returns the Marker needed for showInfoWindow, and the loop
-                        // keeps each result, so the chosen options' marker is looked up here.
-                        Marker bestMarker = addedMarkers.get(bestOption);
+                    if (bestMarker != null) {
+                        // The chosen provider's own marker shows its info window.
                         bestMarker.showInfoWindow();
-                        _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bestOption.getPosition(), 13.2f));
+                        _googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(bestMarker.getPosition(), 13.2f));
                     }
                     _googleMap.setMyLocationEnabled(true);
 

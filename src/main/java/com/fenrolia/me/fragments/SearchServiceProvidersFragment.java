@@ -42,7 +42,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.HashMap;
 import java.util.TreeMap;
 
 /**
@@ -151,8 +150,7 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
         });
         // Keyed by provider id, which does two things. A repeated id is skipped. Values are read
         // in ascending id order, so ties on count go to the lowest id.
-        TreeMap<Integer, Pair<Integer, MarkerOptions>> idsAndCounts = new TreeMap<>();
-        HashMap<MarkerOptions, Marker> addedMarkers = new HashMap<>();
+        TreeMap<Integer, Pair<Integer, Marker>> idsAndCounts = new TreeMap<>();
 
         if (_serviceProviders != null) {
             Location mLoc = AppManager.getInstance().getLocationManager().getCustomLocation();
@@ -181,26 +179,23 @@ public class SearchServiceProvidersFragment extends ServiceProvidersFragment {
                     LatLng loc = new LatLng(sp.getServiceProviderLatitude(), sp.getServiceProviderLongitude());
                     MarkerOptions options = new MarkerOptions().position(loc);
                     options.icon(icon);
-                    addedMarkers.put(options, _googleMap.addMarker(options));
                     idsAndCounts.put(sp.getServiceProviderId(), new Pair<>(
-                            sp.getServiceProviderAnonymousCount(), options));
+                            sp.getServiceProviderAnonymousCount(), _googleMap.addMarker(options)));
                 }
             }
             // Starts at -1 so a provider with a count of 0 can still be chosen. The strict > keeps
             // the first of equal counts.
             int maxValue = -1;
             Marker marker = null;
-            MarkerOptions bestOptions = null;
-            for (Pair<Integer, MarkerOptions> item : idsAndCounts.values()) {
+            for (Pair<Integer, Marker> item : idsAndCounts.values()) {
                 if (item.first > maxValue) {
                     maxValue = item.first;
-                    bestOptions = item.second;
+                    marker = item.second;
                 }
             }
-            if (bestOptions != null) {
-                // The loop keeps each added Marker, so the best provider's own marker shows its
-                // info window, and the camera then zooms to it.
-                marker = addedMarkers.get(bestOptions);
+            if (marker != null) {
+                // The best provider's own marker shows its info window, and the camera then zooms
+                // to it.
                 marker.showInfoWindow();
                 _googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(marker.getPosition().latitude, marker.getPosition().longitude), 14.8f));
