@@ -76,9 +76,20 @@ public class BusinessLogic extends BaseLogic {
 	 */
 	public void initData()  {
 		_firstCategories =  (ArrayList<CategoryFirstLevel>)getFilesManager().load(Consts.CAT_FIRST_FILENAME);
+		loadFavorites();
+	}
+
+	/**
+	 * Reads the favorites file, which takes a while, and keeps it only if no list was set
+	 * meanwhile, so a fresher server list (1010) is never replaced by the file's copy. Returns the
+	 * list kept, or null when none was.
+	 */
+	private ArrayList<ServiceProvider> loadFavorites() {
 		ArrayList<ServiceProvider> loaded =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
 		synchronized (this) {
-			if(_favorites == null) _favorites = loaded;
+			if(_favorites != null) return null;
+			_favorites = loaded;
+			return loaded;
 		}
 	}
 
@@ -358,14 +369,7 @@ public class BusinessLogic extends BaseLogic {
 				if(_favorites!=null){
 					handler.onNetDataDone(_favorites, 1010);
 				}else{
-					ArrayList<ServiceProvider> loaded =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
-					synchronized (BusinessLogic.this) {
-						if(_favorites == null){
-							_favorites = loaded;
-						}else{
-							loaded = null;
-						}
-					}
+					ArrayList<ServiceProvider> loaded = loadFavorites();
 					if(loaded!=null){
 						handler.onNetDataDone(loaded, 1010); 
 					} 
@@ -382,10 +386,7 @@ public class BusinessLogic extends BaseLogic {
 	 */
 	public boolean isFavorite(ServiceProvider serviceProvide) {
 		if(_favorites == null) {
-			ArrayList<ServiceProvider> loaded =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
-			synchronized (this) {
-				if(_favorites == null) _favorites = loaded;
-			}
+			loadFavorites();
 		}
 		if(_favorites!=null){
 			Iterator<ServiceProvider> providerIterator = _favorites.iterator();
@@ -425,10 +426,7 @@ public class BusinessLogic extends BaseLogic {
 			ArrayList<SearchResult<ServiceProvider>> result = new ArrayList<SearchResult<ServiceProvider>>();
 
 			if(_favorites == null) {
-				ArrayList<ServiceProvider> loaded =  (ArrayList<ServiceProvider>)getFilesManager().load(Consts.FAVORITES_FILENAME);
-				synchronized (this) {
-					if(_favorites == null) _favorites = loaded;
-				}
+				loadFavorites();
 			}
 			
 			if(_favorites!=null){
