@@ -74,9 +74,6 @@ public class ExtendedGamificationFragment extends BaseFragment {
 			if (_fragmentView.getParent() != null)
 				((ViewGroup) _fragmentView.getParent()).removeView(_fragmentView);
 		}
-		// Restarted on every view creation. The previous animator set is cancelled inside, so sets
-		// do not stack.
-		startStarsTwinkling();
 		return _fragmentView;
 	}
 	
@@ -176,6 +173,8 @@ public class ExtendedGamificationFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		setGamiActionBar();
+		// Started on every resume, which follows every view creation too, since onPause stops it.
+		// The previous animator set is cancelled inside, so sets do not stack.
 		startStarsTwinkling();
 	}
 	private void setGamiActionBar() {
