@@ -328,13 +328,11 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                                             start += 8;
                                             String code = message.substring(start, start + 4);
                                             setCode(code);
+                                            this.abortBroadcast();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    // Reached for any non-empty body, whether or not a code was
-                                    // found.
-                                    this.abortBroadcast();
                                 }
                             }
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -113,6 +117,23 @@ public class OnboardingJobsTest extends AppTestBase {
 		main.findViewById(R.id.cant_access_button).performClick();
 		Intent mail = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.toUri(0), mail.toUri(0).contains(PHONE));
+	}
+
+	@Test
+	public void aTextMessageWithoutACodeStillReachesTheMessagingApp() throws Exception {
+		Activity main = verifyCodeScreen();
+		List<Intent> messagingApp = new ArrayList<>();
+		IntentFilter smsReceived = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		smsReceived.setPriority(-1);
+		main.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) { messagingApp.add(intent); }
+		}, smsReceived);
+		byte[] howAreYou = new BigInteger("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07", 16).toByteArray();
+		Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.BROADCAST_SMS); // the phone's SMS service sends it
+		main.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] {howAreYou}), null);
+		settle();
+		assertEquals(1, messagingApp.size());
 	}
 
 	@Test
