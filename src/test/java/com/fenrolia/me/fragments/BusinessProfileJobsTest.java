@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.fenrolia.me.R;
 import com.fenrolia.me.logic.AppManager;
+import com.fenrolia.me.ui.asyncimageview.ImageHTTPThread;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -32,8 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.IntStream;
 
 /** A business's profile and what it hands on. */
@@ -201,6 +205,19 @@ public class BusinessProfileJobsTest extends ScreensTestBase {
 		settle();
 		PhotoGalleryFragment gallery = shown(main, PhotoGalleryFragment.class);
 		assertEquals(1, ((ViewPager) gallery.getView().findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aPhotoThatCannotBeFetchedIsReportedOnceAsFailed() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		List<Boolean> reports = new ArrayList<>();
+		ImageHTTPThread download = new ImageHTTPThread("http://127.0.0.1:" + closedPort + "/photo.png", File.createTempFile("photo", ".png").getPath(), null);
+		download.setOnFinishedListener((url, success) -> reports.add(success));
+		download.run();
+		assertEquals(Arrays.asList(false), reports);
 	}
 
 	@Test

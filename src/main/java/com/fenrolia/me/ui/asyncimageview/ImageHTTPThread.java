@@ -22,7 +22,7 @@ public class ImageHTTPThread extends HTTPThread {
 	private SoftReference<Handler> _remoteImageHandler;
 	private IOnFinishDownload _listener;
 	public static interface IOnFinishDownload {
-		void finished(String url, boolean error);
+		void finished(String url, boolean success);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class ImageHTTPThread extends HTTPThread {
 		try {
 			if (_url == null || !_url.startsWith("http")) {
 				if (_listener != null)
-					_listener.finished(_local, true);
+					_listener.finished(_local, false);
 
 				finish();
 				return;
@@ -144,17 +144,21 @@ public class ImageHTTPThread extends HTTPThread {
 
 
 			} catch (Exception e) {
+				_error = true;
 				if (CommunicationManager.DEBUG) {
 					Log.e(getClass().getName(), e.getMessage(), e);
 				}
 				e.printStackTrace();
 			} finally {
 				if (_listener != null)
-					_listener.finished(_local, true);
+					_listener.finished(_local, !_error);
 
-				is.close();
-				fos.flush();
-				fos.close();
+				if (is != null)
+					is.close();
+				if (fos != null) {
+					fos.flush();
+					fos.close();
+				}
 			}
 
 		} catch (Exception e) {
