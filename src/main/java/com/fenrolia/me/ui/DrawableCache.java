@@ -3,7 +3,6 @@ package com.fenrolia.me.ui;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Debug;
 import android.support.v4.util.LruCache;
 
 /**
@@ -15,11 +14,11 @@ public class DrawableCache {
 	private LruCache<String, Drawable> _drawMemoryCache;
 	private static DrawableCache _instance;
 	/**
-	 * The native heap size in KB, read once when the class loads.
+	 * The most memory the app may use, in KB, read once when the class loads.
 	 */
-	static final int maxMemory = (int) (Debug.getNativeHeapSize() / 1024);
-	// Cache budget in kilobytes: twice the native heap size.
-	static final int cacheSize = (int) (maxMemory * 2.0f);
+	static final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+	// Cache budget in kilobytes: an eighth of that.
+	static final int cacheSize = maxMemory / 8;
 	
 	private DrawableCache() {
 		_drawMemoryCache = new LruCache<String, Drawable>(cacheSize) {
