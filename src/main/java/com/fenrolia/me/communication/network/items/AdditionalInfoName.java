@@ -75,15 +75,14 @@ public class AdditionalInfoName implements Serializable {
 	}
 
 	/**
-	 * Combines id, name and update time in that order, seeded with 7 and multiplied by 73 at each
-	 * step. Objects.hashCode gives 0 for a null field.
+	 * Combines id and name, the fields equals compares, in that order, seeded with 7 and multiplied
+	 * by 73 at each step. Objects.hashCode gives 0 for a null field.
 	 */
 	@Override
 	public int hashCode() {
 		int hash = 7;
 		hash = 73 * hash + Objects.hashCode(this.additionalInfoNameId);
 		hash = 73 * hash + Objects.hashCode(this.additionalInfoNameName);
-		hash = 73 * hash + Objects.hashCode(this.additionalInfoNameUpdatedAt);
 		return hash;
 	}
 
