@@ -575,7 +575,7 @@ public class UiUtils {
 		if (d != null) {
 			return d;
 		}
-		Integer imageRes = _categoriesAssets != null ? _categoriesAssets.get(name.toLowerCase().replaceAll("[^a-zA-Z]", "")) : null;
+		Integer imageRes = _categoriesAssets != null ? _categoriesAssets.get("cat_" + name.toLowerCase().replaceAll("[^a-zA-Z]", "")) : null;
 		if (imageRes != null) {
 			Resources resources = FenroliaApplication._context.getResources();
 			BitmapFactory.Options options = new BitmapFactory.Options();
